@@ -1,0 +1,33 @@
+package app.barcode;
+
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleObserver;
+import androidx.lifecycle.OnLifecycleEvent;
+
+import java.io.Closeable;
+import java.util.List;
+
+import image.InputImage;
+import model.Barcode;
+import tasks.Task;
+
+/**
+ * Registering an instance as a lifecycle observer closes it on ON_DESTROY. close() throws no
+ * checked exception, so callers need no catch.
+ */
+public interface BarcodeScanner extends Closeable, LifecycleObserver {
+
+    /**
+     * Closes and releases the {@link BarcodeScanner}.
+     */
+    @Override
+    @OnLifecycleEvent(Lifecycle.Event.ON_DESTROY)
+    void close();
+
+    /**
+     * Processes the image.
+     *
+     * @param image The image to process.
+     */
+    Task<List<Barcode>> process(InputImage image);
+}

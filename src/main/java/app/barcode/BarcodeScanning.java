@@ -1,0 +1,25 @@
+package app.barcode;
+
+import com.google.mlkit.vision.barcode.internal.d_2;
+
+import common.Preconditions;
+
+import registry.MlKitContext;
+
+public class BarcodeScanning {
+
+    /**
+     * Gets a {@link BarcodeScanner} by using the given options.
+     *
+     * @param options A {@link BarcodeScannerOptions} object to configure the {@link BarcodeScanner}
+     */
+    public static BarcodeScanner getClient(BarcodeScannerOptions options) {
+        // The options are checked before the shared MlKitContext instance is consulted, so a null
+        // fails here with this message.
+        Preconditions.checkNotNull(options, "You must provide a valid BarcodeScannerOptions.");
+        return MlKitContext.getInstance()
+                .get(d_2.class)
+                .a(options);
+    }
+
+}

@@ -1,0 +1,28 @@
+package app.camera;
+
+import android.renderscript.Allocation;
+
+import collection.support.l_2;
+
+public final class AllocationMapper {
+   private final VizScript viz;
+
+   public AllocationMapper(VizScript viz) {
+      l_2.f(viz, "viz");
+      this.viz = viz;
+   }
+
+   /**
+    * The input is bound with its own width and height, so input and output need not share a size.
+    */
+   public final void applyMapping(Allocation input, Allocation output, ImageTransform mapping) {
+      l_2.f(input, "input");
+      l_2.f(output, "output");
+      l_2.f(mapping, "mapping");
+      this.viz.setBufferE0Alt(input);
+      this.viz.setValueF0Int(input.getType().getX());
+      this.viz.setValueG0(input.getType().getY());
+      this.viz.setMatrixH0(mapping.getHomography().toMatrix());
+      this.viz.processU8Vec4Fifth(output);
+   }
+}

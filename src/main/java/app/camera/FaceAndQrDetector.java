@@ -1,0 +1,530 @@
+package app.camera;
+
+import android.graphics.Point;
+import android.graphics.Rect;
+import android.graphics.RectF;
+import android.util.Log;
+import android.util.SizeF;
+
+import java.nio.ByteBuffer;
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+import java.util.concurrent.CancellationException;
+import java.util.concurrent.ExecutionException;
+
+import collection.support.g_2;
+import collection.support.l_2;
+
+import app.mrz.FaceDetectionResult;
+import app.mrz.FaceRegions;
+import document.trace.FaceBox;
+import v2.j_2;
+import v4.d_2;
+import v4.f_2;
+import z6.i_2;
+
+public final class FaceAndQrDetector {
+   public static final FaceAndQrDetector.Companion Companion = new FaceAndQrDetector.Companion(null);
+   private static final String TAG = "FaceAndQRCodeDetector";
+   private final d_2 faceDetector;
+   private final p4.a_2 barcodeScanner;
+   private final MlKitHelper mlKitHelper;
+
+   public FaceAndQrDetector(MlKitHelper mlKitHelper) {
+      l_2.f(mlKitHelper, "mlKitHelper");
+      this.mlKitHelper = mlKitHelper;
+      this.faceDetector = mlKitHelper.createFaceDetector();
+      this.barcodeScanner = mlKitHelper.createBarcodeScanner();
+   }
+
+   /**
+    * Sums the pixels in [startIndex, endIndex) of the list; a pixel whose index falls outside
+    * imageData is skipped rather than failing. Adding 128 shifts each signed byte into 0..255.
+    */
+   private final int sumBrightness(
+      List<FaceAndQrDetector.Pixel> pixels, int startIndex, int endIndex, int rowStride, byte[] imageData
+   ) {
+      int sum = 0;
+
+      for (int index = startIndex; index < endIndex; index++) {
+         FaceAndQrDetector.Pixel pixel = pixels.get(index);
+         int pixelIndex = pixel.getRow() * rowStride + pixel.getColumn();
+         if (pixelIndex >= 0 && pixelIndex < imageData.length) {
+            sum += imageData[pixelIndex] + 128;
+         }
+      }
+
+      return sum;
+   }
+
+   /**
+    * With no arguments the result is Integer.MAX_VALUE.
+    */
+   private final int minOf(int... values) {
+      int min = Integer.MAX_VALUE;
+
+      for (int value : values) {
+         min = Math.min(min, value);
+      }
+
+      return min;
+   }
+
+   /**
+    * Float division: a zero denominator yields infinity or NaN, not an exception.
+    */
+   private final float ratio(int numerator, int denominator) {
+      return (float)numerator / denominator;
+   }
+
+   private final int area(Rect rect) {
+      return rect.width() * rect.height();
+   }
+
+   /**
+    * Grows every side by 19% of the longer side, e.g. a 100x60 box gains 19 px per side and
+    * becomes 138x98. Returns null when an expanded edge goes negative, otherwise clamps to
+    * documentBorder.
+    */
+   private final Rect expandBorder(Rect boundingBox, Rect documentBorder) {
+      if (boundingBox == null) {
+         return null;
+      } else {
+         float expandBy = Math.max(boundingBox.width(), boundingBox.height()) * 0.19F;
+         RectF expandedBorderF = new RectF(
+            boundingBox.left - expandBy,
+            boundingBox.top - expandBy,
+            boundingBox.right + expandBy,
+            boundingBox.bottom + expandBy
+         );
+         if (expandedBorderF.left < 0.0F
+            || expandedBorderF.top < 0.0F
+            || expandedBorderF.right < 0.0F
+            || expandedBorderF.bottom < 0.0F) {
+            return null;
+         } else {
+            Rect expandedBorder = this.clampRect(
+               expandedBorderF,
+               documentBorder.left,
+               documentBorder.top,
+               documentBorder.right,
+               documentBorder.bottom
+            );
+            return expandedBorder;
+         }
+      }
+   }
+
+   /**
+    * Each edge is moved into [min, max] but never past the rect's own edges, so the result is the
+    * intersection with the bounds. Example: left 10, right 50 with bounds 20..40 gives 20..40;
+    * bounds 60..80 give a zero-width rect at 50. Coordinates are truncated toward zero first.
+    */
+   private final Rect clampRect(RectF rectF, int minX, int minY, int maxX, int maxY) {
+      Rect clampedRect = new Rect();
+      clampedRect.left = Math.max((int)rectF.left, Math.min((int)rectF.right, minX));
+      clampedRect.right = Math.max((int)rectF.left, Math.min((int)rectF.right, maxX));
+      clampedRect.top = Math.max((int)rectF.top, Math.min((int)rectF.bottom, minY));
+      clampedRect.bottom = Math.max((int)rectF.top, Math.min((int)rectF.bottom, maxY));
+      return clampedRect;
+   }
+
+   /**
+    * Null when face or faceWindowSize is null or either landmark is missing. The window is scaled
+    * to fit 1.5 times the face width and the document height, centred on the midpoint of the two
+    * landmarks, then clamped to documentBorder.
+    */
+   private final Rect selectFaceRect(v4.a_2 face, SizeF faceWindowSize, Rect documentBorder) {
+      if (face != null && faceWindowSize != null) {
+         f_2 eyeLeft = face.c(4);
+         f_2 eyeRight = face.c(10);
+         if (eyeLeft != null && eyeRight != null) {
+            float eyeCenterX = (eyeLeft.a().x + eyeRight.a().x) / 2.0F;
+            float eyeCenterY = (eyeLeft.a().y + eyeRight.a().y) / 2.0F;
+            Rect bb = face.a();
+            l_2.e(bb, "bestFace.boundingBox");
+            SizeF allowedFaceSize = this.scaleSize(
+               faceWindowSize, bb.width() * 1.5F, documentBorder.height()
+            );
+            float adjustedLeft;
+            // No face rect when the allowed size is under half the window in both dimensions
+            if (!(allowedFaceSize.getWidth() < faceWindowSize.getWidth() / 2.0F)
+               || !(allowedFaceSize.getHeight() < faceWindowSize.getHeight() / 2.0F)) {
+               adjustedLeft = eyeCenterX - allowedFaceSize.getWidth() / 2.0F;
+               float adjustedTop = eyeCenterY - allowedFaceSize.getHeight() / 2.0F;
+               RectF faceRectF = new RectF(
+                  0.0F, 0.0F, allowedFaceSize.getWidth(), allowedFaceSize.getHeight()
+               );
+               faceRectF.offsetTo(adjustedLeft, adjustedTop);
+               return this.clampRect(
+                  faceRectF, documentBorder.left, documentBorder.top, documentBorder.right, documentBorder.bottom
+               );
+            } else {
+               return null;
+            }
+         } else {
+            return null;
+         }
+      } else {
+         return null;
+      }
+   }
+
+   /**
+    * The height uses the width's fit factor even when the width is not reduced, then both are
+    * capped. Example: 200x300 with maximumWidth 150 and maximumHeight 400 gives 150x225; with
+    * maximumWidth 300 the height becomes 450 and is capped to 400.
+    */
+   private final SizeF scaleSize(SizeF sizeF, float maximumWidth, float maximumHeight) {
+      float multiplierToFitWidth = maximumWidth / sizeF.getWidth();
+      return new SizeF(
+         Math.min(sizeF.getWidth(), maximumWidth),
+         Math.min(sizeF.getHeight() * multiplierToFitWidth, maximumHeight)
+      );
+   }
+
+   // Bresenham-style rasterization of the line between two points, one pixel per column
+   private final List<FaceAndQrDetector.Pixel> buildScanLines(int leftX, int leftY, int rightX, int rightY) {
+      // Produces one pixel per x in [leftX, rightX), so the list is empty when rightX <= leftX. y
+      // moves at most one row per column, so lines steeper than 45 degrees stop short of endY. A
+      // descending line is walked as if ascending and mirrored back through endY - (y - startY).
+      boolean backward = leftY > rightY;
+      int startY = backward ? rightY : leftY;
+      int endY = backward ? leftY : rightY;
+      List<FaceAndQrDetector.Pixel> line = new ArrayList();
+      int y = startY;
+      int width = rightX - leftX;
+      int slope = 2 * (endY - startY);
+      int error = slope - width;
+
+      for (int x = leftX; x < rightX; x++) {
+         line.add(new FaceAndQrDetector.Pixel(x, backward ? endY - (y - startY) : y));
+         if (error >= 0) {
+            y++;
+            error = error + slope - 2 * width;
+         } else {
+            error += slope;
+         }
+      }
+
+      return line;
+   }
+
+   /**
+    * Coordinates are divided by w and h, e.g. left 320 with w 640 gives 0.5. FaceBox takes left,
+    * right, top, bottom in that order.
+    */
+   private final List<FaceBox> toFaceBoxes(List<? extends v4.a_2> faces, int w, int h) {
+      List<FaceBox> faceBoxes = new ArrayList(i_2.k(faces, 10));
+
+      for (v4.a_2 face : faces) {
+         FaceBox faceBox = new FaceBox(
+            this.ratio(face.a().left, w),
+            this.ratio(face.a().right, w),
+            this.ratio(face.a().top, h),
+            this.ratio(face.a().bottom, h)
+         );
+         faceBoxes.add(faceBox);
+      }
+
+      return faceBoxes;
+   }
+
+   /**
+    * Only the box centre is tested, so a face partly outside the area is kept.
+    */
+   private final List<v4.a_2> filterFacesInside(List<? extends v4.a_2> faces, Rect documentBorder) {
+      List<v4.a_2> facesInside = new ArrayList();
+
+      for (v4.a_2 face : faces) {
+         if (documentBorder.contains(face.a().centerX(), face.a().centerY())) {
+            facesInside.add(face);
+         }
+      }
+
+      return facesInside;
+   }
+
+   /**
+    * Entries whose a() is null are dropped; on equal areas the earlier one wins. Empty or all-null
+    * input gives null.
+    */
+   private final q4.a_2 pickLargestBarcode(List<? extends q4.a_2> barcodes) {
+      List<q4.a_2> barcodesWithBoundingBoxes = new ArrayList();
+
+      for (q4.a_2 barcode : barcodes) {
+         if (barcode.a() != null) {
+            barcodesWithBoundingBoxes.add(barcode);
+         }
+      }
+
+      Iterator<q4.a_2> it = barcodesWithBoundingBoxes.iterator();
+      if (!it.hasNext()) {
+         return null;
+      }
+
+      q4.a_2 largest = it.next();
+      Rect largestBox = largest.a();
+      int largestArea = largestBox != null ? this.area(largestBox) : 0;
+
+      while (it.hasNext()) {
+         q4.a_2 candidate = it.next();
+         Rect candidateBox = candidate.a();
+         int candidateArea = candidateBox != null ? this.area(candidateBox) : 0;
+         if (largestArea < candidateArea) {
+            largest = candidate;
+            largestArea = candidateArea;
+         }
+      }
+
+      return largest;
+   }
+
+   /**
+    * Needs exactly four corner points and a byte array from the image. Each edge is sampled 2 px
+    * inside its corners, and the first and last quarters of the top and bottom edges are compared.
+    */
+   private final boolean isValidDocument(q4.a_2 barcode, t4.a_2 inputImage) {
+      Point[] cornerPoints = barcode.b();
+      byte[] bytes = (byte[])null;
+      ByteBuffer buffer = inputImage.d();
+      if (buffer != null) {
+         bytes = buffer.array();
+      }
+
+      if (cornerPoints != null && cornerPoints.length == 4 && bytes != null) {
+         Point topLeft = cornerPoints[0];
+         Point topRight = cornerPoints[1];
+         Point bottomRight = cornerPoints[2];
+         Point bottomLeft = cornerPoints[3];
+         List<FaceAndQrDetector.Pixel> topSide = this.buildScanLines(
+            topLeft.x + 2, topLeft.y + 2, topRight.x - 2, topRight.y + 2
+         );
+         List<FaceAndQrDetector.Pixel> bottomSide = this.buildScanLines(
+            bottomLeft.x + 2, bottomLeft.y - 2, bottomRight.x - 2, bottomRight.y - 2
+         );
+         int rowStride = inputImage.k();
+         // The shorter edge sets the sample length; an edge under 4 pixels gives 0 samples, all
+         // sums 0, and the method returns false.
+         int pixelsToUse = Math.min(topSide.size() / 4, bottomSide.size() / 4);
+         int brightnessTopStart = this.sumBrightness(topSide, 0, pixelsToUse, rowStride, bytes);
+         int brightnessTopEnd = this.sumBrightness(
+            topSide, topSide.size() - pixelsToUse, topSide.size(), rowStride, bytes
+         );
+         int brightnessBottomStart = this.sumBrightness(bottomSide, 0, pixelsToUse, rowStride, bytes);
+         int brightnessBottomEnd = this.sumBrightness(
+            bottomSide, bottomSide.size() - pixelsToUse, bottomSide.size(), rowStride, bytes
+         );
+         int brightnessMin = this.minOf(
+            brightnessTopStart, brightnessTopEnd, brightnessBottomStart, brightnessBottomEnd
+         );
+         int brightnessTotal = brightnessTopStart + brightnessTopEnd + brightnessBottomStart + brightnessBottomEnd;
+         // Four equal quarters would each be 25%, so the smallest sum must be under 22% of the
+         // total and must be the top-start one. Example: 100, 150, 150, 150 gives 100/550, about
+         // 0.18, which passes.
+         return brightnessTotal != 0
+            && (float)brightnessMin / brightnessTotal < 0.22F
+            && brightnessMin == brightnessTopStart;
+      } else {
+         return false;
+      }
+   }
+
+   private final FaceDetectionResult detectFaceAndQrBlocking(
+      t4.a_2 inputImage, t4.a_2 flippedImage
+   ) throws InterruptedException, ExecutionException {
+      // Both tasks are started before waiting on either, so face detection and barcode scanning
+      // can overlap.
+      j_2<List<v4.a_2>> taskFace = this.faceDetector.c(inputImage);
+      l_2.e(taskFace, "faceDetector.process(inputImage)");
+      j_2<List<q4.a_2>> taskBarcodes = this.barcodeScanner.c(inputImage);
+      l_2.e(taskBarcodes, "barcodeScanner.process(inputImage)");
+      List faces = this.mlKitHelper.awaitTask(taskFace);
+      List barcodes = this.mlKitHelper.awaitTask(taskBarcodes);
+      boolean faceFlipped;
+      boolean validDocument = false;
+      // The flipped image is tried only when the input has no face; faceFlipped is true only if
+      // that second pass finds one. Faces from the flipped image are still normalized with
+      // inputImage's dimensions.
+      if (faces.isEmpty()) {
+         j_2<List<v4.a_2>> taskFaceFlipped = this.faceDetector.c(flippedImage);
+         l_2.e(taskFaceFlipped, "faceDetector.process(flippedImage)");
+         faces = this.mlKitHelper.awaitTask(taskFaceFlipped);
+         l_2.e(faces, "faces");
+         faceFlipped = !faces.isEmpty();
+      } else {
+         faceFlipped = false;
+      }
+
+      l_2.e(barcodes, "barcodes");
+      // Only the first barcode is checked for a valid document.
+      if (!barcodes.isEmpty()) {
+         q4.a_2 firstBarcode = (q4.a_2)barcodes.get(0);
+         l_2.e(firstBarcode, "barcodes[0]");
+         validDocument = this.isValidDocument(firstBarcode, inputImage);
+      }
+
+      l_2.e(faces, "faces");
+      boolean faceFound = !faces.isEmpty();
+      boolean qrCodeFound = !barcodes.isEmpty();
+      l_2.e(faces, "faces");
+      List<FaceBox> faceLocations = this.toFaceBoxes(faces, inputImage.k(), inputImage.g());
+      return new FaceDetectionResult(faceFound, qrCodeFound, faceFlipped, validDocument, faceLocations);
+   }
+
+   /**
+    * Face detection is skipped when faceWindowSize is null, leaving faces empty and faceRect null.
+    */
+   private final FaceRegions detectDocumentBlocking(
+      t4.a_2 inputImage, Rect documentBorder, SizeF faceWindowSize
+   ) throws InterruptedException, ExecutionException {
+      j_2<List<v4.a_2>> taskFace = null;
+      if (faceWindowSize != null) {
+         taskFace = this.faceDetector.c(inputImage);
+      }
+
+      j_2<List<q4.a_2>> taskBarcodes = this.barcodeScanner.c(inputImage);
+      l_2.e(taskBarcodes, "barcodeScanner.process(inputImage)");
+      List faces = taskFace == null
+         ? i_2.d()
+         : this.mlKitHelper.awaitTask(taskFace);
+      List barcodes = this.mlKitHelper.awaitTask(taskBarcodes);
+      l_2.e(barcodes, "barcodes");
+      q4.a_2 barcode = this.pickLargestBarcode(barcodes);
+      // Faces are searched in the left third of the document
+      Rect allowedFaceSearchArea = new Rect(
+         documentBorder.left, documentBorder.top, documentBorder.left + (documentBorder.right - documentBorder.left) / 3, documentBorder.bottom
+      );
+      l_2.e(faces, "faces");
+      List<v4.a_2> faceInside = this.filterFacesInside(faces, allowedFaceSearchArea);
+      v4.a_2 bestFace = this.largestFace(faceInside);
+      Rect faceRect = this.selectFaceRect(bestFace, faceWindowSize, documentBorder);
+      Rect qrCodeBoundingBox = this.expandBorder(barcode != null ? barcode.a() : null, documentBorder);
+      // The barcode is reported only when its box survives expandBorder; otherwise the QR fields
+      // are left out while the face results are kept.
+      return barcode != null && qrCodeBoundingBox != null
+         ? new FaceRegions(
+            faceRect, this.toFaceBoxes(faces, inputImage.k(), inputImage.g()), qrCodeBoundingBox, barcode.d()
+         )
+         : new FaceRegions(
+            faceRect, this.toFaceBoxes(faces, inputImage.k(), inputImage.g()), null, null, 12, null
+         );
+   }
+
+   /**
+    * Empty input gives null; on equal areas the earlier face wins.
+    */
+   private final v4.a_2 largestFace(List<? extends v4.a_2> faces) {
+      Iterator<? extends v4.a_2> it = faces.iterator();
+      if (!it.hasNext()) {
+         return null;
+      }
+
+      v4.a_2 largest = it.next();
+      Rect largestBox = largest.a();
+      l_2.e(largestBox, "it.boundingBox");
+      int largestArea = this.area(largestBox);
+
+      while (it.hasNext()) {
+         v4.a_2 candidate = it.next();
+         Rect candidateBox = candidate.a();
+         l_2.e(candidateBox, "it.boundingBox");
+         int candidateArea = this.area(candidateBox);
+         if (largestArea < candidateArea) {
+            largest = candidate;
+            largestArea = candidateArea;
+         }
+      }
+
+      return largest;
+   }
+
+   /**
+    * Any task failure returns a result with false for all four flags. After an interrupt the
+    * thread's interrupt flag is set again so callers can still see it.
+    */
+   public final FaceDetectionResult detectFaceAndQr(t4.a_2 inputImage, t4.a_2 flippedImage) {
+      l_2.f(inputImage, "inputImage");
+      l_2.f(flippedImage, "flippedImage");
+      FaceDetectionResult result;
+      try {
+         result = this.detectFaceAndQrBlocking(inputImage, flippedImage);
+      } catch (ExecutionException e) {
+         Log.w(TAG, "Task to detect face failed", e);
+         result = new FaceDetectionResult(false, false, false, false, null, 31, null);
+      } catch (InterruptedException e) {
+         Log.w(TAG, "Task to detect face failed", e);
+         Thread.currentThread().interrupt();
+         result = new FaceDetectionResult(false, false, false, false, null, 31, null);
+      } catch (CancellationException e) {
+         Log.w(TAG, "Task to detect face failed", e);
+         result = new FaceDetectionResult(false, false, false, false, null, 31, null);
+      }
+
+      return result;
+   }
+
+   /**
+    * Failures return FaceRegions built from nulls, with the same interrupt handling as
+    * detectFaceAndQr.
+    */
+   public final FaceRegions detectDocument(t4.a_2 inputImage, Rect documentBorder, SizeF faceWindowSize) {
+      l_2.f(inputImage, "inputImage");
+      l_2.f(documentBorder, "documentBorder");
+      FaceRegions result;
+      try {
+         result = this.detectDocumentBlocking(inputImage, documentBorder, faceWindowSize);
+      } catch (ExecutionException e) {
+         Log.w(TAG, "Task to detect face failed", e);
+         result = new FaceRegions(null, null, null, null, 15, null);
+      } catch (InterruptedException e) {
+         Log.w(TAG, "Task to detect face failed", e);
+         Thread.currentThread().interrupt();
+         result = new FaceRegions(null, null, null, null, 15, null);
+      } catch (CancellationException e) {
+         Log.w(TAG, "Task to detect face failed", e);
+         result = new FaceRegions(null, null, null, null, 15, null);
+      }
+
+      return result;
+   }
+
+   /**
+    * mlKitHelper is not closed here.
+    */
+   public final void close() {
+      this.faceDetector.close();
+      this.barcodeScanner.close();
+   }
+
+   public static final class Companion {
+      private Companion() {
+      }
+
+      public Companion(g_2 constructorMarker) {
+         this();
+      }
+   }
+
+   /**
+    * Column is the x coordinate and row the y coordinate, as buildScanLines fills them.
+    */
+   private static final class Pixel {
+      private final int column;
+      private final int row;
+
+      public Pixel(int column, int row) {
+         this.column = column;
+         this.row = row;
+      }
+
+      public final int getColumn() {
+         return this.column;
+      }
+
+      public final int getRow() {
+         return this.row;
+      }
+   }
+}

@@ -1,0 +1,21 @@
+package app.components;
+
+import com.google.firebase.components.ComponentContainer;
+import com.google.firebase.components.ComponentFactory;
+
+import services.SharedService;
+import services.SharedServiceClient;
+
+public final class BinderFactory implements ComponentFactory {
+  public static final BinderFactory INSTANCE = new BinderFactory();
+
+  @Override
+  public final Object create(ComponentContainer componentContainer) {
+    // Makes a new SharedServiceClient on each call, built from a(SharedService.class). The private
+    // constructor keeps INSTANCE the only factory object.
+    return new SharedServiceClient(componentContainer.a(SharedService.class));
+  }
+
+  private BinderFactory() {
+  }
+}

@@ -1,0 +1,21 @@
+package app.components;
+
+import com.google.firebase.components.ComponentContainer;
+import com.google.firebase.components.ComponentFactory;
+
+import services.DefaultService;
+
+/**
+ * Ignores the container. Every call returns a new DefaultService with no dependencies.
+ */
+public final class DefaultFactory implements ComponentFactory {
+  public static final DefaultFactory INSTANCE = new DefaultFactory();
+
+  @Override
+  public final Object create(ComponentContainer componentContainer) {
+    return new DefaultService();
+  }
+
+  private DefaultFactory() {
+  }
+}

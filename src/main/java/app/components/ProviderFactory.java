@@ -1,0 +1,21 @@
+package app.components;
+
+import com.google.firebase.components.ComponentContainer;
+import com.google.firebase.components.ComponentFactory;
+
+import services.DefaultService;
+import services.LazyService;
+
+public final class ProviderFactory implements ComponentFactory {
+  public static final ProviderFactory INSTANCE = new ProviderFactory();
+
+  @Override
+  public final Object create(ComponentContainer componentContainer) {
+    // Passes on the result of c(DefaultService.class) instead of constructing a DefaultService as
+    // DefaultFactory does.
+    return new LazyService(componentContainer.c(DefaultService.class));
+  }
+
+  private ProviderFactory() {
+  }
+}

@@ -1,0 +1,20 @@
+package app.components;
+
+import com.google.firebase.components.ComponentContainer;
+import com.google.firebase.components.ComponentFactory;
+
+import services.SharedService;
+
+public final class ServiceFactory implements ComponentFactory {
+  public static final ServiceFactory INSTANCE = new ServiceFactory();
+
+  @Override
+  public final Object create(ComponentContainer componentContainer) {
+    // No new object is made per call. Every request gets whatever SharedService.getInstance()
+    // returns.
+    return SharedService.getInstance();
+  }
+
+  private ServiceFactory() {
+  }
+}

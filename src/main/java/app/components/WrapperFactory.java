@@ -1,0 +1,24 @@
+package app.components;
+
+import com.google.firebase.components.ComponentContainer;
+import com.google.firebase.components.ComponentFactory;
+
+import services.Registry;
+
+import wrappers.RegistryWrapper;
+
+/**
+ * Stateless, so the single INSTANCE serves all requests. Every create call builds a new
+ * RegistryWrapper.
+ */
+public final class WrapperFactory implements ComponentFactory {
+  public static final WrapperFactory INSTANCE = new WrapperFactory();
+
+  @Override
+  public final Object create(ComponentContainer componentContainer) {
+    return new RegistryWrapper(componentContainer.a(Registry.class));
+  }
+
+  private WrapperFactory() {
+  }
+}

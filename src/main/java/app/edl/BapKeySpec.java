@@ -1,0 +1,41 @@
+package app.edl;
+
+import java.io.UnsupportedEncodingException;
+
+public class BapKeySpec implements BapKeySpec2 {
+
+	private String mrz;
+
+	protected BapKeySpec() {
+		mrz = null;
+	}
+
+	/**
+	 * The key bytes are the MRZ without its first and last characters. A null MRZ gives a null
+	 * key.
+	 */
+	@Override
+	public byte[] getKey() {
+		try {
+			if (mrz == null) {
+				return null;
+			}
+			return mrz.substring(1, mrz.length() - 1).getBytes("UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			throw new IllegalArgumentException("Unsupported characters in MRZ string", e);
+		}
+	}
+
+	public BapKeySpec(String mrz) {
+		this.mrz = mrz;
+	}
+
+	public String getMrz() {
+		return mrz;
+	}
+
+	@Override
+	public String getAlgorithm() {
+		return "BAP";
+	}
+}

@@ -1,0 +1,9 @@
+package app.functions;
+
+import app.util.Function;
+
+/**
+ * Shared facade for ternary functions of the form `(P1, P2, P3) -> R`.
+ */
+public interface TernaryFunction<P1, P2, P3, R> extends Function<R> {
+}

@@ -1,0 +1,119 @@
+package app.io;
+
+import android.os.Handler;
+import android.os.Looper;
+
+import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.FutureTask;
+
+import collection.support.l_2;
+
+import nl.galtatia.mrtd.util.Completable;
+
+import v8.b_2;
+
+import v8.e_2;
+
+import y6.q_2;
+
+/**
+ * FutureTask that hands its result, or the cause of its failure, to callbacks. Delivery is posted
+ * to the main looper unless setCallbacks is told otherwise.
+ */
+public final class AsyncResultTask<T> extends FutureTask<T> implements Completable<T> {
+    private boolean callOnMainThread;
+    private b_2 errorCallback;
+    private final Handler mainHandler;
+    private e_2<T> successCallback;
+
+    public AsyncResultTask(Callable<T> callable) {
+        super(callable);
+        this.callOnMainThread = true;
+        this.mainHandler = new Handler(Looper.getMainLooper());
+    }
+
+    private static final void deliverError(b_2 errorHandler, ExecutionException e) {
+        l_2.f(errorHandler, "$errorHandlerTmp");
+        l_2.f(e, "$e");
+        errorHandler.a(e.getCause());
+    }
+
+    private static final void deliverSuccess(e_2 successHandler, Object obj) {
+        successHandler.a(obj);
+    }
+
+    @Override // nl.galtatia.mrtd.util.Completable
+    public void cancel() {
+        cancel(true);
+    }
+
+    @Override // java.util.concurrent.FutureTask
+    protected void done() {
+        // mainHandler doubles as the lock for the callbacks and flag. This keeps done() on the
+        // worker from racing setCallbacks() on the caller.
+        synchronized (this.mainHandler) {
+            // A cancelled task delivers nothing, but its callbacks are still cleared below.
+            if (!isCancelled()) {
+                try {
+                    final e_2<T> successHandler = this.successCallback;
+                    if (successHandler != null) {
+                        // Does not block: done() only runs after the task has completed.
+                        final T t = get();
+                        if (this.callOnMainThread) {
+                            this.mainHandler.post(new Runnable() {
+                                @Override // java.lang.Runnable
+                                public final void run() {
+                                    AsyncResultTask.deliverSuccess(successHandler, t);
+                                }
+                            });
+                        } else {
+                            successHandler.a(t);
+                        }
+                    }
+                } catch (InterruptedException unused) {
+                } catch (ExecutionException e) {
+                    // The error callback receives the ExecutionException's cause, not the wrapper.
+                    final b_2 errorHandler = this.errorCallback;
+                    if (errorHandler != null) {
+                        if (this.callOnMainThread) {
+                            this.mainHandler.post(new Runnable() {
+                                @Override // java.lang.Runnable
+                                public final void run() {
+                                    AsyncResultTask.deliverError(errorHandler, e);
+                                }
+                            });
+                        } else {
+                            errorHandler.a(e.getCause());
+                        }
+                    }
+                }
+            }
+            // Clearing after delivery means each registered callback pair fires at most once.
+            this.successCallback = null;
+            this.errorCallback = null;
+            q_2 unit = q_2.a;
+        }
+    }
+
+    @Override // nl.galtatia.mrtd.util.Completable
+    public void g(e_2<T> successHandler, b_2 errorHandler) {
+        l_2.f(successHandler, "successHandler");
+        l_2.f(errorHandler, "errorHandler");
+        // This entry point always delivers on the main thread.
+        setCallbacks(successHandler, errorHandler, true);
+    }
+
+    public final void setCallbacks(e_2<T> successHandler, b_2 errorHandler, boolean z) {
+        synchronized (this.mainHandler) {
+            this.successCallback = successHandler;
+            this.errorCallback = errorHandler;
+            this.callOnMainThread = z;
+            // Callbacks set after completion are delivered right away through done().
+            if (isDone()) {
+                done();
+            }
+            q_2 unit = q_2.a;
+        }
+    }
+}

@@ -1,0 +1,95 @@
+package app.material;
+
+import android.content.Context;
+import android.content.res.ColorStateList;
+import android.content.res.TypedArray;
+import android.util.AttributeSet;
+
+import androidx.appcompat.widget.s_2;
+import androidx.core.widget.c_2;
+
+import colors.ThemeColors;
+
+import com.google.android.material.internal.ThemeEnforcement;
+
+import materialres.Attr;
+import materialres.Style;
+import materialres.Styleable;
+
+import overlay.ThemeOverlay;
+
+import styling.StyledResources;
+
+public class MaterialThemeTintView extends s_2 {
+    private static final int defStyleRes = Style.Widget_MaterialThemeTintView;
+    private static final int[][] enabledStates;
+    private ColorStateList materialTintList;
+    private boolean useMaterialThemeColors;
+
+    static {
+        // Order matters here. A ColorStateList uses the first state set that matches, and indices
+        // 0 to 3 pair with the colors built in getMaterialThemeColorsTintList.
+        enabledStates = new int[][] {new int[] {android.R.attr.state_enabled, android.R.attr.state_checked}, new int[] {android.R.attr.state_enabled, -android.R.attr.state_checked}, new int[] {-android.R.attr.state_enabled, android.R.attr.state_checked}, new int[] {-android.R.attr.state_enabled, -android.R.attr.state_checked}};
+    }
+
+    public MaterialThemeTintView(Context context, AttributeSet attrs) {
+        this(context, attrs, Attr.materialThemeTintViewStyle);
+    }
+
+    public MaterialThemeTintView(Context context, AttributeSet attrs, int defStyleAttr) {
+        // The theme overlay wraps the context before super runs, so getContext() below returns the
+        // themed context used for attribute lookup.
+        super(ThemeOverlay.wrap(context, attrs, defStyleAttr, MaterialThemeTintView.defStyleRes), attrs, defStyleAttr);
+        Context themedContext = this.getContext();
+        TypedArray attributes = ThemeEnforcement.obtainStyledAttributes(themedContext, attrs, Styleable.MaterialThemeTintView, defStyleAttr, MaterialThemeTintView.defStyleRes);
+        if(attributes.hasValue(Styleable.MaterialThemeTintView_tint)) {
+            c_2.c(this, StyledResources.getColorStateList(themedContext, attributes, Styleable.MaterialThemeTintView_tint));
+        }
+
+        this.useMaterialThemeColors = attributes.getBoolean(Styleable.MaterialThemeTintView_useMaterialThemeColors, false);
+        attributes.recycle();
+    }
+
+    /**
+     * Built on the first call and cached. The colors come from the theme at that moment and are
+     * never resolved again.
+     */
+    private ColorStateList getMaterialThemeColorsTintList() {
+        if(this.materialTintList == null) {
+            int checkedColor = ThemeColors.resolve(this, Attr.colorChecked);
+            int uncheckedColor = ThemeColors.resolve(this, Attr.colorUnchecked);
+            int backgroundColor = ThemeColors.resolve(this, Attr.colorBackground);
+            int[][] states = MaterialThemeTintView.enabledStates;
+            int[] colors = new int[states.length];
+            colors[0] = ThemeColors.layer(backgroundColor, checkedColor, 1f);
+            colors[1] = ThemeColors.layer(backgroundColor, uncheckedColor, 0.54f);
+            // Both disabled entries use the unchecked color at 0.38, so a disabled view looks the
+            // same checked or unchecked.
+            colors[2] = ThemeColors.layer(backgroundColor, uncheckedColor, 0.38f);
+            colors[3] = ThemeColors.layer(backgroundColor, uncheckedColor, 0.38f);
+            this.materialTintList = new ColorStateList(states, colors);
+            return this.materialTintList;
+        }
+
+        return this.materialTintList;
+    }
+
+    @Override  // androidx.appcompat.widget.s_2
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        // The constructor only records the flag, so the theme tint is applied here on attach.
+        if(this.useMaterialThemeColors && c_2.b(this) == null) {
+            this.setUseMaterialThemeColors(true);
+        }
+    }
+
+    public void setUseMaterialThemeColors(boolean useMaterialThemeColors) {
+        this.useMaterialThemeColors = useMaterialThemeColors;
+        if(useMaterialThemeColors) {
+            c_2.c(this, this.getMaterialThemeColorsTintList());
+            return;
+        }
+
+        c_2.c(this, null);
+    }
+}

@@ -1,0 +1,68 @@
+package app.mrz;
+
+import collection.support.l_2;
+
+import java.util.ArrayList;
+import java.util.Collection;
+
+public final class VectorMathKt {
+    /**
+     * Mutates vector in place; nothing is returned.
+     */
+    public static final void scaleInPlace(double[] vector, double scalar) {
+        l_2.f(vector, "vector");
+        int i = 0;
+
+        for(int length = vector.length; i < length; ++i) {
+            vector[i] *= scalar;
+        }
+
+    }
+
+    /**
+     * Only the first three elements of each input are read, so both need at least three.
+     */
+    public static final double[] cross(double[] v1, double[] v2) {
+        l_2.f(v1, "v1");
+        l_2.f(v2, "v2");
+        double[] result = new double[3];
+        result[0] = v1[1] * v2[2] - v2[1] * v1[2];
+        result[1] = v1[2] * v2[0] - v2[2] * v1[0];
+        result[2] = v1[0] * v2[1] - v2[0] * v1[1];
+        return result;
+    }
+
+    /**
+     * Iterates over v1's length, so v2 must be at least as long.
+     */
+    public static final double dot(double[] v1, double[] v2) {
+        l_2.f(v1, "v1");
+        l_2.f(v2, "v2");
+        double result = 0.0D;
+        Collection<Object> mapped = new ArrayList<>(v1.length);
+        int index = 0;
+
+        for (double ignored : v1) {
+            result += v1[index] * v2[index];
+            mapped.add(y6.q_2.a);
+            index++;
+        }
+
+        return result;
+    }
+
+    /**
+     * Mutates a in place. b must be at least as long as a.
+     */
+    public static final void subtractInPlace(double[] a, double[] b) {
+        l_2.f(a, "a");
+        l_2.f(b, "b");
+        int index = 0;
+
+        for (double ignored : a) {
+            a[index] -= b[index];
+            index++;
+        }
+
+    }
+}

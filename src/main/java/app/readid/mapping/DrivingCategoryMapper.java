@@ -1,0 +1,24 @@
+package app.readid.mapping;
+
+import app.functions.l_2;
+
+import collection.support.m;
+
+import nl.galtatia.mrtd.model.CategoryInfo;
+
+/**
+ * Turns a category into its driving category string for joining.
+ */
+final class DrivingCategoryMapper extends m<String> implements l_2<CategoryInfo, String> {
+    public static final DrivingCategoryMapper INSTANCE = new DrivingCategoryMapper();
+
+    DrivingCategoryMapper() {
+        super(1);
+    }
+
+    @Override
+    public final String n(CategoryInfo categoryInfo) {
+        // A null category maps to null instead of throwing.
+        return categoryInfo == null ? null : categoryInfo.getDrivingCategory();
+    }
+}

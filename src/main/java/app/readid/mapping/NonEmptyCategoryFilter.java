@@ -1,0 +1,22 @@
+package app.readid.mapping;
+
+import app.functions.l_2;
+
+import collection.support.m;
+
+import nl.galtatia.mrtd.model.CategoryInfo;
+
+final class NonEmptyCategoryFilter extends m<Boolean> implements l_2<CategoryInfo, Boolean> {
+    public static final NonEmptyCategoryFilter INSTANCE = new NonEmptyCategoryFilter();
+
+    NonEmptyCategoryFilter() {
+        super(1);
+    }
+
+    @Override
+    public final Boolean n(CategoryInfo categoryInfo) {
+        // True only for a non-null category with a non-empty issue or expiry date. This matches
+        // the undated check in ReadIdResultViewModel.
+        return Boolean.valueOf((categoryInfo == null || ((categoryInfo.getDateOfIssuance() == null || categoryInfo.getDateOfIssuance().length() == 0) && (categoryInfo.getDateOfExpiry() == null || categoryInfo.getDateOfExpiry().length() == 0))) ? false : true);
+    }
+}

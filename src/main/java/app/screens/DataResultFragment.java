@@ -1,0 +1,80 @@
+package app.screens;
+
+import android.os.Bundle;
+import android.view.View;
+
+import androidx.lifecycle.LiveData;
+
+import com.pelmelin.core.fragments.BaseResultPageFragment;
+import com.pelmelin.core.resultpage.model.ResultPageItem;
+
+import java.util.List;
+
+import app.readid.animation.MrzResultViewModel;
+
+/**
+ * Result page that lists the items emitted by MrzResultViewModel. Each emission replaces the
+ * displayed data.
+ */
+public final class DataResultFragment extends BaseResultPageFragment {
+   private final y6.e_2 viewModel$delegate;
+
+   public DataResultFragment() {
+      DataResultOwnerProducer ownerProducer = new DataResultOwnerProducer(this);
+      this.viewModel$delegate = androidx.fragment.app.e0_2.a(this, k7.s_2.b(MrzResultViewModel.class), new DataResultStoreProducer(ownerProducer), new DataResultFactoryProducer(ownerProducer, this));
+   }
+
+   private final MrzResultViewModel getViewModel() {
+      return (MrzResultViewModel)this.viewModel$delegate.getValue();
+   }
+
+   protected String getScreenName() {
+      return "viz_data_result";
+   }
+
+   public void onResume() {
+      // The started event fires on every resume, not only the first, and runs before the base
+      // class resume.
+      this.trackFragmentStartedEvent();
+      super.onResume();
+   }
+
+   public void onViewCreated(View view, Bundle savedInstanceState) {
+      k7.l_2.f(view, "view");
+      super.onViewCreated(view, savedInstanceState);
+      LiveData items = this.getViewModel().getItems();
+      androidx.lifecycle.l_2 lifecycleOwner = this.getViewLifecycleOwner();
+      final class ResultsUpdater extends k7.m implements j7.l_2 {
+         ResultsUpdater() {
+            super(1);
+         }
+
+         public final void updateResults(List<? extends ResultPageItem> it) {
+            DataResultFragment fragment = DataResultFragment.this;
+            k7.l_2.e(it, "it");
+            DataResultFragment.setResultList(fragment, it);
+         }
+
+         public Object n(Object value) {
+            this.updateResults((List)value);
+            return y6.q_2.a;
+         }
+      }
+      j7.l_2 function = new ResultsUpdater();
+      // Observing with the view lifecycle owner means result lists arriving after onDestroyView
+      // are never applied to a dead view.
+      items.h(lifecycleOwner, value -> invokeObserver(function, value));
+   }
+
+   /**
+    * Static bridge so the local observer class can set the result data.
+    */
+   public static final void setResultList(DataResultFragment fragment, List results) {
+      fragment.setResultData(results);
+   }
+
+   private static final void invokeObserver(j7.l_2 function, Object value) {
+      k7.l_2.f(function, "$tmp0");
+      function.n(value);
+   }
+}

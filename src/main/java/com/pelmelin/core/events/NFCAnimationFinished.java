@@ -1,0 +1,41 @@
+package com.pelmelin.core.events;
+
+import androidx.annotation.Keep;
+import androidx.annotation.Nullable;
+
+/**
+ * Marks the end of the NFC animation. The method is optional.
+ */
+@Keep
+public class NFCAnimationFinished extends ReadIDEvent
+{
+    public final static String NAME = "nfc_animation_finished";
+
+    public NFCAnimationFinished(final String result)
+    {
+        this(result, null);
+    }
+
+    public NFCAnimationFinished(final String result, @Nullable final String method)
+    {
+        super(NAME);
+
+        addAttribute(KEY_RESULT, result);
+
+        // The method is added only when non-null, so the one-argument form leaves no method key.
+        if (method != null)
+        {
+            addAttribute(KEY_METHOD, method);
+        }
+    }
+
+    public String getMethod()
+    {
+        return getAttribute(KEY_METHOD);
+    }
+
+    public String getResult()
+    {
+        return getAttribute(KEY_RESULT);
+    }
+}

@@ -1,0 +1,8 @@
+package nl.galtatia.logging;
+
+/**
+ * Marker interface.
+ */
+public interface MappingMarker
+{
+}

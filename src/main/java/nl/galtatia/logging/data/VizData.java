@@ -1,0 +1,22 @@
+package nl.galtatia.logging.data;
+
+import lombok.EqualsAndHashCode;
+import lombok.Getter;
+import lombok.Setter;
+
+@Getter
+@Setter
+@EqualsAndHashCode
+public class VizData {
+    private VizCapture front;
+    private VizCapture back;
+    private VizCapture custom;
+
+    /**
+     * Written by hand so the output is labelled VIZ instead of the class name.
+     */
+    @Override
+    public String toString() {
+        return "VIZ(front=" + getFront() + ", back=" + getBack() + ", custom=" + getCustom() + ")";
+    }
+}

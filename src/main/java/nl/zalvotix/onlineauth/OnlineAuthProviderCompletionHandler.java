@@ -1,0 +1,7 @@
+package nl.zalvotix.onlineauth;
+
+public interface OnlineAuthProviderCompletionHandler {
+    void onFailure(int reason);
+
+    void onSuccess(String sessionToken);
+}

@@ -49,7 +49,7 @@ class MachineReadableZoneData(
 
         for (i in startingLine until endingLine) {
             for (j in x until x + width) {
-                rows?.get(i)?.get(j)?.let {
+                rows?.getOrNull(i)?.getOrNull(j)?.let {
                     cropLeft = cropLeft.coerceAtMost(it.left)
                     cropTop = cropTop.coerceAtMost(it.top)
                     cropRight = cropRight.coerceAtLeast(it.right)
@@ -57,6 +57,8 @@ class MachineReadableZoneData(
                 }
             }
         }
+
+        if (cropLeft == Integer.MAX_VALUE) return null
 
         // Rect tops sit verticalOffset pixels below the image's own top, so that offset is
         // subtracted from the top only.

@@ -4,6 +4,7 @@ import android.graphics.Bitmap;
 
 import androidx.annotation.Keep;
 
+import nl.galtatia.ocr.engine.OCRResult;
 import nl.galtatia.ocr.engine.mrz.MRZData;
 import nl.galtatia.ocr.engine.mrz.MRZField;
 import nl.galtatia.ocr.engine.mrz.MachineReadableZone;
@@ -224,7 +225,7 @@ public final class TD3Data extends TDData {
         // Only replacements of fields covered by the composite digit trigger
         // replaceMachineReadableZone. A merge that changes only name, code, country, nationality
         // or gender returns true without calling it.
-        if (mrzChanged) {
+        if (mrzChanged && other.getMachineReadableZone() instanceof OCRResult) {
             super.replaceMachineReadableZone(other);
         }
         return hasChanged;

@@ -24,7 +24,7 @@ internal class LogPoster {
      * This is decided once, at construction. If logging is disabled then, or building fails, this
      * instance never sends, even if logging is enabled later.
      */
-    private val gson: Gson? = if (LoggerConfiguration.isEnabled) createGson() else null
+    private val gson: Gson? = if (LoggerConfiguration.INSTANCE.isEnabled) createGson() else null
     private fun createGson(): Gson? {
         return try {
             GsonBuilder()
@@ -40,7 +40,7 @@ internal class LogPoster {
         var connection: HttpURLConnection? = null
         try {
             // A missing URL throws NullPointerException here, which is caught and only logged.
-            connection = LoggerConfiguration.url!!.openConnection() as HttpURLConnection
+            connection = LoggerConfiguration.INSTANCE.url!!.openConnection() as HttpURLConnection
             val dataOut = log.toByteArray(StandardCharsets.UTF_8)
             connection.doOutput = true
             connection.setRequestProperty("accept", "application/json")
@@ -74,7 +74,7 @@ internal class LogPoster {
     }
 
     fun sendAnalytics(logMessage: LogMessage) {
-        if (LoggerConfiguration.isEnabled && gson != null) {
+        if (LoggerConfiguration.INSTANCE.isEnabled && gson != null) {
             try {
                 val log = gson.toJson(logMessage)
                 postLog(log)

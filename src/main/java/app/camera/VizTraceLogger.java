@@ -8,7 +8,7 @@ import kotlin.NoWhenBranchMatchedException;
 import kotlin.jvm.internal.Intrinsics;
 
 import document.trace.TraceRecorder;
-import nl.galtatia.logging.LogPageType;
+import nl.galtatia.logging.VizImageType;
 import nl.galtatia.logging.android.RemoteLogger;
 import nl.galtatia.mrtd.model.Lib;
 import nl.galtatia.mrtd.model.ReadIDSession;
@@ -58,11 +58,11 @@ public final class VizTraceLogger {
     /**
      * Every PageType must map here; an unmapped constant throws NoWhenBranchMatchedException.
      */
-    private LogPageType toLogPageType(PageType pageType) {
+    private VizImageType toLogPageType(PageType pageType) {
         switch (pageType) {
-            case FRONT: return LogPageType.FRONT;
-            case BACK: return LogPageType.BACK;
-            case CUSTOM: return LogPageType.CUSTOM;
+            case FRONT: return VizImageType.FRONT;
+            case BACK: return VizImageType.BACK;
+            case CUSTOM: return VizImageType.CUSTOM;
             default: throw new NoWhenBranchMatchedException();
         }
     }

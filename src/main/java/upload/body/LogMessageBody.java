@@ -11,7 +11,7 @@ import java.util.List;
 import java.util.Map;
 
 import nl.galtatia.logging.data.LogMessage;
-import nl.galtatia.logging.data.c0_2;
+import nl.galtatia.logging.data.PayloadRecord;
 
 import kotlin.TuplesKt;
 
@@ -35,7 +35,7 @@ import gson.JsonSerializer;
 public final class LogMessageBody implements RequestBody {
 
   public static final Companion Companion;
-  private final List<c0_2<LogMessage>> messages;
+  private final List<PayloadRecord<LogMessage>> messages;
 
   static {
     Companion = new Companion();
@@ -44,7 +44,7 @@ public final class LogMessageBody implements RequestBody {
   public LogMessageBody(LogMessage logMessage) {
     // The list always holds exactly one entry. The timestamp is taken when the body is built, so
     // resending the same body repeats it.
-    this.messages = CollectionsKt.listOf(new c0_2<>(logMessage.u().toString(),
+    this.messages = CollectionsKt.listOf(new PayloadRecord<>(logMessage.getIdentifier().toString(),
         "1", System.currentTimeMillis(), "LogMessage", logMessage));
   }
 

@@ -337,7 +337,7 @@ public class MrtdLogMapper {
             }
             // Deduplication relies on DimensionLog equals and hashCode; e.g. [3x4, 3x4, null]
             // yields a single 3x4.
-            uniques.add(DimensionLog.create(dimension.getWidth(), dimension.getHeight()));
+            uniques.add(DimensionLog.of(dimension.getWidth(), dimension.getHeight()));
         }
 
         // Reached when every element was null.
@@ -448,7 +448,7 @@ public class MrtdLogMapper {
             return OptionalRef.empty();
         }
 
-        return OptionalRef.of(DimensionLog.create(
+        return OptionalRef.of(DimensionLog.of(
                 dimension.getWidth(),
                 dimension.getHeight()
         ));

@@ -440,7 +440,7 @@ public class MrzDocumentMapper {
      */
     OptionalRef<MrzFields> mapMrzInfo(ServerConfig serverConfig,
                                       MrzFields fields,
-                                      ConfirmationFragment fragmentSource,
+                                      VizImageType fragmentSource,
                                       String fragment) {
         if (serverConfig == null) {
             return OptionalRef.empty();
@@ -673,7 +673,7 @@ public class MrzDocumentMapper {
      * @param result         the text of the mrz info
      */
     void applyMatchResult(MrzFields fields,
-                          ConfirmationFragment fragmentSource,
+                          VizImageType fragmentSource,
                           String boy,
                           String result) {
         // When either text is missing nothing is written, not even the match length.

@@ -2,7 +2,7 @@ package nl.galtatia.logging.data;
 
 import java.util.List;
 import java.util.UUID;
-import r8.Document;
+import app.document.Document;
 
 /**
  * This is the central message in this library

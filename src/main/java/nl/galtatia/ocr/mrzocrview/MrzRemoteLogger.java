@@ -15,7 +15,7 @@ import nl.galtatia.logging.android.RemoteLogger;
 import nl.galtatia.logging.data.DimensionLog;
 import nl.galtatia.logging.data.LogMessage;
 import nl.galtatia.logging.data.MrzOcrResult;
-import nl.galtatia.logging.CAParameters;
+import nl.galtatia.logging.BaseLogger;
 import nl.galtatia.mrtd.model.Dimension;
 import nl.galtatia.mrtd.model.Lib;
 import nl.galtatia.mrtd.model.MRZOCR;
@@ -303,7 +303,7 @@ public final class MrzRemoteLogger {
     }
 
     public final void logRenderScriptError(RSRuntimeException exception) {
-        CAParameters logger = this.remoteLogger;
+        BaseLogger logger = this.remoteLogger;
         if (logger != null) {
             logger.log(Level.WARNING, "Renderscript", exception);
         }

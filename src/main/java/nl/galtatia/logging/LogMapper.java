@@ -13,7 +13,7 @@ import java.util.Set;
 
 import javax.security.auth.x500.X500Principal;
 
-import document.DataGroupRecord;
+import app.document.DataGroupRecord;
 import nl.galtatia.logging.data.AAConfigData;
 import nl.galtatia.logging.data.ActiveAuthenticationData;
 import nl.galtatia.logging.data.Certificate2;

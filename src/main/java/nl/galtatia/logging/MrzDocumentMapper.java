@@ -654,7 +654,7 @@ public class MrzDocumentMapper {
             // Only PACEInfo entries contribute. Their identifiers keep iteration order, and
             // duplicates are kept.
             if (info instanceof PACEInfo) {
-                final String id = info.d();
+                final String id = info.getObjectIdentifier();
                 strings.add(id);
             }
         }

@@ -30,7 +30,7 @@ import analytics.LogPoster
  * when a session is set, and posts the message on a pool thread.
  */
 @Keep
-class RemoteLogger constructor(
+class RemoteLogger internal constructor(
     session: ReadIDSession?, logMessage: LogMessage,
     private val threadPool: ExecutorService,
     private val logPoster: LogPoster
@@ -150,7 +150,7 @@ class RemoteLogger constructor(
                     if (lib == null) {
                         lib = LibConfiguration()
                     }
-                    lib.mobileCountryCode = mobileCountryCode
+                    lib.setMobileCountryCode(mobileCountryCode)
                     log(lib)
 
                     if (readIDSession != null) {

@@ -69,7 +69,7 @@ public final class MrzRemoteLogger {
      * Callers must pass it to log() themselves.
      */
     private final MrzOcrResult getOrCreateLogEntry(LogMessage logMessage) {
-        MrzOcrResult mrzOcrResult = logMessage.getMrzOcrResult();
+        MrzOcrResult mrzOcrResult = logMessage.getMRZOCR();
         return mrzOcrResult == null ? new MrzOcrResult() : mrzOcrResult;
     }
 

@@ -2,8 +2,8 @@ package analytics;
 
 import java.io.Serializable;
 
-import collection.support.DefaultConstructorMarker;
-import collection.support.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 import nl.galtatia.logging.data.LogMessage;
 

@@ -3,7 +3,7 @@ package connector;
 import android.util.Base64;
 import android.util.Log;
 
-import io.CloseableKt;
+import kotlin.io.CloseableKt;
 
 import java.io.IOException;
 import java.io.OutputStream;
@@ -18,7 +18,7 @@ import java.util.Map;
 
 import upload.body.RequestBody;
 
-import collection.support.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import security.CryptoProvider;
 
@@ -29,9 +29,9 @@ import org.bouncycastle.cms.CMSException;
 import org.bouncycastle.cms.jcajce.JceCMSContentEncryptorBuilder;
 import org.bouncycastle.cms.jcajce.JceKeyTransRecipientInfoGenerator;
 
-import text.StringsKt;
+import kotlin.text.StringsKt;
 
-import lang.Unit;
+import kotlin.Unit;
 
 /**
  * Pins certificates by the SHA-256 of their public key and wraps request parts in CMS enveloped
@@ -148,7 +148,7 @@ public final class CertificatePinning {
       if (contentType != null) {
         // Case-sensitive replacement of every occurrence, e.g. "multipart/mixed; boundary=x"
         // becomes "multipart/encrypted; boundary=x".
-        result.put("Content-Type", StringsKt.replace$default(StringsKt.replace$default(contentType, "multipart/mixed", "multipart/encrypted", false, 4, null), "application/json", "application/json-encrypted", false, 4, null));
+        result.put("Content-Type", StringsKt.replace(StringsKt.replace(contentType, "multipart/mixed", "multipart/encrypted", false), "application/json", "application/json-encrypted", false));
       }
     }
     return result;

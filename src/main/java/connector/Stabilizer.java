@@ -18,7 +18,7 @@ import nl.galtatia.mrtd.util.Completable;
 import callback.ErrorHandler;
 import callback.SuccessHandler;
 
-import collection.support.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * An image whose pixels are fetched lazily over HTTP from dataSource instead of being held in

@@ -6,9 +6,9 @@ import java.nio.Buffer;
 import java.nio.ByteBuffer;
 import java.util.Iterator;
 
-import collections.IntIterator;
+import kotlin.collections.IntIterator;
 
-import collection.support.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import ranges.RangeUtils;
 

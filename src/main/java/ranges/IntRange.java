@@ -1,6 +1,6 @@
 package ranges;
 
-import collection.support.DefaultConstructorMarker;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 public final class IntRange extends IntProgression {
    public static final IntRange.Companion Companion = new IntRange.Companion(null);

@@ -1,6 +1,6 @@
 package ranges;
 
-import collection.support.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 class RangesKt___RangesKt extends RangesKt__RangesKt {
     public static IntProgression step(IntProgression receiver, int step) {

@@ -1,7 +1,7 @@
 package app.camera;
 
 import androidx.camera.core.o1_2;
-import androidx.lifecycle.l_2;
+import androidx.lifecycle.LifecycleOwner;
 
 /**
  * Callers get results and failures through CameraEventListener. onError pairs a CameraError with a
@@ -36,7 +36,7 @@ public interface CameraController {
     boolean isRunning();
     boolean isTorchOn();
 
-    void bindLifecycle(l_2 owner);
+    void bindLifecycle(LifecycleOwner owner);
     void startCamera();
     void setPaused(boolean paused);
     /**

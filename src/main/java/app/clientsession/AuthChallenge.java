@@ -6,7 +6,7 @@ import h8.AaChallenge;
 
 import java.io.Serializable;
 
-import collection.support.g_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 import org.json.JSONObject;
 
@@ -36,7 +36,7 @@ public final class AuthChallenge implements AaChallenge, Serializable {
             return new AuthChallenge(sessionId, challengeBytes, expiryTime, clockSkew, jwtToken, null);
         }
 
-        public /* synthetic */ Companion(g_2 marker) {
+        public /* synthetic */ Companion(DefaultConstructorMarker marker) {
             this();
         }
     }
@@ -49,7 +49,7 @@ public final class AuthChallenge implements AaChallenge, Serializable {
         this.jwtToken = jwtToken;
     }
 
-    public /* synthetic */ AuthChallenge(String sessionId, byte[] challenge, long expiryTime, long receivedAt, String jwtToken, g_2 marker) {
+    public /* synthetic */ AuthChallenge(String sessionId, byte[] challenge, long expiryTime, long receivedAt, String jwtToken, DefaultConstructorMarker marker) {
         this(sessionId, challenge, expiryTime, receivedAt, jwtToken);
     }
 

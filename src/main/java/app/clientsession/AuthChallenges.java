@@ -5,7 +5,7 @@ import android.util.Log;
 import java.util.ArrayList;
 import java.util.List;
 
-import collection.support.g_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -42,7 +42,7 @@ public final class AuthChallenges {
             }
         }
 
-        public /* synthetic */ Companion(g_2 marker) {
+        public /* synthetic */ Companion(DefaultConstructorMarker marker) {
             this();
         }
     }
@@ -51,7 +51,7 @@ public final class AuthChallenges {
         this.challenges = challenges;
     }
 
-    public /* synthetic */ AuthChallenges(List challenges, g_2 marker) {
+    public /* synthetic */ AuthChallenges(List challenges, DefaultConstructorMarker marker) {
         this(challenges);
     }
 

@@ -14,7 +14,7 @@ import java.net.MalformedURLException;
 import java.net.URL;
 import java.security.cert.Certificate;
 
-import collection.support.g_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 import upload.body.RequestBody;
 
@@ -70,7 +70,7 @@ public final class ChipAuthParams implements ImageLayerConfig {
             JSONObject json = ((JsonPart) mimePart).getJson();
             BigInteger keyId = null;
             try {
-                String encodedKeyId = k7.l_2.a(json.getString("keyId"), "null") ? null : json.getString("keyId");
+                String encodedKeyId = kotlin.jvm.internal.Intrinsics.areEqual(json.getString("keyId"), "null") ? null : json.getString("keyId");
                 String oid = json.getString("oid");
                 String encodedPublicKey = json.getString("pcdPublicKeyBytes");
                 String encodedChallenge = json.getString("challengeBytes");
@@ -89,7 +89,7 @@ public final class ChipAuthParams implements ImageLayerConfig {
             }
         }
 
-        public /* synthetic */ Companion(g_2 marker) {
+        public /* synthetic */ Companion(DefaultConstructorMarker marker) {
             this();
         }
     }

@@ -5,7 +5,7 @@ import java.security.cert.Certificate;
 import java.util.Collection;
 import java.util.Set;
 
-import collection.support.g_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 import nl.galtatia.mrtd.model.DGsEnum;
 import nl.galtatia.mrtd.model.SessionType;
@@ -13,7 +13,7 @@ import nl.galtatia.mrtd.model.SessionType;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import z6.e0_2;
+import kotlin.collections.SetsKt;
 
 /**
  * Defaults apply to anything an older version does not send: STANDARD session type, both commits
@@ -23,7 +23,7 @@ public class ClientConfiguration implements Serializable {
     public static final Companion companion = new Companion(null);
     private Certificate certificate;
     private boolean excludeVizAndDataGroups;
-    private Set<? extends DGsEnum> dgsFilter = e0_2.b();
+    private Set<? extends DGsEnum> dgsFilter = SetsKt.emptySet();
     private boolean ocrCommit = true;
     private SessionType sessionType = SessionType.STANDARD;
     private boolean vizCommit = true;
@@ -92,7 +92,7 @@ public class ClientConfiguration implements Serializable {
             }
         }
 
-        public /* synthetic */ Companion(g_2 marker) {
+        public /* synthetic */ Companion(DefaultConstructorMarker marker) {
             this();
         }
     }

@@ -8,7 +8,7 @@ import connector.OnfidoCallback;
 
 import java.io.IOException;
 
-import collection.support.l_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import net.syvevex.JsonPart;
 import net.syvevex.MimePart;
@@ -36,9 +36,9 @@ public final class OnfidoVerifier extends ApduStatistics {
      * error, through the callback.
      */
     public static final void verify(OnfidoCallback callback, ReadIDSession readIDSession, ConnectorConfiguration connectorConfiguration) {
-        l_2.f(callback, "callback");
-        l_2.f(readIDSession, "readIDSession");
-        l_2.f(connectorConfiguration, "connectorConfiguration");
+        Intrinsics.checkNotNullParameter(callback, "callback");
+        Intrinsics.checkNotNullParameter(readIDSession, "readIDSession");
+        Intrinsics.checkNotNullParameter(connectorConfiguration, "connectorConfiguration");
         try {
             // The path carries the session id. request can throw before anything is subscribed;
             // that failure is handled below.
@@ -61,7 +61,7 @@ public final class OnfidoVerifier extends ApduStatistics {
      * becomes an IllegalStateException.
      */
     private static final void handleResponse(final OnfidoCallback callback, final MimePart mimePart) {
-        l_2.f(callback, "$callback");
+        Intrinsics.checkNotNullParameter(callback, "$callback");
         if (mimePart instanceof JsonPart) {
             JSONObject json = ((JsonPart) mimePart).getJson();
             final JSONObject optJSONObject = json.optJSONObject("check");
@@ -98,23 +98,23 @@ public final class OnfidoVerifier extends ApduStatistics {
     }
 
     private static final void reportUnexpectedResponse(OnfidoCallback onfidoCallback) {
-        l_2.f(onfidoCallback, "$callback");
+        Intrinsics.checkNotNullParameter(onfidoCallback, "$callback");
         onfidoCallback.onError(new IllegalStateException("Unknown response"));
     }
 
     private static final void reportUnknownResponse(OnfidoCallback onfidoCallback) {
-        l_2.f(onfidoCallback, "$callback");
+        Intrinsics.checkNotNullParameter(onfidoCallback, "$callback");
         onfidoCallback.onError(new IllegalStateException("Unknown response"));
     }
 
     private static final void reportIoError(OnfidoCallback onfidoCallback, IOException iOException) {
-        l_2.f(onfidoCallback, "$callback");
-        l_2.f(iOException, "$e");
+        Intrinsics.checkNotNullParameter(onfidoCallback, "$callback");
+        Intrinsics.checkNotNullParameter(iOException, "$e");
         onfidoCallback.onError(iOException);
     }
 
     private static final void deliverResult(OnfidoCallback onfidoCallback, String str, String str2, String str3, String str4) {
-        l_2.f(onfidoCallback, "$callback");
+        Intrinsics.checkNotNullParameter(onfidoCallback, "$callback");
         onfidoCallback.onResult(new OnfidoCheck(str, str2), new OnfidoReport(str3, str4));
     }
 
@@ -122,7 +122,7 @@ public final class OnfidoVerifier extends ApduStatistics {
      * Errors from the async request are re-posted to the main thread before reaching the callback.
      */
     private static final void forwardError(OnfidoCallback onfidoCallback, final Throwable th) {
-        l_2.f(onfidoCallback, "$callback");
+        Intrinsics.checkNotNullParameter(onfidoCallback, "$callback");
         mainHandler.post(new Runnable() {
             @Override // java.lang.Runnable
             public final void run() {
@@ -132,8 +132,8 @@ public final class OnfidoVerifier extends ApduStatistics {
     }
 
     private static final void deliverError(OnfidoCallback onfidoCallback, Throwable th) {
-        l_2.f(onfidoCallback, "$callback");
-        l_2.e(th, "throwable");
+        Intrinsics.checkNotNullParameter(onfidoCallback, "$callback");
+        Intrinsics.checkNotNullExpressionValue(th, "throwable");
         onfidoCallback.onError(th);
     }
 }

@@ -23,7 +23,7 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.TimeZone;
 
-import collection.support.g_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 import net.syvevex.JsonPart;
 import net.syvevex.MimePart;
@@ -52,7 +52,7 @@ public final class SessionManager {
         private Companion() {
         }
 
-        public /* synthetic */ Companion(g_2 marker) {
+        public /* synthetic */ Companion(DefaultConstructorMarker marker) {
             this();
         }
     }

@@ -1,6 +1,6 @@
 package app.functions;
 
-import app.util.Function;
+import kotlin.Function;
 
 /**
  * Shared facade for ternary functions of the form `(P1, P2, P3) -> R`.

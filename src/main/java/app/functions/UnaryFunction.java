@@ -1,6 +1,6 @@
 package app.functions;
 
-import app.util.Function;
+import kotlin.Function;
 
 /**
  * Shared facade for unary functions of the form `(P1) -> R`.

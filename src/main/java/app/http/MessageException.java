@@ -1,6 +1,6 @@
 package app.http;
 
-import collection.support.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class MessageException extends Exception {
     public MessageException(final String msg) {

@@ -7,7 +7,7 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.FutureTask;
 
-import collection.support.l_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import nl.galtatia.mrtd.util.Completable;
 
@@ -15,7 +15,7 @@ import v8.b_2;
 
 import v8.e_2;
 
-import y6.q_2;
+import kotlin.Unit;
 
 /**
  * FutureTask that hands its result, or the cause of its failure, to callbacks. Delivery is posted
@@ -34,8 +34,8 @@ public final class AsyncResultTask<T> extends FutureTask<T> implements Completab
     }
 
     private static final void deliverError(b_2 errorHandler, ExecutionException e) {
-        l_2.f(errorHandler, "$errorHandlerTmp");
-        l_2.f(e, "$e");
+        Intrinsics.checkNotNullParameter(errorHandler, "$errorHandlerTmp");
+        Intrinsics.checkNotNullParameter(e, "$e");
         errorHandler.a(e.getCause());
     }
 
@@ -92,14 +92,14 @@ public final class AsyncResultTask<T> extends FutureTask<T> implements Completab
             // Clearing after delivery means each registered callback pair fires at most once.
             this.successCallback = null;
             this.errorCallback = null;
-            q_2 unit = q_2.a;
+            Unit unit = Unit.INSTANCE;
         }
     }
 
     @Override // nl.galtatia.mrtd.util.Completable
     public void g(e_2<T> successHandler, b_2 errorHandler) {
-        l_2.f(successHandler, "successHandler");
-        l_2.f(errorHandler, "errorHandler");
+        Intrinsics.checkNotNullParameter(successHandler, "successHandler");
+        Intrinsics.checkNotNullParameter(errorHandler, "errorHandler");
         // This entry point always delivers on the main thread.
         setCallbacks(successHandler, errorHandler, true);
     }
@@ -113,7 +113,7 @@ public final class AsyncResultTask<T> extends FutureTask<T> implements Completab
             if (isDone()) {
                 done();
             }
-            q_2 unit = q_2.a;
+            Unit unit = Unit.INSTANCE;
         }
     }
 }

@@ -3,9 +3,9 @@ package app.io;
 import java.io.IOException;
 import java.io.InputStream;
 
-import collection.support.l_2;
+import kotlin.jvm.internal.Intrinsics;
 
-import z6.c_2;
+import kotlin.collections.ArraysKt;
 
 /**
  * Yields the wrapped stream's bytes up to, but not including, the next "\r\n--" + boundary
@@ -17,12 +17,12 @@ public final class BoundaryInputStream extends InputStream {
     private final InputStream source;
 
     public BoundaryInputStream(InputStream wrapped, String boundary) {
-        l_2.f(wrapped, "wrapped");
-        l_2.f(boundary, "boundary");
+        Intrinsics.checkNotNullParameter(wrapped, "wrapped");
+        Intrinsics.checkNotNullParameter(boundary, "boundary");
         this.source = wrapped;
         // For boundary "abc" the delimiter is 9 bytes: CR, LF, two dashes and "abc".
-        byte[] bytes = ("\r\n--" + boundary).getBytes(r7.d_2.b);
-        l_2.e(bytes, "this as java.lang.String).getBytes(charset)");
+        byte[] bytes = ("\r\n--" + boundary).getBytes(kotlin.text.Charsets.UTF_8);
+        Intrinsics.checkNotNullExpressionValue(bytes, "this as java.lang.String).getBytes(charset)");
         this.delimiter = bytes;
         if (!wrapped.markSupported()) {
             throw new IllegalArgumentException("Supplied inputstream must support mark/reset".toString());
@@ -75,7 +75,7 @@ public final class BoundaryInputStream extends InputStream {
 
     @Override // java.io.InputStream
     public int read(byte[] buffer, int i, int i2) throws IOException {
-        l_2.f(buffer, "buffer");
+        Intrinsics.checkNotNullParameter(buffer, "buffer");
         if (i2 == 0) {
             return 0;
         }
@@ -98,7 +98,7 @@ public final class BoundaryInputStream extends InputStream {
         }
         if (z) {
             this.source.skip(indexOfBoundary);
-            c_2.b(bArr, buffer, i, 0, indexOfBoundary);
+            ArraysKt.copyInto(bArr, buffer, i, 0, indexOfBoundary);
             return indexOfBoundary;
         } else if (indexOfBoundary == 0) {
             return -1;
@@ -106,7 +106,7 @@ public final class BoundaryInputStream extends InputStream {
             // No delimiter in range: return up to i2 of the peeked bytes.
             int min = Math.min(read, i2);
             this.source.skip(min);
-            c_2.b(bArr, buffer, i, 0, min);
+            ArraysKt.copyInto(bArr, buffer, i, 0, min);
             return min;
         }
     }
@@ -135,7 +135,7 @@ public final class BoundaryInputStream extends InputStream {
 
     @Override // java.io.InputStream
     public int read(byte[] buffer) throws IOException {
-        l_2.f(buffer, "buffer");
+        Intrinsics.checkNotNullParameter(buffer, "buffer");
         return read(buffer, 0, buffer.length);
     }
 

@@ -3,7 +3,7 @@ package app.io;
 import java.io.IOException;
 import java.io.InputStream;
 
-import collection.support.l_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Exposes at most `remaining` bytes of the wrapped stream, then reports end of stream. close()
@@ -14,7 +14,7 @@ public final class LimitedInputStream extends InputStream {
     private final InputStream source;
 
     public LimitedInputStream(InputStream wrapped, long j) {
-        l_2.f(wrapped, "wrapped");
+        Intrinsics.checkNotNullParameter(wrapped, "wrapped");
         this.source = wrapped;
         this.remaining = j;
     }
@@ -57,7 +57,7 @@ public final class LimitedInputStream extends InputStream {
 
     @Override // java.io.InputStream
     public int read(byte[] buffer) throws IOException {
-        l_2.f(buffer, "buffer");
+        Intrinsics.checkNotNullParameter(buffer, "buffer");
         if (this.remaining == 0) {
             return -1;
         }
@@ -86,7 +86,7 @@ public final class LimitedInputStream extends InputStream {
 
     @Override // java.io.InputStream
     public int read(byte[] buffer, int i, int i2) throws IOException {
-        l_2.f(buffer, "buffer");
+        Intrinsics.checkNotNullParameter(buffer, "buffer");
         if (this.remaining == 0) {
             return -1;
         }

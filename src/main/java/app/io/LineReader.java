@@ -4,7 +4,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.Reader;
 
-import collection.support.l_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Only readLine is supported; read(char[], int, int) always throws.
@@ -13,7 +13,7 @@ public final class LineReader extends Reader {
     private final InputStream source;
 
     public LineReader(InputStream wrapped) {
-        l_2.f(wrapped, "wrapped");
+        Intrinsics.checkNotNullParameter(wrapped, "wrapped");
         this.source = wrapped;
     }
 
@@ -24,7 +24,7 @@ public final class LineReader extends Reader {
 
     @Override // java.io.Reader
     public int read(char[] buffer, int i, int i2) {
-        l_2.f(buffer, "buffer");
+        Intrinsics.checkNotNullParameter(buffer, "buffer");
         throw new UnsupportedOperationException("Not implemented, use readLine");
     }
 

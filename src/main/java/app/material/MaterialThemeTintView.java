@@ -5,8 +5,8 @@ import android.content.res.ColorStateList;
 import android.content.res.TypedArray;
 import android.util.AttributeSet;
 
-import androidx.appcompat.widget.s_2;
-import androidx.core.widget.c_2;
+import androidx.appcompat.widget.AppCompatRadioButton;
+import androidx.core.widget.CompoundButtonCompat;
 
 import colors.ThemeColors;
 
@@ -20,7 +20,7 @@ import overlay.ThemeOverlay;
 
 import styling.StyledResources;
 
-public class MaterialThemeTintView extends s_2 {
+public class MaterialThemeTintView extends AppCompatRadioButton {
     private static final int defStyleRes = Style.Widget_MaterialThemeTintView;
     private static final int[][] enabledStates;
     private ColorStateList materialTintList;
@@ -43,7 +43,7 @@ public class MaterialThemeTintView extends s_2 {
         Context themedContext = this.getContext();
         TypedArray attributes = ThemeEnforcement.obtainStyledAttributes(themedContext, attrs, Styleable.MaterialThemeTintView, defStyleAttr, MaterialThemeTintView.defStyleRes);
         if(attributes.hasValue(Styleable.MaterialThemeTintView_tint)) {
-            c_2.c(this, StyledResources.getColorStateList(themedContext, attributes, Styleable.MaterialThemeTintView_tint));
+            CompoundButtonCompat.setButtonTintList(this, StyledResources.getColorStateList(themedContext, attributes, Styleable.MaterialThemeTintView_tint));
         }
 
         this.useMaterialThemeColors = attributes.getBoolean(Styleable.MaterialThemeTintView_useMaterialThemeColors, false);
@@ -74,11 +74,11 @@ public class MaterialThemeTintView extends s_2 {
         return this.materialTintList;
     }
 
-    @Override  // androidx.appcompat.widget.s_2
+    @Override  // androidx.appcompat.widget.AppCompatRadioButton
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
         // The constructor only records the flag, so the theme tint is applied here on attach.
-        if(this.useMaterialThemeColors && c_2.b(this) == null) {
+        if(this.useMaterialThemeColors && CompoundButtonCompat.getButtonTintList(this) == null) {
             this.setUseMaterialThemeColors(true);
         }
     }
@@ -86,10 +86,10 @@ public class MaterialThemeTintView extends s_2 {
     public void setUseMaterialThemeColors(boolean useMaterialThemeColors) {
         this.useMaterialThemeColors = useMaterialThemeColors;
         if(useMaterialThemeColors) {
-            c_2.c(this, this.getMaterialThemeColorsTintList());
+            CompoundButtonCompat.setButtonTintList(this, this.getMaterialThemeColorsTintList());
             return;
         }
 
-        c_2.c(this, null);
+        CompoundButtonCompat.setButtonTintList(this, null);
     }
 }

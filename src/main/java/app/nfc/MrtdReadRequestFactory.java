@@ -17,11 +17,11 @@ import app.edl.BapKeySpec;
 import app.functions.UnaryFunction;
 import app.res.ViewIds;
 
-import collection.support.FunctionAdapter;
-import collection.support.Intrinsics;
-import collection.support.Lambda;
+import kotlin.jvm.internal.FunctionAdapter;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
-import collections.CollectionsKt;
+import kotlin.collections.CollectionsKt;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -30,8 +30,8 @@ import java.util.List;
 import keyspec.BACKeySpec;
 import keyspec.PaceKeySpec;
 
-import lang.Function;
-import lang.Unit;
+import kotlin.Function;
+import kotlin.Unit;
 
 import nl.galtatia.cert.TrustedCertStore;
 import nl.galtatia.mrtd.model.DocumentType;
@@ -44,7 +44,7 @@ import org.jmrtd.AccessKeySpec;
 
 import prefs.NfcPreferences;
 
-import text.StringsKt;
+import kotlin.text.StringsKt;
 
 /**
  * Turns an NFC access key and flow settings into an MRTDReadRequest, which is delivered through
@@ -196,10 +196,10 @@ public final class MrtdReadRequestFactory {
             String str2 = iCAONFCAccessKey.getDateOfBirth();
             Intrinsics.checkNotNullExpressionValue(str2, "nfcAccessKey.dateOfBirth");
             // Every occurrence of the placeholder string is replaced by "<".
-            String dateOfBirth = StringsKt.replace$default(str2, placeholder, "<", false, 4, null);
+            String dateOfBirth = StringsKt.replace(str2, placeholder, "<", false);
             String str3 = iCAONFCAccessKey.getDateOfExpiry();
             Intrinsics.checkNotNullExpressionValue(str3, "nfcAccessKey.dateOfExpiry");
-            String dateOfExpiry = StringsKt.replace$default(str3, placeholder, "<", false, 4, null);
+            String dateOfExpiry = StringsKt.replace(str3, placeholder, "<", false);
             accessKeySpec = new BACKeySpec(string, dateOfBirth, dateOfExpiry);
         } else if (nfcAccessKey instanceof EDLNFCAccessKey) {
             documentType = DocumentType.EU_EDL;

@@ -12,21 +12,21 @@ import androidx.lifecycle.ViewModelProvider;
 import androidx.lifecycle.ViewModelStore;
 import androidx.lifecycle.ViewModelStoreOwner;
 
-import app.functions.Function0;
+import kotlin.jvm.functions.Function0;
 import app.functions.UnaryFunction;
 import app.readid.mapping.ReadIdResultViewModel;
 
-import collection.support.Intrinsics;
-import collection.support.Lambda;
-import collection.support.Reflection;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.internal.Reflection;
 
 import com.pelmelin.core.fragments.BaseResultPageFragment;
 import com.pelmelin.core.resultpage.model.ResultPageItem;
 
 import java.util.List;
 
-import lang.Lazy;
-import lang.Unit;
+import kotlin.Lazy;
+import kotlin.Unit;
 
 public final class NfcDataResultFragment extends BaseResultPageFragment {
     private final Lazy<ReadIdResultViewModel> viewModel;

@@ -10,20 +10,20 @@ import androidx.lifecycle.ViewModelProvider;
 import androidx.lifecycle.ViewModelStore;
 import androidx.lifecycle.ViewModelStoreOwner;
 
-import app.functions.Function0;
+import kotlin.jvm.functions.Function0;
 import app.readid.mapping.PagerViewModel;
 import app.res.ViewIds;
 
-import collection.support.Intrinsics;
-import collection.support.Lambda;
-import collection.support.Reflection;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.internal.Reflection;
 
 import com.pelmelin.core.events.NFCResultFinished;
 import com.pelmelin.core.events.NFCResultStarted;
 import com.pelmelin.core.fragments.BasePagerFragment;
 import com.pelmelin.core.results.Screen;
 
-import lang.Lazy;
+import kotlin.Lazy;
 
 /**
  * Pager screen showing NFC results, with finish and analytics events tied to its buttons and

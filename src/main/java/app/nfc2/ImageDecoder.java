@@ -15,9 +15,9 @@ import wsq.GrayImage;
 import wsq.WsqDecoder;
 import wsq.WsqImage;
 
-import text.StringsKt;
+import kotlin.text.StringsKt;
 
-import collections.CollectionsKt;
+import kotlin.collections.CollectionsKt;
 
 public final class ImageDecoder {
     public static final ImageDecoder instance = new ImageDecoder();

@@ -2,7 +2,7 @@ package app.random;
 
 import java.io.Serializable;
 
-import collection.support.g_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 public abstract class EntropySource {
     /**
@@ -16,7 +16,7 @@ public abstract class EntropySource {
         private DefaultEntropySource() {
         }
 
-        public DefaultEntropySource(g_2 defaultConstructorMarker) {
+        public DefaultEntropySource(DefaultConstructorMarker defaultConstructorMarker) {
             this();
         }
 

@@ -3,7 +3,7 @@ package app.random;
 import java.security.SecureRandom;
 import java.util.Random;
 
-import collection.support.l_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Each thread lazily gets its own SecureRandom, so threads never share or contend on one generator
@@ -15,7 +15,7 @@ public final class ThreadLocalRandomProvider extends RandomProvider {
     @Override
     public Random getRandom() {
         Object obj = this.storage.get();
-        l_2.e(obj, "implStorage.get()");
+        Intrinsics.checkNotNullExpressionValue(obj, "implStorage.get()");
         return (Random) obj;
     }
 

@@ -3,7 +3,7 @@ package app.random2;
 import java.util.Random;
 import java.util.concurrent.ThreadLocalRandom;
 
-import collection.support.l_2;
+import kotlin.jvm.internal.Intrinsics;
 import app.random.RandomProvider;
 
 public final class ThreadLocalRandomProvider extends RandomProvider {
@@ -12,7 +12,7 @@ public final class ThreadLocalRandomProvider extends RandomProvider {
     public Random createRandom() {
         // Returns the calling thread's own generator; never share it across threads.
         ThreadLocalRandom current = ThreadLocalRandom.current();
-        l_2.e(current, "current()");
+        Intrinsics.checkNotNullExpressionValue(current, "current()");
         return current;
     }
 }

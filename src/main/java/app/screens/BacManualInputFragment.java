@@ -17,7 +17,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.lifecycle.LiveData;
-import androidx.lifecycle.c0_2;
+import androidx.lifecycle.ViewModelStoreOwner;
 
 import com.pelmelin.core.configuration.UIResources;
 import com.pelmelin.core.fragments.BaseFragment;
@@ -37,25 +37,25 @@ import java.util.Arrays;
 public final class BacManualInputFragment extends BaseFragment implements View.OnFocusChangeListener, TextView.OnEditorActionListener {
    private View.AccessibilityDelegate accessibilityDelegate;
    private ManualInputBinding binding;
-   private final y6.e_2 viewModel$delegate;
+   private final kotlin.Lazy viewModel$delegate;
 
    public BacManualInputFragment() {
       // The view model is shared with the parent pager fragment
-      final class ParentOwnerProducer extends k7.m<c0_2> implements j7.a_2<c0_2> {
+      final class ParentOwnerProducer extends kotlin.jvm.internal.Lambda<ViewModelStoreOwner> implements kotlin.jvm.functions.Function0<ViewModelStoreOwner> {
          ParentOwnerProducer() {
             super(0);
          }
 
-         public final c0_2 a() {
+         public final ViewModelStoreOwner invoke() {
             // requireParentFragment throws when this fragment is not nested, so this page can only
             // be hosted inside a parent fragment.
             Fragment parent = BacManualInputFragment.this.requireParentFragment();
-            k7.l_2.e(parent, "requireParentFragment()");
+            kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(parent, "requireParentFragment()");
             return parent;
          }
       }
       ParentOwnerProducer ownerProducer = new ParentOwnerProducer();
-      this.viewModel$delegate = androidx.fragment.app.e0_2.a(this, k7.s_2.b(VizManualInputViewModel.class), new BacViewModelStoreProducer(ownerProducer), new BacViewModelFactoryProducer(ownerProducer, this));
+      this.viewModel$delegate = androidx.fragment.app.FragmentViewModelLazyKt.createViewModelLazy(this, kotlin.jvm.internal.Reflection.getOrCreateKotlinClass(VizManualInputViewModel.class), new BacViewModelStoreProducer(ownerProducer), new BacViewModelFactoryProducer(ownerProducer, this));
    }
 
    /**
@@ -69,10 +69,10 @@ public final class BacManualInputFragment extends BaseFragment implements View.O
       final int errorColor = resources.get(context, UIResources.ReadIDColor.ERROR_COLOR);
       this.getBinding().tvCANLabel.setTextColor(textColor);
       EditText canInput = this.getBinding().etCAN;
-      k7.l_2.e(canInput, "binding.etCAN");
+      kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(canInput, "binding.etCAN");
       ManualInputUtils.setTextColors(canInput, textColor, placeholderColor);
       canInput = this.getBinding().etCAN;
-      k7.l_2.e(canInput, "binding.etCAN");
+      kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(canInput, "binding.etCAN");
       ManualInputUtils.setCanInputState(canInput, resources, canPageState.getCanError() != 0);
       this.getBinding().tvCANError.setTextColor(errorColor);
       this.getBinding().tvAbout.setTextColor(textColor);
@@ -83,7 +83,7 @@ public final class BacManualInputFragment extends BaseFragment implements View.O
     */
    private final ManualInputBinding getBinding() {
       ManualInputBinding currentBinding = this.binding;
-      k7.l_2.c(currentBinding);
+      kotlin.jvm.internal.Intrinsics.checkNotNull(currentBinding);
       return currentBinding;
    }
 
@@ -103,7 +103,7 @@ public final class BacManualInputFragment extends BaseFragment implements View.O
    }
 
    public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-      k7.l_2.f(v, "v");
+      kotlin.jvm.internal.Intrinsics.checkNotNullParameter(v, "v");
       // IME "done" action
       if (actionId == 6) {
          // Handled like losing focus, so the entry is submitted as finished.
@@ -118,7 +118,7 @@ public final class BacManualInputFragment extends BaseFragment implements View.O
       boolean finished;
       // Only etCAN gaining focus counts as unfinished. Focus moving to any other view, or etCAN
       // losing focus, submits as finished.
-      if (k7.l_2.a(v, this.getBinding().etCAN) && hasFocus) {
+      if (kotlin.jvm.internal.Intrinsics.areEqual(v, this.getBinding().etCAN) && hasFocus) {
          finished = false;
       } else {
          finished = true;
@@ -128,12 +128,12 @@ public final class BacManualInputFragment extends BaseFragment implements View.O
    }
 
    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-      k7.l_2.f(inflater, "inflater");
+      kotlin.jvm.internal.Intrinsics.checkNotNullParameter(inflater, "inflater");
       this.binding = ManualInputBinding.inflate(inflater, container, false);
       ManualInputBinding currentBinding = this.binding;
-      k7.l_2.c(currentBinding);
+      kotlin.jvm.internal.Intrinsics.checkNotNull(currentBinding);
       RelativeLayout root = currentBinding.getRoot();
-      k7.l_2.e(root, "binding.root");
+      kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(root, "binding.root");
       this.initViews(root);
       return root;
    }
@@ -172,7 +172,7 @@ public final class BacManualInputFragment extends BaseFragment implements View.O
          if (delegate == null) {
             // The delegate is created in onViewCreated, which precedes onResume for a page with a
             // view.
-            k7.l_2.r("accessibilityDelegate");
+            kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("accessibilityDelegate");
             delegate = null;
          }
 
@@ -187,11 +187,11 @@ public final class BacManualInputFragment extends BaseFragment implements View.O
    }
 
    public void onViewCreated(View view, Bundle savedInstanceState) {
-      k7.l_2.f(view, "view");
+      kotlin.jvm.internal.Intrinsics.checkNotNullParameter(view, "view");
       super.onViewCreated(view, savedInstanceState);
       this.accessibilityDelegate = new View.AccessibilityDelegate() {
          public boolean performAccessibilityAction(View host, int action, Bundle args) {
-            k7.l_2.f(host, "host");
+            kotlin.jvm.internal.Intrinsics.checkNotNullParameter(host, "host");
             // accessibility focus moved to this view
             if (action == 64) {
                // For any host other than etCAN, this submits the entry as finished.
@@ -202,16 +202,16 @@ public final class BacManualInputFragment extends BaseFragment implements View.O
          }
       };
       InputFilter[] oldFilters = this.getBinding().etCAN.getFilters();
-      k7.l_2.e(oldFilters, "oldFilters");
+      kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(oldFilters, "oldFilters");
       // Appends AllCaps to the filters already on the field instead of replacing them. For
       // example, one existing length filter gives an array of two, with AllCaps at index 1.
       Object[] copiedFilters = Arrays.copyOf(oldFilters, oldFilters.length + 1);
-      k7.l_2.e(copiedFilters, "copyOf(this, newSize)");
+      kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(copiedFilters, "copyOf(this, newSize)");
       InputFilter[] newFilters = (InputFilter[])copiedFilters;
       newFilters[oldFilters.length] = new InputFilter.AllCaps();
       this.getBinding().etCAN.setFilters(newFilters);
       TextView textView = this.getBinding().etCAN;
-      k7.l_2.e(textView, "binding.etCAN");
+      kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(textView, "binding.etCAN");
       textView.addTextChangedListener(new TextWatcher() {
          public void afterTextChanged(Editable s) {
             // Every change is pushed as unfinished, so the page state can update while the user
@@ -230,7 +230,7 @@ public final class BacManualInputFragment extends BaseFragment implements View.O
       textView = this.getBinding().tvCANError;
       View.AccessibilityDelegate delegate = this.accessibilityDelegate;
       if (delegate == null) {
-         k7.l_2.r("accessibilityDelegate");
+         kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("accessibilityDelegate");
          delegate = null;
       }
 
@@ -240,14 +240,14 @@ public final class BacManualInputFragment extends BaseFragment implements View.O
       textView = this.getBinding().tvAbout;
       delegate = this.accessibilityDelegate;
       if (delegate == null) {
-         k7.l_2.r("accessibilityDelegate");
+         kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("accessibilityDelegate");
          delegate = null;
       }
 
       textView.setAccessibilityDelegate(delegate);
       LiveData canPageData = this.getViewModel().getCanPageLiveData();
-      androidx.lifecycle.l_2 lifecycleOwner = this.getViewLifecycleOwner();
-      final class CanPageStateUpdater extends k7.m implements j7.l_2 {
+      androidx.lifecycle.LifecycleOwner lifecycleOwner = this.getViewLifecycleOwner();
+      final class CanPageStateUpdater extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function1 {
          CanPageStateUpdater() {
             super(1);
          }
@@ -255,30 +255,30 @@ public final class BacManualInputFragment extends BaseFragment implements View.O
          public final void updateCanState(VizManualInputViewModel.CanPageState canPageState) {
             BacManualInputFragment fragment = BacManualInputFragment.this;
             Context context = fragment.requireContext();
-            k7.l_2.e(context, "requireContext()");
-            k7.l_2.e(canPageState, "it");
+            kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(context, "requireContext()");
+            kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(canPageState, "it");
             fragment.applyColors(context, canPageState);
             BacManualInputFragment.this.getBinding().tvCANLabel.setText(canPageState.getCanLabelTextId());
             // One string resource serves as both the label and the hint.
             BacManualInputFragment.this.getBinding().etCAN.setHint(canPageState.getCanLabelTextId());
             BacManualInputFragment.this.getBinding().tvAbout.setText(canPageState.getAboutTextId());
             TextView errorView = BacManualInputFragment.this.getBinding().tvCANError;
-            k7.l_2.e(errorView, "binding.tvCANError");
+            kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(errorView, "binding.tvCANError");
             ManualInputUtils.showError(errorView, canPageState.getCanError());
          }
 
          public Object n(Object value) {
             this.updateCanState((VizManualInputViewModel.CanPageState)value);
-            return y6.q_2.a;
+            return kotlin.Unit.INSTANCE;
          }
       }
-      j7.l_2 updater = new CanPageStateUpdater();
+      kotlin.jvm.functions.Function1 updater = new CanPageStateUpdater();
       // Bound to the view lifecycle, so no updates arrive after the binding has been cleared.
       canPageData.h(lifecycleOwner, value -> invokeObserver(updater, value));
    }
 
-   private static final void invokeObserver(j7.l_2 function, Object value) {
-      k7.l_2.f(function, "$tmp0");
-      function.n(value);
+   private static final void invokeObserver(kotlin.jvm.functions.Function1 function, Object value) {
+      kotlin.jvm.internal.Intrinsics.checkNotNullParameter(function, "$tmp0");
+      function.invoke(value);
    }
 }

@@ -17,11 +17,11 @@ import app.readid.animation.MrzResultViewModel;
  * displayed data.
  */
 public final class DataResultFragment extends BaseResultPageFragment {
-   private final y6.e_2 viewModel$delegate;
+   private final kotlin.Lazy viewModel$delegate;
 
    public DataResultFragment() {
       DataResultOwnerProducer ownerProducer = new DataResultOwnerProducer(this);
-      this.viewModel$delegate = androidx.fragment.app.e0_2.a(this, k7.s_2.b(MrzResultViewModel.class), new DataResultStoreProducer(ownerProducer), new DataResultFactoryProducer(ownerProducer, this));
+      this.viewModel$delegate = androidx.fragment.app.FragmentViewModelLazyKt.createViewModelLazy(this, kotlin.jvm.internal.Reflection.getOrCreateKotlinClass(MrzResultViewModel.class), new DataResultStoreProducer(ownerProducer), new DataResultFactoryProducer(ownerProducer, this));
    }
 
    private final MrzResultViewModel getViewModel() {
@@ -40,27 +40,27 @@ public final class DataResultFragment extends BaseResultPageFragment {
    }
 
    public void onViewCreated(View view, Bundle savedInstanceState) {
-      k7.l_2.f(view, "view");
+      kotlin.jvm.internal.Intrinsics.checkNotNullParameter(view, "view");
       super.onViewCreated(view, savedInstanceState);
       LiveData items = this.getViewModel().getItems();
-      androidx.lifecycle.l_2 lifecycleOwner = this.getViewLifecycleOwner();
-      final class ResultsUpdater extends k7.m implements j7.l_2 {
+      androidx.lifecycle.LifecycleOwner lifecycleOwner = this.getViewLifecycleOwner();
+      final class ResultsUpdater extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function1 {
          ResultsUpdater() {
             super(1);
          }
 
          public final void updateResults(List<? extends ResultPageItem> it) {
             DataResultFragment fragment = DataResultFragment.this;
-            k7.l_2.e(it, "it");
+            kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(it, "it");
             DataResultFragment.setResultList(fragment, it);
          }
 
          public Object n(Object value) {
             this.updateResults((List)value);
-            return y6.q_2.a;
+            return kotlin.Unit.INSTANCE;
          }
       }
-      j7.l_2 function = new ResultsUpdater();
+      kotlin.jvm.functions.Function1 function = new ResultsUpdater();
       // Observing with the view lifecycle owner means result lists arriving after onDestroyView
       // are never applied to a dead view.
       items.h(lifecycleOwner, value -> invokeObserver(function, value));
@@ -73,8 +73,8 @@ public final class DataResultFragment extends BaseResultPageFragment {
       fragment.setResultData(results);
    }
 
-   private static final void invokeObserver(j7.l_2 function, Object value) {
-      k7.l_2.f(function, "$tmp0");
-      function.n(value);
+   private static final void invokeObserver(kotlin.jvm.functions.Function1 function, Object value) {
+      kotlin.jvm.internal.Intrinsics.checkNotNullParameter(function, "$tmp0");
+      function.invoke(value);
    }
 }

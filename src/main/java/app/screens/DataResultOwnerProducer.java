@@ -5,7 +5,7 @@ import androidx.fragment.app.Fragment;
 /**
  * Supplies the result fragment itself as view model owner, scoping the view model to it.
  */
-public final class DataResultOwnerProducer extends k7.m<Fragment> implements j7.a_2<Fragment> {
+public final class DataResultOwnerProducer extends kotlin.jvm.internal.Lambda<Fragment> implements kotlin.jvm.functions.Function0<Fragment> {
    final Fragment fragment;
 
    public DataResultOwnerProducer(Fragment fragment) {
@@ -13,7 +13,7 @@ public final class DataResultOwnerProducer extends k7.m<Fragment> implements j7.
       this.fragment = fragment;
    }
 
-   public final Fragment a() {
+   public final Fragment invoke() {
       return this.fragment;
    }
 }

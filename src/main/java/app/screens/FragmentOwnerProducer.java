@@ -6,7 +6,7 @@ import androidx.fragment.app.Fragment;
  * Supplies the fragment itself as view model owner, so the view model lives as long as that
  * fragment.
  */
-public final class FragmentOwnerProducer extends k7.m<Fragment> implements j7.a_2<Fragment> {
+public final class FragmentOwnerProducer extends kotlin.jvm.internal.Lambda<Fragment> implements kotlin.jvm.functions.Function0<Fragment> {
    final Fragment fragment;
 
    public FragmentOwnerProducer(Fragment fragment) {
@@ -14,7 +14,7 @@ public final class FragmentOwnerProducer extends k7.m<Fragment> implements j7.a_
       this.fragment = fragment;
    }
 
-   public final Fragment a() {
+   public final Fragment invoke() {
       return this.fragment;
    }
 }

@@ -1,11 +1,11 @@
 package app.screens;
 
 import androidx.fragment.app.Fragment;
-import androidx.lifecycle.a0_2;
-import androidx.lifecycle.f_2;
+import androidx.lifecycle.ViewModelProvider;
+import androidx.lifecycle.HasDefaultViewModelProviderFactory;
 
-public final class ViewModelFactoryProducer extends k7.m<a0_2.b_2> implements j7.a_2<a0_2.b_2> {
-   final j7.a_2 ownerProducer;
+public final class ViewModelFactoryProducer extends kotlin.jvm.internal.Lambda<ViewModelProvider.Factory> implements kotlin.jvm.functions.Function0<ViewModelProvider.Factory> {
+   final kotlin.jvm.functions.Function0 ownerProducer;
    final Fragment fragment;
 
    /**
@@ -13,13 +13,13 @@ public final class ViewModelFactoryProducer extends k7.m<a0_2.b_2> implements j7
     * own default factory, so a non-null factory is always returned.
     */
    @Override
-   public final a0_2.b_2 a() {
-      Object owner = this.ownerProducer.a();
-      final boolean hasDefaultFactory = owner instanceof f_2;
-      a0_2.b_2 factory = null;
-      f_2 factoryOwner;
+   public final ViewModelProvider.Factory invoke() {
+      Object owner = this.ownerProducer.invoke();
+      final boolean hasDefaultFactory = owner instanceof HasDefaultViewModelProviderFactory;
+      ViewModelProvider.Factory factory = null;
+      HasDefaultViewModelProviderFactory factoryOwner;
       if (hasDefaultFactory) {
-         factoryOwner = (f_2)owner;
+         factoryOwner = (HasDefaultViewModelProviderFactory)owner;
       } else {
          factoryOwner = null;
       }
@@ -32,11 +32,11 @@ public final class ViewModelFactoryProducer extends k7.m<a0_2.b_2> implements j7
          factory = this.fragment.getDefaultViewModelProviderFactory();
       }
 
-      k7.l_2.e(factory, "(ownerProducer() as? Has…tViewModelProviderFactory");
+      kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(factory, "(ownerProducer() as? Has…tViewModelProviderFactory");
       return factory;
    }
 
-   public ViewModelFactoryProducer(j7.a_2 ownerProducer, Fragment fragment) {
+   public ViewModelFactoryProducer(kotlin.jvm.functions.Function0 ownerProducer, Fragment fragment) {
       super(0);
       this.ownerProducer = ownerProducer;
       this.fragment = fragment;

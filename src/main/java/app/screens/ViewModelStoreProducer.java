@@ -1,12 +1,12 @@
 package app.screens;
 
-import androidx.lifecycle.b0_2;
-import androidx.lifecycle.c0_2;
+import androidx.lifecycle.ViewModelStore;
+import androidx.lifecycle.ViewModelStoreOwner;
 
-public final class ViewModelStoreProducer extends k7.m<b0_2> implements j7.a_2<b0_2> {
-   final j7.a_2 ownerProducer;
+public final class ViewModelStoreProducer extends kotlin.jvm.internal.Lambda<ViewModelStore> implements kotlin.jvm.functions.Function0<ViewModelStore> {
+   final kotlin.jvm.functions.Function0 ownerProducer;
 
-   public ViewModelStoreProducer(j7.a_2 ownerProducer) {
+   public ViewModelStoreProducer(kotlin.jvm.functions.Function0 ownerProducer) {
       super(0);
       this.ownerProducer = ownerProducer;
    }
@@ -15,9 +15,9 @@ public final class ViewModelStoreProducer extends k7.m<b0_2> implements j7.a_2<b
     * Reads the store from the owner on each call. The owner must provide a view model store, or
     * the cast fails.
     */
-   public final b0_2 a() {
-      b0_2 viewModelStore = ((c0_2)this.ownerProducer.a()).getViewModelStore();
-      k7.l_2.e(viewModelStore, "ownerProducer().viewModelStore");
+   public final ViewModelStore invoke() {
+      ViewModelStore viewModelStore = ((ViewModelStoreOwner)this.ownerProducer.invoke()).getViewModelStore();
+      kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(viewModelStore, "ownerProducer().viewModelStore");
       return viewModelStore;
    }
 }

@@ -20,13 +20,13 @@ import app.readid.animation.VizManualInputViewModel;
  * it tracks completion and moves on to the NFC screen.
  */
 public final class VizManualInputFragment extends BasePagerFragment {
-   private final y6.e_2 viewModel$delegate;
+   private final kotlin.Lazy viewModel$delegate;
 
    public VizManualInputFragment() {
       FragmentOwnerProducer ownerProducer = new FragmentOwnerProducer(this);
       // The view model is scoped to this fragment's own store. A child page that resolves the view
       // model through its parent fragment therefore gets this same instance.
-      this.viewModel$delegate = androidx.fragment.app.e0_2.a(this, k7.s_2.b(VizManualInputViewModel.class), new ViewModelStoreProducer(ownerProducer), new ViewModelFactoryProducer(ownerProducer, this));
+      this.viewModel$delegate = androidx.fragment.app.FragmentViewModelLazyKt.createViewModelLazy(this, kotlin.jvm.internal.Reflection.getOrCreateKotlinClass(VizManualInputViewModel.class), new ViewModelStoreProducer(ownerProducer), new ViewModelFactoryProducer(ownerProducer, this));
    }
 
    private final VizManualInputViewModel getViewModel() {
@@ -63,15 +63,15 @@ public final class VizManualInputFragment extends BasePagerFragment {
    }
 
    public void onViewCreated(View view, Bundle savedInstanceState) {
-      k7.l_2.f(view, "view");
+      kotlin.jvm.internal.Intrinsics.checkNotNullParameter(view, "view");
       super.onViewCreated(view, savedInstanceState);
       this.initViews(view, PageTypeStrings.manualInputButton, 0);
       this.setTitle(PageTypeStrings.manualInputTitle);
       this.setOffscreenPageLimit(1);
       this.setPages(this.getViewModel().getPages());
       LiveData uiStateData = this.getViewModel().getUiStateLiveData();
-      androidx.lifecycle.l_2 lifecycleOwner = this.getViewLifecycleOwner();
-      j7.l_2 function = new UiStateObserver(this);
+      androidx.lifecycle.LifecycleOwner lifecycleOwner = this.getViewLifecycleOwner();
+      kotlin.jvm.functions.Function1 function = new UiStateObserver(this);
       // Observing with the view lifecycle owner stops updates after onDestroyView, so updateUi
       // never touches a destroyed view.
       uiStateData.h(lifecycleOwner, value -> invokeObserver(function, value));
@@ -116,8 +116,8 @@ public final class VizManualInputFragment extends BasePagerFragment {
       fragment.updateUi(uiState);
    }
 
-   private static final void invokeObserver(j7.l_2 function, Object value) {
-      k7.l_2.f(function, "$tmp0");
-      function.n(value);
+   private static final void invokeObserver(kotlin.jvm.functions.Function1 function, Object value) {
+      kotlin.jvm.internal.Intrinsics.checkNotNullParameter(function, "$tmp0");
+      function.invoke(value);
    }
 }

@@ -4,9 +4,9 @@ import android.os.Bundle;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import maps.SimpleArrayMap;
+import androidx.collection.SimpleArrayMap;
 
-import savedstate.AbsSavedState;
+import androidx.customview.view.AbsSavedState;
 
 /** A generic state that can be extended with multiple {@link Bundle} components. */
 public class ExtendableSavedState extends AbsSavedState {

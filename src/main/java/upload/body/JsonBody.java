@@ -10,7 +10,7 @@ import gson.Gson;
 
 import kotlin.TuplesKt;
 
-import collections.MapsKt;
+import kotlin.collections.MapsKt;
 
 /**
  * Serializes any value with a default Gson. Byte arrays therefore become arrays of numbers, unlike

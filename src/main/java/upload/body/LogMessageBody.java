@@ -15,8 +15,8 @@ import nl.galtatia.logging.data.c0_2;
 
 import kotlin.TuplesKt;
 
-import collections.CollectionsKt;
-import collections.MapsKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.MapsKt;
 
 import gson.Gson;
 import gson.GsonBuilder;

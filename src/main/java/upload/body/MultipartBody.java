@@ -12,7 +12,7 @@ import java.util.UUID;
 
 import kotlin.TuplesKt;
 
-import collections.MapsKt;
+import kotlin.collections.MapsKt;
 
 /**
  * Joins its parts as multipart/mixed, each part with its own headers. The boundary is a random

@@ -5,11 +5,11 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.Map;
 
-import io.ByteStreamsKt;
+import kotlin.io.ByteStreamsKt;
 
 import kotlin.TuplesKt;
 
-import collections.MapsKt;
+import kotlin.collections.MapsKt;
 
 /**
  * Sends an input stream as raw bytes. The stream is rewound after each write so the same body can

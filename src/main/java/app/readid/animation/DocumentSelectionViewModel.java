@@ -116,7 +116,7 @@ public final class DocumentSelectionViewModel extends NavigatableViewModel {
         }
 
         List<InternalDocumentType> types = documentGroup.getTypes();
-        VizFlowPolicy.trackEvent(flow, new DocumentSelectionClicked(((InternalDocumentType)CollectionsKt.v(types))));
+        VizFlowPolicy.trackEvent(flow, new DocumentSelectionClicked(((InternalDocumentType)CollectionsKt.first(types))));
         // Both type lists must be set before the instructions check, because that check reads
         // getInternalDocumentType from the repository just updated.
         this.readIDDataRepository.setInternalDocumentTypes(types);

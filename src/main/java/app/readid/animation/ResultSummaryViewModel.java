@@ -107,7 +107,7 @@ public final class ResultSummaryViewModel extends ViewModel {
         if(flow == null || vizResult == null) {
             // A missing flow or VIZ result still publishes the result of CollectionsKt.d() rather
             // than leaving items unset.
-            return CollectionsKt.d();
+            return CollectionsKt.emptyList();
         }
 
         List<ResultPageItem> pageItems = new ArrayList<>();

@@ -4,7 +4,7 @@ import java.util.Comparator;
 
 import nl.galtatia.mrtd.model.CategoryInfo;
 
-import a7.a_2;
+import kotlin.comparisons.ComparisonsKt;
 
 /**
  * Raw Comparator, so elements are cast to CategoryInfo and any other type throws
@@ -13,6 +13,6 @@ import a7.a_2;
 public final class CategoryDrivingComparator<T> implements Comparator {
  @Override
  public final int compare(Object obj, Object obj2) {
-  return a_2.a(((CategoryInfo) obj).getDrivingCategory(), ((CategoryInfo) obj2).getDrivingCategory());
+  return ComparisonsKt.compareValues(((CategoryInfo) obj).getDrivingCategory(), ((CategoryInfo) obj2).getDrivingCategory());
  }
 }

@@ -1,15 +1,15 @@
 package app.readid.mapping;
 
-import app.functions.l_2;
+import kotlin.jvm.functions.Function1;
 
-import collection.support.m;
+import kotlin.jvm.internal.Lambda;
 
 import nl.galtatia.mrtd.model.CategoryInfo;
 
 /**
  * Turns a category into its driving category string for joining.
  */
-final class DrivingCategoryMapper extends m<String> implements l_2<CategoryInfo, String> {
+final class DrivingCategoryMapper extends Lambda<String> implements Function1<CategoryInfo, String> {
     public static final DrivingCategoryMapper INSTANCE = new DrivingCategoryMapper();
 
     DrivingCategoryMapper() {

@@ -49,7 +49,7 @@ public final class NFCResultSecurityPageViewModel extends ViewModel {
     private final LiveData<java.util.List<ResultPageItem>> items;
 
     public NFCResultSecurityPageViewModel(ReadIDDataRepository readIDDataRepository) {
-        Intrinsics.f(readIDDataRepository, "readIDDataRepository");
+        Intrinsics.checkNotNullParameter(readIDDataRepository, "readIDDataRepository");
         mutableItems = new MutableLiveData();
         items = mutableItems;
         java.util.List<ResultPageItem> items = new ArrayList();
@@ -139,7 +139,7 @@ public final class NFCResultSecurityPageViewModel extends ViewModel {
                     items,
                     uiResources,
                     ViewIds.featuresLabel,
-                    CollectionsKt.A(nfcSession.getFeatures(), null, null, null, 0, null, null, 63, null)
+                    CollectionsKt.joinToString(nfcSession.getFeatures(), ", ", "", "", -1, "...", null)
             );
         }
 
@@ -147,7 +147,7 @@ public final class NFCResultSecurityPageViewModel extends ViewModel {
                 items,
                 uiResources,
                 ViewIds.dataGroupsLabel,
-                CollectionsKt.A(documentContent.getDataGroupNumbers(), null, null, null, 0, null, null, 63, null)
+                CollectionsKt.joinToString(documentContent.getDataGroupNumbers(), ", ", "", "", -1, "...", null)
         );
 
         ResultMappingKt.removeLeadingSectionHeader(items);
@@ -320,7 +320,7 @@ public final class NFCResultSecurityPageViewModel extends ViewModel {
                 null,
                 ResultMappingKt.reasonCodeLabelRes(reasonCode),
                 null,
-                CollectionsKt.B(items) instanceof ResultPageLabelText,
+                CollectionsKt.lastOrNull(items) instanceof ResultPageLabelText,
                 164,
                 null
         ));
@@ -355,7 +355,7 @@ public final class NFCResultSecurityPageViewModel extends ViewModel {
             // index starts at 0 and only grows, so this branch runs only after more than
             // Integer.MAX_VALUE entries wrap it negative.
             if (currentIndex < 0) {
-                CollectionsKt.j();
+                CollectionsKt.throwIndexOverflow();
             }
 
             Certificate certificate = (Certificate) certificateObj;
@@ -373,7 +373,7 @@ public final class NFCResultSecurityPageViewModel extends ViewModel {
                 titleId = ViewIds.firstCertificateTitle;
             } else if (currentIndex == certificateChain.size() - 1 && verificationStatus.isCSPresent()) {
                 X509Certificate x509Certificate = (X509Certificate) certificate;
-                titleId = Intrinsics.a(
+                titleId = Intrinsics.areEqual(
                         x509Certificate.getIssuerX500Principal(),
                         x509Certificate.getSubjectX500Principal()
                 ) ? ViewIds.selfSignedCertificateTitle : ViewIds.certificateTitle;

@@ -1,12 +1,12 @@
 package app.readid.mapping;
 
-import app.functions.l_2;
+import kotlin.jvm.functions.Function1;
 
-import collection.support.m;
+import kotlin.jvm.internal.Lambda;
 
 import nl.galtatia.mrtd.model.CategoryInfo;
 
-final class NonEmptyCategoryFilter extends m<Boolean> implements l_2<CategoryInfo, Boolean> {
+final class NonEmptyCategoryFilter extends Lambda<Boolean> implements Function1<CategoryInfo, Boolean> {
     public static final NonEmptyCategoryFilter INSTANCE = new NonEmptyCategoryFilter();
 
     NonEmptyCategoryFilter() {

@@ -35,7 +35,7 @@ public final class PagerViewModel extends NavigatableViewModel {
     private final java.util.List<BasePagerFragment.Page> pages;
 
     public PagerViewModel(ReadIDDataRepository readIDDataRepository) {
-        Intrinsics.f(readIDDataRepository, "readIDDataRepository");
+        Intrinsics.checkNotNullParameter(readIDDataRepository, "readIDDataRepository");
         // Must be assigned before resolveTitleResId and createPages, because both read it.
         repository = readIDDataRepository;
         titleResId = resolveTitleResId();

@@ -28,7 +28,7 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
 
-import collection.support.g_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 import nl.galtatia.mrtd.model.CategoryInfo;
 import nl.galtatia.mrtd.model.DocumentContent;
@@ -37,15 +37,15 @@ import nl.galtatia.mrtd.model.ICAODocumentContent;
 import nl.galtatia.mrtd.model.ReadIDSession;
 import nl.galtatia.mrtd.model.VerificationStatus;
 
-import q7.f_2;
+import kotlin.sequences.SequencesKt;
 
 import resultsupport.ApduStatistics;
 import resultsupport.GlareResult;
 import resultsupport.MrzLines;
 
-import y6.j_2;
+import kotlin.Pair;
 
-import z6.i_2;
+import kotlin.collections.CollectionsKt;
 
 import app.res.ColorIds;
 import app.res.ViewIds;
@@ -68,7 +68,7 @@ public final class ReadIdResultViewModel extends ViewModel {
      * If bit 1 of mask is set, the repository argument is ignored and the one from ServiceLocator
      * is used. The no-argument constructor passes 1.
      */
-    public ReadIdResultViewModel(ReadIDDataRepository repository, int mask, g_2 marker) throws IOException {
+    public ReadIdResultViewModel(ReadIDDataRepository repository, int mask, DefaultConstructorMarker marker) throws IOException {
         this((mask & 1) != 0 ? ServiceLocator.INSTANCE.getReadIDDataRepository() : repository);
     }
 
@@ -94,7 +94,7 @@ public final class ReadIdResultViewModel extends ViewModel {
         Flow flow = this.repository.getFlow();
         // Without a flow nothing below runs, not even the no-data items.
         if (flow == null) {
-            return i_2.d();
+            return CollectionsKt.emptyList();
         }
         ReadIDSession session = this.repository.getReadIDSession();
         NFCResult nfcResult = ApduStatistics.getNfcResult(this.repository);
@@ -205,7 +205,7 @@ public final class ReadIdResultViewModel extends ViewModel {
         for (Object item : mrzLines) {
             int i = index + 1;
             if (index < 0) {
-                i_2.j();
+                CollectionsKt.throwIndexOverflow();
             }
             // Elements are cast to String, so a non-String element throws ClassCastException.
             String line = (String) item;
@@ -279,7 +279,7 @@ public final class ReadIdResultViewModel extends ViewModel {
         ResultMappingKt.addLabelText(items, uiResources, ViewIds.primaryIdentifier, documentContent.getPrimaryIdentifier());
         if (documentContent instanceof ICAODocumentContent) {
             ICAODocumentContent icaoContent = (ICAODocumentContent) documentContent;
-            ResultMappingKt.addLabelText(items, uiResources, ViewIds.otherNames, icaoContent.getOtherNames() == null ? null : i_2.A(icaoContent.getOtherNames(), null, null, null, 0, null, null, 63, null));
+            ResultMappingKt.addLabelText(items, uiResources, ViewIds.otherNames, icaoContent.getOtherNames() == null ? null : CollectionsKt.joinToString(icaoContent.getOtherNames(), ", ", "", "", -1, "...", null));
             ResultMappingKt.addLabelNumber(items, uiResources, ViewIds.gender, ResultMappingKt.genderLabelRes(icaoContent.getGender()));
             ResultMappingKt.addLabelText(items, uiResources, ViewIds.nationality, icaoContent.getInterpretedNationality());
         }
@@ -292,8 +292,8 @@ public final class ReadIdResultViewModel extends ViewModel {
             ResultMappingKt.addLabelText(items, uiResources, ViewIds.countryOfBirth, edlContent.getCountryOfBirth());
         } else if (documentContent instanceof ICAODocumentContent) {
             ICAODocumentContent icaoContent = (ICAODocumentContent) documentContent;
-            ResultMappingKt.addLabelText(items, uiResources, ViewIds.placeOfBirth, icaoContent.getPlaceOfBirth() == null ? null : i_2.A(icaoContent.getPlaceOfBirth(), null, null, null, 0, null, null, 63, null));
-            ResultMappingKt.addLabelText(items, uiResources, ViewIds.permanentAddress, icaoContent.getPermanentAddress() == null ? null : i_2.A(icaoContent.getPermanentAddress(), null, null, null, 0, null, null, 63, null));
+            ResultMappingKt.addLabelText(items, uiResources, ViewIds.placeOfBirth, icaoContent.getPlaceOfBirth() == null ? null : CollectionsKt.joinToString(icaoContent.getPlaceOfBirth(), ", ", "", "", -1, "...", null));
+            ResultMappingKt.addLabelText(items, uiResources, ViewIds.permanentAddress, icaoContent.getPermanentAddress() == null ? null : CollectionsKt.joinToString(icaoContent.getPermanentAddress(), ", ", "", "", -1, "...", null));
             ResultMappingKt.addLabelText(items, uiResources, ViewIds.profession, icaoContent.getProfession());
             ResultMappingKt.addLabelText(items, uiResources, ViewIds.telephone, icaoContent.getTelephone());
             ResultMappingKt.addLabelText(items, uiResources, ViewIds.custodian, icaoContent.getCustodian());
@@ -335,7 +335,7 @@ public final class ReadIdResultViewModel extends ViewModel {
         // to have no dates.
         items.add(new ResultPageSectionHeader(uiResources, ViewIds.drivingCategories, null, 4, null));
         items.add(new ResultPageDrivingLicenceHeader(uiResources));
-        Iterable<?> nonNullCategories = i_2.t(categories);
+        Iterable<?> nonNullCategories = CollectionsKt.filterNotNull(categories);
         Collection<CategoryInfo> datedCategories = new ArrayList<>();
         for (Object item : nonNullCategories) {
             CategoryInfo categoryInfo = (CategoryInfo) item;
@@ -354,8 +354,8 @@ public final class ReadIdResultViewModel extends ViewModel {
         }
         // Rows follow CategoryDrivingComparator order on the driving category, not the order in
         // the list.
-        Iterable<?> validCategories = i_2.F(datedCategories, new CategoryDrivingComparator<>());
-        Collection<ResultPageDrivingLicenceCategory> elements = new ArrayList<>(i_2.k(validCategories, 10));
+        Iterable<?> validCategories = CollectionsKt.sortedWith(datedCategories, new CategoryDrivingComparator<>());
+        Collection<ResultPageDrivingLicenceCategory> elements = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(validCategories, 10));
         for (Object item : validCategories) {
             CategoryInfo categoryInfo = (CategoryInfo) item;
             UIResources uiResources2 = flow.getUIResources();
@@ -375,9 +375,9 @@ public final class ReadIdResultViewModel extends ViewModel {
     private final void addVerificationStatus(List<ResultPageItem> items, Flow flow, ReadIDSession session) {
         VerificationStatus status;
         if (session != null && GlareResult.shouldShowVerificationStatus(flow, session) && (status = session.getNFCSession().getVerificationStatus()) != null) {
-            j_2<Boolean, Integer> outcome = ResultMappingKt.resolveVerificationOutcome(status, session);
-            boolean valid = outcome.a().booleanValue();
-            int messageRes = ((Number) outcome.b()).intValue();
+            Pair<Boolean, Integer> outcome = ResultMappingKt.resolveVerificationOutcome(status, session);
+            boolean valid = outcome.getFirst().booleanValue();
+            int messageRes = ((Number) outcome.getSecond()).intValue();
             // An invalid outcome gives header and label ERROR_COLOR; a valid one passes null.
             UIResources.ReadIDColor color = !valid ? UIResources.ReadIDColor.ERROR_COLOR : null;
             UIResources uiResources = flow.getUIResources();
@@ -396,14 +396,14 @@ public final class ReadIdResultViewModel extends ViewModel {
         }
         // Keeps categories that have a date, takes their driving category strings, orders them
         // with StringAscendingComparator and joins them with "-".
-        return f_2.k(
-                f_2.d(
-                        f_2.m(
-                                f_2.l(
-                                        f_2.f(i_2.q(categories),
+        return SequencesKt.joinToString(
+                SequencesKt.distinct(
+                        SequencesKt.sortedWith(
+                                SequencesKt.map(
+                                        SequencesKt.filter(CollectionsKt.asSequence(categories),
                                                 NonEmptyCategoryFilter.INSTANCE),
                                         DrivingCategoryMapper.INSTANCE),
                                 new StringAscendingComparator<>())),
-                "-", null, null, 0, null, null, 62, null);
+                "-", "", "", -1, "...", null);
     }
 }

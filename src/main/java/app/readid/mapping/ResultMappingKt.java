@@ -24,7 +24,7 @@ import nl.galtatia.mrtd.model.ICAODocumentContent;
 import nl.galtatia.mrtd.model.ReadIDSession;
 import nl.galtatia.mrtd.model.VerificationStatus;
 
-import z6.i_2;
+import kotlin.collections.CollectionsKt;
 
 public final class ResultMappingKt {
 
@@ -84,7 +84,7 @@ public final class ResultMappingKt {
         }
         // A value of 0 is treated as "no data" and adds nothing. The boolean argument is evaluated
         // from the list before the new item is appended.
-        list.add(new ResultPageLabelText(uiResources, label, null, value, null, null, 0, null, i_2.B(list) instanceof ResultPageLabelText, 244, null));
+        list.add(new ResultPageLabelText(uiResources, label, null, value, null, null, 0, null, CollectionsKt.lastOrNull(list) instanceof ResultPageLabelText, 244, null));
     }
 
     public static final void addLabelText(List<ResultPageItem> list, UIResources uiResources, int label, String text) {
@@ -98,7 +98,7 @@ public final class ResultMappingKt {
         if (isEmpty) {
             return;
         }
-        list.add(new ResultPageLabelText(uiResources, label, text, 0, null, null, 0, null, i_2.B(list) instanceof ResultPageLabelText, 248, null));
+        list.add(new ResultPageLabelText(uiResources, label, text, 0, null, null, 0, null, CollectionsKt.lastOrNull(list) instanceof ResultPageLabelText, 248, null));
     }
 
     /**
@@ -277,8 +277,8 @@ public final class ResultMappingKt {
 
     public static final void removeLeadingSectionHeader(List<ResultPageItem> list) {
         Intrinsics.checkNotNullParameter(list, "<this>");
-        if (i_2.B(list) instanceof ResultPageSectionHeader) {
-            i_2.p(list);
+        if (CollectionsKt.lastOrNull(list) instanceof ResultPageSectionHeader) {
+            CollectionsKt.removeLast(list);
         }
     }
 

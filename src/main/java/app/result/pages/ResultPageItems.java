@@ -6,10 +6,10 @@ import app.resources.Drawables;
 import app.resources.Strings;
 import app.resources.ids.PageTypeStrings;
 
-import collection.support.Intrinsics;
-import collection.utils.ArrayUtils;
-import collection.utils.CollectionsKt;
-import collection.utils.IntIterator;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.collections.ArraysKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.IntIterator;
 
 import com.pelmelin.core.configuration.PageType;
 import com.pelmelin.core.configuration.UIResources;
@@ -72,7 +72,7 @@ public final class ResultPageItems {
             throw new NoSuchElementException();
         }
         Correctness maxElem = correctness[0];
-        int maxIdx = ArrayUtils.lastIndex(correctness);
+        int maxIdx = ArraysKt.getLastIndex(correctness);
         if (maxIdx != 0) {
             int maxProv = maxElem.ordinal();
             // Index 0 already seeds the running maximum, so the scan starts at 1 and includes the

@@ -24,18 +24,18 @@ public final class DrivingLicenceCategoryAdapter extends ResultItemDelegate<Resu
 
     @Override
     public DrivingLicenceCategoryViewHolder createViewHolder(ViewGroup parent) {
-        Intrinsics.f(parent, "parent");
+        Intrinsics.checkNotNullParameter(parent, "parent");
         // The parent is passed only for layout params. attachToRoot stays false because
         // RecyclerView attaches the item view itself.
         DrivingLicenceCategoryBinding binding = DrivingLicenceCategoryBinding.inflate(LayoutInflater.from(parent.getContext()), parent, false);
-        Intrinsics.e(binding, "inflate(LayoutInflater.f….context), parent, false)");
+        Intrinsics.checkNotNullExpressionValue(binding, "inflate(LayoutInflater.f….context), parent, false)");
         return new DrivingLicenceCategoryViewHolder(binding);
     }
 
     @Override
     public void bindViewHolder(DrivingLicenceCategoryViewHolder holder, ResultPageDrivingLicenceCategory item) {
-        Intrinsics.f(holder, "holder");
-        Intrinsics.f(item, "item");
+        Intrinsics.checkNotNullParameter(holder, "holder");
+        Intrinsics.checkNotNullParameter(item, "item");
         holder.bind(item);
     }
 
@@ -44,7 +44,7 @@ public final class DrivingLicenceCategoryAdapter extends ResultItemDelegate<Resu
         private final DrivingLicenceCategoryBinding binding;
 
         public DrivingLicenceCategoryViewHolder(DrivingLicenceCategoryBinding binding) {
-            Intrinsics.f(binding, "binding");
+            Intrinsics.checkNotNullParameter(binding, "binding");
             super(binding.getRoot());
             this.binding = binding;
         }
@@ -54,7 +54,7 @@ public final class DrivingLicenceCategoryAdapter extends ResultItemDelegate<Resu
          * another category.
          */
         public final void bind(ResultPageDrivingLicenceCategory item) {
-            Intrinsics.f(item, "item");
+            Intrinsics.checkNotNullParameter(item, "item");
             this.binding.ivCategory.setImageResource(item.getImageResId());
             this.binding.tvName.setText(item.getName());
             this.binding.tvDateOfIssuance.setText(item.getDateOfIssuance());

@@ -23,17 +23,17 @@ public final class DrivingLicenceHeaderAdapter extends ResultItemDelegate<Result
 
     @Override
     public DrivingLicenceHeaderViewHolder createViewHolder(ViewGroup parent) {
-        Intrinsics.f(parent, "parent");
+        Intrinsics.checkNotNullParameter(parent, "parent");
         // attachToRoot stays false because RecyclerView attaches the item view itself.
         DrivingLicenceHeaderBinding binding = DrivingLicenceHeaderBinding.inflate(LayoutInflater.from(parent.getContext()), parent, false);
-        Intrinsics.e(binding, "inflate(LayoutInflater.f….context), parent, false)");
+        Intrinsics.checkNotNullExpressionValue(binding, "inflate(LayoutInflater.f….context), parent, false)");
         return new DrivingLicenceHeaderViewHolder(binding);
     }
 
     @Override
     public void bindViewHolder(DrivingLicenceHeaderViewHolder holder, ResultPageDrivingLicenceHeader item) {
-        Intrinsics.f(holder, "holder");
-        Intrinsics.f(item, "item");
+        Intrinsics.checkNotNullParameter(holder, "holder");
+        Intrinsics.checkNotNullParameter(item, "item");
         holder.bind(item);
     }
 
@@ -42,7 +42,7 @@ public final class DrivingLicenceHeaderAdapter extends ResultItemDelegate<Result
         private final DrivingLicenceHeaderBinding binding;
 
         public DrivingLicenceHeaderViewHolder(DrivingLicenceHeaderBinding binding) {
-            Intrinsics.f(binding, "binding");
+            Intrinsics.checkNotNullParameter(binding, "binding");
             super(binding.getRoot());
             this.binding = binding;
         }
@@ -52,7 +52,7 @@ public final class DrivingLicenceHeaderAdapter extends ResultItemDelegate<Result
          * on each bind so a recycled holder follows this item's UIResources.
          */
         public final void bind(ResultPageDrivingLicenceHeader item) {
-            Intrinsics.f(item, "item");
+            Intrinsics.checkNotNullParameter(item, "item");
             int textColor = item.getUiResources().get(this.binding.getRoot().getContext(), UIResources.ReadIDColor.TEXT_COLOR);
             this.binding.tvCategory.setTextColor(textColor);
             this.binding.tvDateOfIssuance.setTextColor(textColor);

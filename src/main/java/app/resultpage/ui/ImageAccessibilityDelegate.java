@@ -17,8 +17,8 @@ public final class ImageAccessibilityDelegate extends View.AccessibilityDelegate
 
     @Override
     public void onInitializeAccessibilityNodeInfo(View host, AccessibilityNodeInfo info) {
-        Intrinsics.f(host, "host");
-        Intrinsics.f(info, "info");
+        Intrinsics.checkNotNullParameter(host, "host");
+        Intrinsics.checkNotNullParameter(info, "info");
         super.onInitializeAccessibilityNodeInfo(host, info);
         // The node is not marked clickable. Instead the click is offered as action 16
         // (ACTION_CLICK), which carries a custom spoken label.

@@ -27,23 +27,23 @@ public final class ImageAdapter extends ResultItemDelegate<ResultPageImage, Imag
     private final FragmentHolder clickListener;
 
     public ImageAdapter(FragmentHolder clickListener) {
-        Intrinsics.f(clickListener, "clickListener");
+        Intrinsics.checkNotNullParameter(clickListener, "clickListener");
         super(ResultPageImage.class);
         this.clickListener = clickListener;
     }
 
     @Override
     public ImageViewHolder createViewHolder(ViewGroup parent) {
-        Intrinsics.f(parent, "parent");
+        Intrinsics.checkNotNullParameter(parent, "parent");
         ImageBinding binding = ImageBinding.inflate(LayoutInflater.from(parent.getContext()), parent, false);
-        Intrinsics.e(binding, "inflate(LayoutInflater.f….context), parent, false)");
+        Intrinsics.checkNotNullExpressionValue(binding, "inflate(LayoutInflater.f….context), parent, false)");
         return new ImageViewHolder(binding, this.clickListener);
     }
 
     @Override
     public void bindViewHolder(ImageViewHolder holder, ResultPageImage item) {
-        Intrinsics.f(holder, "holder");
-        Intrinsics.f(item, "item");
+        Intrinsics.checkNotNullParameter(holder, "holder");
+        Intrinsics.checkNotNullParameter(item, "item");
         holder.bind(item);
     }
 
@@ -53,8 +53,8 @@ public final class ImageAdapter extends ResultItemDelegate<ResultPageImage, Imag
         private final FragmentHolder clickListener;
 
         public ImageViewHolder(ImageBinding binding, FragmentHolder clickListener2) {
-            Intrinsics.f(binding, "binding");
-            Intrinsics.f(clickListener2, "clickListener");
+            Intrinsics.checkNotNullParameter(binding, "binding");
+            Intrinsics.checkNotNullParameter(clickListener2, "clickListener");
             super(binding.getRoot());
             this.binding = binding;
             this.clickListener = clickListener2;
@@ -77,7 +77,7 @@ public final class ImageAdapter extends ResultItemDelegate<ResultPageImage, Imag
         }
 
         public final void bind(ResultPageImage item) {
-            Intrinsics.f(item, "item");
+            Intrinsics.checkNotNullParameter(item, "item");
             ImageView ivImage = this.binding.ivImage;
             ImageView imageView = ivImage;
             imageView.setImageBitmap(item.getBitmap());
@@ -85,13 +85,13 @@ public final class ImageAdapter extends ResultItemDelegate<ResultPageImage, Imag
             ViewGroup.LayoutParams root = view.getLayoutParams();
             ViewGroup.LayoutParams layoutParams = imageView.getLayoutParams();
             Context context = imageView.getContext();
-            Intrinsics.e(context, "context");
+            Intrinsics.checkNotNullExpressionValue(context, "context");
             // The params object is changed in place. root is the same object, and setLayoutParams
             // reapplies it so the new size takes effect.
             layoutParams.width = resolveSize(context, item.getWidthResId());
             ViewGroup.LayoutParams layoutParams2 = imageView.getLayoutParams();
             Context context2 = imageView.getContext();
-            Intrinsics.e(context2, "context");
+            Intrinsics.checkNotNullExpressionValue(context2, "context");
             layoutParams2.height = resolveSize(context2, item.getHeightResId());
             view.setLayoutParams(root);
             // A zero id skips this step, so the view keeps whatever description it already has.
@@ -107,11 +107,11 @@ public final class ImageAdapter extends ResultItemDelegate<ResultPageImage, Imag
         }
 
         private static final void onImageClicked(ImageViewHolder holder, ResultPageImage item, View v) {
-            Intrinsics.f(holder, "this$0");
-            Intrinsics.f(item, "$item");
+            Intrinsics.checkNotNullParameter(holder, "this$0");
+            Intrinsics.checkNotNullParameter(item, "$item");
             FragmentHolder fragmentHolder = holder.clickListener;
             ImageView imageView = holder.binding.ivImage;
-            Intrinsics.e(imageView, "binding.ivImage");
+            Intrinsics.checkNotNullExpressionValue(imageView, "binding.ivImage");
             fragmentHolder.onImageClick(imageView, item);
         }
     }

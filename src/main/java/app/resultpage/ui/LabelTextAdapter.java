@@ -23,8 +23,8 @@ public final class LabelTextAdapter extends ResultItemDelegate<ResultPageLabelTe
 
     @Override
     public void bindViewHolder(LabelTextViewHolder holder, ResultPageLabelText item) {
-        Intrinsics.f(holder, "holder");
-        Intrinsics.f(item, "item");
+        Intrinsics.checkNotNullParameter(holder, "holder");
+        Intrinsics.checkNotNullParameter(item, "item");
         holder.bind(item);
     }
 
@@ -33,7 +33,7 @@ public final class LabelTextAdapter extends ResultItemDelegate<ResultPageLabelTe
         private final LabelTextBinding binding;
 
         public LabelTextViewHolder(LabelTextBinding binding) {
-            Intrinsics.f(binding, "binding");
+            Intrinsics.checkNotNullParameter(binding, "binding");
             super(binding.getRoot());
             this.binding = binding;
         }
@@ -43,7 +43,7 @@ public final class LabelTextAdapter extends ResultItemDelegate<ResultPageLabelTe
          * reused for other items.
          */
         public final void bind(ResultPageLabelText item) {
-            Intrinsics.f(item, "item");
+            Intrinsics.checkNotNullParameter(item, "item");
             int textColor = item.getUiResources().get(this.binding.getRoot().getContext(), UIResources.ReadIDColor.TEXT_COLOR);
             TextView tvLabel = this.binding.tvLabel;
             TextView label = tvLabel;
@@ -74,22 +74,22 @@ public final class LabelTextAdapter extends ResultItemDelegate<ResultPageLabelTe
                 value2.setText(item.getValue2());
             }
             value2.setTextColor(textColor);
-            Intrinsics.e(value2, "bind$lambda$2");
+            Intrinsics.checkNotNullExpressionValue(value2, "bind$lambda$2");
             CharSequence text = value2.getText();
-            Intrinsics.e(text, "text");
+            Intrinsics.checkNotNullExpressionValue(text, "text");
             // 8 is View.GONE and 0 is View.VISIBLE. The second value is hidden whenever it ends up
             // empty, including when value2 is null.
             value2.setVisibility(text.length() <= 0 ? 8 : 0);
             View view = this.binding.tvLabel2;
-            Intrinsics.e(view, "binding.tvLabel2");
+            Intrinsics.checkNotNullExpressionValue(view, "binding.tvLabel2");
             // This row type never shows the second label or the image of the shared
             // LabelTextBinding layout; the MRZ row uses them.
             view.setVisibility(8);
             ImageView imageView = this.binding.ivImage;
-            Intrinsics.e(imageView, "binding.ivImage");
+            Intrinsics.checkNotNullExpressionValue(imageView, "binding.ivImage");
             imageView.setVisibility(8);
             View view2 = this.binding.separator;
-            Intrinsics.e(view2, "binding.separator");
+            Intrinsics.checkNotNullExpressionValue(view2, "binding.separator");
             // The divider is shown only when the item asks for one.
             view2.setVisibility(!item.getAddTopDivider() ? 8 : 0);
         }
@@ -97,9 +97,9 @@ public final class LabelTextAdapter extends ResultItemDelegate<ResultPageLabelTe
 
     @Override
     public LabelTextViewHolder createViewHolder(ViewGroup parent) {
-        Intrinsics.f(parent, "parent");
+        Intrinsics.checkNotNullParameter(parent, "parent");
         LabelTextBinding binding = LabelTextBinding.inflate(LayoutInflater.from(parent.getContext()), parent, false);
-        Intrinsics.e(binding, "inflate(LayoutInflater.f….context), parent, false)");
+        Intrinsics.checkNotNullExpressionValue(binding, "inflate(LayoutInflater.f….context), parent, false)");
         return new LabelTextViewHolder(binding);
     }
 }

@@ -35,16 +35,16 @@ public final class MrzLabelTextAdapter extends ResultItemDelegate<ResultPageMrzL
 
     @Override
     public MrzLabelTextViewHolder createViewHolder(ViewGroup parent) {
-        Intrinsics.f(parent, "parent");
+        Intrinsics.checkNotNullParameter(parent, "parent");
         LabelTextBinding binding = LabelTextBinding.inflate(LayoutInflater.from(parent.getContext()), parent, false);
-        Intrinsics.e(binding, "inflate(LayoutInflater.f….context), parent, false)");
+        Intrinsics.checkNotNullExpressionValue(binding, "inflate(LayoutInflater.f….context), parent, false)");
         return new MrzLabelTextViewHolder(binding);
     }
 
     @Override
     public void bindViewHolder(MrzLabelTextViewHolder holder, ResultPageMrzLabelText item) {
-        Intrinsics.f(holder, "holder");
-        Intrinsics.f(item, "item");
+        Intrinsics.checkNotNullParameter(holder, "holder");
+        Intrinsics.checkNotNullParameter(item, "item");
         holder.bind(item);
     }
 
@@ -53,13 +53,13 @@ public final class MrzLabelTextAdapter extends ResultItemDelegate<ResultPageMrzL
         private final LabelTextBinding binding;
 
         public MrzLabelTextViewHolder(LabelTextBinding binding) {
-            Intrinsics.f(binding, "binding");
+            Intrinsics.checkNotNullParameter(binding, "binding");
             super(binding.getRoot());
             this.binding = binding;
         }
 
         public final void bind(ResultPageMrzLabelText item) {
-            Intrinsics.f(item, "item");
+            Intrinsics.checkNotNullParameter(item, "item");
             UIResources uiResources = item.getUiResources();
             TextView tvLabel = this.binding.tvLabel;
             TextView label = tvLabel;
@@ -78,7 +78,7 @@ public final class MrzLabelTextAdapter extends ResultItemDelegate<ResultPageMrzL
             // Unit 0 is TypedValue.COMPLEX_UNIT_PX, matching the pixel result of getDimension. It
             // is set on every bind so a recycled view starts from the base size before fitting.
             value.setTextSize(0, value.getResources().getDimension(Dimens.mrzTextSize));
-            Intrinsics.e(value, "bind$lambda$2");
+            Intrinsics.checkNotNullExpressionValue(value, "bind$lambda$2");
             // Fit the text right away when already laid out, otherwise after the next layout pass.
             if (ViewCompat.V(value) && !value.isLayoutRequested()) {
                 TextFitter.fitTextToWidth(value);
@@ -88,7 +88,7 @@ public final class MrzLabelTextAdapter extends ResultItemDelegate<ResultPageMrzL
                 value.addOnLayoutChangeListener(new MrzValueLayoutListener(value));
             }
             View view = this.binding.tvValue2;
-            Intrinsics.e(view, "binding.tvValue2");
+            Intrinsics.checkNotNullExpressionValue(view, "binding.tvValue2");
             // This row never uses the second value.
             view.setVisibility(8);
             // The second label and image appear only when both a bitmap and a non-zero label2 id
@@ -98,23 +98,23 @@ public final class MrzLabelTextAdapter extends ResultItemDelegate<ResultPageMrzL
                 TextView label2 = tvLabel2;
                 label2.setText(item.getLabel2ResId());
                 label2.setTextColor(uiResources.get(label2.getContext(), UIResources.ReadIDColor.TEXT_COLOR));
-                Intrinsics.e(label2, "bind$lambda$3");
+                Intrinsics.checkNotNullExpressionValue(label2, "bind$lambda$3");
                 label2.setVisibility(0);
                 ImageView ivImage = this.binding.ivImage;
                 ImageView image = ivImage;
                 image.setImageBitmap(item.getBitmap());
-                Intrinsics.e(image, "bind$lambda$4");
+                Intrinsics.checkNotNullExpressionValue(image, "bind$lambda$4");
                 image.setVisibility(0);
             } else {
                 View view2 = this.binding.tvLabel2;
-                Intrinsics.e(view2, "binding.tvLabel2");
+                Intrinsics.checkNotNullExpressionValue(view2, "binding.tvLabel2");
                 view2.setVisibility(8);
                 ImageView imageView = this.binding.ivImage;
-                Intrinsics.e(imageView, "binding.ivImage");
+                Intrinsics.checkNotNullExpressionValue(imageView, "binding.ivImage");
                 imageView.setVisibility(8);
             }
             View view3 = this.binding.separator;
-            Intrinsics.e(view3, "binding.separator");
+            Intrinsics.checkNotNullExpressionValue(view3, "binding.separator");
             // The divider is shown only when the item asks for one.
             view3.setVisibility(!item.getAddTopDivider() ? 8 : 0);
         }

@@ -19,11 +19,11 @@ public final class MrzValueLayoutListener implements View.OnLayoutChangeListener
 
     @Override
     public void onLayoutChange(View view, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
-        Intrinsics.g(view, "view");
+        Intrinsics.checkNotNullParameter(view, "view");
         // Removed before fitting, so later layout passes, including any the fit itself causes, do
         // not run it again.
         view.removeOnLayoutChangeListener(this);
-        Intrinsics.e(this.textView, "bind$lambda$2$lambda$1");
+        Intrinsics.checkNotNullExpressionValue(this.textView, "bind$lambda$2$lambda$1");
         TextFitter.fitTextToWidth(this.textView);
     }
 }

@@ -23,7 +23,7 @@ public abstract class ResultItemDelegate<T extends ResultPageItem, VH extends Re
     public abstract VH createViewHolder(ViewGroup viewGroup);
 
     public ResultItemDelegate(Class<T> classType) {
-        Intrinsics.f(classType, "classType");
+        Intrinsics.checkNotNullParameter(classType, "classType");
         this.itemClass = classType;
     }
 
@@ -32,8 +32,8 @@ public abstract class ResultItemDelegate<T extends ResultPageItem, VH extends Re
      * must be an itemClass instance. Otherwise the subclass method throws ClassCastException.
      */
     public final void bind(RecyclerView.ViewHolder holder, ResultPageItem item) {
-        Intrinsics.f(holder, "holder");
-        Intrinsics.f(item, "item");
+        Intrinsics.checkNotNullParameter(holder, "holder");
+        Intrinsics.checkNotNullParameter(item, "item");
         bindViewHolder((VH) holder, (T) item);
     }
 }

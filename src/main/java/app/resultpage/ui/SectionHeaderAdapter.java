@@ -24,16 +24,16 @@ public final class SectionHeaderAdapter extends ResultItemDelegate<ResultPageSec
 
     @Override
     public SectionHeaderViewHolder createViewHolder(ViewGroup parent) {
-        Intrinsics.f(parent, "parent");
+        Intrinsics.checkNotNullParameter(parent, "parent");
         SectionHeaderBinding binding = SectionHeaderBinding.inflate(LayoutInflater.from(parent.getContext()), parent, false);
-        Intrinsics.e(binding, "inflate(LayoutInflater.f….context), parent, false)");
+        Intrinsics.checkNotNullExpressionValue(binding, "inflate(LayoutInflater.f….context), parent, false)");
         return new SectionHeaderViewHolder(binding);
     }
 
     @Override
     public void bindViewHolder(SectionHeaderViewHolder holder, ResultPageSectionHeader item) {
-        Intrinsics.f(holder, "holder");
-        Intrinsics.f(item, "item");
+        Intrinsics.checkNotNullParameter(holder, "holder");
+        Intrinsics.checkNotNullParameter(item, "item");
         holder.bind(item);
     }
 
@@ -42,13 +42,13 @@ public final class SectionHeaderAdapter extends ResultItemDelegate<ResultPageSec
         private final SectionHeaderBinding binding;
 
         public SectionHeaderViewHolder(SectionHeaderBinding binding) {
-            Intrinsics.f(binding, "binding");
+            Intrinsics.checkNotNullParameter(binding, "binding");
             super(binding.getRoot());
             this.binding = binding;
         }
 
         public final void bind(ResultPageSectionHeader item) {
-            Intrinsics.f(item, "item");
+            Intrinsics.checkNotNullParameter(item, "item");
             TextView textView = this.binding.tvTitle;
             UIResources.ReadIDColor textColor = item.getTextColor();
             // An item colour overrides the section header text colour. The background always uses

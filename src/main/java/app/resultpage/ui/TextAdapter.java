@@ -24,16 +24,16 @@ public final class TextAdapter extends ResultItemDelegate<ResultPageText, TextAd
 
     @Override
     public TextViewHolder createViewHolder(ViewGroup parent) {
-        Intrinsics.f(parent, "parent");
+        Intrinsics.checkNotNullParameter(parent, "parent");
         TextBinding binding = TextBinding.inflate(LayoutInflater.from(parent.getContext()), parent, false);
-        Intrinsics.e(binding, "inflate(LayoutInflater.f….context), parent, false)");
+        Intrinsics.checkNotNullExpressionValue(binding, "inflate(LayoutInflater.f….context), parent, false)");
         return new TextViewHolder(binding);
     }
 
     @Override
     public void bindViewHolder(TextViewHolder holder, ResultPageText item) {
-        Intrinsics.f(holder, "holder");
-        Intrinsics.f(item, "item");
+        Intrinsics.checkNotNullParameter(holder, "holder");
+        Intrinsics.checkNotNullParameter(item, "item");
         holder.bind(item);
     }
 
@@ -42,13 +42,13 @@ public final class TextAdapter extends ResultItemDelegate<ResultPageText, TextAd
         private final TextBinding binding;
 
         public TextViewHolder(TextBinding binding) {
-            Intrinsics.f(binding, "binding");
+            Intrinsics.checkNotNullParameter(binding, "binding");
             super(binding.getRoot());
             this.binding = binding;
         }
 
         public final void bind(ResultPageText item) {
-            Intrinsics.f(item, "item");
+            Intrinsics.checkNotNullParameter(item, "item");
             TextView textView = this.binding.tvText;
             // valueResId must be a valid string resource; 0 or an unknown id makes getString throw
             // Resources.NotFoundException.

@@ -12,12 +12,12 @@ import com.pelmelin.core.repositories.ReadIDDataRepository;
 import com.pelmelin.core.repositories.ResourcesRepository;
 import com.pelmelin.core.repositories.SessionRepository;
 
-import collection.support.Lambda;
+import kotlin.jvm.internal.Lambda;
 
-import app.functions.Function0;
+import kotlin.jvm.functions.Function0;
 
-import lazy.Lazy;
-import lazy.LazyFactory;
+import kotlin.Lazy;
+import kotlin.LazyKt;
 
 /**
  * Service locator providing access to the repositories
@@ -46,19 +46,19 @@ public final class ServiceLocator {
         }
 
         // Created on first use, so constructing the container does no repository work.
-        private final Lazy<InstructionsRepository> instructionsRepository = LazyFactory.lazy(new InstructionsRepositoryProvider());
+        private final Lazy<InstructionsRepository> instructionsRepository = LazyKt.lazy(new InstructionsRepositoryProvider());
 
         public final InstructionsRepository getInstructionsRepository() {
             return instructionsRepository.getValue();
         }
 
-        private final Lazy<LoggingRepository> loggingRepository = LazyFactory.lazy(new LoggingRepositoryProvider());
+        private final Lazy<LoggingRepository> loggingRepository = LazyKt.lazy(new LoggingRepositoryProvider());
 
         public final LoggingRepository getLoggingRepository() {
             return loggingRepository.getValue();
         }
 
-        private final Lazy<NFCInfoRepository> nfcInfoRepository = LazyFactory.lazy(new NFCInfoRepositoryProvider());
+        private final Lazy<NFCInfoRepository> nfcInfoRepository = LazyKt.lazy(new NFCInfoRepositoryProvider());
 
         public final NFCInfoRepository getNFCInfoRepository() {
             return nfcInfoRepository.getValue();
@@ -68,13 +68,13 @@ public final class ServiceLocator {
             return readIDDataRepository;
         }
 
-        private final Lazy<SessionRepository> sessionRepository = LazyFactory.lazy(new SessionRepositoryProvider());
+        private final Lazy<SessionRepository> sessionRepository = LazyKt.lazy(new SessionRepositoryProvider());
 
         public final SessionRepository getSessionRepository() {
             return sessionRepository.getValue();
         }
 
-        private final Lazy<ResourcesRepository> resourcesRepository = LazyFactory.lazy(new ResourcesRepositoryProvider());
+        private final Lazy<ResourcesRepository> resourcesRepository = LazyKt.lazy(new ResourcesRepositoryProvider());
 
         public final ResourcesRepository getResourcesRepository() {
             return resourcesRepository.getValue();

@@ -14,7 +14,7 @@ import android.widget.ImageView
 import android.widget.RelativeLayout
 
 import androidx.annotation.Keep
-import androidx.appcompat.widget.o_2
+import androidx.appcompat.widget.AppCompatImageView
 
 import resources.CaptureFragment
 
@@ -108,13 +108,13 @@ abstract class AnimatableObject @JvmOverloads constructor(context: Context, attr
 
     private var contentScaleFactor: Float
 
-    val backImage: o_2
+    val backImage: AppCompatImageView
 
     val contentView: RelativeLayout
 
     private val frontImageConfig: ImageSource
 
-    val frontImage: o_2
+    val frontImage: AppCompatImageView
 
     private var initialImageWidthPercentage: Float = 0F
 
@@ -144,7 +144,7 @@ abstract class AnimatableObject @JvmOverloads constructor(context: Context, attr
 
     private var touchPointLocation: TouchPointLocation? = null
 
-    val touchPoint: o_2
+    val touchPoint: AppCompatImageView
 
     protected var touchPointWidth: Float = 0F
 
@@ -168,7 +168,7 @@ abstract class AnimatableObject @JvmOverloads constructor(context: Context, attr
         frontImage = createImageViewWithSharedLayoutParams()
         backImage = createImageViewWithSharedLayoutParams()
 
-        touchPoint = o_2(context).apply {
+        touchPoint = AppCompatImageView(context).apply {
 
             adjustViewBounds = true
             scaleType = ImageView.ScaleType.FIT_XY
@@ -227,7 +227,7 @@ abstract class AnimatableObject @JvmOverloads constructor(context: Context, attr
         return animatorSet
     }
 
-    protected fun createImageViewWithSharedLayoutParams() = o_2(context).apply {
+    protected fun createImageViewWithSharedLayoutParams() = AppCompatImageView(context).apply {
 
         adjustViewBounds = true
         scaleType = ImageView.ScaleType.FIT_XY

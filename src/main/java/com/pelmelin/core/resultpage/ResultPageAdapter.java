@@ -23,9 +23,9 @@ import com.pelmelin.core.resultpage.model.ResultPageItem;
 import java.util.Iterator;
 import java.util.List;
 
-import collection.support.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
-import kotlincollections.CollectionsKt;
+import kotlin.collections.CollectionsKt;
 
 /**
  * Renders result items by handing each one to a delegate. An item's view type is the index of its

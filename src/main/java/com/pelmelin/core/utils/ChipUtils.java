@@ -10,13 +10,13 @@ import com.pelmelin.core.results.DeviceNFCLocation;
 import com.pelmelin.core.results.DocumentNFCLocation;
 import com.pelmelin.core.results.NFCChipSupport;
 
-import collection.support.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import nl.galtatia.mrtd.model.ReadIDSession;
 import nl.galtatia.nfclocation.DocNFCLocation;
 import nl.galtatia.nfclocation.NFCLocationManager;
 
-import kotlintext.StringsKt;
+import kotlin.text.StringsKt;
 
 /**
  * Singleton that maps NFCLocationManager answers onto this module's enums. It falls back to local
@@ -142,7 +142,7 @@ public final class ChipUtils {
                 String issuingCountry = documentInfo.getIssuingCountry();
                 // Codes "ID" or "D1" with issuing country "FRA", and any code starting with "V",
                 // give NO_NFC_CHIP. The "V" test is case-sensitive. Everything else gives UNKNOWN.
-                if ((Intrinsics.areEqual("ID", documentCode) && Intrinsics.areEqual("FRA", issuingCountry)) || (Intrinsics.areEqual("D1", documentCode) && Intrinsics.areEqual("FRA", issuingCountry)) || (documentCode != null && StringsKt.startsWith$default(documentCode, "V", false, 2, null))) {
+                if ((Intrinsics.areEqual("ID", documentCode) && Intrinsics.areEqual("FRA", issuingCountry)) || (Intrinsics.areEqual("D1", documentCode) && Intrinsics.areEqual("FRA", issuingCountry)) || (documentCode != null && StringsKt.startsWith(documentCode, "V", false))) {
                     chipSupport = NFCChipSupport.NO_NFC_CHIP;
                 } else {
                     chipSupport = getDefaultNFCChipSupport();

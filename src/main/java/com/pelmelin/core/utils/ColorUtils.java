@@ -11,7 +11,7 @@ import app.resources.ids.Dimens;
 
 import com.pelmelin.core.configuration.UIResources;
 
-import collection.support.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Builds button backgrounds and color state lists from UIResources colors.

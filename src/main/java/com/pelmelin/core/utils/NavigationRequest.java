@@ -5,7 +5,7 @@ import androidx.fragment.app.Fragment;
 
 import com.pelmelin.core.results.FailureReason;
 
-import app.functions.Function0;
+import kotlin.jvm.functions.Function0;
 
 import kotlin.Unit;
 

@@ -7,7 +7,7 @@ import androidx.annotation.Keep;
 import java.net.MalformedURLException;
 import java.net.URL;
 
-import support.Equality;
+import kotlin.jvm.internal.Intrinsics;
 
 @Keep
 public final class LoggerConfiguration {
@@ -50,7 +50,7 @@ public final class LoggerConfiguration {
         // unknown protocol.
         final URL u = new URL(url);
 
-        if (!Equality.areEqual(u.getProtocol(), "https")) {
+        if (!Intrinsics.areEqual(u.getProtocol(), "https")) {
             throw new MalformedURLException("Unsupported protocol: " + u.getProtocol());
         }
 

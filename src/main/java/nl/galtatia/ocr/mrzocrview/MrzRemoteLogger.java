@@ -32,9 +32,9 @@ import nl.galtatia.ocr.engine.mrz.icao.TD1Data;
 import nl.galtatia.ocr.engine.mrz.icao.TDData;
 import nl.galtatia.ocr.engine.mrz.vehicle.VehicleFraData;
 
-import r7.f_2;
+import kotlin.text.Regex;
 
-import z6.i_2;
+import kotlin.collections.CollectionsKt;
 
 /**
  * Copies MRZ scan details into the remote log message and into the session model. Methods that
@@ -158,7 +158,7 @@ public final class MrzRemoteLogger {
             // Read once, so both durations end at the same instant.
             long currentTimeMillis = System.currentTimeMillis();
             // Pattern of MRZ filler characters
-            f_2 fillerPattern = new f_2("<+");
+            Regex fillerPattern = new Regex("<+");
             if (mrzData instanceof TDData) {
                 documentCode = ((TDData) mrzData).getDocumentCode();
                 issuingCountry = ((TDData) mrzData).getIssuingCountry();
@@ -167,13 +167,13 @@ public final class MrzRemoteLogger {
                 lastNameLength = ((TDData) mrzData).getLastName().length();
                 firstNameLength = ((TDData) mrzData).getFirstName().length();
                 String gender = ((TDData) mrzData).getGender();
-                genderPresent = !fillerPattern.a(gender);
+                genderPresent = !fillerPattern.matches(gender);
                 String optionalData = ((TDData) mrzData).getOptionalData();
-                optionalData1Present = !fillerPattern.a(optionalData);
+                optionalData1Present = !fillerPattern.matches(optionalData);
                 // Only TD1 has a second optional data field. Other TD types log it as absent.
                 if (mrzData instanceof TD1Data) {
                     String optionalData2 = ((TD1Data) mrzData).getOptionalData2();
-                    optionalData2Present = !fillerPattern.a(optionalData2);
+                    optionalData2Present = !fillerPattern.matches(optionalData2);
                 } else {
                     optionalData2Present = false;
                 }
@@ -210,7 +210,7 @@ public final class MrzRemoteLogger {
                         lastNameLength = ((CNISData) mrzData).getLastName().length();
                         firstNameLength = ((CNISData) mrzData).getFirstName().length();
                         String gender = ((CNISData) mrzData).getGender();
-                        genderPresent = !fillerPattern.a(gender);
+                        genderPresent = !fillerPattern.matches(gender);
                     } else {
                         // Unknown data types still log the document type and MRZ line geometry,
                         // with every document field null.
@@ -281,14 +281,14 @@ public final class MrzRemoteLogger {
             // A null or empty list leaves any allowed sizes already on the configuration
             // unchanged.
             if (!(allowedSizes == null || allowedSizes.isEmpty())) {
-                Collection dimensions = new ArrayList(i_2.k(allowedSizes, 10));
+                Collection dimensions = new ArrayList(CollectionsKt.collectionSizeOrDefault(allowedSizes, 10));
                 for (Pair<Integer, Integer> pair : allowedSizes) {
                     Dimension dimension = new Dimension();
                     dimension.setWidth(pair.second);
                     dimension.setHeight(pair.first);
                     dimensions.add(dimension);
                 }
-                configuration.setAllowedSizes(i_2.H(dimensions));
+                configuration.setAllowedSizes(CollectionsKt.toSet(dimensions));
             }
             // Logs the whole Lib, so versions set earlier go out with this configuration.
             this.remoteLogger.log(lib);

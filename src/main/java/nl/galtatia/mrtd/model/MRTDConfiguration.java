@@ -1,6 +1,8 @@
 package nl.galtatia.mrtd.model;
 
 import java.util.LinkedList;
+
+import nl.galtatia.logging.data.Timestamped;
 import java.util.List;
 
 /**

@@ -2,6 +2,8 @@ package nl.galtatia.mrtd.model;
 
 import java.util.Set;
 
+import nl.galtatia.logging.data.Timestamped;
+
 /**
  * Equality and hashing cover the five fields here plus whatever Timestamped's equals and hashCode
  * cover.

@@ -1,0 +1,8 @@
+package common;
+
+/**
+ * Something running asynchronously that can be cancelled.
+ */
+public interface AsyncBase {
+    void cancel();
+}

@@ -1,0 +1,8 @@
+package common;
+
+/**
+ * Receives the result of an asynchronous operation.
+ */
+public interface SuccessHandler<T> {
+    void onSuccess(T result);
+}

@@ -1,0 +1,9 @@
+package nl.galtatia.mrtd.model;
+
+/**
+ * Whether extended length APDUs may be used.
+ */
+public enum ExtendedLengthAPDUPreference {
+    AUTO,
+    DISABLED
+}

@@ -192,7 +192,7 @@ object DocumentFactory {
             chip.chipTypes = chipTypes
         }
         // A missing chipRead flag reads as false.
-        chip.isChipRead = jsonChip.optBoolean("chipRead")
+        chip.chipRead = jsonChip.optBoolean("chipRead")
         return chip
     }
 
@@ -201,7 +201,7 @@ object DocumentFactory {
         // Missing booleans read as false and missing ints as 0 through the opt getters.
         val deviceInfo = DeviceInfo()
         deviceInfo.brand = getString(jsonDeviceInfo, "brand")
-        deviceInfo.isExtendedLengthApduSupported = jsonDeviceInfo.optBoolean("extendedLengthApduSupported")
+        deviceInfo.extendedLengthApduSupported = jsonDeviceInfo.optBoolean("extendedLengthApduSupported")
         deviceInfo.manufacturer = getString(jsonDeviceInfo, "manufacturer")
         deviceInfo.maxTransceiveLength = jsonDeviceInfo.optInt("maxTransceiveLength")
         deviceInfo.model = getString(jsonDeviceInfo, "model")
@@ -224,7 +224,7 @@ object DocumentFactory {
             ocrConfiguration.diligence = jsonLib.optInt("diligence")
             ocrConfiguration.focusMode = getString(jsonLib, "focusMode")
             ocrConfiguration.scaleMode = getString(jsonLib, "scaleMode")
-            ocrConfiguration.isDefaultCorrectnessCriterionUsed = jsonLib.optBoolean("defaultCorrectnessCriterionUsed")
+            ocrConfiguration.defaultCorrectnessCriterionUsed = jsonLib.optBoolean("defaultCorrectnessCriterionUsed")
             val jsonAllowedSizes = jsonLib.optJSONArray("allowedSizes")
             if (jsonAllowedSizes != null) {
                 val allowedSizes: MutableSet<Dimension> = TreeSet()
@@ -369,7 +369,7 @@ object DocumentFactory {
         }
         val jsonBackImage = vizSession.optJSONObject("backImage")
         if (jsonBackImage != null) {
-            session.setFrontImage(parseImage(connectorConfiguration, jsonBackImage, ImageType.VIZ_BACK, sessionId))
+            session.setBackImage(parseImage(connectorConfiguration, jsonBackImage, ImageType.VIZ_BACK, sessionId))
         }
         return session
     }

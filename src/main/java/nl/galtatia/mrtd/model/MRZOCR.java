@@ -19,48 +19,24 @@ public class MRZOCR implements Serializable {
     public MRZOCR() {
     }
 
-    public String getDocumentType() {
-        return documentType;
-    }
-
     public void setDocumentType(String documentType) {
         this.documentType = documentType;
-    }
-
-    public Boolean getManualkeyUsed() {
-        return manualkeyUsed;
     }
 
     public void setManualkeyUsed(Boolean manualkeyUsed) {
         this.manualkeyUsed = manualkeyUsed;
     }
 
-    public Boolean getOcrUsed() {
-        return ocrUsed;
-    }
-
     public void setOcrUsed(Boolean ocrUsed) {
         this.ocrUsed = ocrUsed;
-    }
-
-    public Dimension getScreenResolution() {
-        return screenResolution;
     }
 
     public void setScreenResolution(Dimension screenResolution) {
         this.screenResolution = screenResolution;
     }
 
-    public Long getTotalScanTime() {
-        return totalScanTime;
-    }
-
     public void setTotalScanTime(Long totalScanTime) {
         this.totalScanTime = totalScanTime;
-    }
-
-    public Long getSeenLettersScanTime() {
-        return seenLettersScanTime;
     }
 
     public void setSeenLettersScanTime(Long seenLettersScanTime) {

@@ -11,7 +11,7 @@ public class VIZCaptureRequest implements Serializable {
 
     private String description;
     private Long allowManualCaptureAfter;
-    private MrzValidation mrzValidation;
+    private MRZValidation mrzValidation;
     private Boolean requireSharpImage;
     private Boolean requireNoGlareOnDocument;
     private Boolean requireNoFingerOnDocument;
@@ -42,11 +42,11 @@ public class VIZCaptureRequest implements Serializable {
         this.allowManualCaptureAfter = allowManualCaptureAfter;
     }
 
-    public MrzValidation getMrzValidation() {
+    public MRZValidation getMrzValidation() {
         return mrzValidation;
     }
 
-    public void setMrzValidation(MrzValidation mrzValidation) {
+    public void setMrzValidation(MRZValidation mrzValidation) {
         this.mrzValidation = mrzValidation;
     }
 
@@ -133,7 +133,7 @@ public class VIZCaptureRequest implements Serializable {
     /**
      * How far the MRZ on the page is validated.
      */
-    public enum MrzValidation {
+    public enum MRZValidation {
         NO_VALIDATION,
         ACCESS_CONTROL,
         FULL

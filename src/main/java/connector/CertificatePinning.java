@@ -20,7 +20,7 @@ import upload.body.RequestBody;
 
 import kotlin.jvm.internal.Intrinsics;
 
-import security.CryptoProvider;
+import org.jmrtd.Util;
 
 import org.bouncycastle.cert.jcajce.JcaX509ExtensionUtils;
 import org.bouncycastle.cms.CMSAlgorithm;
@@ -39,7 +39,7 @@ import kotlin.Unit;
  */
 public final class CertificatePinning {
   public static final CertificatePinning INSTANCE = new CertificatePinning();
-  private static final Provider provider = CryptoProvider.getProvider();
+  private static final Provider provider = Util.getBouncyCastleProvider();
 
   /**
    * A null or empty pin set accepts any certificate, even null. With pins set, a null certificate

@@ -76,7 +76,7 @@ public final class ChipAuthParams implements ImageLayerConfig {
                 String encodedChallenge = json.getString("challengeBytes");
                 // Without an encoded keyId, keyId stays null in the result.
                 if (encodedKeyId != null) {
-                    keyId = da.p_2.H(Base64.decode(encodedKeyId, 0));
+                    keyId = org.jmrtd.Util.os2i(Base64.decode(encodedKeyId, 0));
                 }
                 // Malformed Base64 throws IllegalArgumentException, not JSONException, so it
                 // escapes this method.

@@ -5,7 +5,7 @@ import android.util.Log
 
 import connector.ConnectorConfiguration
 
-import crypto.CryptoProvider
+import org.jmrtd.Util
 
 import java.io.ByteArrayInputStream
 import java.io.InputStream
@@ -821,7 +821,7 @@ object DocumentFactory {
             // A CertificateException on one entry ends the loop. Certificates decoded before it
             // are kept, in array order; the later ones are dropped.
             try {
-                val factory = CertificateFactory.getInstance("X.509", CryptoProvider.getProvider())
+                val factory = CertificateFactory.getInstance("X.509", Util.getBouncyCastleProvider())
                 var i = 0
                 val length = jsonCACertificates.length()
                 while (i < length) {
@@ -877,7 +877,7 @@ object DocumentFactory {
             // Only the key id and OID are carried. The key id is Base64-decoded before conversion
             // to BigInteger, and the other arguments are null.
             caResult = CAResult(
-                    if (keyId == null) null else CryptoProvider.toBigInteger(Base64.decode(keyId, Base64.NO_WRAP)),
+                    if (keyId == null) null else Util.os2i(Base64.decode(keyId, Base64.NO_WRAP)),
                     null,
                     null,
                     oid,

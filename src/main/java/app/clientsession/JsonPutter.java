@@ -18,7 +18,7 @@ import java.util.Set;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.text.StringsKt;
 
-import crypto.CryptoProvider;
+import org.jmrtd.Util;
 
 import nl.galtatia.mrtd.model.DGsEnum;
 
@@ -166,7 +166,7 @@ public final class JsonPutter {
 
         try {
             if (!json.isNull(fieldName)) {
-                key = CryptoProvider.getCertificateFactory("X509")
+                key = Util.getCertificateFactory("X509")
                         .generateCertificate(new ByteArrayInputStream(Base64.decode(json.getString(fieldName), 0)));
             }
         } catch (JSONException e) {

@@ -27,8 +27,8 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
 
-import keyspec.BACKeySpec;
-import keyspec.PaceKeySpec;
+import org.jmrtd.BACKey;
+import org.jmrtd.PACEKeySpec;
 
 import kotlin.Function;
 import kotlin.Unit;
@@ -182,7 +182,7 @@ public final class MrtdReadRequestFactory {
             // A CAN key targets EU_EDL only for EU_DRIVING_LICENCE; every other document type is
             // treated as ICAO_MRTD.
             documentType = cANNFCAccessKey.getDocumentType() == com.pelmelin.core.configuration.DocumentType.EU_DRIVING_LICENCE ? DocumentType.EU_EDL : DocumentType.ICAO_MRTD;
-            accessKeySpec = PaceKeySpec.createCANKey(cANNFCAccessKey.getCAN());
+            accessKeySpec = PACEKeySpec.createCANKey(cANNFCAccessKey.getCAN());
             Intrinsics.checkNotNullExpressionValue(accessKeySpec, "createCANKey(nfcAccessKey.can)");
         } else if (nfcAccessKey instanceof ICAONFCAccessKey) {
             // Placeholder characters in the dates are turned into MRZ filler characters.
@@ -200,7 +200,7 @@ public final class MrtdReadRequestFactory {
             String str3 = iCAONFCAccessKey.getDateOfExpiry();
             Intrinsics.checkNotNullExpressionValue(str3, "nfcAccessKey.dateOfExpiry");
             String dateOfExpiry = StringsKt.replace(str3, placeholder, "<", false);
-            accessKeySpec = new BACKeySpec(string, dateOfBirth, dateOfExpiry);
+            accessKeySpec = new BACKey(string, dateOfBirth, dateOfExpiry);
         } else if (nfcAccessKey instanceof EDLNFCAccessKey) {
             documentType = DocumentType.EU_EDL;
             String mrz = ((EDLNFCAccessKey) nfcAccessKey).getMRZ();

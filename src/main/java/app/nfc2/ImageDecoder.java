@@ -11,9 +11,7 @@ import java.util.List;
 import j2k.J2kDecoder;
 import j2k.J2kImage;
 
-import wsq.GrayImage;
-import wsq.WsqDecoder;
-import wsq.WsqImage;
+import org.jnbis.api.Jnbis;
 
 import kotlin.text.StringsKt;
 
@@ -38,7 +36,7 @@ public final class ImageDecoder {
                 && !StringsKt.equals("image/jpeg2000", mimeType, true)) {
             if (StringsKt.equals("image/x-wsq", mimeType, true)) {
                 try {
-                    WsqImage bitmap = WsqDecoder.decode(inputStream);
+                    org.jnbis.api.model.Bitmap bitmap = Jnbis.wsq().decode(inputStream).asBitmap();
                     return grayToBitmap(bitmap);
                 } catch (Exception wsqE) {
                     Log.e("ImageUtils", "Caught during WSQ decode", wsqE);
@@ -60,8 +58,8 @@ public final class ImageDecoder {
     }
 
     // Expands 8-bit gray values into opaque ARGB pixels.
-    private final Bitmap grayToBitmap(GrayImage grayImage) {
-        byte[] grayBytes = grayImage.bytes();
+    private final Bitmap grayToBitmap(org.jnbis.api.model.Bitmap grayImage) {
+        byte[] grayBytes = grayImage.getPixels();
         int[] argbPixels = new int[grayBytes.length];
         for (int i = 0; i < argbPixels.length; i++) {
             // The mask turns the signed byte into 0..255, e.g. -128 becomes 128.
@@ -70,8 +68,8 @@ public final class ImageDecoder {
             argbPixels[i] = -16777216 | pixel | (pixel << 8) | (pixel << 16);
         }
         // Expects one byte per pixel, width*height bytes in total, with rows width apart.
-        Bitmap bitmap = Bitmap.createBitmap(argbPixels, 0, grayImage.width(),
-                grayImage.width(), grayImage.height(), Bitmap.Config.ARGB_8888);
+        Bitmap bitmap = Bitmap.createBitmap(argbPixels, 0, grayImage.getWidth(),
+                grayImage.getWidth(), grayImage.getHeight(), Bitmap.Config.ARGB_8888);
         return bitmap;
     }
 

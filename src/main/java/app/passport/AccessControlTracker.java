@@ -6,8 +6,8 @@ import java.util.logging.Logger;
 
 import app.edl.BapKeySpec2;
 
-import mrtd.crypto.BacKeySpec;
-import mrtd.crypto.PaceKeySpec;
+import org.jmrtd.BACKeySpec;
+import org.jmrtd.PACEKeySpec;
 
 import nl.galtatia.mrtd.model.AccessControlStatus;
 
@@ -38,12 +38,12 @@ public class AccessControlTracker {
         if ("BAP".equals(keySpec.getAlgorithm()) || (keySpec instanceof BapKeySpec2)) {
             return Collections.singletonList(AccessControlStatus.AccessCredentialType.BAP);
         }
-        if ("BAC".equals(keySpec.getAlgorithm()) || (keySpec instanceof BacKeySpec)) {
+        if ("BAC".equals(keySpec.getAlgorithm()) || (keySpec instanceof BACKeySpec)) {
             return Collections.singletonList(AccessControlStatus.AccessCredentialType.BAC);
         }
-        if (keySpec instanceof PaceKeySpec) {
+        if (keySpec instanceof PACEKeySpec) {
             // Key reference 1 maps to BAC and 2 to CAN; any other value falls through to UNKNOWN.
-            switch (((PaceKeySpec) keySpec).getKeyReference()) {
+            switch (((PACEKeySpec) keySpec).getKeyReference()) {
                 case 1:
                     return Collections.singletonList(AccessControlStatus.AccessCredentialType.BAC);
                 case 2:

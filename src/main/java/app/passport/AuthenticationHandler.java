@@ -2,9 +2,9 @@ package app.passport;
 
 import java.util.Map;
 
-import card.ApduRequest;
-import card.PassportFile;
-import crypto.KeyInfo;
+import org.jmrtd.lds.CardSecurityFile;
+import org.jmrtd.lds.SODFile;
+import org.jmrtd.protocol.PACECAMResult;
 import nl.galtatia.mrtd.model.ActiveAuthenticationResult;
 import nl.galtatia.mrtd.model.CAResult;
 import nl.galtatia.mrtd.model.DocumentType;
@@ -17,18 +17,18 @@ import nl.galtatia.mrtd.model.VerificationStatus;
 public interface AuthenticationHandler {
 
     boolean selectApplication(
-            ApduRequest apduRequest,
-            KeyInfo keyInfo,
+            CardSecurityFile apduRequest,
+            PACECAMResult keyInfo,
             AuthCallback authCallback
     );
 
     void beginPaceAuthentication(
-            PassportFile passportFile,
+            SODFile passportFile,
             AuthCallback authCallback
     );
 
     void beginAuthentication(
-            PassportFile passportFile,
+            SODFile passportFile,
             AuthCallback authCallback
     );
 
@@ -47,7 +47,7 @@ public interface AuthenticationHandler {
 
     void storeFiles(
             Map<Integer, byte[]> files,
-            PassportFile passportFile,
+            SODFile passportFile,
             AuthCallback authCallback
     );
 
@@ -60,7 +60,7 @@ public interface AuthenticationHandler {
             ReadResult readResult,
             Object object1,
             Map<Integer, byte[]> files,
-            PassportFile passportFile,
+            SODFile passportFile,
             ActiveAuthenticationResult activeAuthenticationResult,
             CAResult caResult
     );

@@ -45,22 +45,22 @@ import org.jmrtd.protocol.PACEResult;
 
 import app.edl.BapKeySpec;
 import app.passport.ReadingState.ReadError;
-import card.ApduException;
-import card.ApduListener;
-import card.ApduMessage;
-import card.CardFileInputStream;
-import card.CardService;
-import datagroup.DG14File;
-import files.ApduRequest;
-import files.CardAccessFile;
-import files.CvcaFiles;
-import files.PassportFile;
-import secure.ApduSecureChannel;
-import secure.PaceCamResult;
+import net.sf.scuba.smartcards.CardServiceException;
+import net.sf.scuba.smartcards.APDUListener;
+import net.sf.scuba.smartcards.APDUEvent;
+import net.sf.scuba.smartcards.CardFileInputStream;
+import net.sf.scuba.smartcards.CardService;
+import org.jmrtd.lds.icao.DG14File;
+import org.jmrtd.lds.CardSecurityFile;
+import org.jmrtd.lds.CardAccessFile;
+import org.jmrtd.lds.CVCAFile;
+import org.jmrtd.lds.SODFile;
+import org.jmrtd.protocol.EACCAAPDUSender;
+import org.jmrtd.protocol.PACECAMResult;
 import service.BacException;
-import service.BacKeySpec;
-import service.PaceKeySpec;
-import service.PassportService;
+import org.jmrtd.BACKeySpec;
+import org.jmrtd.PACEKeySpec;
+import org.jmrtd.AbstractMRTDCardService;
 import util.hex.HexUtils;
 
 /**
@@ -86,13 +86,13 @@ public class DocumentReader {
 
     private final ActiveAuthVerifier authenticator;
 
-    private PassportService service;
+    private AbstractMRTDCardService service;
 
     private ReaderListener callback;
 
     private final Stack<ApduStatisticsBuilder> steps;
 
-    private ApduListener apduListener;
+    private APDUListener apduListener;
 
     /**
      * Constructs a reader instance
@@ -127,7 +127,7 @@ public class DocumentReader {
      * The TreeMap keeps the opened files ordered by tag. A tag whose file could not be opened is
      * left out, and a failure on one tag does not stop the others.
      */
-    private Map<Integer, CardFileInputStream> openDataGroups(DocumentType documentType, PassportService s, int maxBlockSize, List<Integer> tags) {
+    private Map<Integer, CardFileInputStream> openDataGroups(DocumentType documentType, AbstractMRTDCardService s, int maxBlockSize, List<Integer> tags) {
         Map<Integer, CardFileInputStream> dgs = new TreeMap<>();
         for(int tag : tags) {
             try {
@@ -149,7 +149,7 @@ public class DocumentReader {
      * preferred PACE info. Exceptions are expected here, so they are logged at FINE and do not
      * change state.
      */
-    private PACEInfo checkPaceSupport(PassportService s, PassportConfig.MappingPreference mappingPreference, PassportConfig.AgreementPreference chipAuthAgreement) {
+    private PACEInfo checkPaceSupport(AbstractMRTDCardService s, PassportConfig.MappingPreference mappingPreference, PassportConfig.AgreementPreference chipAuthAgreement) {
         if(state.isFatal()) {
             LOGGER.info("Not checking for PACE support, interrupted.");
             return null;
@@ -176,7 +176,7 @@ public class DocumentReader {
      * found, when the matching public key info is missing, or when the protocol fails. The caller
      * records every null as a failure.
      */
-    private EACCAResult performChipAuthentication(PassportService s, PassportConfig config, Collection<SecurityInfo> securityInfos, AuthCallback callback) {
+    private EACCAResult performChipAuthentication(AbstractMRTDCardService s, PassportConfig config, Collection<SecurityInfo> securityInfos, AuthCallback callback) {
         if(state.isFatal()) {
             LOGGER.info("Not trying Chip Authentication, interrupted");
             return null;
@@ -191,17 +191,17 @@ public class DocumentReader {
             BigInteger keyId;
             ChipAuthenticationInfo publicKeyInfo = SecurityInfoUtils.findPreferredChipAuthPublicKeyInfo(securityInfos, config.getCipherPreference(), config.getPaceAgreement());
             if (publicKeyInfo != null) {
-                keyId = publicKeyInfo.k();
+                keyId = publicKeyInfo.getKeyId();
                 ChipAuthenticationPublicKeyInfo eacPkInfo = SecurityInfoUtils.findChipAuthPublicKeyInfo(keyId, securityInfos);
                 if (eacPkInfo == null) {
                     LOGGER.warning("Could not get chip authentication public key info corresponding to keyId " + keyId);
                     callback.setChipAuthResult(VerificationStatus.Verdict.PRESENT_FAILED, VerificationStatus.ReasonCode.UNEXPECTED_EXCEPTION_FAILURE, null);
                 } else {
-                    oid = publicKeyInfo.d();
-                    agreementAlg = eacPkInfo.d();
-                    pkOther = eacPkInfo.n();
+                    oid = publicKeyInfo.getObjectIdentifier();
+                    agreementAlg = eacPkInfo.getObjectIdentifier();
+                    pkOther = eacPkInfo.getSubjectPublicKey();
                     try {
-                        result = s.doChipAuthentication(keyId, oid, agreementAlg, pkOther);
+                        result = s.doEACCA(keyId, oid, agreementAlg, pkOther);
                     } catch (Exception e) {
                         LOGGER.log(Level.WARNING, "Exception during chip authentication, continuing", e);
                         handleError(e, false);
@@ -220,15 +220,15 @@ public class DocumentReader {
      * enabled, so BAC may still be tried. Otherwise it becomes FAILED_FATAL. info must be
      * non-null.
      */
-    private PACEResult performPace(PassportService s, PassportConfig config,
+    private PACEResult performPace(AbstractMRTDCardService s, PassportConfig config,
                                    PACEInfo info,
-                                   AccessKeySpec keySpec, AccessControlTracker tracker) throws ApduException {
+                                   AccessKeySpec keySpec, AccessControlTracker tracker) throws CardServiceException {
         if(state.isFatal()) {
             LOGGER.info("Not performing PACE, interrupted");
             return null;
         }
         try {
-            PACEResult result = s.doPace(keySpec, info.d(), PACEInfo.w(info.h()), null);
+            PACEResult result = s.doPACE(keySpec, info.getObjectIdentifier(), PACEInfo.toParameterSpec(info.getParameterId()), null);
             tracker.setPACE(AccessControlStatus.Verdict.PRESENT_SUCCEEDED, AccessControlStatus.ReasonCode.SUCCEEDED, keySpec, info, result);
             return result;
         } catch (Exception e) {
@@ -315,14 +315,14 @@ public class DocumentReader {
      * One listener is created lazily and reused for later reads. The lock keeps two concurrent
      * callers from creating two listeners.
      */
-    private ApduListener getApduListener() {
+    private APDUListener getApduListener() {
         synchronized (this) {
             if (apduListener != null) {
                 return apduListener;
             }
-            return apduListener = new ApduListener() {
+            return apduListener = new APDUListener() {
                 @Override
-                public void onApdu(ApduMessage apduMessage) {
+                public void exchangedAPDU(APDUEvent apduMessage) {
                     // Every builder on the stack receives each APDU, so an APDU sent during a
                     // nested phase is counted in that phase and in every enclosing one. Each
                     // steps.push therefore needs exactly one matching pop.
@@ -339,7 +339,7 @@ public class DocumentReader {
      * verifyDocument along with the challenge. On failure a result with a null response is still
      * stored so the challenge is kept.
      */
-    private void performActiveAuthentication(PassportService service, AAConfig aaConfig, byte[] challenge, AuthCallback verificationCallback, ExceptionLogger exceptionLogger) {
+    private void performActiveAuthentication(AbstractMRTDCardService service, AAConfig aaConfig, byte[] challenge, AuthCallback verificationCallback, ExceptionLogger exceptionLogger) {
         LOGGER.info("Execute AA, challenge = " + HexUtils.bytesToHex(challenge));
         ActiveAuthenticationResult aaResult;
         if(aaConfig == null){
@@ -354,7 +354,7 @@ public class DocumentReader {
         }
         byte[] response;
         try {
-            response = service.doActiveAuthentication(aaConfig.getPublicKey(), aaConfig.getDigestAlgorithm(), aaConfig.getSignatureAlgorithm(), challenge).getResponse();
+            response = service.doAA(aaConfig.getPublicKey(), aaConfig.getDigestAlgorithm(), aaConfig.getSignatureAlgorithm(), challenge).getResponse();
             aaResult = new ActiveAuthenticationResult(aaConfig, challenge, response);
             verificationCallback.setActiveAuthResult(VerificationStatus.Verdict.PRESENT_NOT_CHECKED, VerificationStatus.ReasonCode.UNKNOWN, aaResult);
         } catch(Exception e) {
@@ -371,8 +371,8 @@ public class DocumentReader {
      * fatal failure is recorded as TAG_LOST. A non-fatal one leaves the state at
      * FAILED_CAN_CONTINUE for the caller to reset.
      */
-    private void performBac(PassportService service, AccessKeySpec bacKey, AccessControlTracker tracker) {
-        if(!(bacKey instanceof BacKeySpec) && !(bacKey instanceof BapKeySpec)) {
+    private void performBac(AbstractMRTDCardService service, AccessKeySpec bacKey, AccessControlTracker tracker) {
+        if(!(bacKey instanceof BACKeySpec) && !(bacKey instanceof BapKeySpec)) {
             throw new IllegalArgumentException("Unsupported key, was expecting BAC or BAP key spec");
         }
         if(state.isFatal()) {
@@ -381,7 +381,7 @@ public class DocumentReader {
         }
         BACResult result;
         try {
-            result = service.doBac(bacKey);
+            result = service.doBAC(bacKey);
             tracker.setBAC(AccessControlStatus.Verdict.PRESENT_SUCCEEDED, AccessControlStatus.ReasonCode.SUCCEEDED, bacKey, result);
         } catch (Exception e) {
             handleError(e, false);
@@ -410,10 +410,10 @@ public class DocumentReader {
      * throwable, returns false.
      */
     private static boolean isFatalStatusWord(Throwable cause) {
-        if (!(cause instanceof ApduException)) {
+        if (!(cause instanceof CardServiceException)) {
             return false;
         }
-        short sw = (short)((ApduException)cause).getStatusWord();
+        short sw = (short)((CardServiceException)cause).getSW();
         return sw == 26754 || sw == 27010 || sw == 27016;
     }
 
@@ -476,7 +476,7 @@ public class DocumentReader {
         if(state == ReadingState.FAILED_CAN_CONTINUE && state.getError() == ReadError.FINE) {
             state = ReadingState.FAILED_CAN_CONTINUE.setError(ReadError.UNKNOWN);
         }
-        if(service.isTagLost(exception) ||
+        if(service.isConnectionLost(exception) ||
                 causeOnly && isFatalCause(exception)) {
             state = ReadingState.FAILED_FATAL.setError(ReadError.TAG_LOST);
         }
@@ -541,7 +541,7 @@ public class DocumentReader {
                 if (!authCallback.isChipAuthPresent()) {
                     LOGGER.info("Not performing EAC-CA, not present");
                 } else {
-                    ApduSecureChannel secureChannel = new ApduSecureChannel(this.service);
+                    EACCAAPDUSender secureChannel = new EACCAAPDUSender(this.service);
                     ChipAuthKeyAgreement controller = new ChipAuthKeyAgreement(this.service, secureChannel, this.service.getWrapper());
                     BlindedCAParameters hash = null;
                     PrivateKey keyPriv = null;
@@ -602,7 +602,7 @@ public class DocumentReader {
      * EAC. It is also skipped when the key's reference is not 1. With active authentication
      * enabled, BAC is always attempted without probing EF.COM.
      */
-    private boolean canPerformBac(PassportService service, AccessKeySpec accessKeySpec, PassportConfig config, AccessControlTracker tracker) {
+    private boolean canPerformBac(AbstractMRTDCardService service, AccessKeySpec accessKeySpec, PassportConfig config, AccessControlTracker tracker) {
         if(!config.isBacEnabled()) {
             tracker.setBAC(AccessControlStatus.Verdict.UNKNOWN, AccessControlStatus.ReasonCode.USING_ALTERNATIVE_CONTROL, accessKeySpec, null);
             return false;
@@ -615,7 +615,7 @@ public class DocumentReader {
         if(config.isPaceEnabled() && !config.isEacEnabled()) {
             return false;
         }
-        if(accessKeySpec instanceof PaceKeySpec && ((PaceKeySpec) accessKeySpec).getKeyReference() != 1) {
+        if(accessKeySpec instanceof PACEKeySpec && ((PACEKeySpec) accessKeySpec).getKeyReference() != 1) {
             //BAC is not possible with this key
             if(!tracker.isPACEPresent()) {
                 // With a key that cannot be used for BAC and no PACE on the chip, there is no way
@@ -649,7 +649,7 @@ public class DocumentReader {
      * is also set when BAC is announced. The caller uses it to decide whether access-control
      * events still need to be emitted.
      */
-    private boolean performAccessControl(PassportService service, AccessKeySpec accessKeySpec, PassportConfig config, AccessControlTracker accessControlTracker, AuthCallback authCallback) throws ApduException {
+    private boolean performAccessControl(AbstractMRTDCardService service, AccessKeySpec accessKeySpec, PassportConfig config, AccessControlTracker accessControlTracker, AuthCallback authCallback) throws CardServiceException {
 
         boolean paceAttempted = false;
         PACEInfo info;
@@ -680,12 +680,12 @@ public class DocumentReader {
                     // With Chip Authentication Mapping, the chip is verified through the channel
                     // using the CAM security object. A failure here is only logged and leaves
                     // state unchanged.
-                    if (PACEInfo.MappingType.CAM.equals(result.h())) {
+                    if (PACEInfo.MappingType.CAM.equals(result.getMappingType())) {
                         //Verify the Chip Authentication Mapping
                         try {
-                            EncodedValue<ApduRequest> rawCam = DocumentFiles.readSodFileCam(service, state);
+                            EncodedValue<CardSecurityFile> rawCam = DocumentFiles.readSodFileCam(service, state);
                             if (rawCam != null) {
-                                channel.selectApplication(rawCam.getValue(), (PaceCamResult) result, authCallback);
+                                channel.selectApplication(rawCam.getValue(), (PACECAMResult) result, authCallback);
                             }
                         } catch (Exception e) {
                             LOGGER.log(Level.WARNING, "Failed to verify PACE-CAM, ignoring for now", e);
@@ -711,7 +711,7 @@ public class DocumentReader {
             // The flag tells the service whether PACE succeeded before the applet is selected. A
             // failure keeps an existing fatal reason, such as TAG_LOST, and otherwise becomes
             // COULD_NOT_SELECT_AID.
-            service.selectApplet(accessControlTracker.isPACESucceeded());
+            service.sendSelectApplet(accessControlTracker.isPACESucceeded());
         } catch (Exception e) {
             handleError(e, false);
             if(state != ReadingState.FAILED_FATAL) {
@@ -765,7 +765,7 @@ public class DocumentReader {
                 if(AccessControlStatus.Verdict.PRESENT_SUCCEEDED.equals(accessControlTracker.getPACEVerdict())) {
                     accessControlTracker.setBAC(Verdict.NOT_PRESENT, AccessControlStatus.ReasonCode.NOT_SUPPORTED, accessKeySpec, null);
                 }
-                service.selectApplet(true);
+                service.sendSelectApplet(true);
             } catch (Exception e) {
                 LOGGER.log(Level.INFO, "PACE failed in fallback to BAC", e);
                 accessControlTracker.setPACE(AccessControlStatus.Verdict.PRESENT_FAILED, AccessControlStatus.ReasonCode.UNEXPECTED_EXCEPTION_FAILURE, accessKeySpec, info, null);
@@ -798,7 +798,7 @@ public class DocumentReader {
     /**
      * Attempts to read the contents of the document.
      */
-    public void readDocument(CardService service, AccessKeySpec accessKeySpec, PassportConfig config, AccessFlags accessFlags, ApduListener apduListener, ReaderListener callback, CAChallengeCallback caChallengeCallback) {
+    public void readDocument(CardService service, AccessKeySpec accessKeySpec, PassportConfig config, AccessFlags accessFlags, APDUListener apduListener, ReaderListener callback, CAChallengeCallback caChallengeCallback) {
         // Only one read can run at a time. The finally block at the end returns state to INIT so
         // the same reader can start another read.
         if(state != ReadingState.INIT) {
@@ -819,9 +819,9 @@ public class DocumentReader {
         state = ReadingState.READING.setError(ReadError.FINE);
         this.callback = callback;
         this.service = DocumentFiles.constructService(service, config);
-        this.service.addApduListener(apduListener);
+        this.service.addAPDUListener(apduListener);
         this.apduListener = getApduListener();
-        this.service.addApduListener(this.apduListener);
+        this.service.addAPDUListener(this.apduListener);
         AccessControlTracker accessControlTracker = new AccessControlTracker()
                 .setCredentialTypesFromSpec(accessKeySpec);
         AuthCallback authCallback = new AuthCallback();
@@ -861,7 +861,7 @@ public class DocumentReader {
                 errorHandler.log(Level.WARNING, e);
             }
 
-            EncodedValue<PassportFile> rawSod = null;
+            EncodedValue<SODFile> rawSod = null;
             try {
                 // EF.SOd is required. Any failure to read or interpret it ends the read with
                 // COULD_NOT_READ_SOD.
@@ -978,7 +978,7 @@ public class DocumentReader {
             byte[] comBytes = rawCom == null ? null : rawCom.getBytes();
             Object rawCard = rawCom == null ? null : rawCom.getValue();
             byte[] sodBytes = rawSod == null ? null : rawSod.getBytes();
-            PassportFile rawSecurityObject = rawSod == null ? null : rawSod.getValue();
+            SODFile rawSecurityObject = rawSod == null ? null : rawSod.getValue();
             authenticator.verifyPresence(documentType, sodDgTags, openedCardFiles.keySet(), securityInfos, authCallback);
             ApduStatistics stat = steps.pop()
                     .withReporter(state)
@@ -1065,14 +1065,14 @@ public class DocumentReader {
     * secondary. The first CVCA with credentials in the key stores is used, but only if BAC or PACE
     * succeeded. Otherwise the tracker is left unchanged, as it is after any exception.
     */
-   private void performTerminalAuthentication(PassportService s, EACCAResult eacCaResult, Collection<SecurityInfo> securityInfos, AccessKeySpec keySpec, List<KeyStore> keyStores, AccessControlTracker tracker) {
+   private void performTerminalAuthentication(AbstractMRTDCardService s, EACCAResult eacCaResult, Collection<SecurityInfo> securityInfos, AccessKeySpec keySpec, List<KeyStore> keyStores, AccessControlTracker tracker) {
         if(state.isFatal()) {
             LOGGER.info("Not performing Terminal Authentication, interrupted");
             return;
         }
-        CvcaFiles cvcaFiles = null;
+        CVCAFile cvcaFiles = null;
         try {
-            EncodedValue<CvcaFiles> data = DocumentFiles.readCvcaFile(s, securityInfos);
+            EncodedValue<CVCAFile> data = DocumentFiles.readCvcaFile(s, securityInfos);
             if(data != null) {
                 cvcaFiles = data.getValue();
             }
@@ -1085,11 +1085,11 @@ public class DocumentReader {
 
             List<CVCPrincipal> cvcas = new ArrayList<>();
             if(cvcaFiles != null) {
-                CVCPrincipal primaryCvca = cvcaFiles.getPrimaryCaReference();
+                CVCPrincipal primaryCvca = cvcaFiles.getCAReference();
                 if (primaryCvca != null) {
                     cvcas.add(primaryCvca);
                 }
-                CVCPrincipal secondaryCvca = cvcaFiles.getSecondaryCaReference();
+                CVCPrincipal secondaryCvca = cvcaFiles.getAltCAReference();
                 if (secondaryCvca != null) {
                     cvcas.add(secondaryCvca);
                 }
@@ -1119,15 +1119,15 @@ public class DocumentReader {
                 EACTAResult taResult;
                 //EAC-TA after BAC, using the document number of the BAC key
                 if(tracker.isBACSucceeded()) {
-                    // keySpec is cast to BacKeySpec for its document number. Any other spec type
+                    // keySpec is cast to BACKeySpec for its document number. Any other spec type
                     // raises ClassCastException, which is caught below.
-                    taResult = s.doTerminalAuthentication(cvca, terminalCertificates, privateKey, null, eacCaResult, ((BacKeySpec) keySpec).getDocumentNumber());
+                    taResult = s.doEACTA(cvca, terminalCertificates, privateKey, null, eacCaResult, ((BACKeySpec) keySpec).getDocumentNumber());
                     tracker.setEACTA(AccessControlStatus.Verdict.PRESENT_SUCCEEDED, AccessControlStatus.ReasonCode.SUCCEEDED, taResult);
                     return;
                 }
                 //EAC-TA after PACE, using the PACE result
                 if(tracker.isPACESucceeded()) {
-                    taResult = s.doTerminalAuthenticationWithPace(cvca, terminalCertificates, privateKey, null, eacCaResult, tracker.getPACEResult());
+                    taResult = s.doEACTA(cvca, terminalCertificates, privateKey, null, eacCaResult, tracker.getPACEResult());
                     tracker.setEACTA(AccessControlStatus.Verdict.PRESENT_SUCCEEDED, AccessControlStatus.ReasonCode.SUCCEEDED, taResult);
                     return;
                 }

@@ -15,8 +15,8 @@ import edl.MrzSource;
 import edl.PersonalDataSource;
 import edl.SecurityDataSource;
 import edl.SignatureSource;
-import face.FaceInfo;
-import lds.FaceSource;
+import org.jmrtd.lds.iso19794.FaceInfo;
+import org.jmrtd.lds.icao.DG2File;
 import nl.galtatia.mrtd.model.CategoryInfo;
 import nl.galtatia.mrtd.model.EDLDocumentContent;
 import nl.galtatia.mrtd.model.EDLDocumentContentBuilder;
@@ -33,7 +33,7 @@ public final class EdlContentInterpreter {
     private static final Logger LOG = Logger.getLogger("nl.galtatia.mrtd");
     private EDLDocumentContentBuilder builder;
     private MrzSource mrzSource;
-    private FaceSource faceSource;
+    private DG2File faceSource;
     private boolean verifyFaces;
     private SignatureSource signatureSource;
     private PersonalDataSource personalDataSource;
@@ -86,7 +86,7 @@ public final class EdlContentInterpreter {
         return this;
     }
 
-    public EdlContentInterpreter setFaceSource(FaceSource source) {
+    public EdlContentInterpreter setFaceSource(DG2File source) {
         this.faceSource = source;
         return this;
     }

@@ -267,14 +267,14 @@ public final class BacManualInputFragment extends BaseFragment implements View.O
             ManualInputUtils.showError(errorView, canPageState.getCanError());
          }
 
-         public Object n(Object value) {
+         public Object invoke(Object value) {
             this.updateCanState((VizManualInputViewModel.CanPageState)value);
             return kotlin.Unit.INSTANCE;
          }
       }
       kotlin.jvm.functions.Function1 updater = new CanPageStateUpdater();
       // Bound to the view lifecycle, so no updates arrive after the binding has been cleared.
-      canPageData.h(lifecycleOwner, value -> invokeObserver(updater, value));
+      canPageData.observe(lifecycleOwner, value -> invokeObserver(updater, value));
    }
 
    private static final void invokeObserver(kotlin.jvm.functions.Function1 function, Object value) {

@@ -55,7 +55,7 @@ public final class DataResultFragment extends BaseResultPageFragment {
             DataResultFragment.setResultList(fragment, it);
          }
 
-         public Object n(Object value) {
+         public Object invoke(Object value) {
             this.updateResults((List)value);
             return kotlin.Unit.INSTANCE;
          }
@@ -63,7 +63,7 @@ public final class DataResultFragment extends BaseResultPageFragment {
       kotlin.jvm.functions.Function1 function = new ResultsUpdater();
       // Observing with the view lifecycle owner means result lists arriving after onDestroyView
       // are never applied to a dead view.
-      items.h(lifecycleOwner, value -> invokeObserver(function, value));
+      items.observe(lifecycleOwner, value -> invokeObserver(function, value));
    }
 
    /**

@@ -11,13 +11,13 @@ final class UiStateObserver extends kotlin.jvm.internal.FunctionReferenceImpl im
       super(1, receiver, VizManualInputFragment.class, "updateUi", "updateUi(Lcom/pelmelin/mrz/viewmodels/VIZManualInputViewModel$UiState;)V", 0);
    }
 
-   public Object n(Object value) {
+   public Object invoke(Object value) {
       this.updateUi((VizManualInputViewModel.UiState)value);
       return kotlin.Unit.INSTANCE;
    }
 
    public final void updateUi(VizManualInputViewModel.UiState uiState) {
       kotlin.jvm.internal.Intrinsics.checkNotNullParameter(uiState, "p0");
-      VizManualInputFragment.onUiState((VizManualInputFragment)this.b, uiState);
+      VizManualInputFragment.onUiState((VizManualInputFragment)this.receiver, uiState);
    }
 }

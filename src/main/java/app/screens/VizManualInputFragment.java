@@ -74,7 +74,7 @@ public final class VizManualInputFragment extends BasePagerFragment {
       kotlin.jvm.functions.Function1 function = new UiStateObserver(this);
       // Observing with the view lifecycle owner stops updates after onDestroyView, so updateUi
       // never touches a destroyed view.
-      uiStateData.h(lifecycleOwner, value -> invokeObserver(function, value));
+      uiStateData.observe(lifecycleOwner, value -> invokeObserver(function, value));
    }
 
    protected void trackFragmentButtonSucceededEvent() {

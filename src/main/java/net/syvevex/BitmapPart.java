@@ -12,9 +12,7 @@ import j2k.J2kDecoder;
 import j2k.J2kImage;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.text.StringsKt;
-import wsq.WsqDecodedImage;
-import wsq.WsqDecoder;
-import wsq.WsqImage;
+import org.jnbis.api.Jnbis;
 
 public final class BitmapPart extends MimePart {
     public static final Companion COMPANION2 = new Companion(null);
@@ -42,7 +40,7 @@ public final class BitmapPart extends MimePart {
         if (!StringsKt.equals("image/jp2", contentType, true) && !StringsKt.equals("image/jpeg2000", contentType, true)) {
             if (StringsKt.equals("image/x-wsq", contentType, true)) {
                 try {
-                    WsqDecodedImage b = WsqDecoder.decode(inputStream);
+                    org.jnbis.api.model.Bitmap b = Jnbis.wsq().decode(inputStream).asBitmap();
                     this.bitmap = toGrayBitmap(b);
                     return;
                 } catch (Exception e) {
@@ -69,7 +67,7 @@ public final class BitmapPart extends MimePart {
     }
 
     // Expands each 8-bit gray sample into an opaque ARGB pixel
-    private final Bitmap toGrayBitmap(WsqImage image) {
+    private final Bitmap toGrayBitmap(org.jnbis.api.model.Bitmap image) {
         byte[] pixels = image.getPixels();
         int[] iArr = new int[pixels.length];
         // An empty sample array skips the loop entirely.

@@ -6,7 +6,7 @@ import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
 import java.util.Map;
 
-import gson.Gson;
+import com.google.gson.Gson;
 
 import kotlin.TuplesKt;
 

@@ -66,8 +66,8 @@ import app.passport.CAChallengeCallback;
 import app.passport.EdlContentInterpreter;
 import app.passport.ExceptionLogger;
 
-import card.ApduListener;
-import card.CardService;
+import net.sf.scuba.smartcards.APDUListener;
+import net.sf.scuba.smartcards.CardService;
 
 import support.ReaderSecurityProvider;
 import app.nfc2.NfcStateStore;
@@ -89,9 +89,9 @@ public final class ConcurrentReadingTask implements ReaderListener, AsyncBase {
     private static final String TAG = "ConcurrentReadingTask";
 
     /**
-     * A null ApduListener is passed to readDocument.
+     * A null APDUListener is passed to readDocument.
      */
-    private static final ApduListener emptyInfo = null;
+    private static final APDUListener emptyInfo = null;
 
     public static final Companion Companion = new Companion(null);
 
@@ -182,7 +182,7 @@ public final class ConcurrentReadingTask implements ReaderListener, AsyncBase {
             provider = JmrtdSecurityProvider.acquire();
             Thread.currentThread().setPriority(Thread.MAX_PRIORITY);
 
-            final @Nullable CardService service = CardService.of(task.isoDep);
+            final @Nullable CardService service = CardService.getInstance(task.isoDep);
             if (service != null) {
                 // readerConfig must be set before readDocument starts, because onDataGroupsRead
                 // throws if it is still null.

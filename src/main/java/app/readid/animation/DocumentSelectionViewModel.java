@@ -74,7 +74,7 @@ public final class DocumentSelectionViewModel extends NavigatableViewModel {
         Flow flow = readIDDataRepository.getFlow();
         // Without a flow, state is never given a value, so observers of getState receive nothing.
         if(flow != null) {
-            this.mutableState.n(new State(this.buildDocumentTypeButtons(flow), flow.getUIResources()));
+            this.mutableState.setValue(new State(this.buildDocumentTypeButtons(flow), flow.getUIResources()));
         }
     }
 

@@ -81,7 +81,7 @@ public final class MrzResultViewModel extends ViewModel {
         // section.
         this.addMrzImageSection(pageItems, vizResult, flow);
         this.addMaskedNumberSection(pageItems, vizResult, flow);
-        this.mutableItems.n(pageItems);
+        this.mutableItems.setValue(pageItems);
     }
 
     // Fills in the default use cases and repository for the bits set in the mask.

@@ -29,7 +29,7 @@ public final class PhotosResultViewModel extends ViewModel {
         this.items = this.mutableItems;
         // Filled once at construction from build(). Unlike the other result pages, no flow or VIZ
         // result is checked first.
-        this.mutableItems.n(buildVIZResultPhotosPageUseCase.build());
+        this.mutableItems.setValue(buildVIZResultPhotosPageUseCase.build());
     }
 
     // Fills in the default use case when bit 1 of the mask is set.

@@ -17,7 +17,7 @@ final class DrivingCategoryMapper extends Lambda<String> implements Function1<Ca
     }
 
     @Override
-    public final String n(CategoryInfo categoryInfo) {
+    public final String invoke(CategoryInfo categoryInfo) {
         // A null category maps to null instead of throwing.
         return categoryInfo == null ? null : categoryInfo.getDrivingCategory();
     }

@@ -58,14 +58,14 @@ public final class NFCResultSecurityPageViewModel extends ViewModel {
         // Without a flow or UI resources the page gets an empty list, and addNoDataItems is never
         // reached on these two paths.
         if (flow == null) {
-            mutableItems.n(items);
+            mutableItems.setValue(items);
             return;
         }
 
         UIResources uiResources = flow.getUIResources();
 
         if (uiResources == null) {
-            mutableItems.n(items);
+            mutableItems.setValue(items);
             return;
         }
 
@@ -81,7 +81,7 @@ public final class NFCResultSecurityPageViewModel extends ViewModel {
         }
 
         ResultMappingKt.addNoDataItems(items, uiResources);
-        mutableItems.n(items);
+        mutableItems.setValue(items);
     }
 
     public /* synthetic */ NFCResultSecurityPageViewModel(

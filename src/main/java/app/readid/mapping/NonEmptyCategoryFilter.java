@@ -14,7 +14,7 @@ final class NonEmptyCategoryFilter extends Lambda<Boolean> implements Function1<
     }
 
     @Override
-    public final Boolean n(CategoryInfo categoryInfo) {
+    public final Boolean invoke(CategoryInfo categoryInfo) {
         // True only for a non-null category with a non-empty issue or expiry date. This matches
         // the undated check in ReadIdResultViewModel.
         return Boolean.valueOf((categoryInfo == null || ((categoryInfo.getDateOfIssuance() == null || categoryInfo.getDateOfIssuance().length() == 0) && (categoryInfo.getDateOfExpiry() == null || categoryInfo.getDateOfExpiry().length() == 0))) ? false : true);

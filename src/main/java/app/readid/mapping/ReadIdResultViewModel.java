@@ -79,7 +79,7 @@ public final class ReadIdResultViewModel extends ViewModel {
         this.resultItems = liveData;
         // Items are built synchronously here, so an IOException from mapping leaves the
         // constructor and no view model is created.
-        liveData.n(buildResultItems());
+        liveData.setValue(buildResultItems());
     }
 
     public final LiveData<List<ResultPageItem>> getResultItems() {

@@ -70,7 +70,7 @@ public final class MrzLabelTextAdapter extends ResultItemDelegate<ResultPageMrzL
             value.setText(item.getValue());
             // The raw MRZ string also serves as the spoken description.
             value.setContentDescription(item.getValue());
-            Typeface mrzTypeface = ResourcesCompat.f(value.getContext(), Fonts.mrzFont);
+            Typeface mrzTypeface = ResourcesCompat.getFont(value.getContext(), Fonts.mrzFont);
             value.setTypeface(mrzTypeface);
             UIResources.ReadIDColor textColor = item.getTextColor();
             value.setTextColor(uiResources.get(value.getContext(), textColor == null ? UIResources.ReadIDColor.TEXT_COLOR : textColor));
@@ -80,7 +80,7 @@ public final class MrzLabelTextAdapter extends ResultItemDelegate<ResultPageMrzL
             value.setTextSize(0, value.getResources().getDimension(Dimens.mrzTextSize));
             Intrinsics.checkNotNullExpressionValue(value, "bind$lambda$2");
             // Fit the text right away when already laid out, otherwise after the next layout pass.
-            if (ViewCompat.V(value) && !value.isLayoutRequested()) {
+            if (ViewCompat.isLaidOut(value) && !value.isLayoutRequested()) {
                 TextFitter.fitTextToWidth(value);
             } else {
                 // The listener removes itself after its first call, so this path fits the text

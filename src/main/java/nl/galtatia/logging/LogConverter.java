@@ -644,7 +644,7 @@ public class LogConverter {
    */
   OptionalRef<MrzOcrResult> fillFromMrz(MRZInfo mrz,
       final MrzOcrResult result) {
-    result.setDocumentCode(mrz.k());
+    result.setDocumentCode(mrz.getDocumentCode());
 
     boolean dateOfBirthPresent;
     String dateOfBirth = dateConverter.cleanMrzText(false,
@@ -661,14 +661,14 @@ public class LogConverter {
     }
 
     // set if gender is present
-    boolean genderPresent = mrz.s() != null;
+    boolean genderPresent = mrz.getGender() != null;
     result.setGenderPresent(Boolean.valueOf(genderPresent));
 
     // issuingStateOrOrganization and Nationality codes are equal
     result.setIssuingStateOrOrganizationEqualsNationality(checkMatch(mrz)
         .getValue());
 
-    final String issuingState = mrz.t();
+    final String issuingState = mrz.getIssuingState();
     result.setIssuingStateOrOrganization(issuingState);
 
     // set date of expiry string
@@ -676,20 +676,20 @@ public class LogConverter {
 
     // set if nationality is present
     String nationalityCode = dateConverter.cleanMrzText(true,
-        mrz.u()).orElseNull();
+        mrz.getNationality()).orElseNull();
     result.setNationalityPresent(Boolean.valueOf(
         !isNullOrEmpty(nationalityCode)));
 
     // set if OptionalData1 is present
-    String opt1 = dateConverter.cleanMrzText(true, mrz.v()).orElseNull();
+    String opt1 = dateConverter.cleanMrzText(true, mrz.getOptionalData1()).orElseNull();
     result.setOptionalData1Present(Boolean.valueOf(!isNullOrEmpty(opt1)));
 
     // set if OptionalData2 is present
-    String opt2 = dateConverter.cleanMrzText(true, mrz.w()).orElseNull();
+    String opt2 = dateConverter.cleanMrzText(true, mrz.getOptionalData2()).orElseNull();
     result.setOptionalData2Present(Boolean.valueOf(!isNullOrEmpty(opt2)));
 
     String primary = dateConverter.cleanMrzText(true,
-        mrz.y()).orElseNull();
+        mrz.getPrimaryIdentifier()).orElseNull();
 
     // The count is set only when the identifier is present, here and for the secondary identifier
     // below. Otherwise any count already in the result stays as it was.
@@ -704,7 +704,7 @@ public class LogConverter {
     }
 
     String secondary = dateConverter.cleanMrzText(true,
-        mrz.z()).orElseNull();
+        mrz.getSecondaryIdentifier()).orElseNull();
 
     if (!isNullOrEmpty(secondary)) {
       Boolean secondaryIdentifierPresent = Boolean.TRUE;
@@ -822,7 +822,7 @@ public class LogConverter {
     if (mrz == null) {
       return OptionalBoolean.empty();
     }
-    return checkEquals(mrz.u(), mrz.t());
+    return checkEquals(mrz.getNationality(), mrz.getIssuingState());
   }
 
   /**

@@ -141,9 +141,9 @@ public class MrzDocumentMapper {
         }
         // The MRZ lines and the DG11 text are cleaned with false, and the full MRZ text and DG3
         // with true. This keeps the cleaning the same on both sides of each comparison below.
-        OptionalRef<String> firstLine = codePointQueries.cleanMrzText(false, mrzInfo.y());
-        OptionalRef<String> secondLine = codePointQueries.cleanMrzText(false, mrzInfo.z());
-        OptionalRef<String> mrzValue = codePointQueries.cleanMrzText(true, mrzInfo.x());
+        OptionalRef<String> firstLine = codePointQueries.cleanMrzText(false, mrzInfo.getPrimaryIdentifier());
+        OptionalRef<String> secondLine = codePointQueries.cleanMrzText(false, mrzInfo.getSecondaryIdentifier());
+        OptionalRef<String> mrzValue = codePointQueries.cleanMrzText(true, mrzInfo.getPersonalNumber());
         OptionalRef<String> dg3Value = codePointQueries.cleanMrzText(true, parameters.getDg3Text());
         OptionalRef<String> dg11Value = codePointQueries.cleanMrzText(false, parameters.getDg11Text());
         List<String> list = parameters.getDg1Lines();
@@ -459,7 +459,7 @@ public class MrzDocumentMapper {
             applyMatchResult(fields, fragmentSource, fragment, result);
         }
         fields.setDateOfExpiry(mrzInfo.getDateOfExpiry());
-        fields.setDocumentNumber(mrzInfo.k());
+        fields.setDocumentNumber(mrzInfo.getDocumentCode());
         Gender gender = mrzInfo.getGender();
         // The three gender flags are set independently. sexKnown depends on membership in
         // LogConverter.genders. The other two flags each test one constant, so a null gender
@@ -468,10 +468,10 @@ public class MrzDocumentMapper {
         fields.setSexUnknown(Gender.UNKNOWN.equals(gender));
         fields.setSexUnspecified(Gender.UNSPECIFIED.equals(gender));
         fields.setCheckMatch(projectSupport.checkMatch(mrzInfo).matches());
-        fields.setNationality(mrzInfo.t());
-        fields.setOptionalData1Present(!isEmptyOrFiller(mrzInfo.u()));
-        fields.setOptionalData2Present(!isEmptyOrFiller(mrzInfo.v()));
-        fields.setOptionalData3Present(!isEmptyOrFiller(mrzInfo.w()));
+        fields.setNationality(mrzInfo.getIssuingState());
+        fields.setOptionalData1Present(!isEmptyOrFiller(mrzInfo.getNationality()));
+        fields.setOptionalData2Present(!isEmptyOrFiller(mrzInfo.getOptionalData1()));
+        fields.setOptionalData3Present(!isEmptyOrFiller(mrzInfo.getOptionalData2()));
         applyFirstLineFields(fields, mrzInfo);
         applySecondLineFields(fields, mrzInfo);
         // The birth date gets the same cleaning as the line texts. orElseNull lets isEmptyOrFiller
@@ -654,7 +654,7 @@ public class MrzDocumentMapper {
             // Only PACEInfo entries contribute. Their identifiers keep iteration order, and
             // duplicates are kept.
             if (info instanceof PACEInfo) {
-                final String id = info.d();
+                final String id = info.getObjectIdentifier();
                 strings.add(id);
             }
         }
@@ -853,7 +853,7 @@ public class MrzDocumentMapper {
 
     void applyFirstLineFields(MrzFields fields,
                               MRZInfo mrzInfo) {
-        String firstLine = mrzInfo.y();
+        String firstLine = mrzInfo.getPrimaryIdentifier();
         OptionalRef<String> optionalLine
                 = codePointQueries.trimFiller(firstLine);
         // On failure, length, scripts and blocks are explicitly nulled, so a reused template does
@@ -889,7 +889,7 @@ public class MrzDocumentMapper {
 
     void applySecondLineFields(MrzFields fields,
                                MRZInfo mrzInfo) {
-        String secondLine = mrzInfo.z();
+        String secondLine = mrzInfo.getSecondaryIdentifier();
         OptionalRef<String> optionalLine
                 = codePointQueries.trimFiller(secondLine);
         // Same clearing as for the first line, so a reused template keeps no stale second-line

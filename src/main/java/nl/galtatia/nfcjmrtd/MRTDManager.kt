@@ -19,7 +19,7 @@ import android.text.util.Linkify
 import android.util.Log
 import android.widget.TextView
 import androidx.annotation.Keep
-import da.BacKeySpec
+import org.jmrtd.BACKey
 import app.edl.BapKeySpec
 import java.lang.ref.WeakReference
 import java.security.SecureRandom
@@ -227,7 +227,7 @@ object MRTDManager {
      */
     @JvmStatic
     fun newBACKey(documentNumber: String, dateOfBirth: String, dateOfExpiry: String): AccessKeySpec {
-        return BacKeySpec(documentNumber, dateOfBirth, dateOfExpiry)
+        return BACKey(documentNumber, dateOfBirth, dateOfExpiry)
     }
 
     /**

@@ -26,11 +26,11 @@ public class NavigatableViewModel extends ViewModel {
      * for a null value.
      */
     public final void markNavigationRequestHandled() {
-        _navigation.n(null);
+        _navigation.setValue(null);
     }
 
     protected final void navigateTo(NavigationRequest navigationRequest) {
-        _navigation.n(navigationRequest);
+        _navigation.setValue(navigationRequest);
     }
 
 }

@@ -3,8 +3,10 @@ package connector;
 import android.util.Base64;
 import android.util.Log;
 
-import config.AaChallenge;
-import config.ConnectorConfiguration;
+import app.clientsession.AuthChallenge;
+import app.clientsession.ChipAuthParams;
+import app.session.AaChallenge;
+import app.session.ConnectorConfiguration;
 
 import java.io.IOException;
 import java.math.BigInteger;

@@ -4,7 +4,7 @@ import android.graphics.Bitmap;
 
 import app.http.HttpRequest;
 
-import config.ConnectorConfiguration;
+import app.session.ConnectorConfiguration;
 
 import java.io.IOException;
 import java.net.URL;
@@ -15,8 +15,8 @@ import net.syvevex.MimePart;
 import nl.galtatia.mrtd.model.Image;
 import nl.galtatia.mrtd.util.Completable;
 
-import callback.ErrorHandler;
-import callback.SuccessHandler;
+import common.ErrorHandler;
+import common.SuccessHandler;
 
 import kotlin.jvm.internal.Intrinsics;
 
@@ -49,10 +49,10 @@ public final class Stabilizer extends Image {
     }
 
     @Override
-    public void load(final SuccessHandler<T> successHandler, ErrorHandler errorHandler) {
+    public void subscribe(final SuccessHandler<T> successHandler, ErrorHandler errorHandler) {
       try {
         // The accepted types list both JPEG 2000 names, with JPEG as a fallback.
-        new HttpRequest(Stabilizer.getDataSource(Stabilizer.this), Stabilizer.getConnectorConfiguration(Stabilizer.this), null, new String[] {"image/jp2", "image/jpeg2000", "image/jpeg"}, 4, null).execute().load(mimePart -> handleResult(this, successHandler, mimePart), errorHandler);
+        new HttpRequest(Stabilizer.getDataSource(Stabilizer.this), Stabilizer.getConnectorConfiguration(Stabilizer.this), null, new String[] {"image/jp2", "image/jpeg2000", "image/jpeg"}).execute().subscribe(mimePart -> handleResult(this, successHandler, mimePart), errorHandler);
       } catch (IOException e) {
         errorHandler.onError(e);
       }

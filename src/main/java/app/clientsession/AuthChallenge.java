@@ -2,7 +2,7 @@ package app.clientsession;
 
 import android.util.Base64;
 
-import h8.AaChallenge;
+import app.session.AaChallenge;
 
 import java.io.Serializable;
 

@@ -3,7 +3,7 @@ package app.clientsession;
 import android.util.Base64;
 import android.util.Log;
 
-import h8.ConnectorConfiguration;
+import app.session.ConnectorConfiguration;
 import h8.ImageLayerConfig;
 
 import app.http.HttpRequest;
@@ -16,6 +16,7 @@ import java.security.cert.Certificate;
 
 import kotlin.jvm.internal.DefaultConstructorMarker;
 
+import connector.CertificatePinning;
 import upload.body.RequestBody;
 
 import net.syvevex.JsonPart;
@@ -57,7 +58,7 @@ public final class ChipAuthParams implements ImageLayerConfig {
             if (certificate != null) {
                 requestBody = CertificatePinning.encryptedPart(chipAuthRequestBody, certificate);
             }
-            HttpRequest httpRequest = new HttpRequest(url, connectorConfiguration, requestBody == null ? chipAuthRequestBody : requestBody, null, 8, null);
+            HttpRequest httpRequest = new HttpRequest(url, connectorConfiguration, requestBody == null ? chipAuthRequestBody : requestBody, null);
             return httpRequest;
         }
 

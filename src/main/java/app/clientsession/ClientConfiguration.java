@@ -19,7 +19,7 @@ import kotlin.collections.SetsKt;
  * Defaults apply to anything an older version does not send: STANDARD session type, both commits
  * on, analytics off, no certificate.
  */
-public class ClientConfiguration implements Serializable {
+public class ClientConfiguration implements SerializationOptions, Serializable {
     public static final Companion companion = new Companion(null);
     private Certificate certificate;
     private boolean excludeVizAndDataGroups;
@@ -57,7 +57,7 @@ public class ClientConfiguration implements Serializable {
                     // From version 2 this flag is required. The filter is replaced only when it is
                     // true.
                     if (jsonConfig.getBoolean("dgs_filter_enabled")) {
-                        clientConfiguration.dgsFilter = JsonPutter.parseDataGroups(jsonConfig, "icao_dgs_filter");
+                        clientConfiguration.dgsFilter = JsonUtils.parseDataGroups(jsonConfig, "icao_dgs_filter");
                     }
                 }
                 if (version >= 3) {
@@ -69,7 +69,7 @@ public class ClientConfiguration implements Serializable {
                     clientConfiguration.excludeVizAndDataGroups = false;
                 }
                 if (version >= 4) {
-                    JsonPutter jsonPutter = JsonPutter.instance;
+                    JsonUtils jsonPutter = JsonUtils.instance;
                     clientConfiguration.certificate = jsonPutter.decodeCertificate(jsonConfig, "transport_encryption_certificate");
                 }
                 if (version >= 5) {

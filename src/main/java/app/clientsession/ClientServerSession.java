@@ -7,8 +7,8 @@ import android.util.Log;
 
 import androidx.annotation.NonNull;
 
-import app.callback.ErrorHandler;
-import app.callback.SuccessHandler;
+import common.ErrorHandler;
+import common.SuccessHandler;
 import app.request.DeviceLocationRequest;
 import app.request.EdlRequest;
 import app.request.IcaoRequest;
@@ -21,9 +21,13 @@ import app.session.CompletionHandler;
 import app.session.ConnectorConfiguration;
 import app.session.OnfidoCallback;
 import app.session.SessionApi;
+import app.session.WrappedReadIDSession;
+import connector.CertificatePinning;
+import connector.NfcSessionJson;
 
 import com.google.gson.Gson;
 
+import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -74,7 +78,7 @@ import org.json.JSONObject;
 import app.document.DataGroupRecord;
 import app.document.Document;
 
-public final class ClientServerSession extends ReadIDSession implements Committable, SessionApi, ClientSession {
+public final class ClientServerSession extends ReadIDSession implements Committable, SessionApi, ClientSession, WrappedReadIDSession {
 
 	private static final String TAG = "ClientServerSession";
 	private static final long serialVersionUID = 1L;
@@ -133,7 +137,7 @@ public final class ClientServerSession extends ReadIDSession implements Committa
 		this.jwtToken = jwtToken;
 		// The session id is taken from the NFC session, so this object has to exist before
 		// setSessionId.
-		ClientServerNFCSession clientServerNFCSession = new ClientServerNFCSession(activeAuthenticationChallenge,
+		NfcSessionJson clientServerNFCSession = new NfcSessionJson(activeAuthenticationChallenge,
 		        connectorConfiguration, clientConfiguration.getDgsFilter(), clientConfiguration.getCertificate());
 		setSessionId(clientServerNFCSession.getSessionId());
 		// Persisted, so the same instance id is reused by every session of this installation until
@@ -154,7 +158,7 @@ public final class ClientServerSession extends ReadIDSession implements Committa
 		this.jwtToken = jwtToken;
 		// This constructor creates the service eagerly. The public constructor relies on the lazy
 		// getter instead.
-		this.sessionService = new SessionService(connectorConfiguration, null, 2, null);
+		this.sessionService = new SessionService(connectorConfiguration, clientConfiguration.getCertificate());
 	}
 
 	private RequestBody createBatchRequestBody() {
@@ -198,7 +202,7 @@ public final class ClientServerSession extends ReadIDSession implements Committa
 				Image frontImage = vizSession.getFrontImage();
 				if (frontImage != null) {
 					InputStream imageData;
-					if ((imageData = frontImage.getImageData()) != null) {
+					if ((imageData = streamOf(frontImage.getImageData())) != null) {
 						Intrinsics.checkNotNullExpressionValue(imageData, "imageData");
 						String sessionId = getSessionId();
 						Intrinsics.checkNotNullExpressionValue(sessionId, "sessionId");
@@ -214,7 +218,7 @@ public final class ClientServerSession extends ReadIDSession implements Committa
 				Image backImage = vizSession.getBackImage();
 				if (backImage != null) {
 					InputStream imageData;
-					if ((imageData = backImage.getImageData()) != null) {
+					if ((imageData = streamOf(backImage.getImageData())) != null) {
 						Intrinsics.checkNotNullExpressionValue(imageData, "imageData");
 						String sessionId = getSessionId();
 						Intrinsics.checkNotNullExpressionValue(sessionId, "sessionId");
@@ -233,7 +237,7 @@ public final class ClientServerSession extends ReadIDSession implements Committa
 					Image frontImage1;
 					if ((frontImage1 = frontVizImage.getImage()) != null) {
 						InputStream imageData;
-						if ((imageData = frontImage1.getImageData()) != null) {
+						if ((imageData = streamOf(frontImage1.getImageData())) != null) {
 							Intrinsics.checkNotNullExpressionValue(imageData, "imageData");
 							String sessionId = getSessionId();
 							Intrinsics.checkNotNullExpressionValue(sessionId, "sessionId");
@@ -249,7 +253,7 @@ public final class ClientServerSession extends ReadIDSession implements Committa
 				Image backImage1;
 				if (backVizImage != null && (backImage1 = backVizImage.getImage()) != null) {
 					InputStream imageData;
-					if ((imageData = backImage1.getImageData()) != null) {
+					if ((imageData = streamOf(backImage1.getImageData())) != null) {
 						Intrinsics.checkNotNullExpressionValue(imageData, "imageData");
 						String sessionId = getSessionId();
 						Intrinsics.checkNotNullExpressionValue(sessionId, "sessionId");
@@ -263,7 +267,7 @@ public final class ClientServerSession extends ReadIDSession implements Committa
 				VIZImage customVizImage = vizImages.getCustomVizImage();
 				if (customVizImage != null) {
 					InputStream imageData;
-					if ((backImage1 = customVizImage.getImage()) != null && (imageData = backImage1.getImageData()) != null) {
+					if ((backImage1 = customVizImage.getImage()) != null && (imageData = streamOf(backImage1.getImageData())) != null) {
 						Intrinsics.checkNotNullExpressionValue(imageData, "imageData");
 						String sessionId = getSessionId();
 						Intrinsics.checkNotNullExpressionValue(sessionId, "sessionId");
@@ -282,7 +286,7 @@ public final class ClientServerSession extends ReadIDSession implements Committa
 		// The MRZ image is sent only when OCR commit is enabled and an OCR session with image data
 		// exists, whatever the VIZ setting is.
 		if ((ocrSession = this.getOCRSession()) != null && this.clientConfiguration.isOcrCommit()
-				&& (mrzImage = ocrSession.getMRZImage()) != null && (imageData = mrzImage.getImageData()) != null) {
+				&& (mrzImage = ocrSession.getMRZImage()) != null && (imageData = streamOf(mrzImage.getImageData())) != null) {
 				String sessionId = this.getSessionId();
 				Intrinsics.checkNotNullExpressionValue(sessionId, "sessionId");
 				String replacePathId = StringsKt.replace("Sessions('%sessionId%')/ocrSession/mrzImage/image", "%sessionId%", sessionId,
@@ -293,7 +297,12 @@ public final class ClientServerSession extends ReadIDSession implements Committa
 
 		// The whole batch, including the session JSON and all image streams, is wrapped in one
 		// part encrypted for the client certificate.
-		return MimeRequestCryptoUtil.encryptedPart(multipartBody, clientConfiguration.getCertificate());
+		return CertificatePinning.encryptedPart(multipartBody, clientConfiguration.getCertificate());
+	}
+
+	/** Image bytes as a stream that StreamBody can rewind; null for no data. */
+	private static InputStream streamOf(byte[] imageData) {
+		return imageData == null ? null : new ByteArrayInputStream(imageData);
 	}
 
 	/**
@@ -623,7 +632,7 @@ public final class ClientServerSession extends ReadIDSession implements Committa
 	}
 
 	private HttpRequest createBatchRequest(RequestBody body) throws IOException {
-		URL url = this.connectorConfiguration.getUrl();
+		URL url = this.connectorConfiguration.getBaseUrl();
 
 		try {
 			url = new URL(url, ODATA_BATCH_PATH);
@@ -631,7 +640,7 @@ public final class ClientServerSession extends ReadIDSession implements Committa
 			Log.e(TAG, "We should not be able to reach this point with a bad base URL", e);
 		}
 
-		return new HttpRequest(url, this.connectorConfiguration, body, null, 8, null);
+		return new HttpRequest(url, this.connectorConfiguration, body, null);
 	}
 
 	/**
@@ -640,8 +649,8 @@ public final class ClientServerSession extends ReadIDSession implements Committa
 	 */
 	public final boolean isCommittable() {
 		NFCSession nfcSession = this.getNFCSession();
-		if (nfcSession instanceof ClientServerNFCSession) {
-			ClientServerNFCSession css = (ClientServerNFCSession)nfcSession;
+		if (nfcSession instanceof NfcSessionJson) {
+			NfcSessionJson css = (NfcSessionJson)nfcSession;
 			if (this.getCommitStatus() != Committable.CommitStatus.COMMITTED && !css.isAaChallengeRequired()) {
 				return false;
 			}
@@ -666,7 +675,7 @@ public final class ClientServerSession extends ReadIDSession implements Committa
 	private SessionService getSessionService() {
 		SessionService result = this.sessionService;
 		if (result == null) {
-			result = new SessionService(this.connectorConfiguration, null, 2, null);
+			result = new SessionService(this.connectorConfiguration, this.clientConfiguration.getCertificate());
 			this.sessionService = result;
 		}
 

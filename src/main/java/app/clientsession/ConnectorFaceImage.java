@@ -2,7 +2,7 @@ package app.clientsession;
 
 import android.graphics.Bitmap;
 
-import config.ConnectorConfiguration;
+import app.session.ConnectorConfiguration;
 
 import java.io.IOException;
 import java.net.URL;
@@ -18,8 +18,8 @@ import nl.galtatia.mrtd.model.FaceImage;
 import nl.galtatia.mrtd.model.Image;
 import nl.galtatia.mrtd.util.Completable;
 
-import handler.ErrorHandler;
-import handler.SuccessHandler;
+import common.ErrorHandler;
+import common.SuccessHandler;
 
 /**
  * A face image whose pixels are fetched from dataSource on demand. No image data is handed to the
@@ -58,13 +58,13 @@ public final class ConnectorFaceImage extends FaceImage {
         }
 
         @Override
-        public void load(SuccessHandler<T> successHandler, ErrorHandler errorHandler) {
+        public void subscribe(SuccessHandler<T> successHandler, ErrorHandler errorHandler) {
             Intrinsics.checkNotNullParameter(successHandler, "successHandler");
             Intrinsics.checkNotNullParameter(errorHandler, "errorHandler");
             try {
                 // Asks for JPEG 2000 or JPEG content from dataSource using the connector
                 // configuration.
-                new HttpRequest(dataSource, connectorConfiguration, null, new String[]{"image/jp2", "image/jpeg2000", "image/jpeg"}, 4, null).execute().then(mimePart -> deliverBitmap(BitmapLoader.this, successHandler, mimePart), errorHandler);
+                new HttpRequest(dataSource, connectorConfiguration, null, new String[]{"image/jp2", "image/jpeg2000", "image/jpeg"}).execute().subscribe(mimePart -> deliverBitmap(BitmapLoader.this, successHandler, mimePart), errorHandler);
             } catch (IOException e) {
                 errorHandler.onError(e);
             }

@@ -3,7 +3,8 @@ package app.clientsession
 import android.util.Base64
 import android.util.Log
 
-import connector.ConnectorConfiguration
+import app.session.ConnectorConfiguration
+import connector.Stabilizer
 
 import org.jmrtd.Util
 
@@ -221,11 +222,11 @@ object DocumentFactory {
         // setOCRConfiguration is called only when an ocrConfiguration object is present.
         if (jsonOCRConfiguration != null) {
             val ocrConfiguration = OCRConfiguration()
-            ocrConfiguration.diligence = jsonLib.optInt("diligence")
-            ocrConfiguration.focusMode = getString(jsonLib, "focusMode")
-            ocrConfiguration.scaleMode = getString(jsonLib, "scaleMode")
-            ocrConfiguration.defaultCorrectnessCriterionUsed = jsonLib.optBoolean("defaultCorrectnessCriterionUsed")
-            val jsonAllowedSizes = jsonLib.optJSONArray("allowedSizes")
+            ocrConfiguration.diligence = jsonOCRConfiguration.optInt("diligence")
+            ocrConfiguration.focusMode = getString(jsonOCRConfiguration, "focusMode")
+            ocrConfiguration.scaleMode = getString(jsonOCRConfiguration, "scaleMode")
+            ocrConfiguration.defaultCorrectnessCriterionUsed = jsonOCRConfiguration.optBoolean("defaultCorrectnessCriterionUsed")
+            val jsonAllowedSizes = jsonOCRConfiguration.optJSONArray("allowedSizes")
             if (jsonAllowedSizes != null) {
                 val allowedSizes: MutableSet<Dimension> = TreeSet()
                 var i = 0
@@ -233,16 +234,16 @@ object DocumentFactory {
                 while (i < length) {
                     val string = jsonAllowedSizes.optString(i)
                     if (string != null) {
-                        // An entry such as "480x640" gives height 480 and width 640, because the
-                        // first number is the height. Entries that do not split into exactly two
+                        // An entry such as "640 x 480", as the serializer writes it, gives width
+                        // 640 and height 480. Entries that do not split into exactly two
                         // parts are skipped without a log line. Non-numeric parts are logged and
                         // skipped.
-                        val sizeArray = string.split("x").toTypedArray()
+                        val sizeArray = string.split(" x ").toTypedArray()
                         if (sizeArray.size == 2) {
                             try {
                                 val dimension = Dimension()
-                                dimension.setHeight(Integer.parseInt(sizeArray[0]))
-                                dimension.setWidth(Integer.parseInt(sizeArray[1]))
+                                dimension.setWidth(Integer.parseInt(sizeArray[0]))
+                                dimension.setHeight(Integer.parseInt(sizeArray[1]))
                                 allowedSizes.add(dimension)
                             } catch (e: NumberFormatException) {
                                 Log.e("DocumentFactory", "Unable to parse allowed size String to Dimension, skip that entry and continue.")
@@ -275,17 +276,17 @@ object DocumentFactory {
                     mRTDConfiguration.setAllowedFIDs(allowedFids)
                 }
             }
-            mRTDConfiguration.setAAEnabled(jsonLib.optBoolean("AAEnabled"))
-            mRTDConfiguration.setBACByDefaultEnabled(jsonLib.optBoolean("BACByDefaultEnabled"))
-            mRTDConfiguration.setClientServerBaseUrl(getString(jsonLib, "clientServerBaseURL"))
-            mRTDConfiguration.setClientServerHttpRetries(jsonLib.optInt("clientServerHttpRetries"))
-            mRTDConfiguration.setClientServerHttpWaitPeriod(jsonLib.optInt("clientServerHttpWaitPeriod"))
-            mRTDConfiguration.setCSCAKeyStoreType(getString(jsonLib, "CSCAKeyStoreTypeName"))
-            mRTDConfiguration.setDebugModeEnabled(jsonLib.optBoolean("debugModeEnabled"))
-            mRTDConfiguration.setExtendedLengthAPDUEnabled(jsonLib.optBoolean("extendedLengthAPDUEnabled"))
-            mRTDConfiguration.setDSCSEnabled(jsonLib.optBoolean("DSCSEnabled"))
-            mRTDConfiguration.setEACCAEnabled(jsonLib.optBoolean("EACCAEnabled"))
-            val jsonDocumentType = getString(jsonLib, "documentType")
+            mRTDConfiguration.setAAEnabled(jsonMRTDConfiguration.optBoolean("AAEnabled"))
+            mRTDConfiguration.setBACByDefaultEnabled(jsonMRTDConfiguration.optBoolean("BACByDefaultEnabled"))
+            mRTDConfiguration.setClientServerBaseUrl(getString(jsonMRTDConfiguration, "clientServerBaseURL"))
+            mRTDConfiguration.setClientServerHttpRetries(jsonMRTDConfiguration.optInt("clientServerHttpRetries"))
+            mRTDConfiguration.setClientServerHttpWaitPeriod(jsonMRTDConfiguration.optInt("clientServerHttpWaitPeriod"))
+            mRTDConfiguration.setCSCAKeyStoreType(getString(jsonMRTDConfiguration, "CSCAKeyStoreTypeName"))
+            mRTDConfiguration.setDebugModeEnabled(jsonMRTDConfiguration.optBoolean("debugModeEnabled"))
+            mRTDConfiguration.setExtendedLengthAPDUEnabled(jsonMRTDConfiguration.optBoolean("extendedLengthAPDUEnabled"))
+            mRTDConfiguration.setDSCSEnabled(jsonMRTDConfiguration.optBoolean("DSCSEnabled"))
+            mRTDConfiguration.setEACCAEnabled(jsonMRTDConfiguration.optBoolean("EACCAEnabled"))
+            val jsonDocumentType = getString(jsonMRTDConfiguration, "documentType")
             // An unrecognised documentType is logged and left unset; the other settings still
             // apply.
             try {
@@ -295,10 +296,10 @@ object DocumentFactory {
             } catch (e: IllegalArgumentException) {
                 Log.e("DocumentFactory", "Unable to parse String to DocumentType!")
             }
-            mRTDConfiguration.setExtendedLengthMaxBufferBlockSize(jsonLib.optInt("extendedLengthMaxBufferBlockSize"))
-            mRTDConfiguration.setNFCReaderModePresenceCheckDelay(jsonLib.optInt("NFCReaderModePresenceCheckDelay"))
-            mRTDConfiguration.setPACEEnabled(jsonLib.optBoolean("PACEEnabled"))
-            mRTDConfiguration.setNFCMinimalIsoDepTimeout(jsonLib.optInt("NFCMinimalIsoDepTimeout"))
+            mRTDConfiguration.setExtendedLengthMaxBufferBlockSize(jsonMRTDConfiguration.optInt("extendedLengthMaxBufferBlockSize"))
+            mRTDConfiguration.setNFCReaderModePresenceCheckDelay(jsonMRTDConfiguration.optInt("NFCReaderModePresenceCheckDelay"))
+            mRTDConfiguration.setPACEEnabled(jsonMRTDConfiguration.optBoolean("PACEEnabled"))
+            mRTDConfiguration.setNFCMinimalIsoDepTimeout(jsonMRTDConfiguration.optInt("NFCMinimalIsoDepTimeout"))
             lib.setMRTDConfiguration(mRTDConfiguration)
         }
         return lib
@@ -411,7 +412,7 @@ object DocumentFactory {
             // a trailing slash. Against a base ending in /api/, the MRZ path becomes
             // /api/Sessions('id')/ocrSession/mrzImage/image. Against a base ending in /api, the
             // last segment is replaced and it becomes /Sessions('id')/ocrSession/mrzImage/image.
-            ConnectorImage(connectorConfiguration, width, height, mimeType, URL(baseUrl, path))
+            Stabilizer(connectorConfiguration, width, height, mimeType, URL(baseUrl, path))
         } catch (e: MalformedURLException) {
             Log.e("DocumentFactory", "We should not be able to reach this point with a bad base URL", e)
             // With the path templates above, this is reached only when the base URL and path
@@ -452,7 +453,7 @@ object DocumentFactory {
         val captureMode = if (jsonCaptureMode != null) parseCaptureMode(jsonCaptureMode) else null
         val jsonQualityCriteria = json.optJSONObject("qualityCriteria")
         val qualityCriteria = if (jsonQualityCriteria != null) parseQualityCriteria(jsonQualityCriteria) else null
-        val jsonFeatures = json.optJSONObject("qualityCriteria")
+        val jsonFeatures = json.optJSONObject("features")
         val features = if (jsonFeatures != null) parseFeatures(jsonFeatures) else null
         val jsonImage = json.optJSONObject("image")
         val image = if (jsonImage != null) parseImage(connectorConfiguration, jsonImage, imageType, sessionId) else null
@@ -689,7 +690,7 @@ object DocumentFactory {
         val height = json.optInt("height")
         // Same null rule as face images: no usable "original" URL, no image.
         val url = resolveUrl(connectorConfiguration.baseUrl, getString(json, "original"))
-        return if (url == null) null else ConnectorImage(connectorConfiguration, width, height, mimeType, url)
+        return if (url == null) null else Stabilizer(connectorConfiguration, width, height, mimeType, url)
     }
 
     private fun parseColorSpace(json: JSONObject): Image.ImageColorSpace? {

@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 
-import config.ConnectorConfiguration;
+import app.session.ConnectorConfiguration;
 
 import java.io.IOException;
 import java.util.concurrent.ExecutorService;
@@ -117,7 +117,7 @@ public final class JalleLorTokenPoller extends ApduStatistics {
             JSONObject jsonResponse = ((JsonPart) mimePart).getJson();
 
             // A missing or JSON-null state ends polling with an error; it is not retried.
-            String state = JsonPutter.optString(jsonResponse, "state");
+            String state = JsonUtils.optString(jsonResponse, "state");
             if (state == null) {
                 mainHandler.post(() -> notifyRetrieveInvalid(callback));
                 return;
@@ -158,13 +158,13 @@ public final class JalleLorTokenPoller extends ApduStatistics {
                 if (json != null) {
                     // An error object without a numeric code fails the whole response, even when a
                     // token is present.
-                    Integer code = JsonPutter.optInteger(json, "code");
+                    Integer code = JsonUtils.optInteger(json, "code");
                     if (code == null) {
                         mainHandler.post(() -> notifyRetrieveInvalidResponse(callback));
                         return;
                     }
 
-                    String descr = JsonPutter.optString(json, "message");
+                    String descr = JsonUtils.optString(json, "message");
                     error = new ErrorResponse(code, descr);
                 }
 
@@ -254,7 +254,7 @@ public final class JalleLorTokenPoller extends ApduStatistics {
         if (mimePart instanceof JsonPart) {
             JSONObject jsonResponse = ((JsonPart) mimePart).getJson();
 
-            String state = JsonPutter.optString(jsonResponse, "state");
+            String state = JsonUtils.optString(jsonResponse, "state");
             if (state == null) {
                 mainHandler.post(() -> notifyValidateInvalid(callback));
                 return;
@@ -297,13 +297,13 @@ public final class JalleLorTokenPoller extends ApduStatistics {
                 ErrorResponse error = null;
                 json = jsonResponse.optJSONObject("error");
                 if (json != null) {
-                    Integer code = JsonPutter.optInteger(json, "code");
+                    Integer code = JsonUtils.optInteger(json, "code");
                     if (code == null) {
                         mainHandler.post(() -> notifyValidateInvalidResponse(callback));
                         return;
                     }
 
-                    String descr = JsonPutter.optString(json, "message");
+                    String descr = JsonUtils.optString(json, "message");
                     error = new ErrorResponse(code, descr);
                 }
 

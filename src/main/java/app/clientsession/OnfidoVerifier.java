@@ -3,8 +3,8 @@ package app.clientsession;
 import android.os.Handler;
 import android.os.Looper;
 
-import connector.ConnectorConfiguration;
-import connector.OnfidoCallback;
+import app.session.ConnectorConfiguration;
+import app.session.OnfidoCallback;
 
 import java.io.IOException;
 
@@ -42,7 +42,7 @@ public final class OnfidoVerifier extends ApduStatistics {
         try {
             // The path carries the session id. request can throw before anything is subscribed;
             // that failure is handled below.
-            INSTANCE.request("verifyOnfido/" + readIDSession.getSessionId(), null, connectorConfiguration).async()
+            INSTANCE.request("verifyOnfido/" + readIDSession.getSessionId(), null, connectorConfiguration).execute()
                     .subscribe(mimePart -> handleResponse(callback, mimePart), throwable -> forwardError(callback, throwable), false);
         } catch (IOException e) {
             // Posted rather than called directly, so synchronous failures reach the callback on

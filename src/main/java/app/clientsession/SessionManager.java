@@ -6,9 +6,10 @@ import android.os.Looper;
 import android.util.Log;
 
 import h8.CaptureFragment;
-import h8.ConnectorConfiguration;
+import app.session.ConnectorConfiguration;
 
 import app.http.HttpRequest;
+import connector.CertificatePinning;
 
 import java.io.IOException;
 import java.net.MalformedURLException;
@@ -30,7 +31,7 @@ import net.syvevex.MimePart;
 
 import nl.galtatia.mrtd.model.ReadIDSession;
 
-import v8.ErrorHandler;
+import common.ErrorHandler;
 
 /**
  * Builds a session in two chained requests: the client configuration first, then one challenge.
@@ -72,7 +73,7 @@ public final class SessionManager {
         } catch (MalformedURLException e) {
             Log.e(TAG, "We should not be able to reach this point with a bad base URL", e);
         }
-        return new HttpRequest(url, this.connectorConfiguration, null, null, 12, null);
+        return new HttpRequest(url, this.connectorConfiguration, null, null);
     }
 
     // Difference between the local clock and the server time sent in the X-Galtatia-Date header.
@@ -143,6 +144,7 @@ public final class SessionManager {
         // they are checked against.
         if (!(pins == null || pins.isEmpty()) && certificate == null) {
             sessionManager.notifyError(errorHandler, new SessionException("Not creating ReadIDSession, server did not send certificate in client configuration"));
+            return;
         }
         if (!CertificatePinning.isPinned(certificate, pins)) {
             sessionManager.notifyError(errorHandler, new SessionException("Not creating ReadIDSession, no valid pin for server certificate found"));

@@ -1,20 +1,21 @@
 package app.clientsession
 
 import android.util.Log
-import connector.ConnectorConfiguration
-import requests.DeviceLocationRequest
-import requests.EdlRequest
-import requests.IcaoRequest
+import app.session.ConnectorConfiguration
+import connector.CertificatePinning
+import app.request.DeviceLocationRequest
+import app.request.EdlRequest
+import app.request.IcaoRequest
 import app.http.HttpException
 import app.http.HttpRequest
 import upload.body.JsonBody
 import upload.body.LogMessageBody
 import upload.body.RequestBody
 import net.syvevex.RawPart
-import net.syvevex.Response
+import net.syvevex.MimePart
 import net.syvevex.StringResponse
-import callbacks.ErrorHandler
-import callbacks.SuccessHandler
+import common.ErrorHandler
+import common.SuccessHandler
 import java.io.IOException
 import java.net.MalformedURLException
 import java.net.SocketTimeoutException
@@ -125,7 +126,7 @@ open class SessionService constructor(
             Log.e("SessionService", "We should not be able to reach this point with a bad base URL", e)
         }
 
-        return HttpRequest(baseUrl, connectorConfiguration, requestBody, responseContentType)
+        return HttpRequest(baseUrl, connectorConfiguration, requestBody, arrayOf(responseContentType))
     }
 
     /**
@@ -177,7 +178,7 @@ open class SessionService constructor(
             // Duration runs from just before execute to the success callback. On error only the
             // timeout flag may change and the previous duration is kept.
             val startTime = System.currentTimeMillis()
-            httpRequest.execute().onResult({ result: Response ->
+            httpRequest.execute().subscribe({ result: MimePart ->
                 getDeviceInfoCall(readIDSession).apply {
                     duration = System.currentTimeMillis() - startTime
                     timeout = false
@@ -246,7 +247,7 @@ open class SessionService constructor(
             }
 
             val startTime = System.currentTimeMillis()
-            baseRequest.execute().onResult({ result: Response ->
+            baseRequest.execute().subscribe({ result: MimePart ->
                 getDocumentInfoCall(readIDSession).apply {
                     duration = System.currentTimeMillis() - startTime
                     timeout = false
@@ -299,7 +300,7 @@ open class SessionService constructor(
             baseRequest.addHeader("X-Galtatia-Session-Authorization", baseRequest.bearerToken(jwtToken))
 
             val startTime = System.currentTimeMillis()
-            baseRequest.execute().onResult({ result: Response ->
+            baseRequest.execute().subscribe({ result: MimePart ->
                 getDocumentInfoCall(readIDSession).apply {
                     duration = System.currentTimeMillis() - startTime
                     timeout = false

@@ -4,7 +4,8 @@ import android.content.Context
 import android.util.Base64
 import android.util.Log
 import app.io.AsyncResultTask
-import config.ConnectorConfiguration
+import app.identification.TlsSocketFactory
+import app.session.ConnectorConfiguration
 import net.syvevex.MimePart
 import upload.body.RequestBody
 import java.io.IOException
@@ -30,7 +31,7 @@ import javax.net.ssl.TrustManagerFactory
 /**
  * Wrapper class around `java.net.HttpURLConnection` for perfoming http requests.
  */
-class HttpRequest(requestURL: URL, config: ConnectorConfiguration, private val body: RequestBody? = null, acceptTypes: Array<String>? = null) {
+class HttpRequest @Throws(IOException::class) constructor(requestURL: URL, config: ConnectorConfiguration, private val body: RequestBody? = null, acceptTypes: Array<String>? = null) {
 
     /** The `java.net.HttpURLConnection` to perform the request. */
     private val connection: HttpURLConnection
@@ -68,7 +69,7 @@ class HttpRequest(requestURL: URL, config: ConnectorConfiguration, private val b
                 val credentials = config.getCredentials().let { creds -> "${creds[0]}:${creds[1]}" }
                 connection.setRequestProperty(
                     "Authorization",
-                    Base64.encodeToString(credentials.toByteArray(Charsets.UTF_8), Base64.NO_WRAP)
+                    "Basic " + Base64.encodeToString(credentials.toByteArray(Charsets.UTF_8), Base64.NO_WRAP)
                 )
             }
             ConnectorConfiguration.AuthMethod.OAUTH -> {
@@ -155,7 +156,7 @@ class HttpRequest(requestURL: URL, config: ConnectorConfiguration, private val b
                 }
 
                 // Read the response.
-                return MimePart.createPart(connection.headerFields, connection.inputStream.buffered())
+                return MimePart.COMPANION.createPart(connection.headerFields, connection.inputStream.buffered())
             } finally {
                 // This runs on success and on failure, so one HttpRequest can be executed only
                 // once.

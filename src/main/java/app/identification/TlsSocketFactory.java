@@ -3,6 +3,8 @@ package app.identification;
 import java.io.IOException;
 import java.net.InetAddress;
 import java.net.Socket;
+import java.security.KeyManagementException;
+import java.security.NoSuchAlgorithmException;
 
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSocket;
@@ -12,11 +14,22 @@ import javax.net.ssl.SSLSocketFactory;
  * Wraps the context's socket factory and limits every SSL socket to TLSv1.1 and TLSv1.2. All other
  * protocols are disabled on these sockets.
  */
-class TlsSocketFactory extends SSLSocketFactory {
+public class TlsSocketFactory extends SSLSocketFactory {
 
     private final SSLSocketFactory delegate;
 
-    TlsSocketFactory(SSLContext sslContext) {
+    /** Uses the platform's default trust. */
+    public TlsSocketFactory() throws NoSuchAlgorithmException, KeyManagementException {
+        this(defaultContext());
+    }
+
+    private static SSLContext defaultContext() throws NoSuchAlgorithmException, KeyManagementException {
+        SSLContext context = SSLContext.getInstance("TLS");
+        context.init(null, null, null);
+        return context;
+    }
+
+    public TlsSocketFactory(SSLContext sslContext) {
         super();
         delegate = sslContext.getSocketFactory();
     }

@@ -11,9 +11,9 @@ import kotlin.jvm.internal.Intrinsics;
 
 import nl.galtatia.mrtd.util.Completable;
 
-import v8.b_2;
+import common.ErrorHandler;
 
-import v8.e_2;
+import common.SuccessHandler;
 
 import kotlin.Unit;
 
@@ -23,9 +23,9 @@ import kotlin.Unit;
  */
 public final class AsyncResultTask<T> extends FutureTask<T> implements Completable<T> {
     private boolean callOnMainThread;
-    private b_2 errorCallback;
+    private ErrorHandler errorCallback;
     private final Handler mainHandler;
-    private e_2<T> successCallback;
+    private SuccessHandler<T> successCallback;
 
     public AsyncResultTask(Callable<T> callable) {
         super(callable);
@@ -33,14 +33,14 @@ public final class AsyncResultTask<T> extends FutureTask<T> implements Completab
         this.mainHandler = new Handler(Looper.getMainLooper());
     }
 
-    private static final void deliverError(b_2 errorHandler, ExecutionException e) {
+    private static final void deliverError(ErrorHandler errorHandler, ExecutionException e) {
         Intrinsics.checkNotNullParameter(errorHandler, "$errorHandlerTmp");
         Intrinsics.checkNotNullParameter(e, "$e");
-        errorHandler.a(e.getCause());
+        errorHandler.onError(e.getCause());
     }
 
-    private static final void deliverSuccess(e_2 successHandler, Object obj) {
-        successHandler.a(obj);
+    private static final void deliverSuccess(SuccessHandler successHandler, Object obj) {
+        successHandler.onSuccess(obj);
     }
 
     @Override // nl.galtatia.mrtd.util.Completable
@@ -51,12 +51,12 @@ public final class AsyncResultTask<T> extends FutureTask<T> implements Completab
     @Override // java.util.concurrent.FutureTask
     protected void done() {
         // mainHandler doubles as the lock for the callbacks and flag. This keeps done() on the
-        // worker from racing setCallbacks() on the caller.
+        // worker from racing subscribe() on the caller.
         synchronized (this.mainHandler) {
             // A cancelled task delivers nothing, but its callbacks are still cleared below.
             if (!isCancelled()) {
                 try {
-                    final e_2<T> successHandler = this.successCallback;
+                    final SuccessHandler<T> successHandler = this.successCallback;
                     if (successHandler != null) {
                         // Does not block: done() only runs after the task has completed.
                         final T t = get();
@@ -68,13 +68,13 @@ public final class AsyncResultTask<T> extends FutureTask<T> implements Completab
                                 }
                             });
                         } else {
-                            successHandler.a(t);
+                            successHandler.onSuccess(t);
                         }
                     }
                 } catch (InterruptedException unused) {
                 } catch (ExecutionException e) {
                     // The error callback receives the ExecutionException's cause, not the wrapper.
-                    final b_2 errorHandler = this.errorCallback;
+                    final ErrorHandler errorHandler = this.errorCallback;
                     if (errorHandler != null) {
                         if (this.callOnMainThread) {
                             this.mainHandler.post(new Runnable() {
@@ -84,7 +84,7 @@ public final class AsyncResultTask<T> extends FutureTask<T> implements Completab
                                 }
                             });
                         } else {
-                            errorHandler.a(e.getCause());
+                            errorHandler.onError(e.getCause());
                         }
                     }
                 }
@@ -97,14 +97,14 @@ public final class AsyncResultTask<T> extends FutureTask<T> implements Completab
     }
 
     @Override // nl.galtatia.mrtd.util.Completable
-    public void g(e_2<T> successHandler, b_2 errorHandler) {
+    public void subscribe(SuccessHandler<T> successHandler, ErrorHandler errorHandler) {
         Intrinsics.checkNotNullParameter(successHandler, "successHandler");
         Intrinsics.checkNotNullParameter(errorHandler, "errorHandler");
         // This entry point always delivers on the main thread.
-        setCallbacks(successHandler, errorHandler, true);
+        subscribe(successHandler, errorHandler, true);
     }
 
-    public final void setCallbacks(e_2<T> successHandler, b_2 errorHandler, boolean z) {
+    public final void subscribe(SuccessHandler<T> successHandler, ErrorHandler errorHandler, boolean z) {
         synchronized (this.mainHandler) {
             this.successCallback = successHandler;
             this.errorCallback = errorHandler;

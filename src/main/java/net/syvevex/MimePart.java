@@ -81,7 +81,7 @@ public abstract class MimePart {
             } else if (Intrinsics.areEqual("image/jpeg", contentTypeOf) || Intrinsics.areEqual("image/png", contentTypeOf) || Intrinsics.areEqual("image/jp2", contentTypeOf) || Intrinsics.areEqual("image/jpeg2000", contentTypeOf)) {
                 part = new BitmapPart(map, inputStream);
             } else if (StringsKt.startsWith(contentTypeOf, "multipart/mixed", false)) {
-                part = new ServerConfig(map, inputStream);
+                part = new MultipartPart(map, inputStream);
             } else if (Intrinsics.areEqual("text/plain", contentTypeOf)) {
                 part = new StringResponse(map, inputStream);
             } else if (Intrinsics.areEqual("application/octet-stream", contentTypeOf)) {

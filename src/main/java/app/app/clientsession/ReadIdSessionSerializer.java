@@ -2,7 +2,8 @@ package app.clientsession;
 
 import android.util.Log;
 
-import connector.ConnectorConfiguration;
+import app.session.ConnectorConfiguration;
+import connector.NfcSessionJson;
 
 import java.util.Collection;
 import java.util.List;

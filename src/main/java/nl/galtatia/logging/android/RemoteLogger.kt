@@ -7,7 +7,7 @@ import android.os.Build
 import android.telephony.TelephonyManager
 import android.util.Log
 import androidx.annotation.Keep
-import h8.LogMessageSink
+import app.session.ClientSession
 import java.util.UUID
 import java.util.concurrent.ExecutorService
 import java.util.concurrent.Executors
@@ -192,8 +192,8 @@ class RemoteLogger internal constructor(
                 // Read when the task runs, so a session set after send but before execution is the
                 // one notified.
                 val rs = readIDSession
-                if (rs is LogMessageSink) {
-                    (rs as LogMessageSink).onLogMessage(lm)
+                if (rs is ClientSession) {
+                    (rs as ClientSession).log(lm)
                 }
             }
         } catch (e: Exception) {

@@ -38,10 +38,10 @@ import org.json.JSONObject;
  * <li>nullable primitives, null is stored as an absent value</li>
  * </ul>
  */
-public final class JsonPutter {
-    public static final JsonPutter instance = new JsonPutter();
+public final class JsonUtils {
+    public static final JsonUtils instance = new JsonUtils();
 
-    private JsonPutter() { }
+    private JsonUtils() { }
 
     /**
      * Returns null for an absent key or a JSON null. Any other value comes back as text, for

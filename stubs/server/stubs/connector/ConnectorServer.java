@@ -104,6 +104,11 @@ public final class ConnectorServer {
     /** The certificate handed out as transport_encryption_certificate (configuration version 4 and up). */
     public X509Certificate transportCertificate() { return transportCertificate; }
 
+    /** SHA-256 of the transport certificate's public key in Base64, the form the app's certificate pins take. */
+    public String transportKeyPin() throws Exception {
+        return Base64.getEncoder().encodeToString(java.security.MessageDigest.getInstance("SHA-256").digest(transportKeys.getPublic().getEncoded()));
+    }
+
     public void addAccessKey(String accessKey) { accessKeys.add(accessKey); }
 
     public void addBasicCredentials(String user, String password) { basicCredentials.add(user + ":" + password); }

@@ -275,7 +275,7 @@ public final class ConnectorServer {
         }
         String authorization = request.headers.get("Authorization");
         if (authorization != null && authorization.startsWith("Basic ")) {
-            return basicCredentials.contains(new String(Base64.getDecoder().decode(authorization.substring(6).trim()), StandardCharsets.UTF_8));
+            return basicCredentials.contains(new String(Base64.getMimeDecoder().decode(authorization.substring(6).trim()), StandardCharsets.UTF_8));
         }
         return false;
     }
@@ -315,7 +315,7 @@ public final class ConnectorServer {
         if (path.equals("getBlindedCAParameters")) {
             JsonObject body = jsonBody(request);
             ConnectorSession session = sessions.get(body.get("sessionId").getAsString());
-            return session == null ? text(404, "Unknown session") : session.blindedCa(Base64.getDecoder().decode(body.get("dg14Contents").getAsString()));
+            return session == null ? text(404, "Unknown session") : session.blindedCa(Base64.getMimeDecoder().decode(body.get("dg14Contents").getAsString()));
         }
         if (path.startsWith("Sessions('") && request.method.equals("GET")) {
             String sessionId = path.substring(10, path.indexOf("')"));
@@ -405,6 +405,7 @@ public final class ConnectorServer {
         for (int i = 0; i < Math.max(1, number); i++) {
             ConnectorSession session = new ConnectorSession(this, UUID.randomUUID().toString(), new byte[8], now + CHALLENGE_LIFETIME_MS);
             random.nextBytes(session.challenge);
+            session.encryptionRequired = configVersion >= 4;
             String jwt = ConnectorCrypto.jwt(jwtSecret, session.sessionId, session.expiryTime);
             sessions.put(session.sessionId, session);
             lastSessionId = session.sessionId;

@@ -37,6 +37,8 @@ public final class ConnectorSession {
     final byte[] challenge;
     final long creationTime = System.currentTimeMillis();
     final long expiryTime;
+    /** Set when the configuration handed out with this session's challenge carried the transport certificate. */
+    volatile boolean encryptionRequired;
     /** Images by their resource path, e.g. Sessions('id')/vizSession/frontImage/image. */
     final Map<String, byte[]> images = new ConcurrentHashMap<>();
     final List<JsonElement> analytics = new CopyOnWriteArrayList<>();
@@ -99,7 +101,7 @@ public final class ConnectorSession {
 
     // ---- Onfido and face tokens ----
 
-    JsonObject onfido() {
+    synchronized JsonObject onfido() {
         boolean pending = onfidoPending > 0 && onfidoPending-- > 0;
         JsonObject json = new JsonObject();
         json.add("check", statusResult(pending ? "in_progress" : checkStatus, pending ? null : checkResult));
@@ -222,6 +224,8 @@ public final class ConnectorSession {
                     part.status = 409;
                 } else if (System.currentTimeMillis() > session.expiryTime) {
                     part.status = 410;
+                } else if (session.encryptionRequired && plain == request.body) {
+                    part.status = 400;
                 } else {
                     session.committed = json;
                     session.decryptedBatch = plain;
@@ -236,7 +240,14 @@ public final class ConnectorSession {
             }
         }
         if (session != null && session.committed != null) {
-            session.answer = new SessionAnswer(session).build();
+            try {
+                session.answer = new SessionAnswer(session).build();
+            } catch (Exception | LinkageError e) {
+                // Nothing is kept of a batch the server could not work through, so it can be sent again.
+                session.committed = null;
+                session.images.clear();
+                throw e;
+            }
         }
         String responseBoundary = "batchresponse_" + UUID.randomUUID();
         ByteArrayOutputStream out = new ByteArrayOutputStream();

@@ -122,7 +122,7 @@ final class SessionAnswer {
         if (nfc.has("data")) {
             for (JsonElement file : nfc.getAsJsonArray("data")) {
                 int fid = file.getAsJsonObject().get("fid").getAsInt();
-                byte[] content = Base64.getDecoder().decode(file.getAsJsonObject().get("data").getAsString());
+                byte[] content = Base64.getMimeDecoder().decode(file.getAsJsonObject().get("data").getAsString());
                 if (fid == 0x011D) {
                     sod = content;
                 } else if (fid > 0x0100 && fid <= 0x0110) {
@@ -198,7 +198,7 @@ final class SessionAnswer {
         String reason = "UNKNOWN";
         if (dataGroups.containsKey(15)) {
             boolean answered = aaResult != null && aaResult.has("response");
-            byte[] response = answered ? Base64.getDecoder().decode(aaResult.get("response").getAsString()) : null;
+            byte[] response = answered ? Base64.getMimeDecoder().decode(aaResult.get("response").getAsString()) : null;
             boolean ok = answered && ConnectorCrypto.checkAa(new DG15File(new ByteArrayInputStream(dataGroups.get(15))).getPublicKey(),
                     session.challenge, response);
             verdict = !answered ? "PRESENT_NOT_CHECKED" : ok ? "PRESENT_SUCCEEDED" : "PRESENT_FAILED";
@@ -221,7 +221,7 @@ final class SessionAnswer {
         if (dataGroups.containsKey(14)) {
             boolean answered = ca != null && caResult != null && caResult.has("encryptedResponseBytes");
             boolean ok = answered && ConnectorCrypto.checkCaResponse(ca,
-                    Base64.getDecoder().decode(caResult.get("encryptedResponseBytes").getAsString()), dataGroups.get(14));
+                    Base64.getMimeDecoder().decode(caResult.get("encryptedResponseBytes").getAsString()), dataGroups.get(14));
             verdict = !answered ? "PRESENT_NOT_CHECKED" : ok ? "PRESENT_SUCCEEDED" : "PRESENT_FAILED";
             reason = !answered ? "PRESENCE_DETECTED" : ok ? "SUCCEEDED" : "UNEXPECTED_EXCEPTION_FAILURE";
             if (ca != null) {

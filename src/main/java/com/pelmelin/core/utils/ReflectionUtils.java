@@ -24,7 +24,7 @@ public class ReflectionUtils {
 
     public static final String CLASS_CERT_UTIL = "nl.galtatia.cert.CertUtil";
     public static final String CLASS_NFC_LOCATION_MANAGER = "nl.galtatia.nfclocation.NFCLocationManager";
-    public static final String CLASS_MRTD_SESSION_MANAGER = "nl.galtatia.iddoc.connector.model.MRTDSessionManager";
+    public static final String CLASS_MRTD_SESSION_MANAGER = "app.clientsession.SessionManager";
     public static final String CLASS_BARCODE_SCANNER = "com.google.mlkit.vision.barcode.BarcodeScanner";
     public static final String CLASS_FACE_DETECTION = "com.google.mlkit.vision.face.FaceDetection";
     public static final String CLASS_VIZ_NAVIGATION_HELPER = "com.pelmelin.mrz.fragments.VIZNavigationHelper";

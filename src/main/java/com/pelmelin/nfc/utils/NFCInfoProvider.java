@@ -147,7 +147,7 @@ public final class NFCInfoProvider {
         // The iddoc-connector dependency is detected by looking up one of its classes
         boolean isConnectorAvailable = true;
         // The class is looked up by name so that the connector can stay an optional dependency.
-        if (ReflectionUtils.getClassByName("nl.galtatia.iddoc.connector.model.MRTDSessionManager", false) == null) {
+        if (ReflectionUtils.getClassByName("app.clientsession.SessionManager", false) == null) {
             isConnectorAvailable = false;
         }
         if (isClientServer && !isConnectorAvailable) {

@@ -1,6 +1,8 @@
 package app.clientsession;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,14 +11,31 @@ import android.app.Application;
 import android.os.Looper;
 
 import java.io.ByteArrayInputStream;
+import java.math.BigInteger;
 import java.net.URL;
+import java.security.KeyPairGenerator;
+import java.security.spec.ECGenParameterSpec;
 import java.util.Collection;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
 import app.http.HttpException;
 import app.http.HttpRequest;
 import app.session.ConnectorConfiguration;
+import app.session.OnfidoCallback;
+import connector.NfcSessionJson;
+import h8.ImageLayerConfig;
+import nl.galtatia.iddoc.connector.api.orchestration.RetrieveJalleLorVerifyTokenCallback;
+import nl.galtatia.iddoc.connector.api.orchestration.ValidateJalleLorVerifyTokenCallback;
+import nl.galtatia.iddoc.connector.data.OnfidoCheck;
+import nl.galtatia.iddoc.connector.data.OnfidoReport;
+import nl.galtatia.iddoc.connector.data.orchestration.JalleLorResult;
+import nl.galtatia.iddoc.connector.data.orchestration.JalleLorSessionResponse;
+import nl.galtatia.iddoc.connector.data.orchestration.JalleLorStatusResponse;
+import nl.galtatia.logging.data.LogMessage;
 import nl.galtatia.mrtd.model.ReadIDSession;
+import org.jmrtd.lds.ChipAuthenticationPublicKeyInfo;
+import org.jmrtd.lds.icao.DG14File;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -26,7 +45,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import stubs.connector.ConnectorServer;
 
-/** SessionManager and ClientServerSession against the connector stand-in. */
+/** The connector client (SessionManager, ClientServerSession) against the connector stand-in. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class ConnectorSessionTest {
@@ -60,22 +79,23 @@ public class ConnectorSessionTest {
         };
     }
 
-    /** Runs the main looper until the reference is set (callbacks are posted there). */
-    private static <T> T await(AtomicReference<T> ref) throws InterruptedException {
-        for (int i = 0; i < 500 && ref.get() == null; i++) {
+    /** Runs the main looper, where the callbacks are posted, until one of the references is set. */
+    private static void await(AtomicReference<?>... refs) throws InterruptedException {
+        for (int i = 0; i < 500; i++) {
+            for (AtomicReference<?> ref : refs) {
+                if (ref.get() != null) {
+                    return;
+                }
+            }
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }
-        return ref.get();
     }
 
     private ClientServerSession startSession(String accessKey, AtomicReference<Throwable> error) throws Exception {
         AtomicReference<ReadIDSession> created = new AtomicReference<>();
         new SessionManager(config(accessKey)).start(RuntimeEnvironment.getApplication(), created::set, error::set);
-        for (int i = 0; i < 500 && created.get() == null && error.get() == null; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
+        await(created, error);
         return (ClientServerSession) created.get();
     }
 
@@ -83,10 +103,9 @@ public class ConnectorSessionTest {
     public void sessionIsCreatedForTheAccessKeyAndRefusedForAWrongOne() throws Exception {
         AtomicReference<Throwable> refused = new AtomicReference<>();
         startSession("wrong-key", refused);
-        assertEquals(401, ((HttpException) await(refused)).getStatusCode());
+        assertEquals(401, ((HttpException) refused.get()).getStatusCode());
 
         ClientServerSession session = startSession("good-key", new AtomicReference<>());
-        assertNotNull(session);
         assertNotNull(server.session(session.getSessionId()));
     }
 
@@ -95,8 +114,72 @@ public class ConnectorSessionTest {
         ClientServerSession session = startSession("good-key", new AtomicReference<>());
         AtomicReference<ReadIDSession> answer = new AtomicReference<>();
         session.commit(answer::set, e -> { throw new AssertionError(e); });
-        ReadIDSession committed = await(answer);
-        assertEquals(session.getSessionId(), committed.getSessionId());
+        await(answer);
+        assertEquals(session.getSessionId(), answer.get().getSessionId());
         assertTrue(server.session(session.getSessionId()).decryptedBatch().length > 0);
+    }
+
+    @Test
+    public void deviceNfcLocationIsLookedUp() throws Exception {
+        server.setNfcLocation("Acme", "Phone 1", 3);
+        ClientServerSession session = startSession("good-key", new AtomicReference<>());
+        AtomicReference<Integer> location = new AtomicReference<>();
+        session.requestDeviceLocation("Acme", "Phone 1", location::set, e -> { throw new AssertionError(e); });
+        await(location);
+        assertEquals(Integer.valueOf(3), location.get());
+    }
+
+    @Test
+    public void aaChallengeAndBlindedCaParametersComeFromTheServer() throws Exception {
+        ClientServerSession session = startSession("good-key", new AtomicReference<>());
+        NfcSessionJson nfc = (NfcSessionJson) session.getNFCSession();
+        assertArrayEquals(server.session(session.getSessionId()).aaChallenge(), nfc.getAAChallenge());
+
+        KeyPairGenerator generator = KeyPairGenerator.getInstance("EC");
+        generator.initialize(new ECGenParameterSpec("secp256r1"));
+        byte[] dg14 = new DG14File(List.of(new ChipAuthenticationPublicKeyInfo(generator.generateKeyPair().getPublic(), BigInteger.ONE))).getEncoded();
+        nfc.requestCAChallenge(dg14);
+        ImageLayerConfig parameters = nfc.getCAChallenge(dg14);
+        assertEquals(BigInteger.ONE, parameters.getKeyId());
+        assertTrue(parameters.getEphemeralPublicKey().length > 0);
+    }
+
+    @Test
+    public void analyticsEventIsPostedWithoutVizAndDataGroups() throws Exception {
+        server.setAnalytics(true, true);
+        ClientServerSession session = startSession("good-key", new AtomicReference<>());
+        session.log(new LogMessage());
+        for (int i = 0; i < 200 && server.session(session.getSessionId()).analyticsEvents().isEmpty(); i++) {
+            Thread.sleep(10);
+        }
+        assertFalse(server.session(session.getSessionId()).analyticsEvents().isEmpty());
+    }
+
+    @Test
+    public void onfidoCheckAndFaceTokensGoThroughTheSession() throws Exception {
+        ClientServerSession session = startSession("good-key", new AtomicReference<>());
+        server.session(session.getSessionId()).setOnfido("complete", "consider", "complete", "consider", 0);
+        AtomicReference<String> onfido = new AtomicReference<>();
+        session.requestSessionCallback(new OnfidoCallback() {
+            public void onResult(OnfidoCheck check, OnfidoReport report) { onfido.set(check.getStatus() + "/" + check.getResult()); }
+            public void onError(Throwable error) { onfido.set(error.toString()); }
+        });
+        await(onfido);
+        assertEquals("complete/consider", onfido.get());
+
+        server.session(session.getSessionId()).setFace(true, null, 2, 0);
+        AtomicReference<String> token = new AtomicReference<>();
+        session.retrieveJalleLorVerifyToken(new RetrieveJalleLorVerifyTokenCallback() {
+            public void onRetrieveJalleLorVerifyTokenResult(JalleLorResult<JalleLorSessionResponse> result) { token.set(result.getResponse().getVerifyToken()); }
+            public void onRetrieveJalleLorVerifyTokenError(Throwable error) { throw new AssertionError(error); }
+        });
+        await(token);
+        AtomicReference<Boolean> passed = new AtomicReference<>();
+        session.validateJalleLorVerifyToken(new ValidateJalleLorVerifyTokenCallback() {
+            public void onValidateJalleLorVerifyTokenResult(JalleLorResult<JalleLorStatusResponse> result) { passed.set(result.getResponse().getDocumentValid()); }
+            public void onValidateJalleLorVerifyTokenError(Throwable error) { throw new AssertionError(error); }
+        }, token.get());
+        await(passed);
+        assertEquals(Boolean.TRUE, passed.get());
     }
 }

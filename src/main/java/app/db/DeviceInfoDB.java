@@ -13,7 +13,7 @@ import nl.galtatia.mrtd.model.ReadIDSession;
 import nl.galtatia.nfcjmrtd.R;
 import nl.galtatia.nfclocation.DeviceNFCLocation;
 
-import callback.SuccessHandler;
+import common.SuccessHandler;
 
 /**
  * Answers device NFC location queries from the remote database when the session enables it.

@@ -23,7 +23,7 @@ import app.allavo.analytics.MrtdAnalyticsLogger;
 
 import kotlin.text.Regex;
 
-import callback.SuccessHandler;
+import common.SuccessHandler;
 
 /**
  * Resolves document metadata by document code or by document details. The remote database is used

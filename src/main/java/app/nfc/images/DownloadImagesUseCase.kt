@@ -35,7 +35,7 @@ class DownloadImagesUseCase {
         return suspendCoroutine { continuation ->
             val completable = findImage(session, type)?.getImage(Bitmap::class.java)
             if (completable != null) {
-                completable.g(
+                completable.subscribe(
                     { continuation.resume(it) },
                     { throwable ->
                         LogUtils.w("nfc_read", "Requesting $type image failed.", throwable)

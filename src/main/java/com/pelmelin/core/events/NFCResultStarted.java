@@ -1,0 +1,17 @@
+package com.pelmelin.core.events;
+
+import androidx.annotation.Keep;
+
+/**
+ * Carries only the name and creation timestamp set by the base class.
+ */
+@Keep
+public class NFCResultStarted extends ReadIDEvent
+{
+    public final static String NAME = "nfc_result_started";
+
+    public NFCResultStarted()
+    {
+        super(NAME);
+    }
+}

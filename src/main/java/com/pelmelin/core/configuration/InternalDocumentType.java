@@ -65,6 +65,14 @@ public enum InternalDocumentType {
     }
 
     /**
+     * Converts a PageType to InternalDocumentType (static form for Kotlin callers).
+     */
+    @NonNull
+    public static InternalDocumentType fromPageType(@NonNull PageType pageType) {
+        return Companion.fromPageType(pageType);
+    }
+
+    /**
      * Constructs from a List of DocumentType.
      *
      * @param documentTypes The List of DocumentType to construct.

@@ -586,12 +586,12 @@ public class DocumentCaptureFragment extends BaseIdentificationFragment implemen
     }
 
     @Override
-    public Class<? extends Fragment> getBackFragmentClass() {
+    public Class<? extends Fragment> getBackDestination() {
         return null;
     }
 
     @Override
-    public Class<? extends Fragment> getNextFragmentClass() {
+    public Class<? extends Fragment> getNextDestination() {
         return null;
     }
 

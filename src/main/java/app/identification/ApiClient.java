@@ -340,11 +340,11 @@ public abstract class ApiClient extends ApiClientBase {
             // client was collected before connecting, also counts as success.
             if (requestResult.getCode() < 300 && requestResult.getError() == null) {
                 if (l != null) {
-                    l.onSuccess(requestResult);
+                    l.onRequestComplete(requestResult);
                 }
             } else {
                 if (l != null) {
-                    l.onError(requestResult);
+                    l.onRequestError(requestResult);
                 }
             }
             OnboardingApplication application = OnboardingApplication.getInstance();

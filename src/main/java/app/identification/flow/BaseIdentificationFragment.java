@@ -30,7 +30,7 @@ import javax.net.ssl.SSLHandshakeException;
 import model.AuthenticationType;
 import model.ValidationType;
 
-import callbacks.FlowNavigator;
+import navigation.FlowNavigator;
 import callbacks.ResponseListener;
 
 import nl.galtatia.mrtd.model.ReadIDSession;
@@ -94,7 +94,7 @@ public abstract class BaseIdentificationFragment extends BaseWebViewFragment imp
   private void onNextClicked(Activity activity, View v) {
     // The click does nothing if the activity does not implement FlowNavigator.
     if (activity instanceof FlowNavigator) {
-      ((FlowNavigator) activity).nextTo(getNextFragmentClass(), buildArguments());
+      ((FlowNavigator) activity).nextTo(getNextDestination(), buildArguments());
     }
   }
 

@@ -15,7 +15,7 @@ import java.util.List;
 
 import ui.binding.FragmentDocumentSelectionBinding;
 
-import authentication.AuthenticationType;
+import model.AuthenticationType;
 
 import nl.galtatia.onboarding.OnboardingApplication;
 import nl.zalvotix.identificeren.R;

@@ -88,7 +88,7 @@ public class FaceCaptureFragment extends BaseIdentificationFragment implements J
     }
 
     @Override
-    public Class<? extends Fragment> getNextFragmentClass() {
+    public Class<? extends Fragment> getNextDestination() {
         return FaceVerificationFragment.class;
     }
 
@@ -252,7 +252,7 @@ public class FaceCaptureFragment extends BaseIdentificationFragment implements J
     }
 
     @Override
-    public Class<? extends Fragment> getBackFragmentClass() {
+    public Class<? extends Fragment> getBackDestination() {
         // Back is offered only while the component says the session can be cancelled.
         return verifier.canCancel() ? FaceIntroFragment.class : null;
     }

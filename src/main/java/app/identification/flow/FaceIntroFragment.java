@@ -124,12 +124,12 @@ public class FaceIntroFragment extends BaseIdentificationFragment {
     }
 
     @Override
-    public Class<? extends Fragment> getBackFragmentClass() {
+    public Class<? extends Fragment> getBackDestination() {
         return null;
     }
 
     @Override
-    public Class<? extends Fragment> getNextFragmentClass() {
+    public Class<? extends Fragment> getNextDestination() {
         return FaceCaptureFragment.class;
     }
 

@@ -142,7 +142,7 @@ public class FaceResultFragment extends BaseIdentificationFragment {
     }
 
     @Override
-    public Class<? extends Fragment> getNextFragmentClass() {
+    public Class<? extends Fragment> getNextDestination() {
         // Next and back lead to the same fragment, so both buttons resolve the result the same
         // way.
         return attemptsLeft == 0 ? FaceFailureFragment.class : FaceCaptureFragment.class;
@@ -154,7 +154,7 @@ public class FaceResultFragment extends BaseIdentificationFragment {
     }
 
     @Override
-    public Class<? extends Fragment> getBackFragmentClass() {
+    public Class<? extends Fragment> getBackDestination() {
         return attemptsLeft == 0 ? FaceFailureFragment.class : FaceCaptureFragment.class;
     }
 }

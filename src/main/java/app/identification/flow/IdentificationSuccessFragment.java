@@ -25,7 +25,7 @@ import android.widget.RelativeLayout;
 
 import androidx.fragment.app.Fragment;
 
-import authentication.AuthenticationType;
+import model.AuthenticationType;
 
 import nl.galtatia.onboarding.OnboardingApplication;
 import nl.zalvotix.identificeren.R;
@@ -49,7 +49,7 @@ public class IdentificationSuccessFragment extends BaseIdentificationFragment
     }
 
     @Override
-    public int getStepIndex() {
+    public int getStepNumber() {
         return 6;
     }
 
@@ -256,12 +256,12 @@ public class IdentificationSuccessFragment extends BaseIdentificationFragment
     }
 
     @Override
-    public Bundle getFragmentArgs() {
+    public Bundle buildArguments() {
         return null;
     }
 
     @Override
-    public Class<? extends Fragment> getNextFragmentClass() {
+    public Class<? extends Fragment> getNextDestination() {
         return SuccessFragment.class;
     }
 
@@ -269,7 +269,7 @@ public class IdentificationSuccessFragment extends BaseIdentificationFragment
      * Forward and back both lead to SuccessFragment.
      */
     @Override
-    public Class<? extends Fragment> getPreviousFragmentClass() {
+    public Class<? extends Fragment> getBackDestination() {
         return SuccessFragment.class;
     }
 

@@ -38,7 +38,7 @@ import binding.InvisibleTopBarBinding;
 
 import preferences.AgreementParameters;
 
-import auth.AuthenticationType;
+import model.AuthenticationType;
 
 import navigation.FlowNavigator;
 
@@ -89,12 +89,12 @@ public class InvisibleTopBarFragment extends BaseIdentificationFragment implemen
     }
 
     private void handleCookiesError(RequestResult requestResult) {
-        if (requestResult.getStatusCode() == 401) {
+        if (requestResult.getCode() == 401) {
             // On 401 the retry button opens the external app instead of repeating the request.
             showErrorDialog(R.string.login_identification_not_required_title, R.string.login_identification_not_required_message, R.string.dialog_button_close_app, R.string.login_again, this::retryAppOpen);
-        } else if (requestResult.getStatusCode() == 403) {
+        } else if (requestResult.getCode() == 403) {
             showGenericError();
-        } else if (requestResult.getStatusCode() == 503) {
+        } else if (requestResult.getCode() == 503) {
             showServiceUnavailable();
         } else {
             // Status codes not listed here retry the cookie request with the cookies stored from
@@ -104,13 +104,13 @@ public class InvisibleTopBarFragment extends BaseIdentificationFragment implemen
     }
 
     private void handleLogonSessionError(RequestResult requestResult) {
-        if (requestResult.getStatusCode() == 200) {
+        if (requestResult.getCode() == 200) {
             showGenericError();
-        } else if (requestResult.getStatusCode() == 400) {
+        } else if (requestResult.getCode() == 400) {
             showGenericError();
-        } else if (requestResult.getStatusCode() == 403) {
+        } else if (requestResult.getCode() == 403) {
             showExpiredError();
-        } else if (requestResult.getStatusCode() == 500) {
+        } else if (requestResult.getCode() == 500) {
             showGenericError();
         } else {
             // Unlisted codes retry the logon with the same accessKey. After resetLoginState that
@@ -175,9 +175,9 @@ public class InvisibleTopBarFragment extends BaseIdentificationFragment implemen
 
     private void showAppStatus(AppStatus appStatus) {
         final String message = appStatus.getMessage();
-        final String link = appStatus.getLink();
-        final String timestamp = appStatus.getTimestamp();
-        final boolean shouldShowThreeTimes = appStatus.isLimited();
+        final String link = appStatus.getUpgradeLink();
+        final String timestamp = appStatus.getTimeStamp();
+        final boolean shouldShowThreeTimes = appStatus.isShowThreeTimes();
         final boolean retired = appStatus.isRetired();
 
         if (TextUtils.isEmpty(message)) {
@@ -466,14 +466,14 @@ public class InvisibleTopBarFragment extends BaseIdentificationFragment implemen
         // request.
         if (requestResult.getError() instanceof SSLHandshakeException) {
             showPinningError();
-        } else if (AppStatusClient.STATUS_PATH.equals(requestResult.getPath())) {
+        } else if (AppStatusClient.STATUS_PATH.equals(requestResult.getMethod())) {
             setButtonsEnabled(true);
             if (progressBar != null) {
                 progressBar.setVisibility(View.GONE);
             }
-        } else if ("qsljson/logonsessiontoken".equals(requestResult.getPath())) {
+        } else if ("qsljson/logonsessiontoken".equals(requestResult.getMethod())) {
             handleLogonSessionError(requestResult);
-        } else if (getCookiesUrl().equals(requestResult.getPath())) {
+        } else if (getCookiesUrl().equals(requestResult.getMethod())) {
             handleCookiesError(requestResult);
         }
     }
@@ -486,18 +486,18 @@ public class InvisibleTopBarFragment extends BaseIdentificationFragment implemen
         if (!isAdded()) {
             return;
         }
-        if (AppStatusClient.STATUS_PATH.equals(requestResult.getPath())) {
+        if (AppStatusClient.STATUS_PATH.equals(requestResult.getMethod())) {
             setButtonsEnabled(true);
             if (progressBar != null) {
                 progressBar.setVisibility(View.GONE);
             }
-            Object result = requestResult.getResult();
+            Object result = requestResult.getData();
             if (result instanceof AppStatus) {
                 AppStatus appStatus = (AppStatus) result;
                 showAppStatus(appStatus);
             }
-        } else if ("qsljson/logonsessiontoken".equals(requestResult.getPath())) {
-            Object result = requestResult.getResult();
+        } else if ("qsljson/logonsessiontoken".equals(requestResult.getMethod())) {
+            Object result = requestResult.getData();
             if (result instanceof JSONObject) {
                 JSONObject json = (JSONObject) result;
                 // optInt returns 0 for a missing or non-numeric field, so a response without a
@@ -514,13 +514,13 @@ public class InvisibleTopBarFragment extends BaseIdentificationFragment implemen
             } else {
                 handleLogonSessionError(requestResult);
             }
-        } else if (getCookiesUrl().equals(requestResult.getPath())) {
+        } else if (getCookiesUrl().equals(requestResult.getMethod())) {
             // Snapshot the field, because the flag reset and navigation below should not depend on
             // later writes to this.cookies.
             String cookies = this.cookies;
             // Cleared on every cookies response, so a later onStart resets the login state again.
             succeeded = false;
-            Object result = requestResult.getResult();
+            Object result = requestResult.getData();
             if (result instanceof String) {
                 String value = (String) result;
                 // Access key must be a lowercase UUID

@@ -50,7 +50,7 @@ public class OpticalValidationFragment extends BaseIdentificationFragment {
     };
 
     @Override
-    public int getStepIndex() {
+    public int getStepNumber() {
         return 4;
     }
 
@@ -187,17 +187,17 @@ public class OpticalValidationFragment extends BaseIdentificationFragment {
     }
 
     @Override
-    public Bundle getFragmentArgs() {
+    public Bundle buildArguments() {
          return getSafeArguments();
     }
 
     @Override
-    public Class<? extends Fragment> getNextFragmentClass() {
+    public Class<? extends Fragment> getNextDestination() {
         return FaceIntroFragment.class;
     }
 
     @Override
-    public Class<? extends Fragment> getPreviousFragmentClass() {
+    public Class<? extends Fragment> getBackDestination() {
         return null;
     }
 
@@ -281,8 +281,8 @@ public class OpticalValidationFragment extends BaseIdentificationFragment {
                     FragmentActivity activity = getActivity();
                     if (activity instanceof FlowNavigator) {
                         ((FlowNavigator) activity).nextTo(
-                                getNextFragmentClass(),
-                                getFragmentArgs()
+                                getNextDestination(),
+                                buildArguments()
                         );
                     }
                 } else if (

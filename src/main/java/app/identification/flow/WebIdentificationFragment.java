@@ -48,7 +48,7 @@ import java.util.List;
 
 import navigation.FlowNavigator;
 
-import authentication.AuthenticationType;
+import model.AuthenticationType;
 
 import nl.galtatia.onboarding.OnboardingApplication;
 import nl.galtatia.onboarding.components.ProgressStepView;

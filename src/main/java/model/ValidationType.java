@@ -1,0 +1,8 @@
+package model;
+
+/**
+ * How the document is validated. Saved and passed by ordinal.
+ */
+public enum ValidationType {
+    DIGITAL
+}

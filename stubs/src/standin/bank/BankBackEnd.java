@@ -1,0 +1,100 @@
+package standin.bank;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+
+/**
+ * Stand-in for the bank back end that the app reaches through R.string.rabo_base_url
+ * (https://localhost:48801/). A plain HTTPS server on 127.0.0.1 that serves with the key in
+ * localhost.p12 beside this file, whose certificate is the one res/raw/rabo pins.
+ * It answers the app-status call from the status file it is given; any other path gets 404.
+ *
+ * Run: java standin.bank.BankBackEnd STATUS_FILE [PORT]
+ */
+public class BankBackEnd {
+    public static final int PORT = 48801;
+    public static final String STATUS_PATH = "/appstatus/identification/android/4.88.1-status.xml";
+    static final String KEY_STORE = "stubs/src/standin/bank/localhost.p12";
+    static final char[] PASSWORD = "standin".toCharArray();
+
+    private final HttpsServer server;
+    private volatile Path statusFile;
+
+    private BankBackEnd(HttpsServer server, Path statusFile) {
+        this.server = server;
+        this.statusFile = statusFile;
+    }
+
+    /** Starts serving on 127.0.0.1:port, with the key store found from the working directory. */
+    public static BankBackEnd start(int port, Path statusFile) throws IOException, GeneralSecurityException {
+        KeyStore keyStore = KeyStore.getInstance("PKCS12");
+        try (InputStream in = Files.newInputStream(Paths.get(KEY_STORE))) {
+            keyStore.load(in, PASSWORD);
+        }
+        KeyManagerFactory keyManagers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        keyManagers.init(keyStore, PASSWORD);
+        SSLContext ssl = SSLContext.getInstance("TLS");
+        ssl.init(keyManagers.getKeyManagers(), null, null);
+
+        HttpsServer server = HttpsServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        server.setHttpsConfigurator(new HttpsConfigurator(ssl));
+        BankBackEnd backEnd = new BankBackEnd(server, statusFile);
+        server.createContext("/", backEnd::handle);
+        server.start();
+        log("listening on https://localhost:" + port + "/, status from " + statusFile);
+        return backEnd;
+    }
+
+    /** Serves another status file from now on. */
+    public void setStatusFile(Path statusFile) {
+        this.statusFile = statusFile;
+    }
+
+    public void stop() {
+        server.stop(0);
+    }
+
+    private void handle(HttpExchange exchange) throws IOException {
+        String path = exchange.getRequestURI().getPath();
+        log(exchange.getRequestMethod() + " " + path);
+        if ("GET".equals(exchange.getRequestMethod()) && STATUS_PATH.equals(path)) {
+            exchange.getResponseHeaders().set("Content-Type", "application/xml");
+            respond(exchange, 200, Files.readAllBytes(statusFile));
+        } else {
+            respond(exchange, 404, new byte[0]);
+        }
+    }
+
+    private static void respond(HttpExchange exchange, int code, byte[] body) throws IOException {
+        exchange.sendResponseHeaders(code, body.length == 0 ? -1 : body.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(body);
+        }
+    }
+
+    private static void log(String line) {
+        System.out.println("[bank stand-in] " + line);
+    }
+
+    public static void main(String[] args) throws Exception {
+        if (args.length < 1) {
+            System.err.println("usage: BankBackEnd STATUS_FILE [PORT]");
+            System.exit(2);
+        }
+        start(args.length > 1 ? Integer.parseInt(args[1]) : PORT, Paths.get(args[0]));
+    }
+}

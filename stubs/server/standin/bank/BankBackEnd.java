@@ -28,7 +28,7 @@ import javax.net.ssl.SSLContext;
 public class BankBackEnd {
     public static final int PORT = 48801;
     public static final String STATUS_PATH = "/appstatus/identification/android/4.88.1-status.xml";
-    static final String KEY_STORE = "stubs/src/standin/bank/localhost.p12";
+    static final String KEY_STORE = "stubs/server/standin/bank/localhost.p12";
     static final char[] PASSWORD = "standin".toCharArray();
 
     private final HttpsServer server;

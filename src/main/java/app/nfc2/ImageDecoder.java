@@ -19,7 +19,9 @@ import text.StringsKt;
 
 import collections.CollectionsKt;
 
-public final class ImageDecoder {
+import nl.galtatia.mrtd.model.Image;
+
+public final class ImageDecoder implements Image.Decoder {
     public static final ImageDecoder instance = new ImageDecoder();
     private ImageDecoder() {
     }

@@ -39,7 +39,7 @@ import v8.AsyncBase
 import app.allavo.analytics.ConcurrentReadingTask
 import app.allavo.analytics.ConfigConstants
 import app.allavo.analytics.MrtdAnalyticsLogger
-import y8.ImageDecoder
+import app.nfc2.ImageDecoder
 import app.nfc2.SystemTimer
 
 /**
@@ -78,7 +78,7 @@ object MRTDManager {
     private fun checkAndInitDecoders() {
         synchronized(decoderLock) {
             if (!decodersInitialized) {
-                Image.addDecoder(ImageDecoder())
+                Image.addDecoder(ImageDecoder.instance)
                 decodersInitialized = true
             }
         }

@@ -1,11 +1,11 @@
 package nl.galtatia.mrtd.model;
 
-import nl.galtatia.logging.data.Timestamped;
+import java.io.Serializable;
 
 /**
  * One entry of a session's exception log.
  */
-public class ExceptionLogItem extends Timestamped<ExceptionLogItem> {
+public class ExceptionLogItem implements Serializable {
 
     private static final long serialVersionUID = 1L;
 
@@ -13,6 +13,10 @@ public class ExceptionLogItem extends Timestamped<ExceptionLogItem> {
     private String message;
     private String stackTrace;
     private String level;
+    private Long timestamp;
+
+    public ExceptionLogItem() {
+    }
 
     public String getCategory() {
         return category;
@@ -46,8 +50,11 @@ public class ExceptionLogItem extends Timestamped<ExceptionLogItem> {
         this.level = level;
     }
 
-    public ExceptionLogItem() {
-        super(ExceptionLogItem.class);
+    public Long getTimestamp() {
+        return timestamp;
     }
 
+    public void setTimestamp(Long timestamp) {
+        this.timestamp = timestamp;
+    }
 }

@@ -3,6 +3,7 @@ package stubs.chip;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import java.io.ByteArrayInputStream;
@@ -19,8 +20,6 @@ import net.sf.scuba.smartcards.CardService;
 import net.sf.scuba.smartcards.CardServiceException;
 import net.sf.scuba.smartcards.CommandAPDU;
 import net.sf.scuba.smartcards.ResponseAPDU;
-import org.bouncycastle.asn1.ASN1InputStream;
-import org.bouncycastle.asn1.ASN1Primitive;
 import org.bouncycastle.cms.CMSSignedData;
 import org.bouncycastle.cms.SignerInformation;
 import org.bouncycastle.cms.jcajce.JcaSimpleSignerInfoVerifierBuilder;
@@ -60,11 +59,9 @@ public class EmrtdChipTest {
             }
             X509Certificate ds = sod.getDocSigningCertificate();
             ds.verify(((X509Certificate) store.getCertificate("csca")).getPublicKey(), TestPki.provider());
-            byte[] content = ((ASN1Primitive) new ASN1InputStream(sod.getEncoded()).readObject())
-                    .getEncoded(); // application tag 0x77 around the ContentInfo
-            CMSSignedData cms = new CMSSignedData(unwrapTag77(content));
+            CMSSignedData cms = new CMSSignedData(unwrapTag77(sod.getEncoded()));
             SignerInformation signer = cms.getSignerInfos().getSigners().iterator().next();
-            assertEquals(true, signer.verify(new JcaSimpleSignerInfoVerifierBuilder().setProvider(TestPki.provider()).build(ds)));
+            assertTrue(signer.verify(new JcaSimpleSignerInfoVerifierBuilder().setProvider(TestPki.provider()).build(ds)));
 
             // Active Authentication with the DG15 key: M1 and the hash come back; the hash covers M1 || challenge.
             byte[] challenge = {1, 2, 3, 4, 5, 6, 7, 8};
@@ -96,6 +93,7 @@ public class EmrtdChipTest {
         assertFalse(Arrays.equals(sod.getDataGroupHashes().get(1), MessageDigest.getInstance("SHA-256").digest(read(service, PassportService.EF_DG1))));
     }
 
+    /** EF.SOD is the CMS ContentInfo inside application tag 0x77. */
     private static byte[] unwrapTag77(byte[] encoded) {
         int lengthBytes = (encoded[1] & 0x80) == 0 ? 0 : encoded[1] & 0x7F;
         return Arrays.copyOfRange(encoded, 2 + lengthBytes, encoded.length);

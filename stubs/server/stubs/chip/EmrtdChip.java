@@ -55,14 +55,6 @@ public final class EmrtdChip {
         return docNo.toString() + checkDigit(docNo.toString()) + dob + checkDigit(dob) + doe + checkDigit(doe);
     }
 
-    /** Drops the session, as when the chip leaves the field. */
-    public synchronized void reset() {
-        appletSelected = false;
-        selectedFid = -1;
-        rndIcc = null;
-        ksEnc = null;
-    }
-
     public synchronized byte[] transceive(byte[] apdu) {
         CommandAPDU c = new CommandAPDU(apdu);
         if ((c.getCLA() & 0x0C) != 0x0C) {

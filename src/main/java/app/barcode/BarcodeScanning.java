@@ -2,9 +2,9 @@ package app.barcode;
 
 import com.google.mlkit.vision.barcode.internal.d_2;
 
-import common.Preconditions;
+import com.google.android.gms.common.internal.Preconditions;
 
-import registry.MlKitContext;
+import com.google.mlkit.common.sdkinternal.MlKitContext;
 
 public class BarcodeScanning {
 

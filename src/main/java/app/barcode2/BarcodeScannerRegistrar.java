@@ -4,21 +4,21 @@ import com.google.mlkit.vision.barcode.internal.e_2;
 
 import n4.i_2;
 
-import t3.d_2;
-import t3.g_2;
+import com.google.firebase.components.ComponentContainer;
+import com.google.firebase.components.ComponentFactory;
 
 /**
  * Holds no state, so the single INSTANCE can be shared.
  */
-public final class BarcodeScannerRegistrar implements g_2 {
+public final class BarcodeScannerRegistrar implements ComponentFactory {
     public static final BarcodeScannerRegistrar INSTANCE = new BarcodeScannerRegistrar();
 
     private BarcodeScannerRegistrar() {
     }
 
     @Override
-    public final Object a(d_2 container) {
+    public final Object create(ComponentContainer container) {
         // Each call builds a new e_2 from the container's i_2.
-        return new e_2(container.a(i_2.class));
+        return new e_2(container.get(i_2.class));
     }
 }

@@ -1,6 +1,6 @@
 package app.camera;
 
-import androidx.camera.core.o1_2;
+import androidx.camera.core.ImageProxy;
 import androidx.lifecycle.LifecycleOwner;
 
 /**
@@ -22,7 +22,7 @@ public interface CameraController {
     }
 
     public interface CameraEventListener {
-        void onImageCaptured(o1_2 result);
+        void onImageCaptured(ImageProxy result);
         void onCameraStarted();
         void onError(CameraError error, String errorMessage);
         void onPreviewSize(int width, int height);

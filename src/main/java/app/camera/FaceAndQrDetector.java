@@ -19,7 +19,7 @@ import kotlin.jvm.internal.Intrinsics;
 import app.mrz.FaceDetectionResult;
 import app.mrz.FaceRegions;
 import document.trace.FaceBox;
-import v2.j_2;
+import com.google.android.gms.tasks.Task;
 import v4.d_2;
 import v4.f_2;
 import kotlin.collections.CollectionsKt;
@@ -28,7 +28,7 @@ public final class FaceAndQrDetector {
    public static final FaceAndQrDetector.Companion Companion = new FaceAndQrDetector.Companion(null);
    private static final String TAG = "FaceAndQRCodeDetector";
    private final d_2 faceDetector;
-   private final p4.a_2 barcodeScanner;
+   private final com.google.mlkit.vision.barcode.BarcodeScanner barcodeScanner;
    private final MlKitHelper mlKitHelper;
 
    public FaceAndQrDetector(MlKitHelper mlKitHelper) {
@@ -250,27 +250,27 @@ public final class FaceAndQrDetector {
     * Entries whose a() is null are dropped; on equal areas the earlier one wins. Empty or all-null
     * input gives null.
     */
-   private final q4.a_2 pickLargestBarcode(List<? extends q4.a_2> barcodes) {
-      List<q4.a_2> barcodesWithBoundingBoxes = new ArrayList();
+   private final com.google.mlkit.vision.barcode.Barcode pickLargestBarcode(List<? extends com.google.mlkit.vision.barcode.Barcode> barcodes) {
+      List<com.google.mlkit.vision.barcode.Barcode> barcodesWithBoundingBoxes = new ArrayList();
 
-      for (q4.a_2 barcode : barcodes) {
-         if (barcode.a() != null) {
+      for (com.google.mlkit.vision.barcode.Barcode barcode : barcodes) {
+         if (barcode.getBoundingBox() != null) {
             barcodesWithBoundingBoxes.add(barcode);
          }
       }
 
-      Iterator<q4.a_2> it = barcodesWithBoundingBoxes.iterator();
+      Iterator<com.google.mlkit.vision.barcode.Barcode> it = barcodesWithBoundingBoxes.iterator();
       if (!it.hasNext()) {
          return null;
       }
 
-      q4.a_2 largest = it.next();
-      Rect largestBox = largest.a();
+      com.google.mlkit.vision.barcode.Barcode largest = it.next();
+      Rect largestBox = largest.getBoundingBox();
       int largestArea = largestBox != null ? this.area(largestBox) : 0;
 
       while (it.hasNext()) {
-         q4.a_2 candidate = it.next();
-         Rect candidateBox = candidate.a();
+         com.google.mlkit.vision.barcode.Barcode candidate = it.next();
+         Rect candidateBox = candidate.getBoundingBox();
          int candidateArea = candidateBox != null ? this.area(candidateBox) : 0;
          if (largestArea < candidateArea) {
             largest = candidate;
@@ -285,10 +285,10 @@ public final class FaceAndQrDetector {
     * Needs exactly four corner points and a byte array from the image. Each edge is sampled 2 px
     * inside its corners, and the first and last quarters of the top and bottom edges are compared.
     */
-   private final boolean isValidDocument(q4.a_2 barcode, t4.a_2 inputImage) {
-      Point[] cornerPoints = barcode.b();
+   private final boolean isValidDocument(com.google.mlkit.vision.barcode.Barcode barcode, com.google.mlkit.vision.common.InputImage inputImage) {
+      Point[] cornerPoints = barcode.getCornerPoints();
       byte[] bytes = (byte[])null;
-      ByteBuffer buffer = inputImage.d();
+      ByteBuffer buffer = inputImage.getByteBuffer();
       if (buffer != null) {
          bytes = buffer.array();
       }
@@ -304,7 +304,7 @@ public final class FaceAndQrDetector {
          List<FaceAndQrDetector.Pixel> bottomSide = this.buildScanLines(
             bottomLeft.x + 2, bottomLeft.y - 2, bottomRight.x - 2, bottomRight.y - 2
          );
-         int rowStride = inputImage.k();
+         int rowStride = inputImage.getWidth();
          // The shorter edge sets the sample length; an edge under 4 pixels gives 0 samples, all
          // sums 0, and the method returns false.
          int pixelsToUse = Math.min(topSide.size() / 4, bottomSide.size() / 4);
@@ -332,13 +332,13 @@ public final class FaceAndQrDetector {
    }
 
    private final FaceDetectionResult detectFaceAndQrBlocking(
-      t4.a_2 inputImage, t4.a_2 flippedImage
+      com.google.mlkit.vision.common.InputImage inputImage, com.google.mlkit.vision.common.InputImage flippedImage
    ) throws InterruptedException, ExecutionException {
       // Both tasks are started before waiting on either, so face detection and barcode scanning
       // can overlap.
-      j_2<List<v4.a_2>> taskFace = this.faceDetector.c(inputImage);
+      Task<List<v4.a_2>> taskFace = this.faceDetector.c(inputImage);
       Intrinsics.checkNotNullExpressionValue(taskFace, "faceDetector.process(inputImage)");
-      j_2<List<q4.a_2>> taskBarcodes = this.barcodeScanner.c(inputImage);
+      Task<List<com.google.mlkit.vision.barcode.Barcode>> taskBarcodes = this.barcodeScanner.process(inputImage);
       Intrinsics.checkNotNullExpressionValue(taskBarcodes, "barcodeScanner.process(inputImage)");
       List faces = this.mlKitHelper.awaitTask(taskFace);
       List barcodes = this.mlKitHelper.awaitTask(taskBarcodes);
@@ -348,7 +348,7 @@ public final class FaceAndQrDetector {
       // that second pass finds one. Faces from the flipped image are still normalized with
       // inputImage's dimensions.
       if (faces.isEmpty()) {
-         j_2<List<v4.a_2>> taskFaceFlipped = this.faceDetector.c(flippedImage);
+         Task<List<v4.a_2>> taskFaceFlipped = this.faceDetector.c(flippedImage);
          Intrinsics.checkNotNullExpressionValue(taskFaceFlipped, "faceDetector.process(flippedImage)");
          faces = this.mlKitHelper.awaitTask(taskFaceFlipped);
          Intrinsics.checkNotNullExpressionValue(faces, "faces");
@@ -360,7 +360,7 @@ public final class FaceAndQrDetector {
       Intrinsics.checkNotNullExpressionValue(barcodes, "barcodes");
       // Only the first barcode is checked for a valid document.
       if (!barcodes.isEmpty()) {
-         q4.a_2 firstBarcode = (q4.a_2)barcodes.get(0);
+         com.google.mlkit.vision.barcode.Barcode firstBarcode = (com.google.mlkit.vision.barcode.Barcode)barcodes.get(0);
          Intrinsics.checkNotNullExpressionValue(firstBarcode, "barcodes[0]");
          validDocument = this.isValidDocument(firstBarcode, inputImage);
       }
@@ -369,7 +369,7 @@ public final class FaceAndQrDetector {
       boolean faceFound = !faces.isEmpty();
       boolean qrCodeFound = !barcodes.isEmpty();
       Intrinsics.checkNotNullExpressionValue(faces, "faces");
-      List<FaceBox> faceLocations = this.toFaceBoxes(faces, inputImage.k(), inputImage.g());
+      List<FaceBox> faceLocations = this.toFaceBoxes(faces, inputImage.getWidth(), inputImage.getHeight());
       return new FaceDetectionResult(faceFound, qrCodeFound, faceFlipped, validDocument, faceLocations);
    }
 
@@ -377,21 +377,21 @@ public final class FaceAndQrDetector {
     * Face detection is skipped when faceWindowSize is null, leaving faces empty and faceRect null.
     */
    private final FaceRegions detectDocumentBlocking(
-      t4.a_2 inputImage, Rect documentBorder, SizeF faceWindowSize
+      com.google.mlkit.vision.common.InputImage inputImage, Rect documentBorder, SizeF faceWindowSize
    ) throws InterruptedException, ExecutionException {
-      j_2<List<v4.a_2>> taskFace = null;
+      Task<List<v4.a_2>> taskFace = null;
       if (faceWindowSize != null) {
          taskFace = this.faceDetector.c(inputImage);
       }
 
-      j_2<List<q4.a_2>> taskBarcodes = this.barcodeScanner.c(inputImage);
+      Task<List<com.google.mlkit.vision.barcode.Barcode>> taskBarcodes = this.barcodeScanner.process(inputImage);
       Intrinsics.checkNotNullExpressionValue(taskBarcodes, "barcodeScanner.process(inputImage)");
       List faces = taskFace == null
          ? CollectionsKt.emptyList()
          : this.mlKitHelper.awaitTask(taskFace);
       List barcodes = this.mlKitHelper.awaitTask(taskBarcodes);
       Intrinsics.checkNotNullExpressionValue(barcodes, "barcodes");
-      q4.a_2 barcode = this.pickLargestBarcode(barcodes);
+      com.google.mlkit.vision.barcode.Barcode barcode = this.pickLargestBarcode(barcodes);
       // Faces are searched in the left third of the document
       Rect allowedFaceSearchArea = new Rect(
          documentBorder.left, documentBorder.top, documentBorder.left + (documentBorder.right - documentBorder.left) / 3, documentBorder.bottom
@@ -400,15 +400,15 @@ public final class FaceAndQrDetector {
       List<v4.a_2> faceInside = this.filterFacesInside(faces, allowedFaceSearchArea);
       v4.a_2 bestFace = this.largestFace(faceInside);
       Rect faceRect = this.selectFaceRect(bestFace, faceWindowSize, documentBorder);
-      Rect qrCodeBoundingBox = this.expandBorder(barcode != null ? barcode.a() : null, documentBorder);
+      Rect qrCodeBoundingBox = this.expandBorder(barcode != null ? barcode.getBoundingBox() : null, documentBorder);
       // The barcode is reported only when its box survives expandBorder; otherwise the QR fields
       // are left out while the face results are kept.
       return barcode != null && qrCodeBoundingBox != null
          ? new FaceRegions(
-            faceRect, this.toFaceBoxes(faces, inputImage.k(), inputImage.g()), qrCodeBoundingBox, barcode.d()
+            faceRect, this.toFaceBoxes(faces, inputImage.getWidth(), inputImage.getHeight()), qrCodeBoundingBox, barcode.getRawValue()
          )
          : new FaceRegions(
-            faceRect, this.toFaceBoxes(faces, inputImage.k(), inputImage.g()), null, null, 12, null
+            faceRect, this.toFaceBoxes(faces, inputImage.getWidth(), inputImage.getHeight()), null, null, 12, null
          );
    }
 
@@ -444,7 +444,7 @@ public final class FaceAndQrDetector {
     * Any task failure returns a result with false for all four flags. After an interrupt the
     * thread's interrupt flag is set again so callers can still see it.
     */
-   public final FaceDetectionResult detectFaceAndQr(t4.a_2 inputImage, t4.a_2 flippedImage) {
+   public final FaceDetectionResult detectFaceAndQr(com.google.mlkit.vision.common.InputImage inputImage, com.google.mlkit.vision.common.InputImage flippedImage) {
       Intrinsics.checkNotNullParameter(inputImage, "inputImage");
       Intrinsics.checkNotNullParameter(flippedImage, "flippedImage");
       FaceDetectionResult result;
@@ -469,7 +469,7 @@ public final class FaceAndQrDetector {
     * Failures return FaceRegions built from nulls, with the same interrupt handling as
     * detectFaceAndQr.
     */
-   public final FaceRegions detectDocument(t4.a_2 inputImage, Rect documentBorder, SizeF faceWindowSize) {
+   public final FaceRegions detectDocument(com.google.mlkit.vision.common.InputImage inputImage, Rect documentBorder, SizeF faceWindowSize) {
       Intrinsics.checkNotNullParameter(inputImage, "inputImage");
       Intrinsics.checkNotNullParameter(documentBorder, "documentBorder");
       FaceRegions result;

@@ -1,13 +1,14 @@
 package app.camera;
 
 import android.util.Size;
-import androidx.camera.core.o1_2;
+import androidx.camera.core.ImageAnalysis;
+import androidx.camera.core.ImageProxy;
 
 /**
  * Bridges the camera library's analyzer callback to CameraPreview; every image goes to the
  * listener's analyzer.
  */
-public final class ImageAnalyzerAdapter implements androidx.camera.core.q0_2.a_2 {
+public final class ImageAnalyzerAdapter implements ImageAnalysis.Analyzer {
    public final CameraPreview listener;
 
    public ImageAnalyzerAdapter(CameraPreview listener) {
@@ -15,12 +16,12 @@ public final class ImageAnalyzerAdapter implements androidx.camera.core.q0_2.a_2
    }
 
    @Override
-   public Size a() {
-      return androidx.camera.core.p0_2.a(this);
+   public Size getDefaultTargetResolution() {
+      return ImageAnalysis.Analyzer.super.getDefaultTargetResolution();
    }
 
    @Override
-   public final void b(o1_2 image) {
+   public final void analyze(ImageProxy image) {
       CameraPreview.AnalyzerSupplier.analyze(this.listener, image);
    }
 }

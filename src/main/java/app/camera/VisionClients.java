@@ -1,7 +1,7 @@
 package app.camera;
 
 import java.util.concurrent.ExecutionException;
-import v2.m;
+import com.google.android.gms.tasks.Tasks;
 
 /**
  * Factory for detection clients built from fixed option values.
@@ -19,18 +19,18 @@ public final class VisionClients {
       return detector;
    }
 
-   public final p4.a_2 createBarcodeScanner() {
-      p4.b_2 options = (new p4.b_2.a_2())
-            .b(256)
-            .a();
-      p4.a_2 scanner = p4.c_2.a(options);
+   public final com.google.mlkit.vision.barcode.BarcodeScanner createBarcodeScanner() {
+      com.google.mlkit.vision.barcode.BarcodeScannerOptions options = (new com.google.mlkit.vision.barcode.BarcodeScannerOptions.Builder())
+            .setBarcodeFormats(256)
+            .build();
+      com.google.mlkit.vision.barcode.BarcodeScanner scanner = com.google.mlkit.vision.barcode.BarcodeScanning.getClient(options);
       return scanner;
    }
 
    /**
     * Failures and interruption reach the caller as checked exceptions; nothing is caught here.
     */
-   public final <T> T awaitTask(v2.j_2<T> task) throws InterruptedException, ExecutionException {
-      return m.a(task);
+   public final <T> T awaitTask(com.google.android.gms.tasks.Task<T> task) throws InterruptedException, ExecutionException {
+      return Tasks.await(task);
    }
 }

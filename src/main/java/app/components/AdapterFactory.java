@@ -14,7 +14,7 @@ public final class AdapterFactory implements ComponentFactory {
   public final Object create(ComponentContainer componentContainer) {
     // Takes the same a(Registry.class) input as WrapperFactory, but builds a new RegistryAdapter
     // on each call.
-    return new RegistryAdapter(componentContainer.a(Registry.class));
+    return new RegistryAdapter(componentContainer.get(Registry.class));
   }
 
   private AdapterFactory() {

@@ -13,7 +13,7 @@ public final class BinderFactory implements ComponentFactory {
   public final Object create(ComponentContainer componentContainer) {
     // Makes a new SharedServiceClient on each call, built from a(SharedService.class). The private
     // constructor keeps INSTANCE the only factory object.
-    return new SharedServiceClient(componentContainer.a(SharedService.class));
+    return new SharedServiceClient(componentContainer.get(SharedService.class));
   }
 
   private BinderFactory() {

@@ -15,7 +15,7 @@ public final class CacheFactory implements ComponentFactory {
   public final Object create(ComponentContainer componentContainer) {
     // Keyed by EntryKey.class and holding c(RegistryAdapter.class). Entry is the element type that
     // SetFactory gathers into an EntryCollection.
-    return new EntryCollection.Entry(EntryKey.class, componentContainer.c(RegistryAdapter.class));
+    return new EntryCollection.Entry(EntryKey.class, componentContainer.getProvider(RegistryAdapter.class));
   }
 
   private CacheFactory() {

@@ -13,7 +13,7 @@ public final class ProviderFactory implements ComponentFactory {
   public final Object create(ComponentContainer componentContainer) {
     // Passes on the result of c(DefaultService.class) instead of constructing a DefaultService as
     // DefaultFactory does.
-    return new LazyService(componentContainer.c(DefaultService.class));
+    return new LazyService(componentContainer.getProvider(DefaultService.class));
   }
 
   private ProviderFactory() {

@@ -14,7 +14,7 @@ public final class SetFactory implements ComponentFactory {
   public final Object create(ComponentContainer componentContainer) {
     // This is a raw Set, so entry types are unchecked here. Whatever
     // b(EntryCollection.Entry.class) yields goes into the EntryCollection.
-    Set entries = componentContainer.b(EntryCollection.Entry.class);
+    Set entries = componentContainer.setOf(EntryCollection.Entry.class);
     return new EntryCollection(entries);
   }
 

@@ -16,7 +16,7 @@ public final class WrapperFactory implements ComponentFactory {
 
   @Override
   public final Object create(ComponentContainer componentContainer) {
-    return new RegistryWrapper(componentContainer.a(Registry.class));
+    return new RegistryWrapper(componentContainer.get(Registry.class));
   }
 
   private WrapperFactory() {

@@ -78,7 +78,7 @@ public class ReadIDUI {
             try {
                 // A failed lookup of this class is reported as the barcode-scanning dependency
                 // being absent.
-                Class.forName("p4.a");
+                Class.forName("com.google.mlkit.vision.barcode.BarcodeScanner");
             } catch (ClassNotFoundException e) {
                 throw new IllegalStateException("Could not find barcode-scanning dependency. " +
                         "Add dependency: " +

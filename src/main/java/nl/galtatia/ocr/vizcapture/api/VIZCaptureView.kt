@@ -222,7 +222,7 @@ import nl.galtatia.ocr.engine.mrz.MachineReadableZone
     private fun checkForMLKitDependencies() {
         // If this class cannot be loaded, construction fails with IllegalStateException.
         try {
-            Class.forName("p4.a")
+            Class.forName("com.google.mlkit.vision.barcode.BarcodeScanner")
         } catch (e: ClassNotFoundException) {
             throw IllegalStateException(
                 "Could not find barcode-scanning dependency. Add dependency: com.google.mlkit:barcode-scanning " +

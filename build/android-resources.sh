@@ -18,6 +18,8 @@ for aar in "$target"/aars/*.aar; do
   unzip -q -o "$aar" -d "$dir"
   for jar in "$dir"/classes.jar "$dir"/libs/*.jar; do
     [ -f "$jar" ] && unzip -q -o "$jar" -d "$target/classes" -x 'META-INF/*'
+    # Kotlin finds top-level functions (view.isVisible, viewModelScope, ...) through these.
+    [ -f "$jar" ] && { unzip -q -o "$jar" 'META-INF/*.kotlin_module' -d "$target/classes" 2>/dev/null || true; }
   done
   if [ -d "$dir/res" ]; then
     # This aapt takes ids only as <item type="id" .../>.

@@ -34,8 +34,8 @@ public class AccessControlLogMapper {
         if (paceInfo == null) {
             return;
         }
-        target.setUsedPACEAlgorithmOID(paceInfo.d());
-        BigInteger paceParameterID = paceInfo.h();
+        target.setUsedPACEAlgorithmOID(paceInfo.getObjectIdentifier());
+        BigInteger paceParameterID = paceInfo.getParameterId();
         if (paceParameterID == null) {
             return;
         }
@@ -44,7 +44,7 @@ public class AccessControlLogMapper {
         if (paceParameterID.bitLength() > 32) {
             return;
         }
-        target.setUsedPACEDomainParametersID(paceInfo.h().intValue());
+        target.setUsedPACEDomainParametersID(paceInfo.getParameterId().intValue());
     }
 
     /**

@@ -9,12 +9,12 @@ import edl.EdlPersonalData;
 import edl.EdlSecurityData;
 import edl.EdlSignatureData;
 
-import icao.IcaoComFile;
-import icao.IcaoFaceData;
-import icao.IcaoIssuance;
-import icao.IcaoMrzData;
-import icao.IcaoPersonalDetails;
-import icao.IcaoSignatureData;
+import org.jmrtd.lds.icao.COMFile;
+import org.jmrtd.lds.icao.DG2File;
+import org.jmrtd.lds.icao.DG12File;
+import org.jmrtd.lds.icao.DG1File;
+import org.jmrtd.lds.icao.DG11File;
+import org.jmrtd.lds.icao.DG7File;
 
 import java.security.Security;
 import java.security.spec.KeySpec;
@@ -306,7 +306,7 @@ public final class ConcurrentReadingTask implements ReaderListener, AsyncBase {
                 if (this.edlContent != null) this.edlContent.setPersonalDataSource((EdlPersonalData) dgObject);
                 break;
             case 6:
-                if (this.edlContent != null) this.edlContent.setFaceSource((IcaoFaceData) dgObject);
+                if (this.edlContent != null) this.edlContent.setFaceSource((DG2File) dgObject);
                 break;
             case 5:
                 if (this.edlContent != null) this.edlContent.setSignatureSource((EdlSignatureData) dgObject);
@@ -332,19 +332,19 @@ public final class ConcurrentReadingTask implements ReaderListener, AsyncBase {
             case 15: break;
             case 14: break;
             case 12:
-                if (this.icaoContent != null) this.icaoContent.setIssuanceSource((IcaoIssuance) dgObject);
+                if (this.icaoContent != null) this.icaoContent.setIssuanceSource((DG12File) dgObject);
                 break;
             case 11:
-                if (this.icaoContent != null) this.icaoContent.setPersonalDetailsSource((IcaoPersonalDetails) dgObject);
+                if (this.icaoContent != null) this.icaoContent.setPersonalDetailsSource((DG11File) dgObject);
                 break;
             case 7:
-                if (this.icaoContent != null) this.icaoContent.setSignatureSource((IcaoSignatureData) dgObject);
+                if (this.icaoContent != null) this.icaoContent.setSignatureSource((DG7File) dgObject);
                 break;
             case 2:
-                if (this.icaoContent != null) this.icaoContent.setFaceSource((IcaoFaceData) dgObject);
+                if (this.icaoContent != null) this.icaoContent.setFaceSource((DG2File) dgObject);
                 break;
             case 1:
-                if (this.icaoContent != null) this.icaoContent.setMrzSource((IcaoMrzData) dgObject);
+                if (this.icaoContent != null) this.icaoContent.setMrzSource((DG1File) dgObject);
                 break;
 
             default:
@@ -426,9 +426,9 @@ public final class ConcurrentReadingTask implements ReaderListener, AsyncBase {
             // swallowed too, not only a failure in the callback.
             this.analyticsLogger.logDataGroup(comObject2, sodObject, sodBytes);
 
-            if (comObject2 instanceof IcaoComFile) {
+            if (comObject2 instanceof COMFile) {
                 if (this.icaoContent != null) {
-                    this.icaoContent.setLdsSource((IcaoComFile) comObject2);
+                    this.icaoContent.setLdsSource((COMFile) comObject2);
                 }
                 Log.i(TAG, "Handle COM for ICAO case");
             } else if (comObject2 instanceof EdlComFile) {

@@ -220,7 +220,7 @@ public final class DocumentInfoDB {
                     issuingCountry);
         } else {
             try {
-                // A three-character code is replaced by the alpha-3 form from Country. If
+                // A three-character code is replaced by the alpha-3 form from CountryCodes. If
                 // that throws IllegalArgumentException, the uppercased input is kept.
                 normalized = Country.getInstance(normalized).toAlpha3Code();
             } catch (IllegalArgumentException e) {

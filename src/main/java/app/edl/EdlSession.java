@@ -325,7 +325,7 @@ public class EdlSession extends AbstractMRTDCardService {
      * @param kEnc   encryption key
      * @param kMac   MAC key
      * @return the decrypted response from the chip
-     * @throws CardServiceException on error
+     * @throws ApduException on error
      */
     public synchronized byte[] mutualAuthenticate(byte[] rndIfd, byte[] rndIcc, byte[] kIfd, SecretKey kEnc, SecretKey kMac) throws CardServiceException {
         try {

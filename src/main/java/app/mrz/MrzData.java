@@ -38,7 +38,7 @@ public final class MrzData {
 
     /**
      * Only the string is required; bounds may be null, and a null lineRects is replaced by
-     * CollectionsKt.emptyList().
+     * i_2.d().
      */
     public MrzData(String machineReadableZoneString, Rect bounds, List<? extends List<Rect>> lineRects, int rotation) {
         super();

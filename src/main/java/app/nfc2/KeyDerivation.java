@@ -37,7 +37,7 @@ public final class KeyDerivation {
     public static final Mac createHmacMac(String versionNameAndCode) throws GeneralSecurityException {
         byte[] hashKey = instance.hashKey(versionNameAndCode);
         SecretKeySpec secretKeySpec = new SecretKeySpec(hashKey, "HmacSHA256");
-        // Unlike the cipher, this comes from the default providers rather than Util. It
+        // Unlike the cipher, this comes from the default providers rather than CryptoProvider. It
         // uses the same key bytes.
         Mac mac = Mac.getInstance("HmacSHA256");
         mac.init(secretKeySpec);

@@ -85,7 +85,7 @@ class ApduStatisticsBuilder {
     }
     
     /**
-     * Null messages and WrappedAPDUEvent instances leave every counter untouched. A counted message
+     * Null messages and UncountedApdu instances leave every counter untouched. A counted message
      * must carry a response.
      */
     public ApduStatisticsBuilder addMessage( APDUEvent message) {

@@ -57,7 +57,7 @@ public class BlindedCAParameters {
             logger.log(Level.WARNING, "Unable deserialize ephemeralPublicKey", e);
             this.ephemeralPublicKey = null;
         }
-        // Unlike the key decoding, nothing here is caught: a failure in CommandAPDU propagates out
+        // Unlike the key decoding, nothing here is caught: a failure in Challenge propagates out
         // of the constructor.
         this.challenge = new CommandAPDU(challenge);
     }

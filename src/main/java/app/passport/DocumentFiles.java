@@ -138,7 +138,7 @@ public final class DocumentFiles {
     /**
      * Read errors go to the caller, but a parse failure is only logged. The result then carries
      * the raw bytes with a null parsed value, so the bytes are kept. The parsed object is a
-     * COMFile for ICAO_MRTD and an EdlComFile for EU_EDL; other types throw
+     * ComFile for ICAO_MRTD and an EdlComFile for EU_EDL; other types throw
      * IllegalArgumentException.
      */
     public static EncodedValue<Object> readComFile(final DocumentType documentType, final AbstractMRTDCardService service) throws IOException, CardServiceException {
@@ -377,7 +377,7 @@ public final class DocumentFiles {
     }
 
     /**
-     * For EU_EDL a different file is read, but it is parsed with the same SODFile class. Read
+     * For EU_EDL a different file is read, but it is parsed with the same PassportFile class. Read
      * errors propagate; parse errors leave a null parsed value with the raw bytes.
      */
     public static EncodedValue<SODFile> readSodFile(final DocumentType documentType, final AbstractMRTDCardService service) throws IOException, CardServiceException {
@@ -410,7 +410,7 @@ public final class DocumentFiles {
     }
 
     /**
-     * Null arguments and unsupported types throw IllegalArgumentException. An CardServiceException while
+     * Null arguments and unsupported types throw IllegalArgumentException. An ApduException while
      * building the service is logged and rethrown as IllegalArgumentException too, so callers see
      * one exception type.
      */

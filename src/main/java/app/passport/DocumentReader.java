@@ -1119,7 +1119,7 @@ public class DocumentReader {
                 EACTAResult taResult;
                 //EAC-TA after BAC, using the document number of the BAC key
                 if(tracker.isBACSucceeded()) {
-                    // keySpec is cast to BACKeySpec for its document number. Any other spec type
+                    // keySpec is cast to BacKeySpec for its document number. Any other spec type
                     // raises ClassCastException, which is caught below.
                     taResult = s.doEACTA(cvca, terminalCertificates, privateKey, null, eacCaResult, ((BACKeySpec) keySpec).getDocumentNumber());
                     tracker.setEACTA(AccessControlStatus.Verdict.PRESENT_SUCCEEDED, AccessControlStatus.ReasonCode.SUCCEEDED, taResult);

@@ -64,7 +64,7 @@ public final class SecurityInfoUtils {
     }
 
     /**
-     * 284 is returned when the input is null or when no TerminalAuthenticationInfo with u() of 1 has a non-negative n().
+     * 284 is returned when the input is null or when no h_2 with u() of 1 has a non-negative n().
      * Otherwise the first matching entry wins.
      */
     public static short findActiveAuthKeyLength(Collection<SecurityInfo> securityInfos) {

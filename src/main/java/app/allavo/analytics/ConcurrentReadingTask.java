@@ -89,7 +89,7 @@ public final class ConcurrentReadingTask implements ReaderListener, AsyncBase {
     private static final String TAG = "ConcurrentReadingTask";
 
     /**
-     * A null APDUListener is passed to readDocument.
+     * A null ApduListener is passed to readDocument.
      */
     private static final APDUListener emptyInfo = null;
 

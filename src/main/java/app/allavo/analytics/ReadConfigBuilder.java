@@ -40,7 +40,7 @@ public final class ReadConfigBuilder {
     private DocumentInfo2 settingsSource;
 
     private final AccessControlType resolveAccessControlType(AccessKeySpec accessKey, MRTDReadRequestBuilder.AccessControlOption accessControlOption, PaceBacStatus paceBacStatus) {
-        // A PACEKeySpec whose key reference is not 1 forces PACE, whatever access option was
+        // A PaceKeySpec whose key reference is not 1 forces PACE, whatever access option was
         // chosen.
         if ((accessKey instanceof PACEKeySpec) && ((PACEKeySpec) accessKey).getKeyReference() != 1) {
             return AccessControlType.PACE;

@@ -17,21 +17,21 @@ import app.edl.BapKeySpec;
 import app.functions.UnaryFunction;
 import app.res.ViewIds;
 
-import collection.support.FunctionAdapter;
-import collection.support.Intrinsics;
-import collection.support.Lambda;
+import kotlin.jvm.internal.FunctionAdapter;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
-import collections.CollectionsKt;
+import kotlin.collections.CollectionsKt;
 
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
 
-import keyspec.BACKeySpec;
-import keyspec.PaceKeySpec;
+import org.jmrtd.BACKey;
+import org.jmrtd.PACEKeySpec;
 
-import lang.Function;
-import lang.Unit;
+import kotlin.Function;
+import kotlin.Unit;
 
 import nl.galtatia.cert.TrustedCertStore;
 import nl.galtatia.mrtd.model.DocumentType;
@@ -44,7 +44,7 @@ import org.jmrtd.AccessKeySpec;
 
 import prefs.NfcPreferences;
 
-import text.StringsKt;
+import kotlin.text.StringsKt;
 
 /**
  * Turns an NFC access key and flow settings into an MRTDReadRequest, which is delivered through
@@ -182,7 +182,7 @@ public final class MrtdReadRequestFactory {
             // A CAN key targets EU_EDL only for EU_DRIVING_LICENCE; every other document type is
             // treated as ICAO_MRTD.
             documentType = cANNFCAccessKey.getDocumentType() == com.pelmelin.core.configuration.DocumentType.EU_DRIVING_LICENCE ? DocumentType.EU_EDL : DocumentType.ICAO_MRTD;
-            accessKeySpec = PaceKeySpec.createCANKey(cANNFCAccessKey.getCAN());
+            accessKeySpec = PACEKeySpec.createCANKey(cANNFCAccessKey.getCAN());
             Intrinsics.checkNotNullExpressionValue(accessKeySpec, "createCANKey(nfcAccessKey.can)");
         } else if (nfcAccessKey instanceof ICAONFCAccessKey) {
             // Placeholder characters in the dates are turned into MRZ filler characters.
@@ -196,11 +196,11 @@ public final class MrtdReadRequestFactory {
             String str2 = iCAONFCAccessKey.getDateOfBirth();
             Intrinsics.checkNotNullExpressionValue(str2, "nfcAccessKey.dateOfBirth");
             // Every occurrence of the placeholder string is replaced by "<".
-            String dateOfBirth = StringsKt.replace$default(str2, placeholder, "<", false, 4, null);
+            String dateOfBirth = StringsKt.replace(str2, placeholder, "<", false);
             String str3 = iCAONFCAccessKey.getDateOfExpiry();
             Intrinsics.checkNotNullExpressionValue(str3, "nfcAccessKey.dateOfExpiry");
-            String dateOfExpiry = StringsKt.replace$default(str3, placeholder, "<", false, 4, null);
-            accessKeySpec = new BACKeySpec(string, dateOfBirth, dateOfExpiry);
+            String dateOfExpiry = StringsKt.replace(str3, placeholder, "<", false);
+            accessKeySpec = new BACKey(string, dateOfBirth, dateOfExpiry);
         } else if (nfcAccessKey instanceof EDLNFCAccessKey) {
             documentType = DocumentType.EU_EDL;
             String mrz = ((EDLNFCAccessKey) nfcAccessKey).getMRZ();

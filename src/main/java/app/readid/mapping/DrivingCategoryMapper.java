@@ -1,15 +1,15 @@
 package app.readid.mapping;
 
-import app.functions.l_2;
+import kotlin.jvm.functions.Function1;
 
-import collection.support.m;
+import kotlin.jvm.internal.Lambda;
 
 import nl.galtatia.mrtd.model.CategoryInfo;
 
 /**
  * Turns a category into its driving category string for joining.
  */
-final class DrivingCategoryMapper extends m<String> implements l_2<CategoryInfo, String> {
+final class DrivingCategoryMapper extends Lambda<String> implements Function1<CategoryInfo, String> {
     public static final DrivingCategoryMapper INSTANCE = new DrivingCategoryMapper();
 
     DrivingCategoryMapper() {
@@ -17,7 +17,7 @@ final class DrivingCategoryMapper extends m<String> implements l_2<CategoryInfo,
     }
 
     @Override
-    public final String n(CategoryInfo categoryInfo) {
+    public final String invoke(CategoryInfo categoryInfo) {
         // A null category maps to null instead of throwing.
         return categoryInfo == null ? null : categoryInfo.getDrivingCategory();
     }

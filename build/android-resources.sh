@@ -18,6 +18,9 @@ for aar in "$target"/aars/*.aar; do
   unzip -q -o "$aar" -d "$dir"
   for jar in "$dir"/classes.jar "$dir"/libs/*.jar; do
     [ -f "$jar" ] && unzip -q -o "$jar" -d "$target/classes" -x 'META-INF/*'
+    # Kotlin finds a library's top-level functions (lifecycleScope, viewModels, ...) only through
+    # its META-INF/*.kotlin_module.
+    [ -f "$jar" ] && { unzip -q -o "$jar" 'META-INF/*.kotlin_module' -d "$target/classes" 2>/dev/null || true; }
   done
   if [ -d "$dir/res" ]; then
     # This aapt takes ids only as <item type="id" .../>.

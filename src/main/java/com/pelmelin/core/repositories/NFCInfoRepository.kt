@@ -13,7 +13,7 @@ import kotlin.coroutines.resume
 import kotlin.coroutines.suspendCoroutine
 
 @Keep
-internal class NFCInfoRepository(private val context: Context,
+class NFCInfoRepository(private val context: Context,
                                  private val readIDDataRepository: ReadIDDataRepository) {
 
     @Keep

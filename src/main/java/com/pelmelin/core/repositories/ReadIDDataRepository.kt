@@ -15,7 +15,7 @@ import nl.galtatia.mrtd.model.ReadIDSession
  * instances read and write the same values.
  */
 @Keep
-internal class ReadIDDataRepository {
+class ReadIDDataRepository {
 
     fun getInternalDocumentType(): InternalDocumentType = ReadIDData.getInternalDocumentType()
     fun setInternalDocumentType(internalDocumentType: InternalDocumentType) =
@@ -24,6 +24,11 @@ internal class ReadIDDataRepository {
     fun getInternalDocumentTypes(): List<InternalDocumentType> = ReadIDData.getInternalDocumentTypes()
     fun setInternalDocumentTypes(internalDocumentTypes: List<InternalDocumentType>) =
         ReadIDData.setInternalDocumentTypes(internalDocumentTypes)
+
+    /**
+     * Derives the allowed types again from the selection or the flow.
+     */
+    fun resetInternalDocumentTypes() = ReadIDData.resetInternalDocumentTypes()
 
     fun setSelectedInternalDocumentTypes(selectedInternalDocumentTypes: List<InternalDocumentType>) =
         ReadIDData.setSelectedInternalDocumentTypes(selectedInternalDocumentTypes)

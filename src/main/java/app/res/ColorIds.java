@@ -1,5 +1,7 @@
 package app.res;
 
+import nl.zalvotix.identificeren.R;
+
 /**
  * Values are set in the static block, so they are not compile-time constants and callers never
  * inline them.
@@ -9,6 +11,9 @@ public final class ColorIds {
     public static final int colorB;
     public static final int colorC;
     public static final int colorD;
+    /** Size and spacing of the NFC help carousel's page indicators (dimens). */
+    public static final int indicatorSize = R.dimen.readid_carousel_indicator_size;
+    public static final int indicatorMargin = R.dimen.readid_carousel_indicator_margin;
 
     static {
         colorA = 2131100237;

@@ -29,6 +29,6 @@ class LoggingRepository(
     fun logManualKeyUsed(manualKeyUsed: Boolean) {
         val session = readIDDataRepository.getReadIDSession() ?: return
         val mrzOCR = session.mrzOCR ?: MRZOCR().also { session.mrzOCR = it }
-        mrzOCR.manualkeyUsed = manualKeyUsed
+        mrzOCR.setManualkeyUsed(manualKeyUsed)
     }
 }

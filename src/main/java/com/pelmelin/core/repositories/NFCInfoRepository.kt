@@ -32,7 +32,7 @@ class NFCInfoRepository(private val context: Context,
      */
     suspend fun getChipSupport(documentInfo: DocumentInfo): NFCChipSupport =
         suspendCoroutine { continuation ->
-            ChipUtils.getNFCChipSupport(context,
+            ChipUtils.INSTANCE.getNFCChipSupport(context,
                 readIDDataRepository.getReadIDSession(),
                 documentInfo,
                 object : ChipUtils.ResultCallback {
@@ -47,7 +47,7 @@ class NFCInfoRepository(private val context: Context,
 
     suspend fun getDeviceNFCLocation(): DeviceNFCLocation =
         suspendCoroutine { continuation ->
-            ChipUtils.getDeviceNFCLocation(context,
+            ChipUtils.INSTANCE.getDeviceNFCLocation(context,
                 readIDDataRepository.getReadIDSession(),
                 object : ChipUtils.DeviceNFCLocationResultCallback {
                     override fun onResult(deviceNFCLocation: DeviceNFCLocation) {
@@ -59,12 +59,12 @@ class NFCInfoRepository(private val context: Context,
     fun preloadDeviceNFCLocation(readIDSession: ReadIDSession) {
         // The result is discarded. This only starts a lookup for the given session, which need not
         // be the one held by readIDDataRepository.
-        ChipUtils.getDeviceNFCLocation(context, readIDSession) { _ -> }
+        ChipUtils.INSTANCE.getDeviceNFCLocation(context, readIDSession) { _ -> }
     }
 
     suspend fun getDocumentNFCLocation(documentInfo: DocumentInfo): DocumentNFCLocation =
         suspendCoroutine { continuation ->
-            ChipUtils.getDocumentNFCLocation(context,
+            ChipUtils.INSTANCE.getDocumentNFCLocation(context,
                 readIDDataRepository.getReadIDSession(),
                 documentInfo,
                 object : ChipUtils.DocumentNFCLocationResultCallback {

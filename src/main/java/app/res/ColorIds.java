@@ -14,6 +14,9 @@ public final class ColorIds {
     /** Size and spacing of the NFC help carousel's page indicators (dimens). */
     public static final int indicatorSize = R.dimen.readid_carousel_indicator_size;
     public static final int indicatorMargin = R.dimen.readid_carousel_indicator_margin;
+    /** Widths (dimens) of the face and signature images on the NFC data result page. */
+    public static final int faceImage = R.dimen.readid_result_face_image_width;
+    public static final int signatureImage = R.dimen.readid_result_signature_image_width;
 
     static {
         colorA = 2131100237;

@@ -1,5 +1,7 @@
 package app.res;
 
+import nl.zalvotix.identificeren.R;
+
 /**
  * Values are set in the static block, so they are not compile-time constants and callers read them
  * at run time. Changing a value here changes every caller without recompiling it.
@@ -152,6 +154,114 @@ public final class ViewIds {
     public static final int idLowerZ;
     public static final int idLowerZ0;
     public static final int idLowerZ1;
+
+    /** Strings of the NFC result screens, under the names their callers use. */
+    public static final int aaLabel = R.string.readid_nfc_result_aa_label;
+    public static final int accessControlLabel = R.string.readid_nfc_result_access_control_label;
+    public static final int accessControlNotSucceeded = R.string.readid_nfc_result_access_control_not_succeeded;
+    public static final int certificateTitle = R.string.readid_nfc_result_certificate_title;
+    public static final int chipAuthenticated = R.string.readid_nfc_result_chip_authenticated;
+    public static final int chipAuthenticationNotChecked = R.string.readid_nfc_result_chip_authentication_not_checked;
+    public static final int computedHashLabel = R.string.readid_nfc_result_computed_hash_label;
+    public static final int countryOfBirth = R.string.readid_nfc_result_country_of_birth;
+    public static final int csLabel = R.string.readid_nfc_result_cs_label;
+    public static final int custodian = R.string.readid_nfc_result_custodian;
+    public static final int dataGroupHashLabel = R.string.readid_nfc_result_data_group_hash_label;
+    public static final int dataGroupsLabel = R.string.readid_nfc_result_data_groups_label;
+    public static final int dataPageTitle = R.string.readid_nfc_result_data_page_title;
+    public static final int dateOfBirth = R.string.readid_nfc_result_date_of_birth;
+    public static final int dateOfExpiry = R.string.readid_nfc_result_date_of_expiry;
+    public static final int dateOfIssue = R.string.readid_nfc_result_date_of_issue;
+    public static final int documentCode = R.string.readid_nfc_result_document_code;
+    public static final int documentContentHeader = R.string.readid_nfc_result_document_content_header;
+    public static final int documentExpired = R.string.readid_nfc_result_document_expired;
+    public static final int documentHeader = R.string.readid_nfc_result_document_header;
+    public static final int documentNumber = R.string.readid_nfc_result_document_number;
+    public static final int drivingCategories = R.string.readid_nfc_result_driving_categories;
+    public static final int drivingLicenceTitle = R.string.readid_nfc_result_driving_licence_title;
+    public static final int dsLabel = R.string.readid_nfc_result_ds_label;
+    public static final int eacCaLabel = R.string.readid_nfc_result_eac_ca_label;
+    public static final int edlMrzHeader = R.string.readid_nfc_result_edl_mrz_header;
+    public static final int faceImageHeader = R.string.readid_nfc_result_face_image_header;
+    public static final int faceImageTitle = R.string.readid_nfc_result_face_image_title;
+    public static final int featuresLabel = R.string.readid_nfc_result_features_label;
+    public static final int fingerprintLabel = R.string.readid_nfc_result_fingerprint_label;
+    public static final int firstCertificateTitle = R.string.readid_nfc_result_first_certificate_title;
+    public static final int gender = R.string.readid_nfc_result_gender;
+    public static final int genderFemale = R.string.readid_nfc_result_gender_female;
+    public static final int genderMale = R.string.readid_nfc_result_gender_male;
+    public static final int genderOther = R.string.readid_nfc_result_gender_other;
+    public static final int genderUnspecified = R.string.readid_nfc_result_gender_unspecified;
+    public static final int hashMatch = R.string.readid_nfc_result_hash_match;
+    public static final int hashMismatch = R.string.readid_nfc_result_hash_mismatch;
+    public static final int hashNotComputed = R.string.readid_nfc_result_hash_not_computed;
+    public static final int hashResultsHeader = R.string.readid_nfc_result_hash_results_header;
+    public static final int htLabel = R.string.readid_nfc_result_ht_label;
+    public static final int icaoMrzHeader = R.string.readid_nfc_result_icao_mrz_header;
+    public static final int identityCardTitle = R.string.readid_nfc_result_identity_card_title;
+    public static final int issuerLabel = R.string.readid_nfc_result_issuer_label;
+    public static final int issuingAuthority = R.string.readid_nfc_result_issuing_authority;
+    public static final int issuingCountry = R.string.readid_nfc_result_issuing_country;
+    public static final int ldsVersionLabel = R.string.readid_nfc_result_lds_version_label;
+    public static final int nameOfHolder = R.string.readid_nfc_result_name_of_holder;
+    public static final int nationality = R.string.readid_nfc_result_nationality;
+    public static final int nfcResultPagerText = R.string.readid_nfc_result_nfc_result_pager_text;
+    public static final int noChipAuthentication = R.string.readid_nfc_result_no_chip_authentication;
+    public static final int noDataHeader = R.string.readid_nfc_result_no_data_header;
+    public static final int noDataText = R.string.readid_nfc_result_no_data_text;
+    public static final int otherNames = R.string.readid_nfc_result_other_names;
+    public static final int passportTitle = R.string.readid_nfc_result_passport_title;
+    public static final int permanentAddress = R.string.readid_nfc_result_permanent_address;
+    public static final int personalHeader = R.string.readid_nfc_result_personal_header;
+    public static final int personalNumber = R.string.readid_nfc_result_personal_number;
+    public static final int placeOfBirth = R.string.readid_nfc_result_place_of_birth;
+    public static final int primaryIdentifier = R.string.readid_nfc_result_primary_identifier;
+    public static final int profession = R.string.readid_nfc_result_profession;
+    public static final int publicKeyAlgorithmLabel = R.string.readid_nfc_result_public_key_algorithm_label;
+    public static final int readidValueX = R.string.readid_nfc_result_readid_value_x;
+    public static final int reasonAllHashesMatch = R.string.readid_nfc_result_reason_all_hashes_match;
+    public static final int reasonCertificateExpired = R.string.readid_nfc_result_reason_certificate_expired;
+    public static final int reasonCouldNotBuildChain = R.string.readid_nfc_result_reason_could_not_build_chain;
+    public static final int reasonFoundAChain = R.string.readid_nfc_result_reason_found_achain;
+    public static final int reasonHashMismatch = R.string.readid_nfc_result_reason_hash_mismatch;
+    public static final int reasonNoCscaTrustAnchors = R.string.readid_nfc_result_reason_no_csca_trust_anchors;
+    public static final int reasonNoVerifier = R.string.readid_nfc_result_reason_no_verifier;
+    public static final int reasonNonMatchAlert = R.string.readid_nfc_result_reason_non_match_alert;
+    public static final int reasonNotSupported = R.string.readid_nfc_result_reason_not_supported;
+    public static final int reasonPresenceDetected = R.string.readid_nfc_result_reason_presence_detected;
+    public static final int reasonReadErrorConfiguration = R.string.readid_nfc_result_reason_read_error_configuration;
+    public static final int reasonReadErrorSod = R.string.readid_nfc_result_reason_read_error_sod;
+    public static final int reasonSignatureChecked = R.string.readid_nfc_result_reason_signature_checked;
+    public static final int reasonSignatureFailure = R.string.readid_nfc_result_reason_signature_failure;
+    public static final int reasonStoredHashNotFound = R.string.readid_nfc_result_reason_stored_hash_not_found;
+    public static final int reasonSucceeded = R.string.readid_nfc_result_reason_succeeded;
+    public static final int reasonUnexpectedException = R.string.readid_nfc_result_reason_unexpected_exception;
+    public static final int reasonUnknown = R.string.readid_nfc_result_reason_unknown;
+    public static final int reasonUnsupportedDigestAlgorithm = R.string.readid_nfc_result_reason_unsupported_digest_algorithm;
+    public static final int reasonUnsupportedKeyType = R.string.readid_nfc_result_reason_unsupported_key_type;
+    public static final int reasonUnsupportedSignatureAlgorithm = R.string.readid_nfc_result_reason_unsupported_signature_algorithm;
+    public static final int secondaryIdentifier = R.string.readid_nfc_result_secondary_identifier;
+    public static final int securityHeader = R.string.readid_nfc_result_security_header;
+    public static final int securityPageTitle = R.string.readid_nfc_result_security_page_title;
+    public static final int selfSignedCertificateTitle = R.string.readid_nfc_result_self_signed_certificate_title;
+    public static final int serialNumberLabel = R.string.readid_nfc_result_serial_number_label;
+    public static final int signatureAlgorithmLabel = R.string.readid_nfc_result_signature_algorithm_label;
+    public static final int signatureImage = R.string.readid_nfc_result_signature_image;
+    public static final int storedHashLabel = R.string.readid_nfc_result_stored_hash_label;
+    public static final int subjectLabel = R.string.readid_nfc_result_subject_label;
+    public static final int telephone = R.string.readid_nfc_result_telephone;
+    public static final int title = R.string.readid_nfc_result_title;
+    public static final int validFromLabel = R.string.readid_nfc_result_valid_from_label;
+    public static final int validUntilLabel = R.string.readid_nfc_result_valid_until_label;
+    public static final int valueNotAvailable = R.string.readid_nfc_result_value_not_available;
+    public static final int verdictFailed = R.string.readid_nfc_result_verdict_failed;
+    public static final int verdictNotChecked = R.string.readid_nfc_result_verdict_not_checked;
+    public static final int verdictNotPresent = R.string.readid_nfc_result_verdict_not_present;
+    public static final int verdictSucceeded = R.string.readid_nfc_result_verdict_succeeded;
+    public static final int verdictUnknown = R.string.readid_nfc_result_verdict_unknown;
+    public static final int verificationFailed = R.string.readid_nfc_result_verification_failed;
+    public static final int verificationHeader = R.string.readid_nfc_result_verification_header;
+    public static final int verificationLabel = R.string.readid_nfc_result_verification_label;
 
     static {
         // Ids do not follow declaration order or steady steps. For example, idUpperJ1 is

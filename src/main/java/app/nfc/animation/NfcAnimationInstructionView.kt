@@ -4,8 +4,8 @@ import android.animation.AnimatorSet
 import android.animation.ValueAnimator
 import android.content.Context
 import android.util.AttributeSet
-import app.nfc.animation.res.BottomTipStrings
-import app.nfc.animation.res.ImageResources
+import app.res.BottomTipStrings
+import app.res.ImageResources
 import com.pelmelin.core.animations.AnimatableDocument
 import com.pelmelin.core.animations.AnimatableDrivingLicence
 import com.pelmelin.core.animations.AnimatableIdentityCard

@@ -4,8 +4,8 @@ import android.animation.AnimatorSet
 import android.animation.ValueAnimator
 import android.content.Context
 import android.util.AttributeSet
-import res.BottomTipStrings
-import res.ImageResources
+import app.res.BottomTipStrings
+import app.res.ImageResources
 import com.pelmelin.core.animations.AnimatableObject
 import com.pelmelin.core.animations.AnimatableOpenablePassport
 import com.pelmelin.core.configuration.UIResources

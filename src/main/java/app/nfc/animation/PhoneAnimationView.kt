@@ -11,7 +11,7 @@ import android.view.View
 import android.view.animation.LinearInterpolator
 import android.widget.ImageView
 import android.widget.RelativeLayout
-import res.ImageResources
+import app.res.ImageResources
 import com.pelmelin.core.animations.AnimatablePhone
 import com.pelmelin.core.animations.TouchPointLocation
 import com.pelmelin.core.configuration.UIResources

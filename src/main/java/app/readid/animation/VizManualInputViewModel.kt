@@ -445,7 +445,7 @@ internal class VizManualInputViewModel(
         val mrzPageState = MrzPageState(
             uiResources = flow.uiResources,
             dateFormat = flow.dateFormat,
-            x = resourcesRepository.getString(PageTypeStrings.mrzLabel),
+            x = resourcesRepository.getString(PageTypeStrings.valueX),
             showMrzFields = isDrivingLicence(readIDDataRepository.internalDocumentType),
         )
         setMrzPageState(mrzPageState)

@@ -1,0 +1,11 @@
+package app.resources.viz;
+
+import nl.zalvotix.identificeren.R;
+
+/**
+ * Strings of the VIZ result screen.
+ */
+public final class Strings {
+    public static final int vizResultButtonText = R.string.readid_viz_result_button_text;
+    public static final int vizResultTitle = R.string.readid_viz_result_title;
+}

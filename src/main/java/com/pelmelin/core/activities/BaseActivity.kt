@@ -17,7 +17,7 @@ import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
-import app.resources.ids.AttrIds
+import app.res.R
 import ids.FragmentIds
 import ids.LayoutIds
 import app.resources.ids.PageTypeStrings
@@ -267,8 +267,8 @@ abstract class BaseActivity : AppCompatActivity() {
 		LogUtils.i("BaseActivity", "Cancel")
 		finish(false)
 		overridePendingTransition(
-			AttrIds.firstId,
-			AttrIds.fourthId
+			R.anim.readid_back_in,
+			R.anim.readid_back_out
 		)
 	}
 
@@ -321,10 +321,10 @@ abstract class BaseActivity : AppCompatActivity() {
 						)
 					} else {
 						setCustomAnimations(
-							AttrIds.secondId,
-							AttrIds.thirdId,
-							AttrIds.firstId,
-							AttrIds.fourthId
+							R.anim.readid_forward_in,
+							R.anim.readid_forward_out,
+							R.anim.readid_back_in,
+							R.anim.readid_back_out
 						)
 					}
 
@@ -466,8 +466,8 @@ abstract class BaseActivity : AppCompatActivity() {
 
 		if (withTransition) {
 			overridePendingTransition(
-				AttrIds.secondId,
-				AttrIds.thirdId
+				R.anim.readid_forward_in,
+				R.anim.readid_forward_out
 			)
 		}
 	}

@@ -29,4 +29,7 @@ public final class PageTypeStrings {
     public static final int imageClickAction = R.string.readid_image_click_action;
     public static final int manualInputButton = R.string.readid_manual_input_button;
     public static final int manualInputTitle = R.string.readid_manual_input_title;
+    public static final int mrzLicenceTitle = R.string.readid_mrz_licence_title;
+    public static final int mrzTitle = R.string.readid_mrz_title;
+    public static final int valueX = R.string.readid_value_x;
 }

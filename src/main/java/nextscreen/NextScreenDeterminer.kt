@@ -52,7 +52,7 @@ class NextScreenDeterminer(
             // is recorded.
             VizFlowPolicy.trackEvent(flow, VIZSecondCaptureReason("both_sides_flow"))
         }
-        val documentType = dataRepository.getInternalDocumentType()
+        val documentType = dataRepository.internalDocumentType
         return if (instructionsRepository.shouldShowVizInstructions(flow, documentType)) {
             InstructionAnimationFragment::class.java
         } else {
@@ -82,12 +82,12 @@ class NextScreenDeterminer(
      * Returns null when the fragment class repository has no NFC fragment class.
      */
     suspend fun determineNext(currentScreen: Screen, onRetryNavigation: () -> Unit): NavigationRequest? {
-        val flow = dataRepository.getFlow()
+        val flow = dataRepository.flow
             ?: return NavigationRequest.CancelWithFailure(FailureReason.SESSION_EXPIRED)
         val currentResult = FlowStateHelper.currentVizResult(dataRepository)
 
         // Right after a VIZ scan, show the confirmation screen when the policy asks for it.
-        val pageType = dataRepository.getLastPageType()
+        val pageType = dataRepository.lastPageType
         // Checked before needsCapture, so right after a scan the confirmation screen wins even
         // when a side is still missing.
         if (currentScreen == Screen.VIZ_SCAN &&
@@ -102,14 +102,14 @@ class NextScreenDeterminer(
         }
 
         // Instructions seen for this document, so we dont show it again
-        instructionsRepository.markVizInstructionsUnderstood(dataRepository.getInternalDocumentType())
+        instructionsRepository.markVizInstructionsUnderstood(dataRepository.internalDocumentType)
 
         // If allowed, commit the session and store the VIZ result.
         if (canCommit(flow, currentResult)) {
             // Commit and storing succeed or fail together: if the commit throws, no result is
             // stored and the user gets a retryable session error.
             try {
-                val session = sessionRepository.commitSession(dataRepository.getReadIDSession(), flow)
+                val session = sessionRepository.commitSession(dataRepository.readIDSession, flow)
                 storeResult(session, currentResult)
             } catch (e: Exception) {
                 return NavigationRequest.ErrorOnSession(SessionError.COMMIT, e, onRetryNavigation)
@@ -123,7 +123,7 @@ class NextScreenDeterminer(
             VizFlowPolicy.trackEvent(flow, VIZProcessFinished())
             // NFC starts only when no fallback is required; with fallback the flow finishes after
             // VIZ.
-            if (flow is NFCFlowInterface && !dataRepository.isFallbackRequired()) {
+            if (flow is NFCFlowInterface && !dataRepository.isFallbackRequired) {
                 VizFlowPolicy.trackEvent(flow, NFCProcessStarted())
                 // May yield null, which makes determineNext return null.
                 fragmentClassRepository.getFragmentClass(ReflectionUtils.NFC.NFC)
@@ -136,10 +136,10 @@ class NextScreenDeterminer(
     }
 
     private fun needsCapture(flow: Flow, currentResult: VIZResult?): Boolean {
-        val qrCodeRequired = dataRepository.isQrCodeRequired()
+        val qrCodeRequired = dataRepository.isQrCodeRequired
         val isVizOnlyFlow = flow is VIZOnlyBothSidesFlowInterface
         val isNFCWithVIZFallbackFlowAndIsFallbackRequired =
-            flow is NFCWithVIZFallbackFlowInterface && dataRepository.isFallbackRequired()
+            flow is NFCWithVIZFallbackFlowInterface && dataRepository.isFallbackRequired
         // A null result counts as a missing side, so flows needing capture always go to the
         // scanner first.
         val isMissingSide = currentResult?.frontCaptureResult == null ||
@@ -159,12 +159,12 @@ class NextScreenDeterminer(
         // exists, the commit is left to the NFC step.
         val isNFCWithVIZFlowAndShouldCommitWithoutNFC = flow is NFCWithVIZFlowInterface &&
             (flow as NFCWithVIZFlowInterface).shouldCommitSessionWithoutNFC() &&
-            dataRepository.getNfcAccessKey() == null
+            dataRepository.nfcAccessKey == null
         // A fallback flow commits only when both sides are present and fallback is actually
         // required.
         val isNFCWithVIZFallbackFlowAndResultsComplete = flow is NFCWithVIZFallbackFlowInterface &&
             currentResult != null && currentResult.frontCaptureResult != null &&
-            currentResult.backCaptureResult != null && dataRepository.isFallbackRequired()
+            currentResult.backCaptureResult != null && dataRepository.isFallbackRequired
 
         // Flows without NFC always commit here, since no later NFC step would do it.
         return isNonNFCFlow ||

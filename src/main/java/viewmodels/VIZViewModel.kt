@@ -185,7 +185,7 @@ class VIZViewModel(
                 deviceNFCLocation = nfcInfo.deviceNFCLocation,
             )
         }
-        readIDDataRepository.result = newResult
+        readIDDataRepository.setResult(newResult)
         return newResult
     }
 
@@ -288,10 +288,10 @@ class VIZViewModel(
         if (readIDDataRepository.nfcAccessKey == null) {
             // A missing access key is checked first, so "missing_mrz" wins over "no_nfc_support"
             // when both apply.
-            readIDDataRepository.fallbackRequired = true
+            readIDDataRepository.isFallbackRequired = true
             VizFlowPolicy.trackEvent(flow, VIZSecondCaptureReason("missing_mrz"))
         } else if (!nfcInfoRepository.hasNfcAdapter()) {
-            readIDDataRepository.fallbackRequired = true
+            readIDDataRepository.isFallbackRequired = true
             VizFlowPolicy.trackEvent(flow, VIZSecondCaptureReason("no_nfc_support"))
         }
     }

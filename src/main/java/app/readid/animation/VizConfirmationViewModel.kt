@@ -46,11 +46,11 @@ class VizConfirmationViewModel(
         get() = _uiState.value ?: UiState(isLoading = false)
 
     init {
-        val flow = readIDDataRepository.getFlow()
+        val flow = readIDDataRepository.flow
         var currentCaptureResult: CaptureResult? = null
         val vizResult = FlowStateHelper.vizResult(readIDDataRepository)
         // A missing last page type counts as a back page, so the back capture result is shown.
-        val isFrontPage = readIDDataRepository.getLastPageType()?.let { PageSides.isFrontPage(it) } ?: false
+        val isFrontPage = readIDDataRepository.lastPageType?.let { PageSides.isFrontPage(it) } ?: false
 
         if (isFrontPage) {
             currentCaptureResult = vizResult?.frontCaptureResult
@@ -95,11 +95,11 @@ class VizConfirmationViewModel(
 
     fun reportScreenPresented(screenName: String) {
         VizFlowPolicy.trackEvent(
-            readIDDataRepository.getFlow(),
+            readIDDataRepository.flow,
             ScreenPresented(
                 screenName,
-                readIDDataRepository.getInternalDocumentType(),
-                readIDDataRepository.getLastPageType()
+                readIDDataRepository.internalDocumentType,
+                readIDDataRepository.lastPageType
             )
         )
     }

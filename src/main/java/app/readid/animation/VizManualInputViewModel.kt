@@ -188,7 +188,7 @@ internal class VizManualInputViewModel(
                     deviceNFCLocation = nfcInfoResult.deviceNFCLocation
                 )
             )
-            readIDDataRepository.setManualInputUsed(true)
+            readIDDataRepository.isManualInputUsed = true
             // hasNfcAccessKey turns true only after the result is stored; clearUiState resets it.
             postUiState(
                 currentUiState().copy(

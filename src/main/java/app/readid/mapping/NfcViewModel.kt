@@ -165,7 +165,7 @@ class NfcViewModel(
             else -> {
                 // Only the plain VIZ path clears data. The flow and received messages are kept so
                 // the VIZ step continues in the same session.
-                readIDDataRepository.resetData(resetFlow = false, resetReceivedMessages = false)
+                readIDDataRepository.resetData(false, false)
                 fragmentClassRepository.getFragmentClass(ReflectionUtils.VIZ.VIZ)
             }
         }

@@ -27,7 +27,7 @@ class LoggingRepository(
      * Recorded on the stored session's MRZ OCR part; nothing happens without a session.
      */
     fun logManualKeyUsed(manualKeyUsed: Boolean) {
-        val session = readIDDataRepository.getReadIDSession() ?: return
+        val session = readIDDataRepository.readIDSession ?: return
         val mrzOCR = session.mrzOCR ?: MRZOCR().also { session.mrzOCR = it }
         mrzOCR.setManualkeyUsed(manualKeyUsed)
     }

@@ -33,7 +33,7 @@ class NFCInfoRepository(private val context: Context,
     suspend fun getChipSupport(documentInfo: DocumentInfo): NFCChipSupport =
         suspendCoroutine { continuation ->
             ChipUtils.INSTANCE.getNFCChipSupport(context,
-                readIDDataRepository.getReadIDSession(),
+                readIDDataRepository.readIDSession,
                 documentInfo,
                 object : ChipUtils.ResultCallback {
                     override fun onResult(chipSupport: NFCChipSupport) {
@@ -48,7 +48,7 @@ class NFCInfoRepository(private val context: Context,
     suspend fun getDeviceNFCLocation(): DeviceNFCLocation =
         suspendCoroutine { continuation ->
             ChipUtils.INSTANCE.getDeviceNFCLocation(context,
-                readIDDataRepository.getReadIDSession(),
+                readIDDataRepository.readIDSession,
                 object : ChipUtils.DeviceNFCLocationResultCallback {
                     override fun onResult(deviceNFCLocation: DeviceNFCLocation) {
                         continuation.resume(deviceNFCLocation)
@@ -65,7 +65,7 @@ class NFCInfoRepository(private val context: Context,
     suspend fun getDocumentNFCLocation(documentInfo: DocumentInfo): DocumentNFCLocation =
         suspendCoroutine { continuation ->
             ChipUtils.INSTANCE.getDocumentNFCLocation(context,
-                readIDDataRepository.getReadIDSession(),
+                readIDDataRepository.readIDSession,
                 documentInfo,
                 object : ChipUtils.DocumentNFCLocationResultCallback {
                     override fun onResult(documentNFCLocation: DocumentNFCLocation) {

@@ -17,13 +17,13 @@ import nl.galtatia.mrtd.model.ReadIDSession
 @Keep
 class ReadIDDataRepository {
 
-    fun getInternalDocumentType(): InternalDocumentType = ReadIDData.getInternalDocumentType()
-    fun setInternalDocumentType(internalDocumentType: InternalDocumentType) =
-        ReadIDData.setInternalDocumentType(internalDocumentType)
+    var internalDocumentType: InternalDocumentType
+        get() = ReadIDData.getInternalDocumentType()
+        set(internalDocumentType) = ReadIDData.setInternalDocumentType(internalDocumentType)
 
-    fun getInternalDocumentTypes(): List<InternalDocumentType> = ReadIDData.getInternalDocumentTypes()
-    fun setInternalDocumentTypes(internalDocumentTypes: List<InternalDocumentType>) =
-        ReadIDData.setInternalDocumentTypes(internalDocumentTypes)
+    var internalDocumentTypes: List<InternalDocumentType>
+        get() = ReadIDData.getInternalDocumentTypes()
+        set(internalDocumentTypes) = ReadIDData.setInternalDocumentTypes(internalDocumentTypes)
 
     /**
      * Derives the allowed types again from the selection or the flow.
@@ -33,12 +33,15 @@ class ReadIDDataRepository {
     fun setSelectedInternalDocumentTypes(selectedInternalDocumentTypes: List<InternalDocumentType>) =
         ReadIDData.setSelectedInternalDocumentTypes(selectedInternalDocumentTypes)
 
-    fun isQrCodeRequired(): Boolean = ReadIDData.isQRCodeRequired()
-    fun setQrCodeRequired(qrCodeRequired: Boolean) = ReadIDData.setQRCodeRequired(qrCodeRequired)
+    var isQrCodeRequired: Boolean
+        get() = ReadIDData.isQRCodeRequired()
+        set(qrCodeRequired) = ReadIDData.setQRCodeRequired(qrCodeRequired)
 
-    fun getDocumentInfo(): DocumentInfo? = ReadIDData.getDocumentInfo()
+    val documentInfo: DocumentInfo?
+        get() = ReadIDData.getDocumentInfo()
 
-    fun getNfcAccessKey(): NFCAccessKey? = ReadIDData.getNFCAccessKey()
+    val nfcAccessKey: NFCAccessKey?
+        get() = ReadIDData.getNFCAccessKey()
 
     /**
      * The two flags choose independently whether flow data and result data are cleared.
@@ -46,13 +49,16 @@ class ReadIDDataRepository {
     fun resetData(clearFlowData: Boolean, clearResultData: Boolean) =
         ReadIDData.resetData(clearFlowData, clearResultData)
 
-    fun getLastPageType(): PageType? = ReadIDData.getLastPageType()
-    fun setLastPageType(pageType: PageType?) = ReadIDData.setLastPageType(pageType)
+    var lastPageType: PageType?
+        get() = ReadIDData.getLastPageType()
+        set(pageType) = ReadIDData.setLastPageType(pageType)
 
-    fun isManualInputUsed(): Boolean = ReadIDData.isManualInputUsed()
-    fun setManualInputUsed(manualInputUsed: Boolean) = ReadIDData.setManualInputUsed(manualInputUsed)
+    var isManualInputUsed: Boolean
+        get() = ReadIDData.isManualInputUsed()
+        set(manualInputUsed) = ReadIDData.setManualInputUsed(manualInputUsed)
 
-    fun getFlow(): Flow? = ReadIDData.getFlow()
+    val flow: Flow?
+        get() = ReadIDData.getFlow()
 
     /**
      * Results are keyed by class, so the caller chooses which result type to read back.
@@ -63,11 +69,13 @@ class ReadIDDataRepository {
     /**
      * May return null. NFCInfoRepository passes this value on to ChipUtils unchanged.
      */
-    fun getReadIDSession(): ReadIDSession? = ReadIDData.getReadIDSession()
-    fun setReadIDSession(readIDSession: ReadIDSession?) = ReadIDData.setReadIDSession(readIDSession)
+    var readIDSession: ReadIDSession?
+        get() = ReadIDData.getReadIDSession()
+        set(readIDSession) = ReadIDData.setReadIDSession(readIDSession)
 
-    fun isFallbackRequired(): Boolean = ReadIDData.isFallbackRequired()
-    fun setFallbackRequired(fallbackRequired: Boolean) = ReadIDData.setFallbackRequired(fallbackRequired)
+    var isFallbackRequired: Boolean
+        get() = ReadIDData.isFallbackRequired()
+        set(fallbackRequired) = ReadIDData.setFallbackRequired(fallbackRequired)
 
     /**
      * The key is stored before the document info. These are two separate calls, not one atomic

@@ -20,7 +20,7 @@ class SessionRepository(
      * Null when the flow has no session (for example after it was cleared).
      */
     suspend fun retrieveSession(): ReadIDSession? {
-        val session = readIDDataRepository.getReadIDSession() ?: return null
+        val session = readIDDataRepository.readIDSession ?: return null
         nfcInfoRepository.preloadDeviceNFCLocation(session)
         return session
     }
@@ -30,7 +30,7 @@ class SessionRepository(
      */
     suspend fun commitSession(readIDSession: ReadIDSession?, flow: Flow): ReadIDSession {
         val session = readIDSession ?: throw IllegalStateException("No ReadIDSession to commit")
-        readIDDataRepository.setReadIDSession(session)
+        readIDDataRepository.readIDSession = session
         return session
     }
 }

@@ -64,11 +64,11 @@ import nl.galtatia.ocr.vizcapture.api.PageCaptureOption
 import nl.galtatia.ocr.vizcapture.api.QRCodeResult
 
 class VIZViewModel(
-    private val readIDDataRepository: ReadIDDataRepository = ServiceLocator.readIDDataRepository,
-    private val instructionsRepository: InstructionsRepository = ServiceLocator.instructionsRepository,
-    private val loggingRepository: LoggingRepository = ServiceLocator.loggingRepository,
-    private val nfcInfoRepository: NFCInfoRepository = ServiceLocator.getNFCInfoRepository(),
-    private val sessionRepository: SessionRepository = ServiceLocator.sessionRepository,
+    private val readIDDataRepository: ReadIDDataRepository = ServiceLocator.INSTANCE.readIDDataRepository,
+    private val instructionsRepository: InstructionsRepository = ServiceLocator.INSTANCE.instructionsRepository,
+    private val loggingRepository: LoggingRepository = ServiceLocator.INSTANCE.loggingRepository,
+    private val nfcInfoRepository: NFCInfoRepository = ServiceLocator.INSTANCE.getNFCInfoRepository(),
+    private val sessionRepository: SessionRepository = ServiceLocator.INSTANCE.sessionRepository,
     private val determineNextScreenAfterVIZScanUseCase: NextScreenDeterminer = UseCaseProvider.nextScreenDeterminer(),
 ) : NavigatableViewModel() {
     /**

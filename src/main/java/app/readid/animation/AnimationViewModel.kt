@@ -24,7 +24,7 @@ import resources.ImageResIds
 import resources.Strings
 
 class AnimationViewModel(
-    private val readIDDataRepository: ReadIDDataRepository = ServiceLocator.readIDDataRepository,
+    private val readIDDataRepository: ReadIDDataRepository = ServiceLocator.INSTANCE.readIDDataRepository,
 ) : NavigatableViewModel() {
 
     data class UiState(

@@ -28,7 +28,7 @@ import nextscreen.NextScreenDeterminer
  * The items are built once, at construction.
  */
 class VizConfirmationViewModel(
-    private val readIDDataRepository: ReadIDDataRepository = ServiceLocator.readIDDataRepository,
+    private val readIDDataRepository: ReadIDDataRepository = ServiceLocator.INSTANCE.readIDDataRepository,
     private val determineNextScreenAfterVIZScanUseCase: NextScreenDeterminer = UseCaseFactory.createNextScreenDeterminer()
 ) : NavigatableViewModel() {
 

@@ -29,10 +29,10 @@ import com.pelmelin.mrz.results.VIZResultFactory
 import kotlinx.coroutines.launch
 
 internal class VizManualInputViewModel(
-    private val readIDDataRepository: ReadIDDataRepository = ServiceLocator.readIDDataRepository,
-    private val nfcInfoRepository: NFCInfoRepository = ServiceLocator.nfcInfoRepository,
-    private val loggingRepository: LoggingRepository = ServiceLocator.loggingRepository,
-    private val resourcesRepository: ResourcesRepository = ServiceLocator.resourcesRepository,
+    private val readIDDataRepository: ReadIDDataRepository = ServiceLocator.INSTANCE.readIDDataRepository,
+    private val nfcInfoRepository: NFCInfoRepository = ServiceLocator.INSTANCE.nfcInfoRepository,
+    private val loggingRepository: LoggingRepository = ServiceLocator.INSTANCE.loggingRepository,
+    private val resourcesRepository: ResourcesRepository = ServiceLocator.INSTANCE.resourcesRepository,
 ) : ViewModel() {
 
     data class UiState(

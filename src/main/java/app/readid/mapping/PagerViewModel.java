@@ -108,9 +108,7 @@ public final class PagerViewModel extends NavigatableViewModel {
             pages.add(new BasePagerFragment.Page(
                     ViewIds.dataPageTitle,
                     NfcDataResultFragment.class,
-                    0,
-                    4,
-                    null
+                    0
             ));
         }
 
@@ -118,9 +116,7 @@ public final class PagerViewModel extends NavigatableViewModel {
             pages.add(new BasePagerFragment.Page(
                     ViewIds.securityPageTitle,
                     NfcSecurityResultFragment.class,
-                    0,
-                    4,
-                    null
+                    0
             ));
         }
 

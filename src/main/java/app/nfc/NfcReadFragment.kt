@@ -1221,7 +1221,7 @@ class NfcReadFragment : ScreenFragment(), RotatableFragment, MRTDProgressCallbac
         // switch also needs a BaseActivity whose navigation is not blocked; otherwise the child
         // stays as it is. When a tag was detected, the screen is still reported as presented.
         if (_binding != null && binding.vsAnimationVsRead.displayedChild != child
-            && (!animate || activity is BaseActivity && !activity.isNavigationBlocked)
+            && (!animate || activity is BaseActivity && !activity.isNavigationBlocked())
         ) {
             displayedChild = child
             binding.vsAnimationVsRead.displayedChild = displayedChild

@@ -28,9 +28,10 @@ class NFCInfoRepository(private val context: Context,
     fun hasNfcAdapter(): Boolean = NfcAdapter.getDefaultAdapter(context) != null
 
     /**
-     * The session passed on may be null if none has been stored yet.
+     * The session passed on may be null if none has been stored yet. Without document info (a CAN
+     * key, or a page without MRZ) ChipUtils answers with its defaults.
      */
-    suspend fun getChipSupport(documentInfo: DocumentInfo): NFCChipSupport =
+    suspend fun getChipSupport(documentInfo: DocumentInfo?): NFCChipSupport =
         suspendCoroutine { continuation ->
             ChipUtils.INSTANCE.getNFCChipSupport(context,
                 readIDDataRepository.readIDSession,
@@ -62,7 +63,7 @@ class NFCInfoRepository(private val context: Context,
         ChipUtils.INSTANCE.getDeviceNFCLocation(context, readIDSession) { _ -> }
     }
 
-    suspend fun getDocumentNFCLocation(documentInfo: DocumentInfo): DocumentNFCLocation =
+    suspend fun getDocumentNFCLocation(documentInfo: DocumentInfo?): DocumentNFCLocation =
         suspendCoroutine { continuation ->
             ChipUtils.INSTANCE.getDocumentNFCLocation(context,
                 readIDDataRepository.readIDSession,
@@ -78,7 +79,7 @@ class NFCInfoRepository(private val context: Context,
      * The three lookups run one after another, not in parallel, so the total wait is the sum of
      * all three.
      */
-    suspend fun getAllInfo(documentInfo: DocumentInfo): NFCInfo {
+    suspend fun getAllInfo(documentInfo: DocumentInfo?): NFCInfo {
         val chipSupport = getChipSupport(documentInfo)
         val documentNfcLocation = getDocumentNFCLocation(documentInfo)
         val deviceNfcLocation = getDeviceNFCLocation()

@@ -64,11 +64,11 @@ import nl.galtatia.ocr.vizcapture.api.PageCaptureOption
 import nl.galtatia.ocr.vizcapture.api.QRCodeResult
 
 class VIZViewModel(
-    private val readIDDataRepository: ReadIDDataRepository = ServiceLocator.readIDDataRepository,
-    private val instructionsRepository: InstructionsRepository = ServiceLocator.instructionsRepository,
-    private val loggingRepository: LoggingRepository = ServiceLocator.loggingRepository,
-    private val nfcInfoRepository: NFCInfoRepository = ServiceLocator.getNFCInfoRepository(),
-    private val sessionRepository: SessionRepository = ServiceLocator.sessionRepository,
+    private val readIDDataRepository: ReadIDDataRepository = ServiceLocator.INSTANCE.readIDDataRepository,
+    private val instructionsRepository: InstructionsRepository = ServiceLocator.INSTANCE.instructionsRepository,
+    private val loggingRepository: LoggingRepository = ServiceLocator.INSTANCE.loggingRepository,
+    private val nfcInfoRepository: NFCInfoRepository = ServiceLocator.INSTANCE.getNFCInfoRepository(),
+    private val sessionRepository: SessionRepository = ServiceLocator.INSTANCE.sessionRepository,
     private val determineNextScreenAfterVIZScanUseCase: NextScreenDeterminer = UseCaseProvider.nextScreenDeterminer(),
 ) : NavigatableViewModel() {
     /**
@@ -185,7 +185,7 @@ class VIZViewModel(
                 deviceNFCLocation = nfcInfo.deviceNFCLocation,
             )
         }
-        readIDDataRepository.result = newResult
+        readIDDataRepository.setResult(newResult)
         return newResult
     }
 
@@ -288,10 +288,10 @@ class VIZViewModel(
         if (readIDDataRepository.nfcAccessKey == null) {
             // A missing access key is checked first, so "missing_mrz" wins over "no_nfc_support"
             // when both apply.
-            readIDDataRepository.fallbackRequired = true
+            readIDDataRepository.isFallbackRequired = true
             VizFlowPolicy.trackEvent(flow, VIZSecondCaptureReason("missing_mrz"))
         } else if (!nfcInfoRepository.hasNfcAdapter()) {
-            readIDDataRepository.fallbackRequired = true
+            readIDDataRepository.isFallbackRequired = true
             VizFlowPolicy.trackEvent(flow, VIZSecondCaptureReason("no_nfc_support"))
         }
     }

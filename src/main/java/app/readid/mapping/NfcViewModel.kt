@@ -30,9 +30,9 @@ import kotlinx.coroutines.async
 import kotlinx.coroutines.launch
 
 class NfcViewModel(
-    private val readIDDataRepository: ReadIDDataRepository = ServiceLocator.readIDDataRepository,
-    private val fragmentClassRepository: FragmentClassRepository = ServiceLocator.fragmentClassRepository,
-    private val nfcInfoRepository: NFCInfoRepository = ServiceLocator.nfcInfoRepository,
+    private val readIDDataRepository: ReadIDDataRepository = ServiceLocator.INSTANCE.readIDDataRepository,
+    private val fragmentClassRepository: FragmentClassRepository = ServiceLocator.INSTANCE.fragmentClassRepository,
+    private val nfcInfoRepository: NFCInfoRepository = ServiceLocator.INSTANCE.nfcInfoRepository,
     private val downloadImagesUseCase: DownloadImagesUseCase = SharedFactory.createHelper(),
 ) : NavigatableViewModel() {
 
@@ -165,7 +165,7 @@ class NfcViewModel(
             else -> {
                 // Only the plain VIZ path clears data. The flow and received messages are kept so
                 // the VIZ step continues in the same session.
-                readIDDataRepository.resetData(resetFlow = false, resetReceivedMessages = false)
+                readIDDataRepository.resetData(false, false)
                 fragmentClassRepository.getFragmentClass(ReflectionUtils.VIZ.VIZ)
             }
         }

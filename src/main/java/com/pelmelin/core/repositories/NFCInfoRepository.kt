@@ -13,7 +13,7 @@ import kotlin.coroutines.resume
 import kotlin.coroutines.suspendCoroutine
 
 @Keep
-internal class NFCInfoRepository(private val context: Context,
+class NFCInfoRepository(private val context: Context,
                                  private val readIDDataRepository: ReadIDDataRepository) {
 
     @Keep
@@ -28,12 +28,13 @@ internal class NFCInfoRepository(private val context: Context,
     fun hasNfcAdapter(): Boolean = NfcAdapter.getDefaultAdapter(context) != null
 
     /**
-     * The session passed on may be null if none has been stored yet.
+     * The session passed on may be null if none has been stored yet. Without document info (a CAN
+     * key, or a page without MRZ) ChipUtils answers with its defaults.
      */
-    suspend fun getChipSupport(documentInfo: DocumentInfo): NFCChipSupport =
+    suspend fun getChipSupport(documentInfo: DocumentInfo?): NFCChipSupport =
         suspendCoroutine { continuation ->
-            ChipUtils.getNFCChipSupport(context,
-                readIDDataRepository.getReadIDSession(),
+            ChipUtils.INSTANCE.getNFCChipSupport(context,
+                readIDDataRepository.readIDSession,
                 documentInfo,
                 object : ChipUtils.ResultCallback {
                     override fun onResult(chipSupport: NFCChipSupport) {
@@ -47,8 +48,8 @@ internal class NFCInfoRepository(private val context: Context,
 
     suspend fun getDeviceNFCLocation(): DeviceNFCLocation =
         suspendCoroutine { continuation ->
-            ChipUtils.getDeviceNFCLocation(context,
-                readIDDataRepository.getReadIDSession(),
+            ChipUtils.INSTANCE.getDeviceNFCLocation(context,
+                readIDDataRepository.readIDSession,
                 object : ChipUtils.DeviceNFCLocationResultCallback {
                     override fun onResult(deviceNFCLocation: DeviceNFCLocation) {
                         continuation.resume(deviceNFCLocation)
@@ -59,13 +60,13 @@ internal class NFCInfoRepository(private val context: Context,
     fun preloadDeviceNFCLocation(readIDSession: ReadIDSession) {
         // The result is discarded. This only starts a lookup for the given session, which need not
         // be the one held by readIDDataRepository.
-        ChipUtils.getDeviceNFCLocation(context, readIDSession) { _ -> }
+        ChipUtils.INSTANCE.getDeviceNFCLocation(context, readIDSession) { _ -> }
     }
 
-    suspend fun getDocumentNFCLocation(documentInfo: DocumentInfo): DocumentNFCLocation =
+    suspend fun getDocumentNFCLocation(documentInfo: DocumentInfo?): DocumentNFCLocation =
         suspendCoroutine { continuation ->
-            ChipUtils.getDocumentNFCLocation(context,
-                readIDDataRepository.getReadIDSession(),
+            ChipUtils.INSTANCE.getDocumentNFCLocation(context,
+                readIDDataRepository.readIDSession,
                 documentInfo,
                 object : ChipUtils.DocumentNFCLocationResultCallback {
                     override fun onResult(documentNFCLocation: DocumentNFCLocation) {
@@ -78,7 +79,7 @@ internal class NFCInfoRepository(private val context: Context,
      * The three lookups run one after another, not in parallel, so the total wait is the sum of
      * all three.
      */
-    suspend fun getAllInfo(documentInfo: DocumentInfo): NFCInfo {
+    suspend fun getAllInfo(documentInfo: DocumentInfo?): NFCInfo {
         val chipSupport = getChipSupport(documentInfo)
         val documentNfcLocation = getDocumentNFCLocation(documentInfo)
         val deviceNfcLocation = getDeviceNFCLocation()

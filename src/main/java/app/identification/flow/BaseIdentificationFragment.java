@@ -391,7 +391,7 @@ public abstract class BaseIdentificationFragment extends BaseWebViewFragment imp
         }
 
         // The outcome arrives through onRequestComplete or onRequestError.
-        client.requestFlowId(cookies, readIDSession.getSessionId());
+        client.prepareIdentification(cookies, readIDSession.getSessionId());
       }
     } else {
       // When the application is not ready, no request is made and only the progress bar is hidden.

@@ -51,7 +51,7 @@ public class DocumentSelectionFragment extends BaseIdentificationFragment {
         // Track document selection
         trackDocumentSelection();
 
-        return IdentityDocumentFragment.class;
+        return DocumentCaptureFragment.class;
     }
 
     @Override
@@ -109,7 +109,7 @@ public class DocumentSelectionFragment extends BaseIdentificationFragment {
 
     @Override
     public void onResume() {
-        storeScreenValue("document_selection");
+        storeAndNavigate("document_selection");
         super.onResume();
         restoreSelection();
     }

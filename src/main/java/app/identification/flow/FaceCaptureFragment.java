@@ -20,11 +20,11 @@ import java.net.HttpURLConnection;
 
 import jallelor.JalleLorComponent;
 
-import databinding.FaceCaptureBinding;
+import ui.binding.FragmentFaceBinding;
 
 import navigation.Navigator;
 
-import nl.galtatia.iddoc.connector.data.orchestration.ValidationResult;
+import nl.galtatia.iddoc.connector.data.orchestration.JalleLorStatusResponse;
 
 import nl.zalvotix.identificeren.R;
 
@@ -37,7 +37,7 @@ public class FaceCaptureFragment extends BaseIdentificationFragment implements J
      * between onResume and onPause.
      */
     private JalleLorComponent verifier;
-    private FaceCaptureBinding binding;
+    private FragmentFaceBinding binding;
     /**
      * Filled from the verify token and forwarded in the arguments to the next screen.
      */
@@ -67,7 +67,7 @@ public class FaceCaptureFragment extends BaseIdentificationFragment implements J
     }
 
     @Override
-    public void showValidationResult(@NonNull final ValidationResult resultData) {
+    public void showValidationResult(@NonNull final JalleLorStatusResponse resultData) {
         final FragmentActivity activity = getActivity();
         if (activity instanceof Navigator) {
             // The arguments are built before branching so that both destinations receive the risk
@@ -89,7 +89,7 @@ public class FaceCaptureFragment extends BaseIdentificationFragment implements J
 
     @Override
     public Class<? extends Fragment> getNextDestination() {
-        return FaceVerificationFragment.class;
+        return IdentificationSuccessFragment.class;
     }
 
     @Override
@@ -157,7 +157,7 @@ public class FaceCaptureFragment extends BaseIdentificationFragment implements J
 
     @Override
     public void showSessionMissing() {
-        showSessionMissingDialog((dialog, which) -> goToRetry(dialog, which));
+        showSessionExpiredDialog((dialog, which) -> goToRetry(dialog, which));
     }
 
     @Override
@@ -169,7 +169,7 @@ public class FaceCaptureFragment extends BaseIdentificationFragment implements J
     @NonNull
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable final Bundle savedInstanceState) {
-        binding = FaceCaptureBinding.inflate(inflater, container, false);
+        binding = FragmentFaceBinding.inflate(inflater, container, false);
         var view = binding.getRoot();
 
         setupButtonBar(view, 0);
@@ -187,7 +187,7 @@ public class FaceCaptureFragment extends BaseIdentificationFragment implements J
         }
 
         verifier = JalleLorComponent.getInstance();
-        verifier.setSessionListener(new JalleLorComponent.SessionListener() {
+        verifier.setListener(new JalleLorComponent.SessionListener() {
             @Override
             public void onSessionStart() {
                 saveAndNavigate("face_processing", false, true);
@@ -223,9 +223,9 @@ public class FaceCaptureFragment extends BaseIdentificationFragment implements J
         // Launch only on first creation. After recreation, reattach as host to the existing
         // session instead of starting a second one.
         if (savedInstanceState == null) {
-            verifier.launch(getString(R.string.jallelor_ui_title), this);
+            verifier.startSession(getString(R.string.jallelor_ui_title), this);
         } else {
-            verifier.setHost(this);
+            verifier.attachHost(this);
         }
 
         return view;
@@ -241,13 +241,13 @@ public class FaceCaptureFragment extends BaseIdentificationFragment implements J
     public void onPause() {
         // Clearing the host here means the component holds no reference to this fragment while it
         // is paused. onResume sets it again.
-        verifier.setHost(null);
+        verifier.attachHost(null);
         super.onPause();
     }
 
     @Override
     public void onResume() {
-        verifier.setHost(this);
+        verifier.attachHost(this);
         super.onResume();
     }
 
@@ -275,21 +275,25 @@ public class FaceCaptureFragment extends BaseIdentificationFragment implements J
         }
     }
 
+    private void showRetryDialog() {
+        showConnectionError((dialog, which) -> restartCapture(dialog, which));
+    }
+
     private void restartCapture(DialogInterface dialog, int which) {
-        verifier.launch(getString(R.string.jallelor_ui_title), this);
+        verifier.startSession(getString(R.string.jallelor_ui_title), this);
     }
 
     private void restartAfterError(DialogInterface dialog, int which) {
-        verifier.launch(getString(R.string.jallelor_ui_title), this);
+        verifier.startSession(getString(R.string.jallelor_ui_title), this);
     }
 
     /**
-     * A missing session returns to FaceFailureFragment, not to the intro.
+     * A missing session returns to DocumentSelectionFragment (to start over), not to the intro.
      */
     private void goToRetry(DialogInterface dialog, int which) {
         final FragmentActivity activity = getActivity();
         if (activity instanceof Navigator) {
-            ((Navigator) activity).backTo(FaceFailureFragment.class);
+            ((Navigator) activity).backTo(DocumentSelectionFragment.class);
         }
     }
 }

@@ -12,7 +12,7 @@ import androidx.fragment.app.Fragment;
 
 import java.net.HttpURLConnection;
 
-import databinding.FaceIntroBinding;
+import ui.binding.FragmentFaceConsentBinding;
 
 import app.identification.RequestResult;
 
@@ -26,7 +26,7 @@ public class FaceIntroFragment extends BaseIdentificationFragment {
      * recreated fragment does not prepare again.
      */
     private boolean preparationDone;
-    private FaceIntroBinding binding;
+    private FragmentFaceConsentBinding binding;
 
     @Override
     public Bundle buildArguments() {
@@ -48,7 +48,7 @@ public class FaceIntroFragment extends BaseIdentificationFragment {
     @NonNull
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        binding = FaceIntroBinding.inflate(inflater, container, false);
+        binding = FragmentFaceConsentBinding.inflate(inflater, container, false);
         var view = binding.getRoot();
 
         setupButtonBar(view, R.string.readid_next);
@@ -61,7 +61,7 @@ public class FaceIntroFragment extends BaseIdentificationFragment {
         // progress bar is hidden.
         if (isPreparationPending()) {
             createClient();
-            startIdentification();
+            startIdentification2();
         } else {
             if (progressBar != null) {
                 progressBar.setVisibility(View.GONE);

@@ -15,7 +15,7 @@ import com.jallelor.sdk.JalleLor;
 
 import jallelor.JalleLorComponent;
 
-import databinding.FaceResultBinding;
+import ui.binding.FragmentFaceErrorBinding;
 
 import nl.zalvotix.identificeren.R;
 
@@ -28,12 +28,12 @@ public class FaceResultFragment extends BaseIdentificationFragment {
      * the screen, the tracking key and navigation to the max-attempts variant.
      */
     private int attemptsLeft = -1;
-    private FaceResultBinding binding;
+    private FragmentFaceErrorBinding binding;
 
     @NonNull
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        binding = FaceResultBinding.inflate(inflater, container, false);
+        binding = FragmentFaceErrorBinding.inflate(inflater, container, false);
         var view = binding.getRoot();
 
         final Bundle arguments = getSafeArguments();
@@ -66,7 +66,7 @@ public class FaceResultFragment extends BaseIdentificationFragment {
             return;
         }
 
-        // No attempts left: show the tip, offer to start over and lead to FaceFailureFragment
+        // No attempts left: show the tip, offer to start over and lead to DocumentSelectionFragment
         // instead of another capture.
         if (attemptsLeft == 0) {
             switch (documentType) {
@@ -145,7 +145,7 @@ public class FaceResultFragment extends BaseIdentificationFragment {
     public Class<? extends Fragment> getNextDestination() {
         // Next and back lead to the same fragment, so both buttons resolve the result the same
         // way.
-        return attemptsLeft == 0 ? FaceFailureFragment.class : FaceCaptureFragment.class;
+        return attemptsLeft == 0 ? DocumentSelectionFragment.class : FaceCaptureFragment.class;
     }
 
     @Override
@@ -155,6 +155,6 @@ public class FaceResultFragment extends BaseIdentificationFragment {
 
     @Override
     public Class<? extends Fragment> getBackDestination() {
-        return attemptsLeft == 0 ? FaceFailureFragment.class : FaceCaptureFragment.class;
+        return attemptsLeft == 0 ? DocumentSelectionFragment.class : FaceCaptureFragment.class;
     }
 }

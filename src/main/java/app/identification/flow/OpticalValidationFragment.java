@@ -23,7 +23,7 @@ import passport.AppLogger;
 
 import app.clientsession.ClientServerSession;
 
-import callback.OnfidoCallback;
+import app.session.OnfidoCallback;
 
 import ui.binding.FragmentOpticalValidationBinding;
 
@@ -156,7 +156,7 @@ public class OpticalValidationFragment extends BaseIdentificationFragment {
     private void returnToSameDocument() {
         FragmentActivity activity = getActivity();
         if (activity instanceof FlowNavigator) {
-            ((FlowNavigator) activity).backTo(IdentityDocumentFragment.class);
+            ((FlowNavigator) activity).backTo(DocumentCaptureFragment.class);
         }
     }
 
@@ -246,7 +246,7 @@ public class OpticalValidationFragment extends BaseIdentificationFragment {
         AppLogger.logVerbose(TAG5, "Polling for verifyOnfido");
 
         // Check if document was accepted.
-        session.verifyOnfido(new OnfidoCallback() {
+        session.requestSessionCallback(new OnfidoCallback() {
             @Override
             public void onResult(
                     OnfidoCheck onfidoCheck,
@@ -301,7 +301,7 @@ public class OpticalValidationFragment extends BaseIdentificationFragment {
             }
 
             @Override
-            public void onFailure(Throwable t) {
+            public void onError(Throwable t) {
                 AppLogger.logVerbose(TAG5, "verifyOnfido failed: " + t);
                 stopPolling();
 

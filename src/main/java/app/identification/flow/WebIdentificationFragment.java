@@ -343,7 +343,7 @@ public class WebIdentificationFragment extends BaseIdentificationFragment {
 
         // Request the identification with the collected cookies
         final String actualFlowType = flowType != null ? flowType : "online-identification-party-flow";
-        client.requestIdentification(cookies, actualFlowType);
+        client.requestFlowId(cookies, actualFlowType);
     }
 
     private void completeWithDocuments(String customerName, String transactionId, String scaName, String productType, String documentTypes, String applicationId, String cbvId, String scbvName) {
@@ -355,7 +355,7 @@ public class WebIdentificationFragment extends BaseIdentificationFragment {
         }
 
         // Request the onboarding identification for this transaction
-        client.requestOnboardingIdentification(transactionId);
+        client.requestOnboarding(transactionId);
     }
 
     private void applySoftInputMode(final int mode) {

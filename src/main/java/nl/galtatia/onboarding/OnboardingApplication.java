@@ -55,6 +55,7 @@ public class OnboardingApplication extends Application implements ReadIDTracker 
     private int attemptCount;
     private boolean ready;
     private boolean personalNumberInvalid;
+    private boolean raboLogin;
     private List<DocumentType> documentTypes;
     private List<String> nationalities;
     private ClientServerSession session;
@@ -303,6 +304,10 @@ public class OnboardingApplication extends Application implements ReadIDTracker 
     public void setFlowType( String flowType )
     {
         this.flowType = flowType;
+    }
+    public void setRaboLogin( boolean raboLogin )
+    {
+        this.raboLogin = raboLogin;
     }
     public void setWebView( WebView webView )
     {

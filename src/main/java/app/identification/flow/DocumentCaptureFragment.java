@@ -1,4 +1,4 @@
-package identification;
+package app.identification.flow;
 
 import android.app.Activity;
 import android.content.Context;
@@ -64,7 +64,7 @@ import passport.DocumentDates;
 
 /**
  * Runs the document capture step: it launches the ReadID flow, then reads its result to go on to
- * the confirmation screen, go on to Stabilizer with only the printed sides, offer a VIZ-only
+ * the face intro, go on to the photo check with only the printed sides, offer a VIZ-only
  * retry, or show an error. It also supplies the header shown inside the ReadID screens.
  */
 public class DocumentCaptureFragment extends BaseIdentificationFragment implements UIViewOverrides {
@@ -223,7 +223,7 @@ public class DocumentCaptureFragment extends BaseIdentificationFragment implemen
     }
 
     /**
-     * Reasons that canContinueAfterFailure accepts go on to Stabilizer, not to the exit paths
+     * Reasons that canContinueAfterFailure accepts go on to the photo check, not to the exit paths
      * below. The same reasons reach the switch only when continuing is not possible.
      */
     private void handleFailure(FailureReason failureReason) {
@@ -254,7 +254,7 @@ public class DocumentCaptureFragment extends BaseIdentificationFragment implemen
             OnboardingApplication.getInstance().setSession(clientSession);
 
             Bundle args = getSafeArguments();
-            navigator.nextTo(Stabilizer.class, args);
+            navigator.nextTo(OpticalValidationFragment.class, args);
         } else if (failureReason == null) {
             showGenericErrorWithRetry(
                 (dialog, which) -> onRetryGenericError(dialog, which)
@@ -355,7 +355,7 @@ public class DocumentCaptureFragment extends BaseIdentificationFragment implemen
                 OnboardingApplication.getInstance().setSession(clientSession);
 
                 Bundle args = getSafeArguments();
-                navigator.nextTo(Stabilizer.class, args);
+                navigator.nextTo(OpticalValidationFragment.class, args);
             } else {
                 AppLogger.logVerbose(
                     logTag,
@@ -381,13 +381,13 @@ public class DocumentCaptureFragment extends BaseIdentificationFragment implemen
             OnboardingApplication.getInstance().setSession(clientSession);
 
             Bundle args = getSafeArguments();
-            navigator.nextTo(ConfirmationFragment.class, args);
+            navigator.nextTo(FaceIntroFragment.class, args);
         }
     }
 
     /**
      * Precondition: nfcSession and its verification status are non-null. The CS check only applies
-     * when shouldUseReadId() is true, while HT and DS are always checked. The first failing check
+     * when isReadIdFlow() is true, while HT and DS are always checked. The first failing check
      * wins. Every failure except cloning is stored as "pa_failed".
      */
     private boolean hasChipVerificationFailure(NFCSession nfcSession, ConsolidatedIdentityData consolidatedIdentityData) {
@@ -395,7 +395,7 @@ public class DocumentCaptureFragment extends BaseIdentificationFragment implemen
 
         VerificationStatus verificationStatus = nfcSession.getVerificationStatus();
 
-        if (shouldUseReadId() && !verificationStatus.isCSSucceeded()) {
+        if (isReadIdFlow() && !verificationStatus.isCSSucceeded()) {
             storeSessionValue("document_rejected", "pa_failed");
             AppLogger.logVerbose(logTag, "  CS failed");
             return true;
@@ -423,7 +423,7 @@ public class DocumentCaptureFragment extends BaseIdentificationFragment implemen
             return;
         }
         FlowNavigator navigator = (FlowNavigator) activity;
-        navigator.backTo(CaptureFragment.class);
+        navigator.backTo(InvisibleTopBarFragment.class);
     }
 
     private void exitToPreviousStep() {
@@ -432,7 +432,7 @@ public class DocumentCaptureFragment extends BaseIdentificationFragment implemen
             return;
         }
         FlowNavigator navigator = (FlowNavigator) activity;
-        navigator.backTo(FaceFailureFragment.class);
+        navigator.backTo(DocumentSelectionFragment.class);
     }
 
     private void onScreenEvent(Context context, View view, Screen currentScreen, ReadIDEvent event) {
@@ -544,7 +544,7 @@ public class DocumentCaptureFragment extends BaseIdentificationFragment implemen
         TextView tvTitle = view.findViewById(R.id.topBarTitle);
         ProgressStepView progressStepView = view.findViewById(R.id.progressStep);
 
-        if (tvTitle != null && (getFlowTitle() != null)) {
+        if (tvTitle != null && (getTitle() != null)) {
             tvTitle.setText(resolveTitle(context));
         }
 

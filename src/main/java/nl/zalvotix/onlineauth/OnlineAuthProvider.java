@@ -5,6 +5,7 @@ import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 
@@ -54,7 +55,12 @@ public class OnlineAuthProvider {
     public static void authenticate(Context context, OnlineAuthProviderCompletionHandler handler) {
         OnlineAuthProvider provider = getInstance();
 
-        context.registerReceiver(resultReceiver, resultFilter);
+        // The result comes from the bank app, another app: from Android 13 the receiver says so.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            context.registerReceiver(resultReceiver, resultFilter, Context.RECEIVER_EXPORTED);
+        } else {
+            context.registerReceiver(resultReceiver, resultFilter);
+        }
 
         provider.completionHandler = new WeakReference<>(handler);
 

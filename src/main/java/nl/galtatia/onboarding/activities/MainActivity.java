@@ -157,6 +157,7 @@ public class MainActivity extends BaseActivity implements FlowNavigator {
     private void showFragment(Class<? extends Fragment> nextFragmentClass, boolean restore, Bundle args, boolean prevTransition) {
         if (OnboardingApplication.getInstance().isSessionExpired()) {
             handleSessionExpired();
+            return;
         }
 
         // Block navigation if the parameter is invalid or navigation has recently been performed

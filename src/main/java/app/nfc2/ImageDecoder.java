@@ -17,7 +17,9 @@ import kotlin.text.StringsKt;
 
 import kotlin.collections.CollectionsKt;
 
-public final class ImageDecoder {
+import nl.galtatia.mrtd.model.Image;
+
+public final class ImageDecoder implements Image.Decoder {
     public static final ImageDecoder instance = new ImageDecoder();
     private ImageDecoder() {
     }

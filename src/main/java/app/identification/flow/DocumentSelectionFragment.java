@@ -15,7 +15,7 @@ import java.util.List;
 
 import ui.binding.FragmentDocumentSelectionBinding;
 
-import authentication.AuthenticationType;
+import model.AuthenticationType;
 
 import nl.galtatia.onboarding.OnboardingApplication;
 import nl.zalvotix.identificeren.R;
@@ -51,7 +51,7 @@ public class DocumentSelectionFragment extends BaseIdentificationFragment {
         // Track document selection
         trackDocumentSelection();
 
-        return IdentityDocumentFragment.class;
+        return DocumentCaptureFragment.class;
     }
 
     @Override
@@ -109,7 +109,7 @@ public class DocumentSelectionFragment extends BaseIdentificationFragment {
 
     @Override
     public void onResume() {
-        storeScreenValue("document_selection");
+        storeAndNavigate("document_selection");
         super.onResume();
         restoreSelection();
     }

@@ -29,10 +29,10 @@ import com.pelmelin.mrz.results.VIZResultFactory
 import kotlinx.coroutines.launch
 
 internal class VizManualInputViewModel(
-    private val readIDDataRepository: ReadIDDataRepository = ServiceLocator.readIDDataRepository,
-    private val nfcInfoRepository: NFCInfoRepository = ServiceLocator.nfcInfoRepository,
-    private val loggingRepository: LoggingRepository = ServiceLocator.loggingRepository,
-    private val resourcesRepository: ResourcesRepository = ServiceLocator.resourcesRepository,
+    private val readIDDataRepository: ReadIDDataRepository = ServiceLocator.INSTANCE.readIDDataRepository,
+    private val nfcInfoRepository: NFCInfoRepository = ServiceLocator.INSTANCE.nfcInfoRepository,
+    private val loggingRepository: LoggingRepository = ServiceLocator.INSTANCE.loggingRepository,
+    private val resourcesRepository: ResourcesRepository = ServiceLocator.INSTANCE.resourcesRepository,
 ) : ViewModel() {
 
     data class UiState(
@@ -188,7 +188,7 @@ internal class VizManualInputViewModel(
                     deviceNFCLocation = nfcInfoResult.deviceNFCLocation
                 )
             )
-            readIDDataRepository.setManualInputUsed(true)
+            readIDDataRepository.isManualInputUsed = true
             // hasNfcAccessKey turns true only after the result is stored; clearUiState resets it.
             postUiState(
                 currentUiState().copy(
@@ -445,7 +445,7 @@ internal class VizManualInputViewModel(
         val mrzPageState = MrzPageState(
             uiResources = flow.uiResources,
             dateFormat = flow.dateFormat,
-            x = resourcesRepository.getString(PageTypeStrings.mrzLabel),
+            x = resourcesRepository.getString(PageTypeStrings.valueX),
             showMrzFields = isDrivingLicence(readIDDataRepository.internalDocumentType),
         )
         setMrzPageState(mrzPageState)

@@ -25,12 +25,12 @@ import androidx.core.view.isInvisible
 import androidx.core.view.isVisible
 import androidx.fragment.app.viewModels
 
-import app.async.AsyncBase
+import common.AsyncBase
 import app.databinding.NfcFragmentBinding
 import app.nfc.animation.NfcAnimationInstructionView
 import app.passport.ReadingState
 import app.res.R
-import app.session.WrappedReadIDSession
+import app.clientsession.ClientServerSession as WrappedReadIDSession
 
 import com.pelmelin.core.ReadIDData
 import com.pelmelin.core.activities.BaseActivity
@@ -67,7 +67,7 @@ import com.pelmelin.core.utils.InstructionsUtils
 import com.pelmelin.core.utils.LogUtils
 import com.pelmelin.core.utils.ReflectionUtils
 import com.pelmelin.core.viewmodels.NFCAnimationViewData
-import com.pelmelin.nfc.viewmodels.NFCViewModel
+import app.readid.mapping.NfcViewModel as NFCViewModel
 
 import java.security.spec.KeySpec
 
@@ -106,7 +106,7 @@ class NfcReadFragment : ScreenFragment(), RotatableFragment, MRTDProgressCallbac
 
         setWaitProgressFlag(true)
         viewModel.animationData.observe(viewLifecycleOwner) { data -> updateAnimations(data) }
-        viewModel.uiState.observe(viewLifecycleOwner) { uiState -> updateUi(uiState) }
+        viewModel.uiStateData.observe(viewLifecycleOwner) { uiState -> updateUi(uiState) }
         observeNavigation(viewModel)
     }
 
@@ -270,7 +270,7 @@ class NfcReadFragment : ScreenFragment(), RotatableFragment, MRTDProgressCallbac
         initChildViews()
 
         binding.animation.animationView.stopAnimation()
-        binding.nfcFragment.instructionCarousel.stop()
+        binding.nfcFragment.instructionCarousel.detachAdapter()
 
         updateAnimations(viewModel.animationData.value)
     }
@@ -417,7 +417,7 @@ class NfcReadFragment : ScreenFragment(), RotatableFragment, MRTDProgressCallbac
                 trackEvent(NFCVerificationProcessStarted("remote"))
             }
 
-            InstructionsUtils.markNfcInstructionsUnderstood(context, ReadIDData.getInternalDocumentType())
+            InstructionsUtils.INSTANCE.markNfcInstructionsUnderstood(context, ReadIDData.getInternalDocumentType())
         } else if (readerStatus.error == ReadingState.ReadError.COULD_NOT_SELECT_AID) {
             if (!processFinished) {
                 trackEvent(NFCReadProcessFinished("failed", "wrong_document_type"))
@@ -457,9 +457,9 @@ class NfcReadFragment : ScreenFragment(), RotatableFragment, MRTDProgressCallbac
         LogUtils.i(TAG, "onDGStart $dgNumber")
     }
 
-    override fun onDGProgress(session: ReadIDSession?, dgNumber: Int, bytesToRead: Int, bytesReadInDG: Int, totalBytesRead: Int, totalBytesToRead: Int) {
+    override fun onDGProgress(session: ReadIDSession?, dgNumber: Int, current: Int, total: Int, blockOffset: Int, blockLength: Int) {
         LogUtils.i(TAG, "onDGProgress $dgNumber")
-        LogUtils.i(TAG, "Total bytes: $totalBytesRead/$totalBytesToRead")
+        LogUtils.i(TAG, "Total bytes: $current/$total")
 
         // When progress arrives while the animation is still shown, the screen moves to the read
         // view.
@@ -470,8 +470,8 @@ class NfcReadFragment : ScreenFragment(), RotatableFragment, MRTDProgressCallbac
         // Only data groups 1, 2 and 6 update the bar and its text; progress from other groups is
         // logged only.
         when (dgNumber) {
-            1 -> updateProgress(true, false, totalBytesRead, totalBytesToRead, R.string.readid_text_gen_reading_personal)
-            2, 6 -> updateProgress(true, false, totalBytesRead, totalBytesToRead, R.string.readid_text_gen_reading_face)
+            1 -> updateProgress(true, false, current, total, R.string.readid_text_gen_reading_personal)
+            2, 6 -> updateProgress(true, false, current, total, R.string.readid_text_gen_reading_face)
         }
     }
 
@@ -604,7 +604,7 @@ class NfcReadFragment : ScreenFragment(), RotatableFragment, MRTDProgressCallbac
     }
 
     private fun shouldShowNfcInstructions(flow: Flow?): Boolean {
-        return InstructionsUtils.shouldShowNfcInstructions(context, flow, ReadIDData.getInternalDocumentType())
+        return InstructionsUtils.INSTANCE.shouldShowNfcInstructions(context, flow, ReadIDData.getInternalDocumentType())
     }
 
     private fun onSkipConfirmed(_dialog: DialogInterface, _which: Int) {
@@ -680,7 +680,7 @@ class NfcReadFragment : ScreenFragment(), RotatableFragment, MRTDProgressCallbac
 
     private fun updateCarousel(data: NFCAnimationViewData) {
         if (_binding != null) {
-            binding.nfcFragment.instructionCarousel.setData(data)
+            binding.nfcFragment.instructionCarousel.setAnimationData(data)
         }
     }
 
@@ -1103,11 +1103,11 @@ class NfcReadFragment : ScreenFragment(), RotatableFragment, MRTDProgressCallbac
             if (visible && displayedChild == 1 && !tagDetected
                 && flow is NFCFlowInterface && flow.shouldShowInstructionCarousel()
             ) {
-                binding.nfcFragment.instructionCarousel.start()
+                binding.nfcFragment.instructionCarousel.attachAdapter()
                 binding.nfcFragment.instructionCarousel.isVisible = true
             } else {
                 binding.nfcFragment.instructionCarousel.isVisible = false
-                binding.nfcFragment.instructionCarousel.stop()
+                binding.nfcFragment.instructionCarousel.detachAdapter()
             }
         }
     }
@@ -1296,7 +1296,7 @@ class NfcReadFragment : ScreenFragment(), RotatableFragment, MRTDProgressCallbac
             } else {
                 setChipSupportPending(true)
 
-                ChipUtils.getNFCChipSupport(
+                ChipUtils.INSTANCE.getNFCChipSupport(
                     context,
                     session,
                     ReadIDData.getDocumentInfo()
@@ -1341,9 +1341,8 @@ class NfcReadFragment : ScreenFragment(), RotatableFragment, MRTDProgressCallbac
         // VIZ fallback is taken only for fallback flows where no QR code is required.
         if (isFallbackFlow && !ReadIDData.isQRCodeRequired()) {
             ReadIDData.setFallbackRequired(true)
-            ReadIDData.setFailure(getFailure(FailureReason.USER_CANCELLED, true))
-
             val reason = ReadIDData.getFailure()?.failureReason ?: FailureReason.USER_CANCELLED
+            ReadIDData.setFailure(getFailure(FailureReason.USER_CANCELLED, true))
 
             when (reason) {
                 FailureReason.USER_CANCELLED -> trackEvent(VIZSecondCaptureReason("skip_reading"))
@@ -1357,7 +1356,7 @@ class NfcReadFragment : ScreenFragment(), RotatableFragment, MRTDProgressCallbac
             trackEvent(VIZProcessStarted())
 
             // The VIZ animation is shown first when instructions apply to the document type.
-            if (InstructionsUtils.shouldShowNfcInstructions(context, flow, ReadIDData.getInternalDocumentType())) {
+            if (InstructionsUtils.INSTANCE.shouldShowVizInstructions(context, flow, ReadIDData.getInternalDocumentType())) {
                 nextTo(ReflectionUtils.getFragmentClass(ReflectionUtils.VIZ.VIZ_ANIMATION))
             } else {
                 nextTo(ReflectionUtils.getFragmentClass(ReflectionUtils.VIZ.VIZ))

@@ -46,9 +46,8 @@ public final class NfcResultFragment extends BasePagerFragment {
 
     @Override
     protected String getScreenName() {
-        // Page index 1 is reported as the security result; any other index, including the first,
-        // as the data result.
-        return getCurrentItem() == 1 ? "nfc_security_result" : "nfc_data_result";
+        // The name follows the shown page's fragment, since the data page may be left out.
+        return getViewModel().getPages().get(getCurrentItem()).getFragmentClass() == NfcSecurityResultFragment.class ? "nfc_security_result" : "nfc_data_result";
     }
 
     @Override

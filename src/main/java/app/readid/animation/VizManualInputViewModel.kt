@@ -176,16 +176,16 @@ internal class VizManualInputViewModel(
             // documentInfo is null for a CAN key.
             val nfcInfoResult = nfcInfoRepository.getAllInfo(documentInfo)
             readIDDataRepository.setResult(
-                VIZResultFactory.createVIZResult(
-                    flowSession = readIDDataRepository.readIDSession,
-                    readIDResult = null,
-                    documentNumber = null,
-                    issuingCountry = null,
-                    nfcAccessKey = nfcAccessKey,
-                    documentInfo = documentInfo,
-                    nfcPaceSupported = nfcInfoResult.nfcChipSupport,
-                    documentNFCLocation = nfcInfoResult.documentNFCLocation,
-                    deviceNFCLocation = nfcInfoResult.deviceNFCLocation
+                VIZResultFactory.INSTANCE.createVIZResult(
+                    readIDDataRepository.readIDSession,
+                    null,
+                    null,
+                    null,
+                    nfcAccessKey,
+                    documentInfo,
+                    nfcInfoResult.nfcChipSupport,
+                    nfcInfoResult.documentNFCLocation,
+                    nfcInfoResult.deviceNFCLocation
                 )
             )
             readIDDataRepository.isManualInputUsed = true

@@ -11,6 +11,7 @@ public final class Strings {
     public static final int CAMERA_PERMISSION_TITLE = R.string.readid_camera_permission_title;
     public static final int CANCEL = R.string.readid_cancel;
     public static final int CONTINUE = R.string.readid_continue;
+    public static final int ID_BACK_LABEL = R.string.readid_id_back_label;
     public static final int GENERIC_PAGE_LABEL = R.string.readid_generic_page_label;
     public static final int NO_CHIP_ERROR = R.string.readid_no_chip_error;
     public static final int NO_CHIP_FALLBACK_HINT = R.string.readid_no_chip_fallback_hint;
@@ -18,6 +19,8 @@ public final class Strings {
     public static final int NO_CHIP_RETRY_HINT = R.string.readid_no_chip_retry_hint;
     public static final int NO_CHIP_TITLE = R.string.readid_no_chip_title;
     public static final int OPEN_SETTINGS = R.string.readid_open_settings;
+    public static final int PASSPORT_BACK_LABEL = R.string.readid_passport_back_label;
+    public static final int PASSPORT_FRONT_LABEL = R.string.readid_passport_front_label;
     public static final int PAGE_LABEL_PLACEHOLDER = R.string.readid_page_label_placeholder;
     public static final int QUALITY_FINGER_ON_DOCUMENT = R.string.readid_quality_finger_on_document;
     public static final int QUALITY_GLARE = R.string.readid_quality_glare;

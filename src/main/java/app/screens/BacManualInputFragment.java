@@ -99,7 +99,7 @@ public final class BacManualInputFragment extends BaseFragment implements View.O
    }
 
    protected String getScreenName() {
-      return "ManualInputBACPageFragment";
+      return "ManualInputCANPageFragment";
    }
 
    public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {

@@ -71,7 +71,7 @@ class DocumentSelectionFragment : ScreenFragment() {
 
     override fun onStart() {
         super.onStart()
-        viewModel.onStart()
+        viewModel.resetReadIdData()
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

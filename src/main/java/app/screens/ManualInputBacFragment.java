@@ -483,9 +483,8 @@ public final class ManualInputBacFragment extends BaseFragment implements View.O
         });
 
         // The new array is one slot longer than the old one, with AllCaps in the new slot. For
-        // example, 1 existing filter gives an array of 2 with AllCaps at index 1. The same array
-        // is also given to etMRZ, so etMRZ's previous filters are replaced by the document-number
-        // filters plus AllCaps.
+        // example, 1 existing filter gives an array of 2 with AllCaps at index 1. etMRZ gets the
+        // same treatment on its own filters.
         InputFilter[] oldFilters = getBinding().etDocumentNumber.getFilters();
         Intrinsics.checkNotNullExpressionValue(oldFilters, "oldFilters");
         Object[] expanded = Arrays.copyOf(oldFilters, oldFilters.length + 1);
@@ -494,7 +493,9 @@ public final class ManualInputBacFragment extends BaseFragment implements View.O
         newFilters[oldFilters.length] = new InputFilter.AllCaps();
 
         getBinding().etDocumentNumber.setFilters(newFilters);
-        getBinding().etMRZ.setFilters(newFilters);
+        InputFilter[] mrzFilters = Arrays.copyOf(getBinding().etMRZ.getFilters(), getBinding().etMRZ.getFilters().length + 1);
+        mrzFilters[mrzFilters.length - 1] = new InputFilter.AllCaps();
+        getBinding().etMRZ.setFilters(mrzFilters);
 
         LiveData liveData = getViewModel().getMrzPageLiveData();
         // Observing with the view lifecycle owner stops updates at onDestroyView, so render never

@@ -51,7 +51,7 @@ public final class VizManualInputFragment extends BasePagerFragment {
    }
 
    protected void backButtonPressed() {
-      this.backTo(BackTargetFragment.class);
+      this.backTo(VizScanFragment.class);
    }
 
    protected Screen getScreen() {

@@ -699,7 +699,7 @@ internal class VizScanFragment : ScreenFragment(), RotatableFragment, VisualDocu
         showProgress(state.isLoading)
         if (state.isCameraPermissionRequested) {
             // Cleared first so a later emission with the same flag does not prompt again.
-            getViewModel.clearLoadingState()
+            getViewModel.clearCameraPermissionRequest()
             if (ensureCameraPermission()) {
                 getViewModel.startVizCapture()
             }
@@ -709,21 +709,21 @@ internal class VizScanFragment : ScreenFragment(), RotatableFragment, VisualDocu
             // cleanup would also drop the delayed continuation posted by handleStateResult.
             stopCapture()
             showSuccessStatus()
-            getViewModel.resetStoredResult()
+            getViewModel.resetValidatedVizResult()
         }
 
         // Handle the stored VIZ result.
         if (state.storedVizResult != null) {
             handleStateResult(state.storedVizResult)
-            getViewModel.clearCameraPermissionRequest()
+            getViewModel.resetStoredResult()
         }
 
         // Start pending page capture request.
         if (state.vizCaptureRequested != null) {
             state.vizCaptureRequested.let {
                 startPageCapture(
-                    session = it.session,
-                    pageConfigurations = it.pageConfigurations,
+                    session = it.readIDSession,
+                    pageConfigurations = it.pageCaptureConfigurations,
                     captureRequestConfiguration = it.captureRequestConfiguration
                 )
             }

@@ -5,7 +5,7 @@ import androidx.lifecycle.MutableLiveData
 import app.result.pages.FlowStateHelper
 import app.result.pages.PageTypeResolver
 import app.result.pages.VizFlowPolicy
-import app.screens.BackTargetFragment
+import app.screens.VizScanFragment
 import app.screens.ConfirmationFragment
 import app.screens.DocumentSelectionFragment
 import com.pelmelin.core.ServiceLocator
@@ -72,10 +72,10 @@ class AnimationViewModel(
     private fun buildAnimationData(flow: Flow): VIZAnimationViewData {
         return VIZAnimationViewData(
             flow.uiResources,
-            PageTypeResolver.firstPageType(
-                flow = flow,
-                documentTypes = readIDDataRepository.internalDocumentTypes,
-                lastPageType = readIDDataRepository.lastPageType,
+            PageTypeResolver.instance.firstPageType(
+                flow,
+                readIDDataRepository.internalDocumentTypes,
+                readIDDataRepository.lastPageType,
             ),
         )
     }
@@ -83,14 +83,14 @@ class AnimationViewModel(
     fun onScreenPresented(screenName: String) {
         val flow = readIDDataRepository.flow ?: return
         VizFlowPolicy.trackEvent(
-            flow = flow,
-            event = ScreenPresented(
+            flow,
+            ScreenPresented(
                 screenName,
                 readIDDataRepository.internalDocumentType,
-                PageTypeResolver.firstPageType(
-                    flow = flow,
-                    documentTypes = readIDDataRepository.internalDocumentTypes,
-                    lastPageType = readIDDataRepository.lastPageType,
+                PageTypeResolver.instance.firstPageType(
+                    flow,
+                    readIDDataRepository.internalDocumentTypes,
+                    readIDDataRepository.lastPageType,
                 ),
             ),
         )
@@ -104,9 +104,9 @@ class AnimationViewModel(
         val command = if (lastPageType != null) {
             val result = FlowStateHelper.getVizResult(readIDDataRepository)
             val showConfirmation = VizFlowPolicy.shouldShowConfirmation(
-                flow = flow,
-                result = result,
-                pageType = lastPageType,
+                flow,
+                result,
+                lastPageType,
             )
             if (showConfirmation) {
                 NavigationRequest.ToFragment(ConfirmationFragment::class.java, true)
@@ -114,7 +114,7 @@ class AnimationViewModel(
                 // The result is reset only when confirmation is skipped, so ConfirmationFragment
                 // still sees it.
                 FlowStateHelper.clearVizResult(readIDDataRepository)
-                NavigationRequest.ToFragment(BackTargetFragment::class.java, true)
+                NavigationRequest.ToFragment(VizScanFragment::class.java, true)
             }
         } else if ((flow as VIZFlowInterface).shouldShowDocumentSelection()) {
             NavigationRequest.ToFragment(DocumentSelectionFragment::class.java, true)
@@ -131,7 +131,7 @@ class AnimationViewModel(
 
         // The process is reported as finished only when the flow offers no document selection.
         // This method does not navigate.
-        if (!(flow as VIZFlowInterface).shouldShowDocumentSelection()) {
+        if (flow is VIZFlowInterface && !flow.shouldShowDocumentSelection()) {
             VizFlowPolicy.trackEvent(flow, VIZProcessFinished())
         }
     }
@@ -140,7 +140,7 @@ class AnimationViewModel(
         // Unlike onNext, this passes no second argument to ToFragment.
         navigateTo(
             NavigationRequest.ToFragment(
-                BackTargetFragment::class.java,
+                VizScanFragment::class.java,
             )
         )
     }

@@ -9,7 +9,7 @@ import app.result.pages.FlowStateHelper
 import app.result.pages.PageSides
 import app.result.pages.ResultPageItems
 import app.result.pages.VizFlowPolicy
-import screens.BackTargetFragment
+import app.screens.VizScanFragment
 import com.pelmelin.core.ServiceLocator
 import com.pelmelin.core.events.ScreenPresented
 import com.pelmelin.core.flows.base.Flow
@@ -109,7 +109,7 @@ class VizConfirmationViewModel(
         FlowStateHelper.clearVizResult(readIDDataRepository)
         navigateTo(
             NavigationRequest.ToFragment(
-                BackTargetFragment::class.java,
+                VizScanFragment::class.java,
                 true
             )
         )
@@ -124,7 +124,7 @@ class VizConfirmationViewModel(
             // continuation again.
             val navigationRequest = determineNextScreenAfterVIZScanUseCase.determineNext(
                 Screen.VIZ_CONFIRMATION,
-                onSuccess = ::continueToNextScreen
+                onRetryNavigation = ::continueToNextScreen
             )
             _uiState.value = currentUiState.copy(isLoading = false)
 

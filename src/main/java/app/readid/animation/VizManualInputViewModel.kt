@@ -379,9 +379,9 @@ internal class VizManualInputViewModel(
                 Pair(
                     EDLNFCAccessKey(mrz),
                     DocumentInfo(
-                        countryIsoCode = mrz.substring(0, 2),
-                        documentNumber = mrz.substring(2, 5),
-                        reportCode = mrz.substring(5, 6)
+                        mrz.substring(0, 2),
+                        mrz.substring(2, 5),
+                        mrz.substring(5, 6)
                     )
                 )
             }
@@ -392,10 +392,10 @@ internal class VizManualInputViewModel(
                 val dateFormat = readIDDataRepository.flow?.dateFormat ?: return Pair(null, null)
                 Pair(
                     ICAONFCAccessKey(
-                        documentNumber = mrzData.documentNumber,
-                        dateOfBirth = FormatUtils.formatDateToYYMMDD(dateFormat, mrzData.dateOfBirth),
-                        dateOfExpiry = FormatUtils.formatDateToYYMMDD(dateFormat, mrzData.dateOfExpiry),
-                        documentType = internalDocumentType.toDocumentType()
+                        mrzData.documentNumber,
+                        FormatUtils.formatDateToYYMMDD(dateFormat, mrzData.dateOfBirth),
+                        FormatUtils.formatDateToYYMMDD(dateFormat, mrzData.dateOfExpiry),
+                        internalDocumentType.toDocumentType()
                     ),
                     null
                 )

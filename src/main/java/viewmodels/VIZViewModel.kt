@@ -496,14 +496,14 @@ class VIZViewModel(
         val flow = readIDDataRepository.flow ?: return
         val pageCaptureConfigurations =
             PageCaptureConfigurations.pageCaptureConfigurations(
-                flow = flow,
-                documentTypes = readIDDataRepository.internalDocumentTypes,
-                lastPageType = readIDDataRepository.lastPageType,
+                flow,
+                readIDDataRepository.internalDocumentTypes,
+                readIDDataRepository.lastPageType,
             )
         val captureRequestConfiguration =
             PageCaptureConfigurations.captureRequestConfiguration(
-                flow = flow,
-                isQrCodeRequired = readIDDataRepository.isQrCodeRequired,
+                flow,
+                readIDDataRepository.isQrCodeRequired,
             )
         val captureSetup = CaptureSetup(
             readIDSession = session,
@@ -583,10 +583,10 @@ class VIZViewModel(
 
         val sdkResult =
             PageCaptureMapper.toCaptureResult(
-                result = captureResult,
-                faceImage = faceImage,
-                mrzImage = mrzImage,
-                qrCodeImage = qrCodeImage,
+                captureResult,
+                faceImage,
+                mrzImage,
+                qrCodeImage,
             )
         // The result counts as validated before the asynchronous build finishes, while loading
         // stays true until the chip status is posted.

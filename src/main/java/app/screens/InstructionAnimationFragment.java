@@ -109,8 +109,8 @@ public final class InstructionAnimationFragment extends ScreenFragment {
                if (current == null) {
                   Context context = InstructionAnimationFragment.this.requireContext();
                   Intrinsics.checkNotNullExpressionValue(context, "requireContext()");
-                  // Mask 6 leaves the second and third arguments to their Kotlin defaults
-                  current = new VizAnimationInstructionView(context, (AttributeSet)null, 0, 6, (DefaultConstructorMarker)null);
+                  // The second and third arguments are the Kotlin defaults, null and 0
+                  current = new VizAnimationInstructionView(context, (AttributeSet)null, 0);
                }
 
                InstructionView view = (InstructionView)current;

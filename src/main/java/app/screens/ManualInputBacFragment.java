@@ -571,11 +571,11 @@ public final class ManualInputBacFragment extends BaseFragment implements View.O
             Intrinsics.checkNotNullExpressionValue(bacFields, "binding.rlBACFields");
             // 8 is View.GONE and 0 is View.VISIBLE. Exactly one of the BAC and MRZ field groups is
             // shown at a time.
-            bacFields.setVisibility(state.isShowMrzFields() ? 8 : 0);
+            bacFields.setVisibility(state.getShowMrzFields() ? 8 : 0);
 
             View mrzFields = ManualInputBacFragment.bindingOf(ManualInputBacFragment.this).rlMRZFields;
             Intrinsics.checkNotNullExpressionValue(mrzFields, "binding.rlMRZFields");
-            mrzFields.setVisibility(state.isShowMrzFields() ? 0 : 8);
+            mrzFields.setVisibility(state.getShowMrzFields() ? 0 : 8);
         }
 
         @Override

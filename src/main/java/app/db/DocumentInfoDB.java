@@ -7,7 +7,7 @@ import android.util.Log;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import country.CountryCodes;
+import net.sf.scuba.data.Country;
 
 import java.io.IOException;
 import java.util.Locale;
@@ -220,9 +220,9 @@ public final class DocumentInfoDB {
                     issuingCountry);
         } else {
             try {
-                // A three-character code is replaced by the alpha-3 form from CountryCodes. If
+                // A three-character code is replaced by the alpha-3 form from Country. If
                 // that throws IllegalArgumentException, the uppercased input is kept.
-                normalized = CountryCodes.getInstance(normalized).toAlpha3Code();
+                normalized = Country.getInstance(normalized).toAlpha3Code();
             } catch (IllegalArgumentException e) {
                 Log.w("DocumentDB", "Unknown issuing country alpha 3 code: " +
                         issuingCountry);

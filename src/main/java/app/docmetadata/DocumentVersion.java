@@ -55,7 +55,7 @@ public class DocumentVersion {
 					ASN1Primitive primitive = ((ASN1Primitive) to.getBaseUniversal(false, 17));
 					map.put(code, primitive);
 				} else {
-					ASN1Primitive o = (ASN1Primitive) to.getObject();
+					ASN1Primitive o = to.getBaseObject().toASN1Primitive();
 					map.put(code, o);
 				}
 			} else if (encodable instanceof ASN1Set) {

@@ -36,7 +36,7 @@ public class ValidityDuration
                                                    + element.getClass().getCanonicalName());
 
             ASN1TaggedObject tagged = ASN1TaggedObject.getInstance(element);
-            elements.put(tagged.getTagNo(), tagged.getObject());
+            elements.put(tagged.getTagNo(), tagged.getBaseObject().toASN1Primitive());
         }
 
         if (elements.containsKey(1))

@@ -49,7 +49,7 @@ public class ValidityRange
             if (element instanceof ASN1TaggedObject)
             {
                 ASN1TaggedObject tagged = ASN1TaggedObject.getInstance(element);
-                elements.put(tagged.getTagNo(), tagged.getObject());
+                elements.put(tagged.getTagNo(), tagged.getBaseObject().toASN1Primitive());
             }
             else if (element instanceof ASN1Sequence)
             {

@@ -2,7 +2,7 @@ package app.edl;
 
 import java.io.UnsupportedEncodingException;
 
-public class BapKeySpec implements BapKeySpec2 {
+public class BapKeySpec implements org.jmrtd.AccessKeySpec {
 
 	private String mrz;
 

@@ -2,15 +2,15 @@ package app.edl;
 
 import static java.lang.System.arraycopy;
 
-import mrtd.BacHandler;
-import mrtd.CaHandler;
-import mrtd.CryptoProvider;
-import mrtd.EacCaHandler;
-import mrtd.PaceHandler;
-import mrtd.PassportService;
-import mrtd.ServerConfig;
-import mrtd.SessionChannel;
-import mrtd.TaHandler;
+import org.jmrtd.APDULevelBACCapable;
+import org.jmrtd.APDULevelAACapable;
+import org.jmrtd.Util;
+import org.jmrtd.APDULevelEACCACapable;
+import org.jmrtd.APDULevelPACECapable;
+import org.jmrtd.AbstractMRTDCardService;
+import org.jmrtd.APDULevelReadBinaryCapable;
+import org.jmrtd.DefaultFileSystem;
+import org.jmrtd.APDULevelEACTACapable;
 
 import java.math.BigInteger;
 import java.security.GeneralSecurityException;
@@ -33,20 +33,20 @@ import javax.crypto.Mac;
 import javax.crypto.SecretKey;
 import javax.crypto.spec.IvParameterSpec;
 
-import protocol.ApduSecureChannel;
-import protocol.ApduStatistics;
-import protocol.BacProtocol;
-import protocol.CaProtocol;
-import protocol.ChipAuthResult;
-import protocol.ChipAuthentication;
-import protocol.EacCaProtocol;
-import protocol.FaceVerificationFragment;
-import protocol.KeyDerivation;
-import protocol.NfcSessionJson;
-import protocol.SecureSessionState;
-import protocol.Stabilizer;
-import protocol.TaProtocol;
-import protocol.TerminalAuthentication;
+import org.jmrtd.protocol.EACCAAPDUSender;
+import org.jmrtd.protocol.PACEAPDUSender;
+import org.jmrtd.protocol.BACAPDUSender;
+import org.jmrtd.protocol.AAAPDUSender;
+import org.jmrtd.protocol.AAResult;
+import org.jmrtd.protocol.AAProtocol;
+import org.jmrtd.protocol.EACCAProtocol;
+import org.jmrtd.protocol.SecureMessagingWrapper;
+import org.jmrtd.protocol.BACProtocol;
+import org.jmrtd.protocol.ReadBinaryAPDUSender;
+import org.jmrtd.protocol.DESedeSecureMessagingWrapper;
+import org.jmrtd.protocol.PACEProtocol;
+import org.jmrtd.protocol.EACTAAPDUSender;
+import org.jmrtd.protocol.EACTAProtocol;
 
 import net.sf.scuba.smartcards.ResponseAPDU;
 
@@ -58,11 +58,11 @@ import org.jmrtd.protocol.EACCAResult;
 import org.jmrtd.protocol.EACTAResult;
 import org.jmrtd.protocol.PACEResult;
 
-import card.ApduException;
-import card.ApduListener;
-import card.CardFileInputStream;
-import card.CardService;
-import card.ConfirmationFragment;
+import net.sf.scuba.smartcards.CardServiceException;
+import net.sf.scuba.smartcards.APDUListener;
+import net.sf.scuba.smartcards.CardFileInputStream;
+import net.sf.scuba.smartcards.CardService;
+import net.sf.scuba.smartcards.CommandAPDU;
 import util.hex.HexUtils;
 
 /**
@@ -70,9 +70,9 @@ import util.hex.HexUtils;
  * Every protocol that changes it also pushes it to mappedSession, which serves file reads once the
  * applet is selected.
  */
-public class EdlSession extends PassportService {
+public class EdlSession extends AbstractMRTDCardService {
     private final static Logger logger = Logger.getLogger("nl.galtatia.euedl.service");
-    private final static Provider provider = CryptoProvider.defaultProvider();
+    private final static Provider provider = Util.getBouncyCastleProvider();
     /**
      * AID sent with every applet selection, with or without PACE.
      */
@@ -91,42 +91,42 @@ public class EdlSession extends PassportService {
      */
     private static final IvParameterSpec zeroIv = new IvParameterSpec(new byte[8]);
 
-    private BacHandler bacHandler;
-    private PaceHandler paceHandler;
-    private CaHandler caHandler;
-    private EacCaHandler eacCaHandler;
-    private TaHandler taHandler;
-    private ServerConfig appletSelector;
+    private APDULevelBACCapable bacHandler;
+    private APDULevelPACECapable paceHandler;
+    private APDULevelAACapable caHandler;
+    private APDULevelEACCACapable eacCaHandler;
+    private APDULevelEACTACapable taHandler;
+    private APDULevelReadBinaryCapable appletSelector;
     private CardService cardChannel;
-    private SessionChannel plainSession;
-    private SessionChannel mappedSession;
+    private DefaultFileSystem plainSession;
+    private DefaultFileSystem mappedSession;
     private int maxReadLength;
     private int maxWriteLength;
     private boolean useExtendedLength;
     private boolean appletSelected;
-    private FaceVerificationFragment secureState;
+    private SecureMessagingWrapper secureState;
     private Random random;
     private Cipher desCipher;
     private Mac macEngine;
 
-    public EdlSession(CardService channel, int maxReceiveLength, int maxSendLength, boolean readerSupportsApduMapping, boolean useExtendedLength) throws ApduException {
+    public EdlSession(CardService channel, int maxReceiveLength, int maxSendLength, boolean readerSupportsApduMapping, boolean useExtendedLength) throws CardServiceException {
         super();
         cardChannel = channel;
 
-        bacHandler = new BacProtocol(channel);
-        paceHandler = new ApduStatistics(channel);
-        caHandler = new CaProtocol(channel);
-        eacCaHandler = new ApduSecureChannel(channel);
-        taHandler = new TaProtocol(channel);
-        appletSelector = new NfcSessionJson(channel);
+        bacHandler = new BACAPDUSender(channel);
+        paceHandler = new PACEAPDUSender(channel);
+        caHandler = new AAAPDUSender(channel);
+        eacCaHandler = new EACCAAPDUSender(channel);
+        taHandler = new EACTAAPDUSender(channel);
+        appletSelector = new ReadBinaryAPDUSender(channel);
 
         this.maxReadLength = maxReceiveLength;
         this.maxWriteLength = maxSendLength;
 
         // plainSession never maps APDUs. mappedSession maps only when the reader supports it,
         // using tagMap.
-        plainSession = new SessionChannel(appletSelector, false);
-        mappedSession = new SessionChannel(appletSelector, readerSupportsApduMapping, tagMap);
+        plainSession = new DefaultFileSystem(appletSelector, false);
+        mappedSession = new DefaultFileSystem(appletSelector, readerSupportsApduMapping, tagMap);
 
         this.useExtendedLength = useExtendedLength;
         this.appletSelected = false;
@@ -137,7 +137,7 @@ public class EdlSession extends PassportService {
             macEngine = Mac.getInstance("ISO9797Alg3Mac", provider);
             random = new SecureRandom();
         } catch (GeneralSecurityException e) {
-            throw new ApduException("Unexpected security exception", e);
+            throw new CardServiceException("Unexpected security exception", e);
         }
     }
 
@@ -163,17 +163,17 @@ public class EdlSession extends PassportService {
     }
 
     @Override
-    public void ensureConnected() throws ApduException {
-        if (isConnected()) {
+    public void open() throws CardServiceException {
+        if (isOpen()) {
             return;
         }
-        if (!cardChannel.isConnected()) {
-            cardChannel.connect();
+        if (!cardChannel.isOpen()) {
+            cardChannel.open();
         }
     }
 
     @Override
-    public synchronized CardFileInputStream openFile(short fid, int tag) throws ApduException {
+    public synchronized CardFileInputStream getInputStream(short fid, int tag) throws CardServiceException {
         // Until selectApplet has run, files are read through plainSession; afterwards every read
         // goes through mappedSession. The returned stream stays bound to the session chosen here.
         if (!appletSelected) {
@@ -190,74 +190,73 @@ public class EdlSession extends PassportService {
     }
 
     @Override
-    public BACResult bac(AccessKeySpec key) throws ApduException {
+    public BACResult doBAC(AccessKeySpec key) throws CardServiceException {
         // performBac updates only the field. Without this call, mappedSession would keep wrapping
         // reads with the old state.
         performBac(key);
-        mappedSession.setSecureState(secureState);
+        mappedSession.setWrapper(secureState);
         return new BACResult(secureState);
     }
 
     @Override
-    public synchronized EACCAResult eacCa(BigInteger keyReference, String type, String oid, PublicKey terminalKey) throws ApduException {
+    public synchronized EACCAResult doEACCA(BigInteger keyReference, String type, String oid, PublicKey terminalKey) throws CardServiceException {
         // currentState makes the protocol start from whichever state has the higher send counter.
-        EacCaProtocol operation = new EacCaProtocol(eacCaHandler,
-                currentState(), maxReadLength, useExtendedLength);
-        EACCAResult result = operation.run(keyReference, type, oid, terminalKey);
-        secureState = result.g();
-        mappedSession.setSecureState(secureState);
+        EACCAProtocol operation = new EACCAProtocol(eacCaHandler,
+                getWrapper(), maxReadLength, useExtendedLength);
+        EACCAResult result = operation.doCA(keyReference, type, oid, terminalKey);
+        secureState = result.getWrapper();
+        mappedSession.setWrapper(secureState);
         return result;
     }
 
     @Override
-    public synchronized PACEResult pace(AccessKeySpec key, String oid, AlgorithmParameterSpec params, BigInteger keyRef) throws ApduException {
+    public synchronized PACEResult doPACE(AccessKeySpec key, String oid, AlgorithmParameterSpec params, BigInteger keyRef) throws CardServiceException {
         // PACE starts from the stored state as is. The state in its result replaces it and is
         // pushed to mappedSession.
-        Stabilizer operation = new Stabilizer(paceHandler, secureState,
+        PACEProtocol operation = new PACEProtocol(paceHandler, secureState,
                 256, maxReadLength, useExtendedLength);
-        PACEResult result = operation.run(key, oid, params, keyRef);
-        secureState = result.t();
-        mappedSession.setSecureState(secureState);
+        PACEResult result = operation.doPACE(key, oid, params, keyRef);
+        secureState = result.getWrapper();
+        mappedSession.setWrapper(secureState);
         return result;
     }
 
     @Override
-    public FaceVerificationFragment currentState() {
+    public SecureMessagingWrapper getWrapper() {
         // File reads through mappedSession advance its send counter without touching the field.
         // Taking the state with the higher counter keeps the next command from reusing a counter
         // value.
-        FaceVerificationFragment passwordState = (FaceVerificationFragment)mappedSession.getSecureState();
-        if (passwordState != null && passwordState.getSendCounter() > secureState.getSendCounter()) {
+        SecureMessagingWrapper passwordState = (SecureMessagingWrapper)mappedSession.getWrapper();
+        if (passwordState != null && passwordState.getSendSequenceCounter() > secureState.getSendSequenceCounter()) {
             secureState = passwordState;
         }
         return secureState;
     }
 
     @Override
-    public void selectApplet(boolean hasPace) throws ApduException {
+    public void sendSelectApplet(boolean hasPace) throws CardServiceException {
         if (appletSelected) {
             logger.info("Re-selecting eDL applet");
         }
         // With PACE the selection is sent under the current secure state; without it, the
         // selection goes in plain.
         if (hasPace) {
-            appletSelector.selectApplet(secureState, appletAid);
+            appletSelector.sendSelectApplet(secureState, appletAid);
         } else {
-            appletSelector.selectApplet(null, appletAid);
+            appletSelector.sendSelectApplet(null, appletAid);
         }
         // From here on openFile uses mappedSession, also when the selection is repeated.
         appletSelected = true;
     }
 
-    @Override
-    public void reset() throws ApduException {
+    public void reset() throws CardServiceException {
         // Drops the secure state, so transmitSecure sends unwrapped until a protocol sets a new
         // one.
-        appletSelector.close();
+        appletSelected = false;
         secureState = null;
     }
 
-    public synchronized void performBac(AccessKeySpec key) throws ApduException {
+    public synchronized void performBac(AccessKeySpec key) throws CardServiceException {
         // Only BapKeySpec carries an MRZ. Any other AccessKeySpec is rejected before anything is
         // sent.
         if (!(key instanceof BapKeySpec)) {
@@ -273,13 +272,13 @@ public class EdlSession extends PassportService {
             secretKey = new byte[16];
             arraycopy(digest, 0, secretKey, 0, 16);
         } catch (NoSuchAlgorithmException e) {
-            throw new ApduException("Unexpected exception", e);
+            throw new CardServiceException("Unexpected exception", e);
         }
         try {
             // Both keys come from the same seed and differ only in the second argument, 1 or 2.
             // The session keys below follow the same pattern.
-            SecretKey KEnc = CryptoProvider.deriveKey(secretKey, 1);
-            SecretKey KMac = CryptoProvider.deriveKey(secretKey, 2);
+            SecretKey KEnc = Util.deriveKey(secretKey, 1);
+            SecretKey KMac = Util.deriveKey(secretKey, 2);
 
             // Get Chip Challange
             byte[] rndIcc = getChipChallenge(secureState);
@@ -301,18 +300,18 @@ public class EdlSession extends PassportService {
             for (int i = 0; i < 16; i++) {
                 k[i] = (byte) ((kIfd[i] & 0xff) ^ (kIcc[i] & 0xff));
             }
-            SecretKey ksEnc = CryptoProvider.deriveKey(k, 1);
-            SecretKey ksMac = CryptoProvider.deriveKey(k, 2);
+            SecretKey ksEnc = Util.deriveKey(k, 1);
+            SecretKey ksMac = Util.deriveKey(k, 2);
 
             // The send sequence counter is derived from both challenges, so it changes with every
             // run.
-            long ssc = KeyDerivation.computeSsc(rndIcc, rndIfd);
+            long ssc = BACProtocol.computeSendSequenceCounter(rndIcc, rndIfd);
 
             // Replaces any earlier state. bac then hands the new state to mappedSession.
-            this.secureState = new SecureSessionState(ksEnc, ksMac,
+            this.secureState = new DESedeSecureMessagingWrapper(ksEnc, ksMac,
                     maxReadLength, useExtendedLength, ssc);
         } catch (GeneralSecurityException e) {
-            throw new ApduException("Unexpected security exception", e);
+            throw new CardServiceException("Unexpected security exception", e);
         }
     }
 
@@ -325,9 +324,9 @@ public class EdlSession extends PassportService {
      * @param kEnc   encryption key
      * @param kMac   MAC key
      * @return the decrypted response from the chip
-     * @throws ApduException on error
+     * @throws CardServiceException on error
      */
-    public synchronized byte[] mutualAuthenticate(byte[] rndIfd, byte[] rndIcc, byte[] kIfd, SecretKey kEnc, SecretKey kMac) throws ApduException {
+    public synchronized byte[] mutualAuthenticate(byte[] rndIfd, byte[] rndIcc, byte[] kIfd, SecretKey kEnc, SecretKey kMac) throws CardServiceException {
         try {
             if (rndIfd == null || rndIfd.length != 8) {
                 throw new IllegalArgumentException("rndIFD wrong length");
@@ -365,7 +364,7 @@ public class EdlSession extends PassportService {
             macEngine.init(kMac);
             // kMac is kept separate from the cipher key. Appending the 8-byte MAC gives a 40-byte
             // body.
-            byte[] mac = macEngine.doFinal(CryptoProvider.truncate(cryptogram, 8));
+            byte[] mac = macEngine.doFinal(Util.pad(cryptogram, 8));
 
             if (mac.length != 8) {
                 throw new IllegalStateException("MAC wrong length");
@@ -376,23 +375,23 @@ public class EdlSession extends PassportService {
             arraycopy(mac, 0, data, cryptogram.length, mac.length);
 
             // INS 0x82 carrying the 40-byte body. The final argument is also 40.
-            ConfirmationFragment lastApdu = new ConfirmationFragment(0, (byte) 0x82, 0, 0, data, 40);
+            CommandAPDU lastApdu = new CommandAPDU(0, (byte) 0x82, 0, 0, data, 40);
             ResponseAPDU response = transmit(lastApdu);
 
-            data = response.b();
+            data = response.getBytes();
             if (data == null) {
-                throw new ApduException("Mutual authentication failed");
+                throw new CardServiceException("Mutual authentication failed");
             }
             // The hex code built here appears only in the error messages below.
-            String error = HexUtils.shortToHex((short) response.d());
+            String error = HexUtils.shortToHex((short) response.getSW());
             // A 2-byte reply carries no cryptogram and is treated as failure. Only exactly 42
             // bytes go on: 32 encrypted, 8 MAC and 2 trailing.
             if (data.length == 2) {
-                throw new ApduException("Mutual authentication failed: error code:  " + error);
+                throw new CardServiceException("Mutual authentication failed: error code:  " + error);
             }
 
             if (data.length != 42) {
-                throw new ApduException("Mutual authentication failed: expected length: 42, actual length: " + data.length + ", error code: " + error);
+                throw new CardServiceException("Mutual authentication failed: expected length: 42, actual length: " + data.length + ", error code: " + error);
             }
 
             desCipher.init(Cipher.DECRYPT_MODE, kEnc, zeroIv);
@@ -404,11 +403,11 @@ public class EdlSession extends PassportService {
             }
             return cryptogram;
         } catch (GeneralSecurityException e) {
-            throw new ApduException("Unexpected security exception", e);
+            throw new CardServiceException("Unexpected security exception", e);
         }
     }
 
-    public synchronized ResponseAPDU transmitSecure(ConfirmationFragment lastApdu) throws ApduException {
+    public synchronized ResponseAPDU transmitSecure(CommandAPDU lastApdu) throws CardServiceException {
         // Wrapping and unwrapping happen only while a secure state exists. Otherwise the APDU and
         // its response pass through unchanged.
         lastApdu = secureState != null ? secureState.wrap(lastApdu) : lastApdu;
@@ -417,50 +416,82 @@ public class EdlSession extends PassportService {
     }
 
     @Override
-    public void addListener(ApduListener apduListener) {
-        cardChannel.addListener(apduListener);
+    public void addAPDUListener(APDUListener apduListener) {
+        cardChannel.addAPDUListener(apduListener);
     }
 
     @Override
-    public boolean handleException(Exception e) {
-        return cardChannel.handleException(e);
+    public boolean isConnectionLost(Exception e) {
+        return cardChannel.isConnectionLost(e);
     }
 
     @Override
-    public boolean isConnected() {
-        return cardChannel.isConnected();
+    public boolean isOpen() {
+        return cardChannel.isOpen();
     }
 
     @Override
-    public synchronized ResponseAPDU transmit(ConfirmationFragment lastApdu) throws ApduException {
+    public synchronized ResponseAPDU transmit(CommandAPDU lastApdu) throws CardServiceException {
         // Bypasses secure messaging; transmitSecure is the wrapping path.
         return cardChannel.transmit(lastApdu);
     }
 
     @Override
-    public ChipAuthResult chipAuthentication(PublicKey terminalPublicKey, String oid, String digestAlgorithm, byte[] nonce) throws ApduException {
+    public AAResult doAA(PublicKey terminalPublicKey, String oid, String digestAlgorithm, byte[] nonce) throws CardServiceException {
         // currentState keeps the send counter in step with reads done through mappedSession.
-        ChipAuthentication chipAuth = new ChipAuthentication(caHandler, currentState());
-        return chipAuth.authenticate(terminalPublicKey, oid, digestAlgorithm, nonce);
+        AAProtocol chipAuth = new AAProtocol(caHandler, getWrapper());
+        return chipAuth.doAA(terminalPublicKey, oid, digestAlgorithm, nonce);
     }
 
     @Override
-    public synchronized EACTAResult terminalAuthentication(CVCPrincipal caReference, List<CardVerifiableCertificate> certificates, PrivateKey taPrivateKey, String digestAlgorithm, EACCAResult eacResult, String oid) throws ApduException {
-        TerminalAuthentication ta = new TerminalAuthentication(taHandler, currentState());
-        return ta.authenticate(caReference, certificates, taPrivateKey, digestAlgorithm, eacResult, oid);
+    public synchronized EACTAResult doEACTA(CVCPrincipal caReference, List<CardVerifiableCertificate> certificates, PrivateKey taPrivateKey, String digestAlgorithm, EACCAResult eacResult, String oid) throws CardServiceException {
+        EACTAProtocol ta = new EACTAProtocol(taHandler, getWrapper());
+        return ta.doEACTA(caReference, certificates, taPrivateKey, digestAlgorithm, eacResult, oid);
     }
 
     @Override
-    public synchronized EACTAResult terminalAuthenticationPace(CVCPrincipal caReference, List<CardVerifiableCertificate> certificates, PrivateKey taPrivateKey, String digestAlgorithm, EACCAResult eacResult, PACEResult paceResult) throws ApduException {
-        TerminalAuthentication ta = new TerminalAuthentication(taHandler, currentState());
-        return ta.authenticateWithPace(caReference, certificates, taPrivateKey, digestAlgorithm, eacResult, paceResult);
+    public synchronized EACTAResult doEACTA(CVCPrincipal caReference, List<CardVerifiableCertificate> certificates, PrivateKey taPrivateKey, String digestAlgorithm, EACCAResult eacResult, PACEResult paceResult) throws CardServiceException {
+        EACTAProtocol ta = new EACTAProtocol(taHandler, getWrapper());
+        return ta.doEACTA(caReference, certificates, taPrivateKey, digestAlgorithm, eacResult, (String) null);
     }
 
-    public synchronized byte[] getChipChallenge(FaceVerificationFragment secureState)
-            throws ApduException {
+    public synchronized byte[] getChipChallenge(SecureMessagingWrapper secureState)
+            throws CardServiceException {
         // GET CHALLENGE (INS 0x84) asking for 8 bytes, the length performBac uses as rndIcc.
-        ConfirmationFragment nonceContext = new ConfirmationFragment(0x00, (byte) 0x84, 0x00, 0x00, 8);
+        CommandAPDU nonceContext = new CommandAPDU(0x00, (byte) 0x84, 0x00, 0x00, 8);
         ResponseAPDU response = transmitSecure(nonceContext);
-        return response.c();
+        return response.getData();
+    }
+
+    // The members below complete the JMRTD card service contract.
+
+    @Override
+    public CardFileInputStream getInputStream(short fid) throws CardServiceException {
+        return getInputStream(fid, maxReadLength);
+    }
+
+    @Override
+    public BACResult doBAC(SecretKey kEnc, SecretKey kMac) throws CardServiceException {
+        throw new CardServiceException("BAP needs the MRZ key");
+    }
+
+    @Override
+    public void sendSelectMF() throws CardServiceException {
+        appletSelector.sendSelectMF();
+    }
+
+    @Override
+    public int getMaxReadBinaryLength() {
+        return maxReadLength;
+    }
+
+    @Override
+    public byte[] getATR() throws CardServiceException {
+        return cardChannel.getATR();
+    }
+
+    @Override
+    public void close() {
+        cardChannel.close();
     }
 }

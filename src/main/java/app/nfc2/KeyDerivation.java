@@ -1,6 +1,6 @@
 package app.nfc2;
 
-import crypto.CryptoProvider;
+import org.jmrtd.Util;
 
 import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
@@ -16,7 +16,7 @@ import javax.crypto.spec.SecretKeySpec;
 public final class KeyDerivation {
     public static final KeyDerivation instance = new KeyDerivation();
 
-    private static final Provider provider = CryptoProvider.getProvider();
+    private static final Provider provider = Util.getBouncyCastleProvider();
 
     private KeyDerivation() {
     }
@@ -37,7 +37,7 @@ public final class KeyDerivation {
     public static final Mac createHmacMac(String versionNameAndCode) throws GeneralSecurityException {
         byte[] hashKey = instance.hashKey(versionNameAndCode);
         SecretKeySpec secretKeySpec = new SecretKeySpec(hashKey, "HmacSHA256");
-        // Unlike the cipher, this comes from the default providers rather than CryptoProvider. It
+        // Unlike the cipher, this comes from the default providers rather than Util. It
         // uses the same key bytes.
         Mac mac = Mac.getInstance("HmacSHA256");
         mac.init(secretKeySpec);

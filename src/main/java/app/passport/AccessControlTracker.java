@@ -4,10 +4,10 @@ import java.util.Collections;
 import java.util.List;
 import java.util.logging.Logger;
 
-import app.edl.BapKeySpec2;
+import org.jmrtd.AccessKeySpec;
 
-import mrtd.crypto.BacKeySpec;
-import mrtd.crypto.PaceKeySpec;
+import org.jmrtd.BACKeySpec;
+import org.jmrtd.PACEKeySpec;
 
 import nl.galtatia.mrtd.model.AccessControlStatus;
 
@@ -35,15 +35,15 @@ public class AccessControlTracker {
         }
         // A match on either the algorithm name or the class counts. BAP is checked before BAC, so
         // a spec matching both is reported as BAP.
-        if ("BAP".equals(keySpec.getAlgorithm()) || (keySpec instanceof BapKeySpec2)) {
+        if ("BAP".equals(keySpec.getAlgorithm()) || (keySpec instanceof app.edl.BapKeySpec)) {
             return Collections.singletonList(AccessControlStatus.AccessCredentialType.BAP);
         }
-        if ("BAC".equals(keySpec.getAlgorithm()) || (keySpec instanceof BacKeySpec)) {
+        if ("BAC".equals(keySpec.getAlgorithm()) || (keySpec instanceof BACKeySpec)) {
             return Collections.singletonList(AccessControlStatus.AccessCredentialType.BAC);
         }
-        if (keySpec instanceof PaceKeySpec) {
+        if (keySpec instanceof PACEKeySpec) {
             // Key reference 1 maps to BAC and 2 to CAN; any other value falls through to UNKNOWN.
-            switch (((PaceKeySpec) keySpec).getKeyReference()) {
+            switch (((PACEKeySpec) keySpec).getKeyReference()) {
                 case 1:
                     return Collections.singletonList(AccessControlStatus.AccessCredentialType.BAC);
                 case 2:

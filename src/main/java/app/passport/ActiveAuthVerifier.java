@@ -14,8 +14,8 @@ import java.util.logging.Logger;
 
 import javax.crypto.Cipher;
 
-import crypto.CryptoProvider;
-import lds.PublicKeyReader;
+import org.jmrtd.Util;
+import org.jmrtd.lds.icao.DG15File;
 import nl.galtatia.mrtd.model.AAConfig;
 import nl.galtatia.mrtd.model.AccessControlStatus;
 import nl.galtatia.mrtd.model.DocumentType;
@@ -78,7 +78,7 @@ public class ActiveAuthVerifier {
             if (aaPublicKeyData == null) {
                 return null;
             }
-            final PublicKeyReader pkr = new PublicKeyReader(new ByteArrayInputStream(aaPublicKeyData));
+            final DG15File pkr = new DG15File(new ByteArrayInputStream(aaPublicKeyData));
             return pkr.getPublicKey();
         } catch (NumberFormatException ex) {
             LOG.log(Level.WARNING, "Could not determine data-group number for AA", ex);
@@ -96,7 +96,7 @@ public class ActiveAuthVerifier {
      * @param securityInformations the security infos, may be null
      * @return the AA configuration, or null if none can be built
      */
-    private static AAConfig buildAaConfig(PublicKey publicKey, Collection<org.jmrtd.lds.g_2> securityInformations) {
+    private static AAConfig buildAaConfig(PublicKey publicKey, Collection<org.jmrtd.lds.SecurityInfo> securityInformations) {
         try {
             if (publicKey == null) {
                 LOG.info("Public key is null");
@@ -112,7 +112,7 @@ public class ActiveAuthVerifier {
                 if (securityInformations == null) {
                     return null;
                 }
-                final List<org.jmrtd.lds.c_2> caInfos = SecurityInfoUtils.filterChipAuthInfos(securityInformations);
+                final List<org.jmrtd.lds.ActiveAuthenticationInfo> caInfos = SecurityInfoUtils.filterChipAuthInfos(securityInformations);
                 if (caInfos == null || caInfos.isEmpty()) {
                     return new AAConfig(publicKey, null, null);
                 }
@@ -121,9 +121,9 @@ public class ActiveAuthVerifier {
                 if (count > 1) {
                     LOG.warning("Found " + count + " in EF.DG14, expected 1.");
                 }
-                final org.jmrtd.lds.c_2 caInfo = caInfos.get(0);
-                final String oid = org.jmrtd.lds.c_2.n(caInfo.k());
-                final String digestAlgorithm = CryptoProvider.getDigestAlgorithm(oid);
+                final org.jmrtd.lds.ActiveAuthenticationInfo caInfo = caInfos.get(0);
+                final String oid = org.jmrtd.lds.ActiveAuthenticationInfo.lookupMnemonicByOID(caInfo.getSignatureAlgorithmOID());
+                final String digestAlgorithm = Util.inferDigestAlgorithmFromSignatureAlgorithm(oid);
                 return new AAConfig(publicKey, digestAlgorithm, oid);
             } else {
                 LOG.log(Level.WARNING, "Unsupported public key algorithm " + algo);
@@ -135,7 +135,7 @@ public class ActiveAuthVerifier {
         }
     }
 
-    private static void checkDg14Status(DocumentType expectedDocumentType, Collection<Integer> sodDataGroupNumbers, Collection<Integer> readDataGroupNumbers, Collection<org.jmrtd.lds.g_2> securityInfos, VerificationRecorder vr) {
+    private static void checkDg14Status(DocumentType expectedDocumentType, Collection<Integer> sodDataGroupNumbers, Collection<Integer> readDataGroupNumbers, Collection<org.jmrtd.lds.SecurityInfo> securityInfos, VerificationRecorder vr) {
         Integer dg14sn = 14;
         // The checks run in order. DG14 not listed gives NOT_PRESENT. Listed but not read gives
         // UNKNOWN. Read but without chip authentication public key infos gives NOT_PRESENT.
@@ -158,13 +158,13 @@ public class ActiveAuthVerifier {
         }
     }
 
-    private static void checkAccessControlStatus(DocumentType expectedDocumentType, Collection<Integer> sodDataGroupNumbers, Collection<org.jmrtd.lds.g_2> securityInfos, AccessControlTracker vr) {
+    private static void checkAccessControlStatus(DocumentType expectedDocumentType, Collection<Integer> sodDataGroupNumbers, Collection<org.jmrtd.lds.SecurityInfo> securityInfos, AccessControlTracker vr) {
         // PRESENT_NOT_PERFORMED is set only when no PACE verdict exists yet, so a performed PACE
         // result is kept.
         if (SecurityInfoUtils.filterPaceInfos(securityInfos).isEmpty()) {
-            vr.setPACEStatus(AccessControlStatus.Verdict.NOT_PRESENT, AccessControlStatus.ReasonCode.NOT_SUPPORTED, null, null, null);
+            vr.setPACE(AccessControlStatus.Verdict.NOT_PRESENT, AccessControlStatus.ReasonCode.NOT_SUPPORTED, null, null, null);
         } else if (!vr.getPACEVerdict().isPresent()) {
-            vr.setPACEStatus(AccessControlStatus.Verdict.PRESENT_NOT_PERFORMED, AccessControlStatus.ReasonCode.PRESENCE_DETECTED, null, null, null);
+            vr.setPACE(AccessControlStatus.Verdict.PRESENT_NOT_PERFORMED, AccessControlStatus.ReasonCode.PRESENCE_DETECTED, null, null, null);
         }
 
         // For ICAO documents the EAC-TA status depends on DG14 being listed. EU_EDL is always
@@ -172,20 +172,20 @@ public class ActiveAuthVerifier {
         switch (expectedDocumentType) {
             case ICAO_MRTD:
                 if (!sodDataGroupNumbers.contains(14)) {
-                    vr.setEACTAStatus(AccessControlStatus.Verdict.NOT_PRESENT, AccessControlStatus.ReasonCode.NOT_SUPPORTED, null);
+                    vr.setEACTA(AccessControlStatus.Verdict.NOT_PRESENT, AccessControlStatus.ReasonCode.NOT_SUPPORTED, null);
                     return;
                 }
                 if (SecurityInfoUtils.filterActiveAuthInfos(securityInfos).isEmpty()) {
-                    vr.setEACTAStatus(AccessControlStatus.Verdict.NOT_PRESENT, AccessControlStatus.ReasonCode.NOT_SUPPORTED, null);
+                    vr.setEACTA(AccessControlStatus.Verdict.NOT_PRESENT, AccessControlStatus.ReasonCode.NOT_SUPPORTED, null);
                 } else if (vr.getEACTAVerdict() == AccessControlStatus.Verdict.UNKNOWN) {
-                    vr.setEACTAStatus(AccessControlStatus.Verdict.PRESENT_NOT_PERFORMED, AccessControlStatus.ReasonCode.PRESENCE_DETECTED, null);
+                    vr.setEACTA(AccessControlStatus.Verdict.PRESENT_NOT_PERFORMED, AccessControlStatus.ReasonCode.PRESENCE_DETECTED, null);
                 }
                 return;
             case EU_EDL:
-                vr.setEACTAStatus(AccessControlStatus.Verdict.NOT_PRESENT, AccessControlStatus.ReasonCode.NOT_SUPPORTED, null);
+                vr.setEACTA(AccessControlStatus.Verdict.NOT_PRESENT, AccessControlStatus.ReasonCode.NOT_SUPPORTED, null);
                 return;
             default:
-                vr.setEACTAStatus(AccessControlStatus.Verdict.UNKNOWN, AccessControlStatus.ReasonCode.UNKNOWN, null);
+                vr.setEACTA(AccessControlStatus.Verdict.UNKNOWN, AccessControlStatus.ReasonCode.UNKNOWN, null);
         }
     }
 
@@ -242,20 +242,20 @@ public class ActiveAuthVerifier {
         }
     }
 
-    public void verifyPresence(DocumentType expectedDocumentType, Collection<Integer> sodDataGroupNumbers, Collection<Integer> readDataGroupNumbers, Collection<org.jmrtd.lds.g_2> securityInfos, VerificationRecorder vr) {
+    public void verifyPresence(DocumentType expectedDocumentType, Collection<Integer> sodDataGroupNumbers, Collection<Integer> readDataGroupNumbers, Collection<org.jmrtd.lds.SecurityInfo> securityInfos, VerificationRecorder vr) {
         // The chip authentication status is set before the AA status.
         checkDg14Status(expectedDocumentType, sodDataGroupNumbers, readDataGroupNumbers, securityInfos, vr);
         checkAaPresence(expectedDocumentType, sodDataGroupNumbers, vr);
     }
 
-    public void verifyAccessControl(DocumentType expectedDocumentType, Collection<Integer> sodDataGroupNumbers, Collection<org.jmrtd.lds.g_2> securityInfos, AccessControlTracker vr) {
+    public void verifyAccessControl(DocumentType expectedDocumentType, Collection<Integer> sodDataGroupNumbers, Collection<org.jmrtd.lds.SecurityInfo> securityInfos, AccessControlTracker vr) {
         checkAccessControlStatus(expectedDocumentType, sodDataGroupNumbers, securityInfos, vr);
     }
 
     /**
      * Returns null when the key is missing, unreadable or of an unsupported algorithm.
      */
-    public AAConfig createAaConfig(DocumentType expectedDocumentType, final Map<Integer, byte[]> rawFileStore, Collection<org.jmrtd.lds.g_2> securityInfos) {
+    public AAConfig createAaConfig(DocumentType expectedDocumentType, final Map<Integer, byte[]> rawFileStore, Collection<org.jmrtd.lds.SecurityInfo> securityInfos) {
         final PublicKey pk = readAaPublicKey(expectedDocumentType, rawFileStore);
         return buildAaConfig(pk, securityInfos);
     }

@@ -5,8 +5,8 @@ import java.util.List;
 
 import net.sf.scuba.smartcards.ResponseAPDU;
 
-import da.UncountedApdu;
-import y7.ApduMessage;
+import org.jmrtd.WrappedAPDUEvent;
+import net.sf.scuba.smartcards.APDUEvent;
 
 /**
  * Elapsed time runs from construction to build(), so a builder should be created right before the
@@ -85,24 +85,24 @@ class ApduStatisticsBuilder {
     }
     
     /**
-     * Null messages and UncountedApdu instances leave every counter untouched. A counted message
+     * Null messages and WrappedAPDUEvent instances leave every counter untouched. A counted message
      * must carry a response.
      */
-    public ApduStatisticsBuilder addMessage( ApduMessage message) {
-        if ((message != null) && !(message instanceof UncountedApdu)) {
+    public ApduStatisticsBuilder addMessage( APDUEvent message) {
+        if ((message != null) && !(message instanceof WrappedAPDUEvent)) {
             apduCount++;
-            int commandLength = message.getCommand().getBytes().length;
+            int commandLength = message.getCommandAPDU().getBytes().length;
             commandBytes += commandLength;
             if (commandLength > maxCommandLength) {
                 maxCommandLength = commandLength;
             }
-            ResponseAPDU response = message.getResponse();
-            int responseLength = response.b().length;
+            ResponseAPDU response = message.getResponseAPDU();
+            int responseLength = response.getBytes().length;
             responseBytes += responseLength;
             if (responseLength > maxResponseLength) {
                 maxResponseLength = responseLength;
             }
-            short status = (short)response.d();
+            short status = (short)response.getSW();
             // Only the latest run is compared. Statuses 9000, 9000, 6A82, 9000 therefore give 9000
             // x 2, 6A82 x 1, 9000 x 1.
             if (statusCounts.isEmpty()) {

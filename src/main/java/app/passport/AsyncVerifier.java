@@ -15,16 +15,16 @@ import java.util.concurrent.FutureTask;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
-import icao.DG14File;
-import lds.ApduRequest;
-import lds.PassportFile;
+import org.jmrtd.lds.icao.DG14File;
+import org.jmrtd.lds.CardSecurityFile;
+import org.jmrtd.lds.SODFile;
 import nl.galtatia.mrtd.model.AAConfig;
 import nl.galtatia.mrtd.model.ActiveAuthenticationResult;
 import nl.galtatia.mrtd.model.CAResult;
 import nl.galtatia.mrtd.model.DocumentType;
 import nl.galtatia.mrtd.model.VerificationStatus;
 import org.jmrtd.lds.SecurityInfo;
-import security.KeyInfo;
+import org.jmrtd.protocol.PACECAMResult;
 
 /**
  * Verifier that decorates another verifier, running the delegated checks as asynchronous tasks.
@@ -101,7 +101,7 @@ public class AsyncVerifier implements AuthenticationHandler {
     @Override
     public VerificationStatus verifyDocument(final DocumentType documentType, final AccessFlags accessFlags,
                                              final Object com, final Map<Integer, byte[]> dataGroupData,
-                                             final PassportFile sod, final ActiveAuthenticationResult aaResult, final CAResult caResult) {
+                                             final SODFile sod, final ActiveAuthenticationResult aaResult, final CAResult caResult) {
         // All started tasks write to this one recorder from pool threads. Its status is read only
         // after every task has been awaited.
         final VerificationRecorder result = new VerificationRecorder();
@@ -169,7 +169,7 @@ public class AsyncVerifier implements AuthenticationHandler {
      * Starts the signature and hash checks as two separate tasks and returns only the signature
      * task. The hash task is reached through awaitVerificationTasks or cancel.
      */
-    public FutureTask<Void> startDscsAndHashVerification(final PassportFile sod, final Map<Integer, byte[]> dataGroupData,
+    public FutureTask<Void> startDscsAndHashVerification(final SODFile sod, final Map<Integer, byte[]> dataGroupData,
                                                          final Collection<Integer> validNumbers, final VerificationRecorder result) {
         dscsTask = new FutureTask<>(new SignatureTask(sod, result));
         executor.execute(dscsTask);
@@ -245,7 +245,7 @@ public class AsyncVerifier implements AuthenticationHandler {
     }
 
     @Override
-    public void beginAuthentication(final PassportFile sod, final VerificationRecorder result) {
+    public void beginAuthentication(final SODFile sod, final VerificationRecorder result) {
         delegate.beginAuthentication(sod, result);
     }
 
@@ -260,17 +260,17 @@ public class AsyncVerifier implements AuthenticationHandler {
     }
 
     @Override
-    public void beginPaceAuthentication(final PassportFile sod, final VerificationRecorder result) {
+    public void beginPaceAuthentication(final SODFile sod, final VerificationRecorder result) {
         delegate.beginPaceAuthentication(sod, result);
     }
 
     @Override
-    public boolean selectApplication(final ApduRequest cardSecurityFile, final KeyInfo paceKeyReference, final VerificationRecorder result) {
+    public boolean selectApplication(final CardSecurityFile cardSecurityFile, final PACECAMResult paceKeyReference, final VerificationRecorder result) {
         return delegate.selectApplication(cardSecurityFile, paceKeyReference, result);
     }
 
     @Override
-    public void storeFiles(final Map<Integer, byte[]> dataGroups, final PassportFile sod, final VerificationRecorder result) {
+    public void storeFiles(final Map<Integer, byte[]> dataGroups, final SODFile sod, final VerificationRecorder result) {
         delegate.storeFiles(dataGroups, sod, result);
     }
 
@@ -279,10 +279,10 @@ public class AsyncVerifier implements AuthenticationHandler {
      * delegate, so the delegate runs off the caller's thread.
      */
     private class SignatureTask implements Callable<Void> {
-        private final PassportFile sod;
+        private final SODFile sod;
         private final VerificationRecorder result;
 
-        SignatureTask(final PassportFile sod, final VerificationRecorder result) {
+        SignatureTask(final SODFile sod, final VerificationRecorder result) {
             this.sod = sod;
             this.result = result;
         }
@@ -296,12 +296,12 @@ public class AsyncVerifier implements AuthenticationHandler {
     }
 
     private class HashTask implements Callable<Void> {
-        private final PassportFile sod;
+        private final SODFile sod;
         private final Map<Integer, byte[]> dataGroups;
         private final Collection<Integer> numbers;
         private final VerificationRecorder result;
 
-        HashTask(final PassportFile sod, final Map<Integer, byte[]> dataGroups, final Collection<Integer> numbers, final VerificationRecorder result) {
+        HashTask(final SODFile sod, final Map<Integer, byte[]> dataGroups, final Collection<Integer> numbers, final VerificationRecorder result) {
             this.sod = sod;
             this.dataGroups = dataGroups;
             this.numbers = numbers;

@@ -2,65 +2,65 @@ package app.passport;
 
 import java.util.Map;
 
-import card.ApduRequest;
-import card.PassportFile;
-import crypto.KeyInfo;
+import org.jmrtd.lds.CardSecurityFile;
+import org.jmrtd.lds.SODFile;
+import org.jmrtd.protocol.PACECAMResult;
 import nl.galtatia.mrtd.model.ActiveAuthenticationResult;
 import nl.galtatia.mrtd.model.CAResult;
 import nl.galtatia.mrtd.model.DocumentType;
 import nl.galtatia.mrtd.model.VerificationStatus;
 
 /**
- * Steps of chip access and verification. Each step reports through the AuthCallback it is given.
+ * Steps of chip access and verification. Each step reports through the VerificationRecorder it is given.
  * The boolean-returning steps also give an immediate result.
  */
 public interface AuthenticationHandler {
 
     boolean selectApplication(
-            ApduRequest apduRequest,
-            KeyInfo keyInfo,
-            AuthCallback authCallback
+            CardSecurityFile apduRequest,
+            PACECAMResult keyInfo,
+            VerificationRecorder authCallback
     );
 
     void beginPaceAuthentication(
-            PassportFile passportFile,
-            AuthCallback authCallback
+            SODFile passportFile,
+            VerificationRecorder authCallback
     );
 
     void beginAuthentication(
-            PassportFile passportFile,
-            AuthCallback authCallback
+            SODFile passportFile,
+            VerificationRecorder authCallback
     );
 
     boolean checkChipAuthentication(
             DocumentType documentType,
             CAResult caResult,
             byte[] bytes,
-            AuthCallback authCallback
+            VerificationRecorder authCallback
     );
 
     boolean checkActiveAuthentication(
             DocumentType documentType,
             ActiveAuthenticationResult activeAuthenticationResult,
-            AuthCallback authCallback
+            VerificationRecorder authCallback
     );
 
     void storeFiles(
             Map<Integer, byte[]> files,
-            PassportFile passportFile,
-            AuthCallback authCallback
+            SODFile passportFile,
+            VerificationRecorder authCallback
     );
 
     /**
      * Returns the overall VerificationStatus directly rather than through a callback, which is why
-     * it takes no AuthCallback.
+     * it takes no VerificationRecorder.
      */
     VerificationStatus verifyDocument(
             DocumentType documentType,
-            ReadResult readResult,
+            AccessFlags readResult,
             Object object1,
             Map<Integer, byte[]> files,
-            PassportFile passportFile,
+            SODFile passportFile,
             ActiveAuthenticationResult activeAuthenticationResult,
             CAResult caResult
     );

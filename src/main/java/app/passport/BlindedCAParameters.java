@@ -9,18 +9,18 @@ import java.security.spec.X509EncodedKeySpec;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
-import mrtd.crypto.CryptoProvider;
+import org.jmrtd.Util;
 
-import mrtd.data.Challenge;
+import net.sf.scuba.smartcards.CommandAPDU;
 
 public class BlindedCAParameters {
     private static final Logger logger = Logger.getLogger("nl.galtatia.mrtd");
-    private Challenge challenge;
+    private CommandAPDU challenge;
     private PublicKey ephemeralPublicKey;
     private BigInteger keyId;
     private String oid;
 
-    public BlindedCAParameters(BigInteger keyId, String oid, PublicKey ephemeralPublicKey, Challenge challenge) {
+    public BlindedCAParameters(BigInteger keyId, String oid, PublicKey ephemeralPublicKey, CommandAPDU challenge) {
         this.keyId = keyId;
         this.oid = oid;
         this.ephemeralPublicKey = ephemeralPublicKey;
@@ -41,7 +41,7 @@ public class BlindedCAParameters {
         try {
             // If the provider has no X.509 factory, the error is logged as SEVERE and keyFactory
             // stays null instead of throwing.
-            keyFactory2 = KeyFactory.getInstance("X.509", CryptoProvider.getProvider());
+            keyFactory2 = KeyFactory.getInstance("X.509", Util.getBouncyCastleProvider());
             keyFactory = keyFactory2;
         } catch (NoSuchAlgorithmException nsae) {
             logger.log(Level.SEVERE, "Unable get X.509 deserializer", nsae);
@@ -57,12 +57,12 @@ public class BlindedCAParameters {
             logger.log(Level.WARNING, "Unable deserialize ephemeralPublicKey", e);
             this.ephemeralPublicKey = null;
         }
-        // Unlike the key decoding, nothing here is caught: a failure in Challenge propagates out
+        // Unlike the key decoding, nothing here is caught: a failure in CommandAPDU propagates out
         // of the constructor.
-        this.challenge = new Challenge(challenge);
+        this.challenge = new CommandAPDU(challenge);
     }
 
-    public Challenge getChallenge() {
+    public CommandAPDU getChallenge() {
         return this.challenge;
     }
 

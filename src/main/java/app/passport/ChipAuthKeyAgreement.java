@@ -18,19 +18,19 @@ import java.util.logging.Logger;
 
 import net.sf.scuba.smartcards.ResponseAPDU;
 
-import org.jmrtd.lds.d_2;
-import org.jmrtd.lds.e_2;
-import org.jmrtd.lds.g_2;
+import org.jmrtd.lds.ChipAuthenticationInfo;
+import org.jmrtd.lds.ChipAuthenticationPublicKeyInfo;
+import org.jmrtd.lds.SecurityInfo;
 
-import da.CardContext;
-import da.CryptoProvider;
-import ka.AgreementCrypto;
-import ka.SessionKeys;
-import app.passport.ChipAuthPreferences.AgreementPreference;
-import app.passport.ChipAuthPreferences.CipherPreference;
-import y7.ApduException;
-import y7.CardService;
-import y7.CommandApdu;
+import org.jmrtd.APDULevelEACCACapable;
+import org.jmrtd.Util;
+import org.jmrtd.protocol.EACCAProtocol;
+import org.jmrtd.protocol.SecureMessagingWrapper;
+import app.passport.PassportConfig.AgreementPreference;
+import app.passport.PassportConfig.CipherPreference;
+import net.sf.scuba.smartcards.CardServiceException;
+import net.sf.scuba.smartcards.CardService;
+import net.sf.scuba.smartcards.CommandAPDU;
 
 /**
  * Helper class to perform terminal key agreement.
@@ -40,15 +40,15 @@ public class ChipAuthKeyAgreement {
 
 	public static final AgreementPreference agreementPreference = AgreementPreference.PREFER_ECDH_OVER_DH;
 
-	private static final Provider provider = CryptoProvider.getProvider();
+	private static final Provider provider = Util.getBouncyCastleProvider();
 	
 	private static final Logger logger = Logger.getLogger("nl.galtatia.reader");
 
 	private CardService apduTransceiver;
-	private CardContext cardContext;
-	private SessionKeys sessionKeys;
+	private APDULevelEACCACapable cardContext;
+	private SecureMessagingWrapper sessionKeys;
 
-	public ChipAuthKeyAgreement( CardService orig, CardContext cardContext, SessionKeys sessionKey) {
+	public ChipAuthKeyAgreement( CardService orig, APDULevelEACCACapable cardContext, SecureMessagingWrapper sessionKey) {
 		this.apduTransceiver = orig;
 		this.cardContext = cardContext;
 		this.sessionKeys = sessionKey;
@@ -61,16 +61,16 @@ public class ChipAuthKeyAgreement {
 	 * wins; otherwise the public key info's identifier is mapped. Any other value gives null. pk
 	 * must be non-null whenever dh is null or gives no identifier.
 	 */
-	private static String resolveAlgorithm(d_2 dh, e_2 pk) {
-		String algorithm = dh == null ? null : dh.d();
+	private static String resolveAlgorithm(ChipAuthenticationInfo dh, ChipAuthenticationPublicKeyInfo pk) {
+		String algorithm = dh == null ? null : dh.getObjectIdentifier();
 		if (algorithm != null) {
 			return algorithm;
 		}
-		String fallbackOid = pk.d();
-		if (g_2.d.equals(fallbackOid)) {
-			algorithm = g_2.f;
-		} else if (g_2.c.equals(fallbackOid)) {
-			algorithm = g_2.e;
+		String fallbackOid = pk.getObjectIdentifier();
+		if (SecurityInfo.ID_PK_DH.equals(fallbackOid)) {
+			algorithm = SecurityInfo.ID_CA_DH_3DES_CBC_CBC;
+		} else if (SecurityInfo.ID_PK_ECDH.equals(fallbackOid)) {
+			algorithm = SecurityInfo.ID_CA_ECDH_3DES_CBC_CBC;
 		} else {
 			algorithm = null;
 		}
@@ -103,11 +103,11 @@ public class ChipAuthKeyAgreement {
 	 * With a cipher suite selected, the chip key must match that suite's key identifier. Without
 	 * one, the preferred key for the agreement preference is taken.
 	 */
-	private static e_2 selectPublicKeyInfo(d_2 securityInfo,
-	                                              Collection<g_2> securityInfos,
+	private static ChipAuthenticationPublicKeyInfo selectPublicKeyInfo(ChipAuthenticationInfo securityInfo,
+	                                              Collection<SecurityInfo> securityInfos,
 	                                              AgreementPreference agreementPreference) {
 		if (securityInfo != null) {
-			return SecurityInfoUtils.findChipAuthPublicKeyInfo(securityInfo.k(), securityInfos);
+			return SecurityInfoUtils.findChipAuthPublicKeyInfo(securityInfo.getKeyId(), securityInfos);
 		}
 		return SecurityInfoUtils.findPreferredChipAuthPublicKeyInfo(securityInfos, agreementPreference);
 	}
@@ -125,17 +125,17 @@ public class ChipAuthKeyAgreement {
 		PrivateKey privateKey = keyPair.getPrivate();
 		PublicKey pubKey2 = keyPair.getPublic();
 
-		SessionKeys sessionKey;
+		SecureMessagingWrapper sessionKey;
 		try {
-			sessionKey = AgreementCrypto.deriveSessionKeys(protocolOid,
-					AgreementCrypto.computeSharedSecret(algorithm, publicKey, privateKey), 256, true);
+			sessionKey = EACCAProtocol.restartSecureMessaging(protocolOid,
+					EACCAProtocol.computeSharedSecret(algorithm, publicKey, privateKey), 256, true);
 		} catch (GeneralSecurityException ex) {
 			logger.log(Level.WARNING, "Exception", ex);
 			return null;
 		}
 		// This command is wrapped with the session keys just derived here, not with the instance's
 		// sessionKeys.
-		CommandApdu capdu3 = sessionKey.wrap(new CommandApdu(0,0xB0,0x8E,0,200));
+		CommandAPDU capdu3 = sessionKey.wrap(new CommandAPDU(0,0xB0,0x8E,0,200));
 
 		return new KeyAgreementResult(
 				new BlindedCAParameters(keyId, protocolOid, pubKey2, capdu3),
@@ -161,23 +161,23 @@ public class ChipAuthKeyAgreement {
 	 * unresolved or non-DH/ECDH algorithm, or for key bytes that cannot be decoded. Null key bytes
 	 * mean a fresh key pair is generated.
 	 */
-	public static KeyAgreementResult createAgreementWithKey(Collection<g_2> securityInfos,
+	public static KeyAgreementResult createAgreementWithKey(Collection<SecurityInfo> securityInfos,
 	                                                        CipherPreference cipherPreference,
 	                                                        AgreementPreference agreementPreference,
 	                                                        byte[] privateKeyInfoBytes) {
-		d_2 selectedCipherSuite = SecurityInfoUtils.findPreferredCipherInfo(securityInfos, cipherPreference, agreementPreference);
-		e_2 publicKeyInfo = selectPublicKeyInfo(selectedCipherSuite, securityInfos, agreementPreference);
+		ChipAuthenticationInfo selectedCipherSuite = SecurityInfoUtils.findPreferredCipherInfo(securityInfos, cipherPreference, agreementPreference);
+		ChipAuthenticationPublicKeyInfo publicKeyInfo = selectPublicKeyInfo(selectedCipherSuite, securityInfos, agreementPreference);
 
 		if (publicKeyInfo == null) {
 			return null;
 		}
-		PublicKey pk = publicKeyInfo.n();
+		PublicKey pk = publicKeyInfo.getSubjectPublicKey();
 		if (pk == null) {
 			return null;
 		}
 
 		String protocolOid = resolveAlgorithm(selectedCipherSuite, publicKeyInfo);
-		String algorithm = d_2.s(protocolOid);
+		String algorithm = ChipAuthenticationInfo.toKeyAgreementAlgorithm(protocolOid);
 		if (algorithm == null) {
 			throw new IllegalArgumentException("Unknown agreement algorithm");
 		}
@@ -187,7 +187,7 @@ public class ChipAuthKeyAgreement {
 
 		if (privateKeyInfoBytes == null) {
 			KeyPair terminalKeyPair = generateKeyPair(algorithm, pk);
-			return buildResult(algorithm, publicKeyInfo.k(), protocolOid, pk, terminalKeyPair);
+			return buildResult(algorithm, publicKeyInfo.getKeyId(), protocolOid, pk, terminalKeyPair);
 		}
 
 		// Load a user-provided key pair
@@ -198,7 +198,7 @@ public class ChipAuthKeyAgreement {
 			// the pair consistent.
 			PrivateKey privkey = kf.generatePrivate(new PKCS8EncodedKeySpec(privateKeyInfoBytes));
 			KeyPair ourKeyPair = new KeyPair(derivePublicKey(algorithm, privkey), privkey);
-			return buildResult(algorithm, publicKeyInfo.k(), protocolOid, pk, ourKeyPair);
+			return buildResult(algorithm, publicKeyInfo.getKeyId(), protocolOid, pk, ourKeyPair);
 		} catch (GeneralSecurityException gse) {
 			throw new IllegalArgumentException("Could not decode private key");
 		}
@@ -220,7 +220,7 @@ public class ChipAuthKeyAgreement {
 			java.security.interfaces.ECPrivateKey ecPrivKey = (java.security.interfaces.ECPrivateKey) privKey;
 			java.security.spec.ECParameterSpec ecParam = ecPrivKey.getParams();
 			java.security.spec.ECPoint w = ecPrivKey.getParams().getGenerator();
-			w = CryptoProvider.multiplyPoint(ecPrivKey.getS(), w, ecParam);
+			w = Util.multiply(ecPrivKey.getS(), w, ecParam);
 			return kf.generatePublic(new java.security.spec.ECPublicKeySpec(w, ecParam));
 		}
 		throw new IllegalArgumentException("Unsupported agreement algorithm");
@@ -230,18 +230,18 @@ public class ChipAuthKeyAgreement {
 	 * The public key is sent before the command. The command was wrapped with keys derived from
 	 * this agreement, so the exchange has to come first.
 	 */
-	public ResponseAPDU transmitAgreement(BigInteger keyId, String protocolOid, PublicKey pk, CommandApdu capdu) throws ApduException {
-		AgreementCrypto.sendPublicKey(cardContext, sessionKeys, protocolOid, keyId, pk);
+	public ResponseAPDU transmitAgreement(BigInteger keyId, String protocolOid, PublicKey pk, CommandAPDU capdu) throws CardServiceException {
+		EACCAProtocol.sendPublicKey(cardContext, sessionKeys, protocolOid, keyId, pk);
 		
 		/* Send APDU to the passport */
 		return apduTransceiver.transmit(capdu);
 	}
 
-	public ResponseAPDU sendAgreement( BlindedCAParameters params) throws ApduException {
-		return transmitAgreement(params.getKeyId(), params.getProtocolOid(), params.getPublicKey(), params.getCommand());
+	public ResponseAPDU sendAgreement( BlindedCAParameters params) throws CardServiceException {
+		return transmitAgreement(params.getKeyId(), params.getOid(), params.getEphemeralPublicKey(), params.getChallenge());
 	}
 
-	public static KeyAgreementResult createAgreement(Collection<g_2> securityInfos,
+	public static KeyAgreementResult createAgreement(Collection<SecurityInfo> securityInfos,
 	                                                 CipherPreference cipherPreference,
 	                                                 AgreementPreference agreementPreference) {
 		return createAgreementWithKey(securityInfos, cipherPreference, agreementPreference, null);

@@ -20,7 +20,7 @@ final class CvcaCredentialLoader {
      * Tries the stores in list order and returns the first credentials found. An empty list, or
      * stores without a usable private key, give null.
      */
-    public static SigningCredentials loadFromKeyStores(org.jmrtd.cert.b_2 cvcaCertificate, List<KeyStore> keyStores) throws GeneralSecurityException {
+    public static SigningCredentials loadFromKeyStores(org.jmrtd.cert.CVCPrincipal cvcaCertificate, List<KeyStore> keyStores) throws GeneralSecurityException {
         SigningCredentials cvcaCredentials = null;
         Iterator<KeyStore> it = keyStores.iterator();
         // The body is empty because the assignment in the condition stops the loop at the first
@@ -34,7 +34,7 @@ final class CvcaCredentialLoader {
      * Returns credentials for the first alias in enumeration order that holds a private key, or
      * null if there is none.
      */
-    public static SigningCredentials loadFirstKeyCredentials(org.jmrtd.cert.b_2 cvcaCertificate, KeyStore ks) throws GeneralSecurityException {
+    public static SigningCredentials loadFirstKeyCredentials(org.jmrtd.cert.CVCPrincipal cvcaCertificate, KeyStore ks) throws GeneralSecurityException {
         SigningCredentials signingCredentials;
         List<String> aliases = Collections.list(ks.aliases());
         logger.info("CVCA store has " + aliases.size() + " aliases");

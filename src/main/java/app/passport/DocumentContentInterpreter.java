@@ -14,15 +14,15 @@ import nl.galtatia.mrtd.model.Image;
 
 import org.jmrtd.lds.icao.MRZInfo;
 
-import face.FaceInfo;
-import icao.FaceSource;
-import icao.IssuanceSource;
-import icao.LdsSource;
-import icao.MrzSource;
-import icao.PersonalDetailsSource;
-import icao.SignatureSource;
-import lds.PassportFile;
-import lds.SignatureImage;
+import org.jmrtd.lds.iso19794.FaceInfo;
+import org.jmrtd.lds.icao.DG2File;
+import org.jmrtd.lds.icao.DG12File;
+import org.jmrtd.lds.icao.COMFile;
+import org.jmrtd.lds.icao.DG1File;
+import org.jmrtd.lds.icao.DG11File;
+import org.jmrtd.lds.icao.DG7File;
+import org.jmrtd.lds.SODFile;
+import org.jmrtd.lds.DisplayedImageInfo;
 
 /**
  * Builds ICAO document content from optional sources, one data group at a time, starting from the
@@ -31,12 +31,12 @@ import lds.SignatureImage;
 public final class DocumentContentInterpreter {
 
 	private static final Logger log = Logger.getLogger("nl.galtatia.mrtd");
-	private LdsSource ldsSource;
-	private MrzSource mrzSource;
-	private FaceSource faceSource;
-	private PersonalDetailsSource personalDetailsSource;
-	private IssuanceSource issuanceSource;
-	private PassportFile ldsVersionInfo;
+	private COMFile ldsSource;
+	private DG1File mrzSource;
+	private DG2File faceSource;
+	private DG11File personalDetailsSource;
+	private DG12File issuanceSource;
+	private SODFile ldsVersionInfo;
 	/**
 	 * SimpleDateFormat keeps state while parsing and is lenient by default, so one interpreter
 	 * must not be used from several threads at once, and out-of-range parts such as month 13 roll
@@ -75,9 +75,9 @@ public final class DocumentContentInterpreter {
 		}
 		{ // LDS version
             String ldsFromSource = (ldsSource != null) ? ldsSource
-                            .getLdsVersion() : null;
+                            .getLDSVersion() : null;
             String ldsFromFile = (ldsVersionInfo != null) ? ldsVersionInfo
-                            .getLdsVersion() : null;
+                            .getLDSVersion() : null;
             builder = builder
                             .withLDSVersion((ldsFromFile != null && !ldsFromFile
                                             .isEmpty()) ? ldsFromFile : ldsFromSource);
@@ -141,7 +141,7 @@ public final class DocumentContentInterpreter {
 		}
 
 		try {
-			final MRZInfo mrz = mrzSource.getMrzInfo();
+			final MRZInfo mrz = mrzSource.getMRZInfo();
 			// The century window ends now, so a birth date is never interpreted as lying in the
 			// future; in the 2020s "850312" gives "12.03.1985".
 			final String interpretedDateOfBirth = MrzFormatUtils.formatYymmdd(mrz.getDateOfBirth(), new Date(), "dd.MM.yyyy");
@@ -188,7 +188,7 @@ public final class DocumentContentInterpreter {
 		}
 	    }
 	    {
-		String custodianInformation = personalDetailsSource.getCustodianInformation();
+		String custodianInformation = personalDetailsSource.getCustodyInformation();
 		if (custodianInformation != null) {
 		    this.builder = builder.withCustodianInformation(custodianInformation);
 		}
@@ -199,8 +199,8 @@ public final class DocumentContentInterpreter {
 		    if (mrzSource == null) {
 			interpretHolderName(null, null, nameOfHolder);
 		    } else {
-			String primary = mrzSource.getMrzInfo().getPrimaryIdentifier();
-			String secondary = mrzSource.getMrzInfo().getSecondaryIdentifier();
+			String primary = mrzSource.getMRZInfo().getPrimaryIdentifier();
+			String secondary = mrzSource.getMRZInfo().getSecondaryIdentifier();
 			// The secondary argument is the MRZ primary and secondary joined with "<<", so it is
 			// never null when an MRZ source is set.
 			interpretHolderName(primary, primary + (secondary != null ? "<<" + secondary : ""), nameOfHolder);
@@ -340,7 +340,7 @@ public final class DocumentContentInterpreter {
 		}
 
 		try {
-            List<SignatureImage> signatureImages = signatureSource.getImages();
+            List<DisplayedImageInfo> signatureImages = signatureSource.getImages();
 			if (signatureImages == null || signatureImages.isEmpty()) {
 				log.info("No images in EF.DG7");
 				return;
@@ -349,9 +349,9 @@ public final class DocumentContentInterpreter {
 			// Signature images replace those from the initial content; a null or empty list keeps
 			// them.
 			this.builder = builder.clearSignatureImages();
-			for (SignatureImage signatureImage : signatureImages) {
-				Image image = new Image(signatureImage.getData(), signatureImage.getWidth(),
-						signatureImage.getHeight(), signatureImage.getType());
+			for (DisplayedImageInfo signatureImage : signatureImages) {
+				Image image = new Image(signatureImage.getImageInputStream().readAllBytes(), signatureImage.getWidth(),
+						signatureImage.getHeight(), signatureImage.getMimeType());
 				this.builder = builder.withSignatureImage(image);
 			}
 		} catch (Exception ex) {
@@ -393,37 +393,37 @@ public final class DocumentContentInterpreter {
 	/**
 	 * Setters return this for chaining; a source left null skips its interpretation step.
 	 */
-	public DocumentContentInterpreter setLdsSource(LdsSource ldsSource) {
+	public DocumentContentInterpreter setLdsSource(COMFile ldsSource) {
 		this.ldsSource = ldsSource;
 		return this;
 	}
 
-	public DocumentContentInterpreter setMrzSource(MrzSource mrzSource) {
+	public DocumentContentInterpreter setMrzSource(DG1File mrzSource) {
 		this.mrzSource = mrzSource;
 		return this;
 	}
 
     public DocumentContentInterpreter setPersonalDetailsSource(
-		    PersonalDetailsSource personalDetailsSource) {
+		    DG11File personalDetailsSource) {
 	this.personalDetailsSource = personalDetailsSource;
 	return this;
     }
 
     public DocumentContentInterpreter setIssuanceSource(
-		    IssuanceSource issuanceSource) {
+		    DG12File issuanceSource) {
 	this.issuanceSource = issuanceSource;
 	return this;
     }
 
-	public DocumentContentInterpreter setFaceSource(FaceSource faceSource) {
+	public DocumentContentInterpreter setFaceSource(DG2File faceSource) {
 		this.faceSource = faceSource;
 		return this;
 	}
 
-	public DocumentContentInterpreter setSignatureSource(SignatureSource signatureSource) {
+	public DocumentContentInterpreter setSignatureSource(DG7File signatureSource) {
 		this.signatureSource = signatureSource;
 		return this;
 	}
 
-	private SignatureSource signatureSource;
+	private DG7File signatureSource;
 }

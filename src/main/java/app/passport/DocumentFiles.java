@@ -16,21 +16,21 @@ import java.util.logging.Level;
 import java.util.logging.Logger;
 
 import app.edl.EdlSession;
-import icao.ComFile;
-import icao.DG11File;
-import icao.DG12File;
-import icao.DG14File;
-import icao.DG15File;
-import icao.DG1File;
-import icao.DG2File;
-import icao.DG3File;
-import icao.DG4File;
-import icao.DG7File;
-import lds.ApduRequest;
-import lds.CardAccessFile;
-import lds.CvcaFiles;
-import lds.DataGroupLookup;
-import lds.PassportFile;
+import org.jmrtd.lds.icao.COMFile;
+import org.jmrtd.lds.icao.DG11File;
+import org.jmrtd.lds.icao.DG12File;
+import org.jmrtd.lds.icao.DG14File;
+import org.jmrtd.lds.icao.DG15File;
+import org.jmrtd.lds.icao.DG1File;
+import org.jmrtd.lds.icao.DG2File;
+import org.jmrtd.lds.icao.DG3File;
+import org.jmrtd.lds.icao.DG4File;
+import org.jmrtd.lds.icao.DG7File;
+import org.jmrtd.lds.CardSecurityFile;
+import org.jmrtd.lds.CardAccessFile;
+import org.jmrtd.lds.CVCAFile;
+import org.jmrtd.lds.LDSFileUtil;
+import org.jmrtd.lds.SODFile;
 import licence.EdlComFile;
 import licence.EdlDG11File;
 import licence.EdlDG12File;
@@ -39,11 +39,11 @@ import licence.EdlDG5File;
 import licence.EdlDataGroupLookup;
 import nl.galtatia.mrtd.model.DocumentType;
 import org.jmrtd.lds.SecurityInfo;
-import service.IcaoService;
-import service.PassportService;
-import smartcard.ApduException;
-import smartcard.CardFileInputStream;
-import smartcard.CardService;
+import org.jmrtd.PassportService;
+import org.jmrtd.AbstractMRTDCardService;
+import net.sf.scuba.smartcards.CardServiceException;
+import net.sf.scuba.smartcards.CardFileInputStream;
+import net.sf.scuba.smartcards.CardService;
 
 /**
  * Utility class for passport files.
@@ -113,7 +113,7 @@ public final class DocumentFiles {
      * reports. readFully throws EOFException if the stream ends before that many bytes arrive, so
      * a short file never comes back half filled. Read and APDU errors both reach the caller.
      */
-    public static byte[] readFileBytes(final PassportService service, final short fid) throws IOException, ApduException {
+    public static byte[] readFileBytes(final AbstractMRTDCardService service, final short fid) throws IOException, CardServiceException {
         CardFileInputStream cardFileInputStream = null;
 
         try {
@@ -138,17 +138,17 @@ public final class DocumentFiles {
     /**
      * Read errors go to the caller, but a parse failure is only logged. The result then carries
      * the raw bytes with a null parsed value, so the bytes are kept. The parsed object is a
-     * ComFile for ICAO_MRTD and an EdlComFile for EU_EDL; other types throw
+     * COMFile for ICAO_MRTD and an EdlComFile for EU_EDL; other types throw
      * IllegalArgumentException.
      */
-    public static EncodedValue<Object> readComFile(final DocumentType documentType, final PassportService service) throws IOException, ApduException {
+    public static EncodedValue<Object> readComFile(final DocumentType documentType, final AbstractMRTDCardService service) throws IOException, CardServiceException {
         switch (documentType) {
             case ICAO_MRTD:
                 final byte[] bytes = readFileBytes(service, (short) 286);
                 Object result = null;
 
                 try {
-                    result = new ComFile(new ByteArrayInputStream(bytes));
+                    result = new COMFile(new ByteArrayInputStream(bytes));
                 } catch (final Exception e) {
                     LOGGER.log(Level.WARNING, "Could not parse COM file", e);
                 }
@@ -177,17 +177,17 @@ public final class DocumentFiles {
      * @param securityInfos        a collection of {@code SecurityInfo} objects
      * @return the CVCA file contents, if it could be obtained. {@code null} is returned if it could not be read
      */
-    public static EncodedValue<CvcaFiles> readCvcaFile(final PassportService service, final Collection<SecurityInfo> securityInfos) {
+    public static EncodedValue<CVCAFile> readCvcaFile(final AbstractMRTDCardService service, final Collection<SecurityInfo> securityInfos) {
         try {
             // Anything thrown while finding the file id or reading it ends in the outer catch, so
             // this method never throws. A parse error alone still returns the bytes with a null
             // value.
             final short keyLength = SecurityInfoUtils.findActiveAuthKeyLength(securityInfos);
             final byte[] bytes = readFileBytes(service, keyLength);
-            CvcaFiles cvcaFile = null;
+            CVCAFile cvcaFile = null;
 
             try {
-                cvcaFile = new CvcaFiles(new ByteArrayInputStream(bytes));
+                cvcaFile = new CVCAFile(new ByteArrayInputStream(bytes));
             } catch (final Exception e) {
                 LOGGER.log(Level.WARNING, "Could not parse CVCA file", e);
             }
@@ -204,7 +204,7 @@ public final class DocumentFiles {
      * like readComFile: read errors propagate, and parse errors leave a null parsed value beside
      * the raw bytes.
      */
-    public static EncodedValue<CardAccessFile> readCardAccessFile(final PassportService service, final ReadingState readingState) throws IOException, ApduException {
+    public static EncodedValue<CardAccessFile> readCardAccessFile(final AbstractMRTDCardService service, final ReadingState readingState) throws IOException, CardServiceException {
         if (readingState.isFatal()) {
             LOGGER.info("Not reading EF.CardAccess, interrupted.");
             return null;
@@ -226,7 +226,7 @@ public final class DocumentFiles {
      * Same contract as readCardAccessFile. The info line is logged even when the fatal state skips
      * the read.
      */
-    public static EncodedValue<ApduRequest> readCardSecurityFile(final PassportService service, final ReadingState readingState) throws IOException, ApduException {
+    public static EncodedValue<CardSecurityFile> readCardSecurityFile(final AbstractMRTDCardService service, final ReadingState readingState) throws IOException, CardServiceException {
         LOGGER.info("Inspecting card security file");
 
         if (readingState.isFatal()) {
@@ -235,10 +235,10 @@ public final class DocumentFiles {
         }
 
         final byte[] bytes = readFileBytes(service, (short) 285);
-        ApduRequest cardSecurityFile = null;
+        CardSecurityFile cardSecurityFile = null;
 
         try {
-            cardSecurityFile = new ApduRequest(new ByteArrayInputStream(bytes));
+            cardSecurityFile = new CardSecurityFile(new ByteArrayInputStream(bytes));
         } catch (final Exception e) {
             LOGGER.log(Level.WARNING, "Could not parse CardSecurity file", e);
         }
@@ -250,7 +250,7 @@ public final class DocumentFiles {
      * Returns the data group numbers of the SOD's hash map in ascending order, as a new mutable
      * list. A null file gives an empty list, not null.
      */
-    public static List<Integer> sodDataGroupNumbers(final PassportFile sodFile) {
+    public static List<Integer> sodDataGroupNumbers(final SODFile sodFile) {
         final List<Integer> dataGroupNumbers = new ArrayList<>();
 
         if (sodFile == null) {
@@ -275,7 +275,7 @@ public final class DocumentFiles {
         switch (documentType) {
             case ICAO_MRTD:
                 final List<Integer> dataGroupNumbers = new ArrayList<>();
-                dataGroupNumbers.addAll(DocumentFiles.tagsToDataGroups(((ComFile) comFile).getTagList()));
+                dataGroupNumbers.addAll(DocumentFiles.tagsToDataGroups(((COMFile) comFile).getTagList()));
                 Collections.sort(dataGroupNumbers);
                 return dataGroupNumbers;
             case EU_EDL:
@@ -306,7 +306,7 @@ public final class DocumentFiles {
      * Returns null without selecting the file when reading has turned fatal, so callers must
      * accept a null stream.
      */
-    public static CardFileInputStream readFileUnlessStopped(final PassportService service, final short fid, final int sfi, final ReadingState readingState) throws ApduException {
+    public static CardFileInputStream readFileUnlessStopped(final AbstractMRTDCardService service, final short fid, final int sfi, final ReadingState readingState) throws CardServiceException {
         if (readingState.isFatal()) {
             return null;
         }
@@ -377,17 +377,17 @@ public final class DocumentFiles {
     }
 
     /**
-     * For EU_EDL a different file is read, but it is parsed with the same PassportFile class. Read
+     * For EU_EDL a different file is read, but it is parsed with the same SODFile class. Read
      * errors propagate; parse errors leave a null parsed value with the raw bytes.
      */
-    public static EncodedValue<PassportFile> readSodFile(final DocumentType documentType, final PassportService service) throws IOException, ApduException {
+    public static EncodedValue<SODFile> readSodFile(final DocumentType documentType, final AbstractMRTDCardService service) throws IOException, CardServiceException {
         switch (documentType) {
             case ICAO_MRTD:
                 final byte[] sodBytes = readFileBytes(service, (short) 285);
-                PassportFile sodFile = null;
+                SODFile sodFile = null;
 
                 try {
-                    sodFile = new PassportFile(new ByteArrayInputStream(sodBytes));
+                    sodFile = new SODFile(new ByteArrayInputStream(sodBytes));
                 } catch (final Exception e) {
                     LOGGER.log(Level.WARNING, "Could not parse SOd file", e);
                 }
@@ -395,10 +395,10 @@ public final class DocumentFiles {
                 return new EncodedValue<>(sodBytes, sodFile);
             case EU_EDL:
                 final byte[] eventBytes = readFileBytes(service, (short) 29);
-                PassportFile edlEventsFile = null;
+                SODFile edlEventsFile = null;
 
                 try {
-                    edlEventsFile = new PassportFile(new ByteArrayInputStream(eventBytes));
+                    edlEventsFile = new SODFile(new ByteArrayInputStream(eventBytes));
                 } catch (final Exception e) {
                     LOGGER.log(Level.WARNING, "Could not parse SOd file", e);
                 }
@@ -410,11 +410,11 @@ public final class DocumentFiles {
     }
 
     /**
-     * Null arguments and unsupported types throw IllegalArgumentException. An ApduException while
+     * Null arguments and unsupported types throw IllegalArgumentException. An CardServiceException while
      * building the service is logged and rethrown as IllegalArgumentException too, so callers see
      * one exception type.
      */
-    public static PassportService createService(final CardService cardService, final PassportConfig config) {
+    public static AbstractMRTDCardService createService(final CardService cardService, final PassportConfig config) {
         if (cardService == null) {
             throw new IllegalArgumentException("Cannot read from null");
         }
@@ -428,13 +428,13 @@ public final class DocumentFiles {
         try {
             switch (documentType) {
                 case ICAO_MRTD:
-                    return new IcaoService(cardService, config.getReadLength(), config.getMaxBlockSize(), config.isSkipSodCheck(), config.isStrictMode());
+                    return new PassportService(cardService, config.getReadLength(), config.getMaxBlockSize(), config.isSkipSodCheck(), config.isStrictMode());
                 case EU_EDL:
                     return new EdlSession(cardService, config.getReadLength(), config.getMaxBlockSize(), config.isSkipSodCheck(), config.isStrictMode());
             }
 
             throw new IllegalArgumentException("Unsupported document type " + documentType);
-        } catch (ApduException e) {
+        } catch (CardServiceException e) {
             LOGGER.log(Level.WARNING, "Cannot create service", e);
             throw new IllegalArgumentException("Cannot create service");
         }
@@ -551,7 +551,7 @@ public final class DocumentFiles {
     public static short dataGroupTag(final DocumentType documentType, final int number) {
         switch (documentType) {
             case ICAO_MRTD:
-                return DataGroupLookup.fileIdForDataGroup(number);
+                return LDSFileUtil.lookupFIDByDataGroupNumber(number);
             case EU_EDL:
                 return EdlDataGroupLookup.fileIdForDataGroup(number);
         }
@@ -619,7 +619,7 @@ public final class DocumentFiles {
 
         for (final int tag : tags) {
             try {
-                dataGroupNumbers.add(DataGroupLookup.dataGroupNumberForTag(tag));
+                dataGroupNumbers.add(LDSFileUtil.lookupDataGroupNumberByTag(tag));
             } catch (final NumberFormatException e) {
                 LOGGER.log(Level.WARNING, "Could not find DG number for tag: " + Integer.toHexString(tag), e);
             }

@@ -44,23 +44,24 @@ import org.jmrtd.protocol.EACTAResult;
 import org.jmrtd.protocol.PACEResult;
 
 import app.edl.BapKeySpec;
+import app.edl.EdlSession;
 import app.passport.ReadingState.ReadError;
-import card.ApduException;
-import card.ApduListener;
-import card.ApduMessage;
-import card.CardFileInputStream;
-import card.CardService;
-import datagroup.DG14File;
-import files.ApduRequest;
-import files.CardAccessFile;
-import files.CvcaFiles;
-import files.PassportFile;
-import secure.ApduSecureChannel;
-import secure.PaceCamResult;
-import service.BacException;
-import service.BacKeySpec;
-import service.PaceKeySpec;
-import service.PassportService;
+import net.sf.scuba.smartcards.CardServiceException;
+import net.sf.scuba.smartcards.APDUListener;
+import net.sf.scuba.smartcards.APDUEvent;
+import net.sf.scuba.smartcards.CardFileInputStream;
+import net.sf.scuba.smartcards.CardService;
+import org.jmrtd.lds.icao.DG14File;
+import org.jmrtd.lds.CardSecurityFile;
+import org.jmrtd.lds.CardAccessFile;
+import org.jmrtd.lds.CVCAFile;
+import org.jmrtd.lds.SODFile;
+import org.jmrtd.protocol.EACCAAPDUSender;
+import org.jmrtd.protocol.PACECAMResult;
+import org.jmrtd.CardServiceProtocolException;
+import org.jmrtd.BACKeySpec;
+import org.jmrtd.PACEKeySpec;
+import org.jmrtd.AbstractMRTDCardService;
 import util.hex.HexUtils;
 
 /**
@@ -86,13 +87,13 @@ public class DocumentReader {
 
     private final ActiveAuthVerifier authenticator;
 
-    private PassportService service;
+    private AbstractMRTDCardService service;
 
     private ReaderListener callback;
 
     private final Stack<ApduStatisticsBuilder> steps;
 
-    private ApduListener apduListener;
+    private APDUListener apduListener;
 
     /**
      * Constructs a reader instance
@@ -127,7 +128,7 @@ public class DocumentReader {
      * The TreeMap keeps the opened files ordered by tag. A tag whose file could not be opened is
      * left out, and a failure on one tag does not stop the others.
      */
-    private Map<Integer, CardFileInputStream> openDataGroups(DocumentType documentType, PassportService s, int maxBlockSize, List<Integer> tags) {
+    private Map<Integer, CardFileInputStream> openDataGroups(DocumentType documentType, AbstractMRTDCardService s, int maxBlockSize, List<Integer> tags) {
         Map<Integer, CardFileInputStream> dgs = new TreeMap<>();
         for(int tag : tags) {
             try {
@@ -149,7 +150,7 @@ public class DocumentReader {
      * preferred PACE info. Exceptions are expected here, so they are logged at FINE and do not
      * change state.
      */
-    private PACEInfo checkPaceSupport(PassportService s, PassportConfig.MappingPreference mappingPreference, PassportConfig.AgreementPreference chipAuthAgreement) {
+    private PACEInfo checkPaceSupport(AbstractMRTDCardService s, PassportConfig.MappingPreference mappingPreference, PassportConfig.AgreementPreference chipAuthAgreement) {
         if(state.isFatal()) {
             LOGGER.info("Not checking for PACE support, interrupted.");
             return null;
@@ -176,7 +177,7 @@ public class DocumentReader {
      * found, when the matching public key info is missing, or when the protocol fails. The caller
      * records every null as a failure.
      */
-    private EACCAResult performChipAuthentication(PassportService s, PassportConfig config, Collection<SecurityInfo> securityInfos, AuthCallback callback) {
+    private EACCAResult performChipAuthentication(AbstractMRTDCardService s, PassportConfig config, Collection<SecurityInfo> securityInfos, VerificationRecorder callback) {
         if(state.isFatal()) {
             LOGGER.info("Not trying Chip Authentication, interrupted");
             return null;
@@ -189,24 +190,24 @@ public class DocumentReader {
             String oid;
             String agreementAlg;
             BigInteger keyId;
-            ChipAuthenticationInfo publicKeyInfo = SecurityInfoUtils.findPreferredChipAuthPublicKeyInfo(securityInfos, config.getCipherPreference(), config.getPaceAgreement());
+            ChipAuthenticationInfo publicKeyInfo = SecurityInfoUtils.findPreferredCipherInfo(securityInfos, config.getCipherPreference(), config.getPaceAgreement());
             if (publicKeyInfo != null) {
-                keyId = publicKeyInfo.k();
+                keyId = publicKeyInfo.getKeyId();
                 ChipAuthenticationPublicKeyInfo eacPkInfo = SecurityInfoUtils.findChipAuthPublicKeyInfo(keyId, securityInfos);
                 if (eacPkInfo == null) {
                     LOGGER.warning("Could not get chip authentication public key info corresponding to keyId " + keyId);
-                    callback.setChipAuthResult(VerificationStatus.Verdict.PRESENT_FAILED, VerificationStatus.ReasonCode.UNEXPECTED_EXCEPTION_FAILURE, null);
+                    callback.setChipAuthenticationStatus(VerificationStatus.Verdict.PRESENT_FAILED, VerificationStatus.ReasonCode.UNEXPECTED_EXCEPTION_FAILURE, null);
                 } else {
-                    oid = publicKeyInfo.d();
-                    agreementAlg = eacPkInfo.d();
-                    pkOther = eacPkInfo.n();
+                    oid = publicKeyInfo.getObjectIdentifier();
+                    agreementAlg = eacPkInfo.getObjectIdentifier();
+                    pkOther = eacPkInfo.getSubjectPublicKey();
                     try {
-                        result = s.doChipAuthentication(keyId, oid, agreementAlg, pkOther);
+                        result = s.doEACCA(keyId, oid, agreementAlg, pkOther);
                     } catch (Exception e) {
                         LOGGER.log(Level.WARNING, "Exception during chip authentication, continuing", e);
                         handleError(e, false);
                         errorHandler.log(Level.WARNING, e);
-                        callback.setChipAuthResult(VerificationStatus.Verdict.PRESENT_FAILED, VerificationStatus.ReasonCode.UNKNOWN, null);
+                        callback.setChipAuthenticationStatus(VerificationStatus.Verdict.PRESENT_FAILED, VerificationStatus.ReasonCode.UNKNOWN, null);
                     }
                 }
             }
@@ -220,15 +221,15 @@ public class DocumentReader {
      * enabled, so BAC may still be tried. Otherwise it becomes FAILED_FATAL. info must be
      * non-null.
      */
-    private PACEResult performPace(PassportService s, PassportConfig config,
+    private PACEResult performPace(AbstractMRTDCardService s, PassportConfig config,
                                    PACEInfo info,
-                                   AccessKeySpec keySpec, AccessControlTracker tracker) throws ApduException {
+                                   AccessKeySpec keySpec, AccessControlTracker tracker) throws CardServiceException {
         if(state.isFatal()) {
             LOGGER.info("Not performing PACE, interrupted");
             return null;
         }
         try {
-            PACEResult result = s.doPace(keySpec, info.d(), PACEInfo.w(info.h()), null);
+            PACEResult result = s.doPACE(keySpec, info.getObjectIdentifier(), PACEInfo.toParameterSpec(info.getParameterId()), null);
             tracker.setPACE(AccessControlStatus.Verdict.PRESENT_SUCCEEDED, AccessControlStatus.ReasonCode.SUCCEEDED, keySpec, info, result);
             return result;
         } catch (Exception e) {
@@ -293,7 +294,7 @@ public class DocumentReader {
             errorHandler.log(Level.WARNING, e);
             return new EncodedValue<>(cardSecurityImage, cardSecurity);
         } finally {
-            ApduStatistics stat = steps.pop()
+            RecordInfo stat = steps.pop()
                     .withReporter(state)
                     .build();
             callback.onFileRead(tag, cardSecurity, cardSecurityImage, stat);
@@ -315,19 +316,19 @@ public class DocumentReader {
      * One listener is created lazily and reused for later reads. The lock keeps two concurrent
      * callers from creating two listeners.
      */
-    private ApduListener getApduListener() {
+    private APDUListener getApduListener() {
         synchronized (this) {
             if (apduListener != null) {
                 return apduListener;
             }
-            return apduListener = new ApduListener() {
+            return apduListener = new APDUListener() {
                 @Override
-                public void onApdu(ApduMessage apduMessage) {
+                public void exchangedAPDU(APDUEvent apduMessage) {
                     // Every builder on the stack receives each APDU, so an APDU sent during a
                     // nested phase is counted in that phase and in every enclosing one. Each
                     // steps.push therefore needs exactly one matching pop.
                     for(ApduStatisticsBuilder builder: steps) {
-                        builder.addApdu(apduMessage);
+                        builder.addMessage(apduMessage);
                     }
                 }
             };
@@ -339,29 +340,29 @@ public class DocumentReader {
      * verifyDocument along with the challenge. On failure a result with a null response is still
      * stored so the challenge is kept.
      */
-    private void performActiveAuthentication(PassportService service, AAConfig aaConfig, byte[] challenge, AuthCallback verificationCallback, ExceptionLogger exceptionLogger) {
+    private void performActiveAuthentication(AbstractMRTDCardService service, AAConfig aaConfig, byte[] challenge, VerificationRecorder verificationCallback, ExceptionLogger exceptionLogger) {
         LOGGER.info("Execute AA, challenge = " + HexUtils.bytesToHex(challenge));
         ActiveAuthenticationResult aaResult;
         if(aaConfig == null){
-            verificationCallback.setActiveAuthResult(VerificationStatus.Verdict.PRESENT_FAILED, VerificationStatus.ReasonCode.UNKNOWN, null);
+            verificationCallback.setActiveAuthenticationStatus(VerificationStatus.Verdict.PRESENT_FAILED, VerificationStatus.ReasonCode.UNKNOWN, null);
             LOGGER.warning("Cannot execute AA with empty configuration");
             return;
         }
         if(service == null){
-            verificationCallback.setActiveAuthResult(VerificationStatus.Verdict.PRESENT_FAILED, VerificationStatus.ReasonCode.UNKNOWN, null);
+            verificationCallback.setActiveAuthenticationStatus(VerificationStatus.Verdict.PRESENT_FAILED, VerificationStatus.ReasonCode.UNKNOWN, null);
             LOGGER.warning("Cannot execute AA with empty service");
             return;
         }
         byte[] response;
         try {
-            response = service.doActiveAuthentication(aaConfig.getPublicKey(), aaConfig.getDigestAlgorithm(), aaConfig.getSignatureAlgorithm(), challenge).getResponse();
+            response = service.doAA(aaConfig.getPublicKey(), aaConfig.getDigestAlgorithm(), aaConfig.getSignatureAlgorithm(), challenge).getResponse();
             aaResult = new ActiveAuthenticationResult(aaConfig, challenge, response);
-            verificationCallback.setActiveAuthResult(VerificationStatus.Verdict.PRESENT_NOT_CHECKED, VerificationStatus.ReasonCode.UNKNOWN, aaResult);
+            verificationCallback.setActiveAuthenticationStatus(VerificationStatus.Verdict.PRESENT_NOT_CHECKED, VerificationStatus.ReasonCode.UNKNOWN, aaResult);
         } catch(Exception e) {
             LOGGER.log(Level.WARNING, "Unexpected exception", e);
             exceptionLogger.log(Level.WARNING, e);
             aaResult = new ActiveAuthenticationResult(aaConfig, challenge, null);
-            verificationCallback.setActiveAuthResult(VerificationStatus.Verdict.PRESENT_FAILED, VerificationStatus.ReasonCode.UNEXPECTED_EXCEPTION_FAILURE, aaResult);
+            verificationCallback.setActiveAuthenticationStatus(VerificationStatus.Verdict.PRESENT_FAILED, VerificationStatus.ReasonCode.UNEXPECTED_EXCEPTION_FAILURE, aaResult);
             handleError(e, false);
         }
     }
@@ -371,8 +372,8 @@ public class DocumentReader {
      * fatal failure is recorded as TAG_LOST. A non-fatal one leaves the state at
      * FAILED_CAN_CONTINUE for the caller to reset.
      */
-    private void performBac(PassportService service, AccessKeySpec bacKey, AccessControlTracker tracker) {
-        if(!(bacKey instanceof BacKeySpec) && !(bacKey instanceof BapKeySpec)) {
+    private void performBac(AbstractMRTDCardService service, AccessKeySpec bacKey, AccessControlTracker tracker) {
+        if(!(bacKey instanceof BACKeySpec) && !(bacKey instanceof BapKeySpec)) {
             throw new IllegalArgumentException("Unsupported key, was expecting BAC or BAP key spec");
         }
         if(state.isFatal()) {
@@ -381,7 +382,7 @@ public class DocumentReader {
         }
         BACResult result;
         try {
-            result = service.doBac(bacKey);
+            result = service.doBAC(bacKey);
             tracker.setBAC(AccessControlStatus.Verdict.PRESENT_SUCCEEDED, AccessControlStatus.ReasonCode.SUCCEEDED, bacKey, result);
         } catch (Exception e) {
             handleError(e, false);
@@ -395,7 +396,7 @@ public class DocumentReader {
                 errorHandler.log(Level.FINE, e);
                 // Error code 1 is reported as NOT_SUPPORTED, and every other BAC exception as
                 // INSUFFICIENT_CREDENTIALS.
-                if (e instanceof BacException && ((BacException) e).getErrorCode() == 1) {
+                if (e instanceof CardServiceProtocolException && ((CardServiceProtocolException) e).getStep() == 1) {
                     tracker.setBAC(AccessControlStatus.Verdict.PRESENT_FAILED, AccessControlStatus.ReasonCode.NOT_SUPPORTED, bacKey, null);
                 } else {
                     tracker.setBAC(AccessControlStatus.Verdict.PRESENT_FAILED, AccessControlStatus.ReasonCode.INSUFFICIENT_CREDENTIALS, bacKey, null);
@@ -410,10 +411,10 @@ public class DocumentReader {
      * throwable, returns false.
      */
     private static boolean isFatalStatusWord(Throwable cause) {
-        if (!(cause instanceof ApduException)) {
+        if (!(cause instanceof CardServiceException)) {
             return false;
         }
-        short sw = (short)((ApduException)cause).getStatusWord();
+        short sw = (short)((CardServiceException)cause).getSW();
         return sw == 26754 || sw == 27010 || sw == 27016;
     }
 
@@ -476,7 +477,7 @@ public class DocumentReader {
         if(state == ReadingState.FAILED_CAN_CONTINUE && state.getError() == ReadError.FINE) {
             state = ReadingState.FAILED_CAN_CONTINUE.setError(ReadError.UNKNOWN);
         }
-        if(service.isTagLost(exception) ||
+        if(service.isConnectionLost(exception) ||
                 causeOnly && isFatalCause(exception)) {
             state = ReadingState.FAILED_FATAL.setError(ReadError.TAG_LOST);
         }
@@ -505,7 +506,7 @@ public class DocumentReader {
      * is enabled without direct select. Chip authentication with direct select already ran during
      * reading.
      */
-    private void performAuthentications(PassportConfig config, Map<Integer, EncodedValue<Object>> dgs, Collection<SecurityInfo> securityInfo, AuthCallback authCallback, CAChallengeCallback caChallengeCallback, ExceptionLogger exceptionLogger) {
+    private void performAuthentications(PassportConfig config, Map<Integer, EncodedValue<Object>> dgs, Collection<SecurityInfo> securityInfo, VerificationRecorder authCallback, CAChallengeCallback caChallengeCallback, ExceptionLogger exceptionLogger) {
         if(state.isFatal()){
             LOGGER.info("Not executing AA or EAC-CA, interrupted");
             return;
@@ -513,10 +514,10 @@ public class DocumentReader {
         if(config.isVerifySod() || (config.isChipAuthEnabled() && (!config.isChipAuthEnabled() || !config.isUseDirectSelect()))) {
             if(config.isVerifySod() && authCallback.isActiveAuthPresent()) {
                 DocumentType documentType = config.getDocumentType();
-                AAConfig aaConfig = authenticator.createAaConfig(documentType, ByteArrayMapUtil.toByteArrayMap(dgs), securityInfo);
+                AAConfig aaConfig = authenticator.createAaConfig(documentType, MrzFormatUtils.toByteArrayMap(dgs), securityInfo);
                 if (aaConfig == null) {
                     LOGGER.info("Not executing AA, could not determined AA configuration");
-                    authCallback.setActiveAuthResult(VerificationStatus.Verdict.PRESENT_FAILED, VerificationStatus.ReasonCode.UNEXPECTED_EXCEPTION_FAILURE, null);
+                    authCallback.setActiveAuthenticationStatus(VerificationStatus.Verdict.PRESENT_FAILED, VerificationStatus.ReasonCode.UNEXPECTED_EXCEPTION_FAILURE, null);
                 } else if (!config.isAllowExtended() || !config.isChipAuthEnabled() || !authCallback.isChipAuthPresent() || !authenticator.isKeySupported(aaConfig)) {
                     // The SOD bytes from config serve as the challenge when given. Otherwise a
                     // random 8-byte challenge is used.
@@ -531,17 +532,17 @@ public class DocumentReader {
                 } else {
                     // Extended_length is needed for the AA
                     LOGGER.info("Not executing AA, requires extended length");
-                    authCallback.setActiveAuthResult(VerificationStatus.Verdict.PRESENT_NOT_CHECKED, VerificationStatus.ReasonCode.PRESENCE_DETECTED, null);
+                    authCallback.setActiveAuthenticationStatus(VerificationStatus.Verdict.PRESENT_NOT_CHECKED, VerificationStatus.ReasonCode.PRESENCE_DETECTED, null);
                 }
             } else {
                 LOGGER.info("Not executing AA, not requested");
-                authCallback.setActiveAuthResult(VerificationStatus.Verdict.PRESENT_NOT_CHECKED, VerificationStatus.ReasonCode.PRESENCE_DETECTED, null);
+                authCallback.setActiveAuthenticationStatus(VerificationStatus.Verdict.PRESENT_NOT_CHECKED, VerificationStatus.ReasonCode.PRESENCE_DETECTED, null);
             }
             if(config.isChipAuthEnabled() && (!config.isChipAuthEnabled() || !config.isUseDirectSelect())) {
                 if (!authCallback.isChipAuthPresent()) {
                     LOGGER.info("Not performing EAC-CA, not present");
                 } else {
-                    ApduSecureChannel secureChannel = new ApduSecureChannel(this.service);
+                    EACCAAPDUSender secureChannel = new EACCAAPDUSender(this.service);
                     ChipAuthKeyAgreement controller = new ChipAuthKeyAgreement(this.service, secureChannel, this.service.getWrapper());
                     BlindedCAParameters hash = null;
                     PrivateKey keyPriv = null;
@@ -558,7 +559,7 @@ public class DocumentReader {
                             handleError(new Exception(t), false);
                             LOGGER.log(Level.INFO, "EAC-CA has failed, exception in callback.", t);
                             exceptionLogger.log(Level.WARNING, t);
-                            authCallback.setChipAuthResult(VerificationStatus.Verdict.PRESENT_FAILED, VerificationStatus.ReasonCode.UNKNOWN, null);
+                            authCallback.setChipAuthenticationStatus(VerificationStatus.Verdict.PRESENT_FAILED, VerificationStatus.ReasonCode.UNKNOWN, null);
                             return;
                         }
                     } else {
@@ -570,24 +571,24 @@ public class DocumentReader {
                             handleError(e, false);
                             LOGGER.log(Level.INFO, "EAC-CA has failed, could not generate parameters.", e);
                             exceptionLogger.log(Level.WARNING, e);
-                            authCallback.setChipAuthResult(VerificationStatus.Verdict.PRESENT_FAILED, VerificationStatus.ReasonCode.UNKNOWN, null);
+                            authCallback.setChipAuthenticationStatus(VerificationStatus.Verdict.PRESENT_FAILED, VerificationStatus.ReasonCode.UNKNOWN, null);
                             return;
                         }
                     }
                     // Without parameters, chip authentication is reported as present but not
                     // checked.
                     if (hash == null) {
-                        authCallback.setChipAuthResult(VerificationStatus.Verdict.PRESENT_NOT_CHECKED, VerificationStatus.ReasonCode.PRESENCE_DETECTED, null);
+                        authCallback.setChipAuthenticationStatus(VerificationStatus.Verdict.PRESENT_NOT_CHECKED, VerificationStatus.ReasonCode.PRESENCE_DETECTED, null);
                         return;
                     }
                     try {
                         ResponseAPDU responseAPDU = controller.sendAgreement(hash);
-                        authCallback.setChipAuthResult(VerificationStatus.Verdict.PRESENT_NOT_CHECKED, VerificationStatus.ReasonCode.UNKNOWN, new CAResult(hash.getKeyId(), hash.getEphemeralPublicKey(), keyPriv, hash.getOid(), responseAPDU));
+                        authCallback.setChipAuthenticationStatus(VerificationStatus.Verdict.PRESENT_NOT_CHECKED, VerificationStatus.ReasonCode.UNKNOWN, new CAResult(hash.getKeyId(), hash.getEphemeralPublicKey(), keyPriv, hash.getOid(), responseAPDU));
                     } catch(Exception e){
                         handleError(e, false);
                         LOGGER.log(Level.INFO, "EAC-CA has failed during protocol", e);
                         exceptionLogger.log(Level.WARNING, e);
-                        authCallback.setChipAuthResult(VerificationStatus.Verdict.PRESENT_FAILED, VerificationStatus.ReasonCode.UNKNOWN, new CAResult(hash.getKeyId(), hash.getEphemeralPublicKey(), keyPriv, hash.getOid(), null));
+                        authCallback.setChipAuthenticationStatus(VerificationStatus.Verdict.PRESENT_FAILED, VerificationStatus.ReasonCode.UNKNOWN, new CAResult(hash.getKeyId(), hash.getEphemeralPublicKey(), keyPriv, hash.getOid(), null));
                     }
                 }
             } else{
@@ -602,7 +603,7 @@ public class DocumentReader {
      * EAC. It is also skipped when the key's reference is not 1. With active authentication
      * enabled, BAC is always attempted without probing EF.COM.
      */
-    private boolean canPerformBac(PassportService service, AccessKeySpec accessKeySpec, PassportConfig config, AccessControlTracker tracker) {
+    private boolean canPerformBac(AbstractMRTDCardService service, AccessKeySpec accessKeySpec, PassportConfig config, AccessControlTracker tracker) {
         if(!config.isBacEnabled()) {
             tracker.setBAC(AccessControlStatus.Verdict.UNKNOWN, AccessControlStatus.ReasonCode.USING_ALTERNATIVE_CONTROL, accessKeySpec, null);
             return false;
@@ -615,7 +616,7 @@ public class DocumentReader {
         if(config.isPaceEnabled() && !config.isEacEnabled()) {
             return false;
         }
-        if(accessKeySpec instanceof PaceKeySpec && ((PaceKeySpec) accessKeySpec).getKeyReference() != 1) {
+        if(accessKeySpec instanceof PACEKeySpec && ((PACEKeySpec) accessKeySpec).getKeyReference() != 1) {
             //BAC is not possible with this key
             if(!tracker.isPACEPresent()) {
                 // With a key that cannot be used for BAC and no PACE on the chip, there is no way
@@ -649,7 +650,7 @@ public class DocumentReader {
      * is also set when BAC is announced. The caller uses it to decide whether access-control
      * events still need to be emitted.
      */
-    private boolean performAccessControl(PassportService service, AccessKeySpec accessKeySpec, PassportConfig config, AccessControlTracker accessControlTracker, AuthCallback authCallback) throws ApduException {
+    private boolean performAccessControl(AbstractMRTDCardService service, AccessKeySpec accessKeySpec, PassportConfig config, AccessControlTracker accessControlTracker, VerificationRecorder authCallback) throws CardServiceException {
 
         boolean paceAttempted = false;
         PACEInfo info;
@@ -680,12 +681,12 @@ public class DocumentReader {
                     // With Chip Authentication Mapping, the chip is verified through the channel
                     // using the CAM security object. A failure here is only logged and leaves
                     // state unchanged.
-                    if (PACEInfo.MappingType.CAM.equals(result.h())) {
+                    if (PACEInfo.MappingType.CAM.equals(result.getMappingType())) {
                         //Verify the Chip Authentication Mapping
                         try {
-                            EncodedValue<ApduRequest> rawCam = DocumentFiles.readSodFileCam(service, state);
+                            EncodedValue<CardSecurityFile> rawCam = DocumentFiles.readCardSecurityFile(service, state);
                             if (rawCam != null) {
-                                channel.selectApplication(rawCam.getValue(), (PaceCamResult) result, authCallback);
+                                channel.selectApplication(rawCam.getValue(), (PACECAMResult) result, authCallback);
                             }
                         } catch (Exception e) {
                             LOGGER.log(Level.WARNING, "Failed to verify PACE-CAM, ignoring for now", e);
@@ -697,7 +698,7 @@ public class DocumentReader {
                 accessControlTracker.setPACE(AccessControlStatus.Verdict.PRESENT_FAILED, AccessControlStatus.ReasonCode.UNEXPECTED_EXCEPTION_FAILURE, accessKeySpec, info, null);
                 handleError(e, false);
             } finally {
-                ApduStatistics stat = steps.pop()
+                RecordInfo stat = steps.pop()
                         .withReporter(state)
                         .build();
                 callback.onAccessControlResult(AccessControlType.PACE, accessKeySpec, accessControlTracker.getStatus(), stat);
@@ -711,7 +712,7 @@ public class DocumentReader {
             // The flag tells the service whether PACE succeeded before the applet is selected. A
             // failure keeps an existing fatal reason, such as TAG_LOST, and otherwise becomes
             // COULD_NOT_SELECT_AID.
-            service.selectApplet(accessControlTracker.isPACESucceeded());
+            service.sendSelectApplet(accessControlTracker.isPACESucceeded());
         } catch (Exception e) {
             handleError(e, false);
             if(state != ReadingState.FAILED_FATAL) {
@@ -738,7 +739,7 @@ public class DocumentReader {
                 if (!ReadingState.FAILED_FATAL.equals(state) && !accessControlTracker.isBACSucceeded() && (Verdict.PRESENT_FAILED.equals(accessControlTracker.getPACEVerdict()) || !accessControlTracker.isPACEPresent() || !config.isEacEnabled())) {
                     state = ReadingState.FAILED_FATAL.setError(ReadError.ACCESS_DENIED);
                 }
-                ApduStatistics stat = steps.pop()
+                RecordInfo stat = steps.pop()
                         .withReporter(state)
                         .build();
                 callback.onAccessControlResult(AccessControlType.BAC, accessKeySpec, accessControlTracker.getStatus(), stat);
@@ -753,7 +754,7 @@ public class DocumentReader {
             steps.push(new ApduStatisticsBuilder());
             callback.onAccessControl(AccessControlType.PACE, accessKeySpec);
             //We're in a possible fallback from BAC to PACE
-            service.reset();
+            if (service instanceof EdlSession) ((EdlSession) service).reset();
             try {
                 PACEResult result = performPace(service, config, info, accessKeySpec, accessControlTracker);
                 if (!Verdict.PRESENT_FAILED.equals(accessControlTracker.getPACEVerdict()) && result == null) {
@@ -765,7 +766,7 @@ public class DocumentReader {
                 if(AccessControlStatus.Verdict.PRESENT_SUCCEEDED.equals(accessControlTracker.getPACEVerdict())) {
                     accessControlTracker.setBAC(Verdict.NOT_PRESENT, AccessControlStatus.ReasonCode.NOT_SUPPORTED, accessKeySpec, null);
                 }
-                service.selectApplet(true);
+                service.sendSelectApplet(true);
             } catch (Exception e) {
                 LOGGER.log(Level.INFO, "PACE failed in fallback to BAC", e);
                 accessControlTracker.setPACE(AccessControlStatus.Verdict.PRESENT_FAILED, AccessControlStatus.ReasonCode.UNEXPECTED_EXCEPTION_FAILURE, accessKeySpec, info, null);
@@ -777,7 +778,7 @@ public class DocumentReader {
                 if (!ReadingState.FAILED_FATAL.equals(state) && Verdict.PRESENT_FAILED.equals(accessControlTracker.getBACVerdict()) && Verdict.PRESENT_FAILED.equals(accessControlTracker.getPACEVerdict())) {
                     state = ReadingState.FAILED_FATAL.setError(ReadError.ACCESS_DENIED);
                 }
-                ApduStatistics stat = steps.pop()
+                RecordInfo stat = steps.pop()
                         .withReporter(state)
                         .build();
                 callback.onAccessControlResult(AccessControlType.PACE, accessKeySpec, accessControlTracker.getStatus(), stat);
@@ -798,7 +799,7 @@ public class DocumentReader {
     /**
      * Attempts to read the contents of the document.
      */
-    public void readDocument(CardService service, AccessKeySpec accessKeySpec, PassportConfig config, AccessFlags accessFlags, ApduListener apduListener, ReaderListener callback, CAChallengeCallback caChallengeCallback) {
+    public void readDocument(CardService service, AccessKeySpec accessKeySpec, PassportConfig config, AccessFlags accessFlags, APDUListener apduListener, ReaderListener callback, CAChallengeCallback caChallengeCallback) {
         // Only one read can run at a time. The finally block at the end returns state to INIT so
         // the same reader can start another read.
         if(state != ReadingState.INIT) {
@@ -818,13 +819,13 @@ public class DocumentReader {
 
         state = ReadingState.READING.setError(ReadError.FINE);
         this.callback = callback;
-        this.service = DocumentFiles.constructService(service, config);
-        this.service.addApduListener(apduListener);
+        this.service = DocumentFiles.createService(service, config);
+        this.service.addAPDUListener(apduListener);
         this.apduListener = getApduListener();
-        this.service.addApduListener(this.apduListener);
+        this.service.addAPDUListener(this.apduListener);
         AccessControlTracker accessControlTracker = new AccessControlTracker()
                 .setCredentialTypesFromSpec(accessKeySpec);
-        AuthCallback authCallback = new AuthCallback();
+        VerificationRecorder authCallback = new VerificationRecorder();
 
 
         Map<Integer, EncodedValue<Object>> dgs = new TreeMap<>();
@@ -861,7 +862,7 @@ public class DocumentReader {
                 errorHandler.log(Level.WARNING, e);
             }
 
-            EncodedValue<PassportFile> rawSod = null;
+            EncodedValue<SODFile> rawSod = null;
             try {
                 // EF.SOd is required. Any failure to read or interpret it ends the read with
                 // COULD_NOT_READ_SOD.
@@ -883,7 +884,7 @@ public class DocumentReader {
                 sodDgTags.addAll(DocumentFiles.sodDataGroupNumbers(rawSod.getValue()));
             } else {
                 LOGGER.warning("Could not interpret EF.SOd");
-                authCallback.setHashResult(VerificationStatus.Verdict.PRESENT_FAILED, VerificationStatus.ReasonCode.READ_ERROR_CONFIGURATION_FAILURE, null).setSignatureResult(VerificationStatus.Verdict.PRESENT_FAILED, VerificationStatus.ReasonCode.READ_ERROR_CONFIGURATION_FAILURE).setCertificateResult(VerificationStatus.Verdict.PRESENT_FAILED, VerificationStatus.ReasonCode.READ_ERROR_CONFIGURATION_FAILURE, null);
+                authCallback.setDataGroupStatus(VerificationStatus.Verdict.PRESENT_FAILED, VerificationStatus.ReasonCode.READ_ERROR_CONFIGURATION_FAILURE, null).setSignatureStatus(VerificationStatus.Verdict.PRESENT_FAILED, VerificationStatus.ReasonCode.READ_ERROR_CONFIGURATION_FAILURE).setCertificateStatus(VerificationStatus.Verdict.PRESENT_FAILED, VerificationStatus.ReasonCode.READ_ERROR_CONFIGURATION_FAILURE, null);
                 if(state != ReadingState.FAILED_FATAL) {
                     state = ReadingState.FAILED_FATAL.setError(ReadError.COULD_NOT_READ_SOD);
                 }
@@ -925,7 +926,7 @@ public class DocumentReader {
                     // Exceptions from the callback are logged and do not affect state.
                     if(caChallengeCallback != null) {
                         try {
-                            caChallengeCallback.onDG14Read(dg14Image);
+                            caChallengeCallback.requestChallenge(dg14Image);
                         } catch(Throwable ctx){
                             LOGGER.log(Level.WARNING, "Unexpected exception in EAC-CA callback", ctx);
                             errorHandler.log(Level.WARNING, ctx);
@@ -953,15 +954,15 @@ public class DocumentReader {
             if(config.isChipAuthEnabled() && config.isUseDirectSelect()) {
                 caResult =  performChipAuthentication(this.service, config, securityInfos, authCallback);
                 if(caResult == null) {
-                    authCallback.setChipAuthResult(VerificationStatus.Verdict.PRESENT_FAILED, VerificationStatus.ReasonCode.UNEXPECTED_EXCEPTION_FAILURE, null);
+                    authCallback.setChipAuthenticationStatus(VerificationStatus.Verdict.PRESENT_FAILED, VerificationStatus.ReasonCode.UNEXPECTED_EXCEPTION_FAILURE, null);
                  } else{
-                    authCallback.setChipAuthResult(VerificationStatus.Verdict.PRESENT_NOT_CHECKED, VerificationStatus.ReasonCode.UNKNOWN, new CAResult(caResult, null, null));
+                    authCallback.setChipAuthenticationStatus(VerificationStatus.Verdict.PRESENT_NOT_CHECKED, VerificationStatus.ReasonCode.UNKNOWN, new CAResult(caResult, null, null));
                  }
             }
             if (DocumentType.ICAO_MRTD.equals(documentType) && accessControlTracker.isEACTAPresent()) {
                 // Terminal Authentication needs at least one key store, config permission, and
                 // EAC-TA on the document. It only runs for ICAO MRTD documents.
-                if (keyStores != null && !keyStores.isEmpty() && config.isTerminalAuthEnabled()) {
+                if (keyStores != null && !keyStores.isEmpty() && config.isEacEnabled()) {
                     runTerminalAuthentication(accessKeySpec, caResult, securityInfos, accessControlTracker);
                     if (AccessControlStatus.Verdict.PRESENT_SUCCEEDED.equals(accessControlTracker.getEACTAVerdict())) {
                         //Terminal authentication succeeded, also read the data groups that require it
@@ -972,15 +973,15 @@ public class DocumentReader {
 
             //Start of reading part
             steps.push(new ApduStatisticsBuilder());
-            Map<Integer, CardFileInputStream> openedCardFiles = openDataGroups(documentType, this.service, config.getMaxReadBinaryLength(), dgTags);
+            Map<Integer, CardFileInputStream> openedCardFiles = openDataGroups(documentType, this.service, config.getMaxBlockSize(), dgTags);
             Map<Integer, Integer> fileLengths = DocumentFiles.fileLengths(openedCardFiles);
             int totalLength = DocumentFiles.totalLength(fileLengths);
             byte[] comBytes = rawCom == null ? null : rawCom.getBytes();
             Object rawCard = rawCom == null ? null : rawCom.getValue();
             byte[] sodBytes = rawSod == null ? null : rawSod.getBytes();
-            PassportFile rawSecurityObject = rawSod == null ? null : rawSod.getValue();
+            SODFile rawSecurityObject = rawSod == null ? null : rawSod.getValue();
             authenticator.verifyPresence(documentType, sodDgTags, openedCardFiles.keySet(), securityInfos, authCallback);
-            ApduStatistics stat = steps.pop()
+            RecordInfo stat = steps.pop()
                     .withReporter(state)
                     .build();
             AccessControlStatus accessStatus = accessControlTracker.getStatus();
@@ -1002,7 +1003,7 @@ public class DocumentReader {
                 if (state == ReadingState.FAILED_CAN_CONTINUE) {
                     state = ReadingState.READING.setError(ReadError.FINE);
                 }
-                ApduStatistics readStat = steps.pop()
+                RecordInfo readStat = steps.pop()
                         .withReporter(state)
                         .build();
                 callback.onDataGroupsRead(dgs, readStat);
@@ -1018,10 +1019,10 @@ public class DocumentReader {
                 ActiveAuthenticationResult aaResult = authCallback.getActiveAuthResult();
                 CAResult chipAuthResult = authCallback.getChipAuthResult();
 
-                VerificationStatus status = channel.verifyDocument(documentType, accessFlags, rawCard, ByteArrayMapUtil.toByteArrayMap(dgs), rawSecurityObject, aaResult, chipAuthResult );
+                VerificationStatus status = channel.verifyDocument(documentType, accessFlags, rawCard, MrzFormatUtils.toByteArrayMap(dgs), rawSecurityObject, aaResult, chipAuthResult );
                 // The verification result replaces the collected status and is the one reported in
                 // onDocumentRead.
-                authCallback = new AuthCallback(status);
+                authCallback = new VerificationRecorder(status);
             } catch(Exception e) {
                 handleError(e, false);
                 if(state != ReadingState.FAILED_FATAL) {
@@ -1033,7 +1034,7 @@ public class DocumentReader {
                 if(state == ReadingState.FAILED_CAN_CONTINUE) {
                     state = ReadingState.READING.setError(ReadError.FINE);
                 }
-                ApduStatistics verificationStat = steps.pop()
+                RecordInfo verificationStat = steps.pop()
                         .withReporter(state)
                         .build();
                 callback.onVerificationResult(authCallback.getStatus(), verificationStat);
@@ -1065,14 +1066,14 @@ public class DocumentReader {
     * secondary. The first CVCA with credentials in the key stores is used, but only if BAC or PACE
     * succeeded. Otherwise the tracker is left unchanged, as it is after any exception.
     */
-   private void performTerminalAuthentication(PassportService s, EACCAResult eacCaResult, Collection<SecurityInfo> securityInfos, AccessKeySpec keySpec, List<KeyStore> keyStores, AccessControlTracker tracker) {
+   private void performTerminalAuthentication(AbstractMRTDCardService s, EACCAResult eacCaResult, Collection<SecurityInfo> securityInfos, AccessKeySpec keySpec, List<KeyStore> keyStores, AccessControlTracker tracker) {
         if(state.isFatal()) {
             LOGGER.info("Not performing Terminal Authentication, interrupted");
             return;
         }
-        CvcaFiles cvcaFiles = null;
+        CVCAFile cvcaFiles = null;
         try {
-            EncodedValue<CvcaFiles> data = DocumentFiles.readCvcaFile(s, securityInfos);
+            EncodedValue<CVCAFile> data = DocumentFiles.readCvcaFile(s, securityInfos);
             if(data != null) {
                 cvcaFiles = data.getValue();
             }
@@ -1085,11 +1086,11 @@ public class DocumentReader {
 
             List<CVCPrincipal> cvcas = new ArrayList<>();
             if(cvcaFiles != null) {
-                CVCPrincipal primaryCvca = cvcaFiles.getPrimaryCaReference();
+                CVCPrincipal primaryCvca = cvcaFiles.getCAReference();
                 if (primaryCvca != null) {
                     cvcas.add(primaryCvca);
                 }
-                CVCPrincipal secondaryCvca = cvcaFiles.getSecondaryCaReference();
+                CVCPrincipal secondaryCvca = cvcaFiles.getAltCAReference();
                 if (secondaryCvca != null) {
                     cvcas.add(secondaryCvca);
                 }
@@ -1119,15 +1120,15 @@ public class DocumentReader {
                 EACTAResult taResult;
                 //EAC-TA after BAC, using the document number of the BAC key
                 if(tracker.isBACSucceeded()) {
-                    // keySpec is cast to BacKeySpec for its document number. Any other spec type
+                    // keySpec is cast to BACKeySpec for its document number. Any other spec type
                     // raises ClassCastException, which is caught below.
-                    taResult = s.doTerminalAuthentication(cvca, terminalCertificates, privateKey, null, eacCaResult, ((BacKeySpec) keySpec).getDocumentNumber());
+                    taResult = s.doEACTA(cvca, terminalCertificates, privateKey, null, eacCaResult, ((BACKeySpec) keySpec).getDocumentNumber());
                     tracker.setEACTA(AccessControlStatus.Verdict.PRESENT_SUCCEEDED, AccessControlStatus.ReasonCode.SUCCEEDED, taResult);
                     return;
                 }
                 //EAC-TA after PACE, using the PACE result
                 if(tracker.isPACESucceeded()) {
-                    taResult = s.doTerminalAuthenticationWithPace(cvca, terminalCertificates, privateKey, null, eacCaResult, tracker.getPACEResult());
+                    taResult = s.doEACTA(cvca, terminalCertificates, privateKey, null, eacCaResult, tracker.getPACEResult());
                     tracker.setEACTA(AccessControlStatus.Verdict.PRESENT_SUCCEEDED, AccessControlStatus.ReasonCode.SUCCEEDED, taResult);
                     return;
                 }

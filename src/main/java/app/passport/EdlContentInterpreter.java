@@ -8,15 +8,15 @@ import java.util.List;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
-import edl.CategoryEntry;
-import edl.LdsInfo;
-import edl.MrzData;
-import edl.MrzSource;
-import edl.PersonalDataSource;
-import edl.SecurityDataSource;
-import edl.SignatureSource;
-import face.FaceInfo;
-import lds.FaceSource;
+import licence.CategoryEntry;
+import licence.EdlComFile;
+import licence.MrzData;
+import licence.EdlDG1File;
+import licence.EdlDG11File;
+import licence.EdlDG12File;
+import licence.EdlDG5File;
+import org.jmrtd.lds.iso19794.FaceInfo;
+import org.jmrtd.lds.icao.DG2File;
 import nl.galtatia.mrtd.model.CategoryInfo;
 import nl.galtatia.mrtd.model.EDLDocumentContent;
 import nl.galtatia.mrtd.model.EDLDocumentContentBuilder;
@@ -32,13 +32,13 @@ public final class EdlContentInterpreter {
 
     private static final Logger LOG = Logger.getLogger("nl.galtatia.mrtd");
     private EDLDocumentContentBuilder builder;
-    private MrzSource mrzSource;
-    private FaceSource faceSource;
+    private EdlDG1File mrzSource;
+    private DG2File faceSource;
     private boolean verifyFaces;
-    private SignatureSource signatureSource;
-    private PersonalDataSource personalDataSource;
-    private SecurityDataSource securityDataSource;
-    private LdsInfo ldsInfo;
+    private EdlDG5File signatureSource;
+    private EdlDG11File personalDataSource;
+    private EdlDG12File securityDataSource;
+    private EdlComFile ldsInfo;
 
     public EdlContentInterpreter() {
         this(new EDLDocumentContent());
@@ -61,32 +61,32 @@ public final class EdlContentInterpreter {
         this.verifyFaces = verifyFaces;
     }
 
-    public EdlContentInterpreter setLdsInfo(LdsInfo value) {
+    public EdlContentInterpreter setLdsInfo(EdlComFile value) {
         ldsInfo = value;
         return this;
     }
 
-    public EdlContentInterpreter setMrzSource(MrzSource source) {
+    public EdlContentInterpreter setMrzSource(EdlDG1File source) {
         this.mrzSource = source;
         return this;
     }
 
-    public EdlContentInterpreter setPersonalDataSource(PersonalDataSource source) {
+    public EdlContentInterpreter setPersonalDataSource(EdlDG11File source) {
         this.personalDataSource = source;
         return this;
     }
 
-    public EdlContentInterpreter setSecurityDataSource(SecurityDataSource source) {
+    public EdlContentInterpreter setSecurityDataSource(EdlDG12File source) {
         this.securityDataSource = source;
         return this;
     }
 
-    public EdlContentInterpreter setSignatureSource(SignatureSource source) {
+    public EdlContentInterpreter setSignatureSource(EdlDG5File source) {
         this.signatureSource = source;
         return this;
     }
 
-    public EdlContentInterpreter setFaceSource(FaceSource source) {
+    public EdlContentInterpreter setFaceSource(DG2File source) {
         this.faceSource = source;
         return this;
     }

@@ -22,10 +22,10 @@ import nl.galtatia.mrtd.model.FaceImage;
 import nl.galtatia.mrtd.model.ICAODocumentContent;
 import nl.galtatia.mrtd.model.Image;
 
-import country.CountryEntry;
-import face.ColorTypes;
-import face.FaceInfo;
-import icao.CountryLookup;
+import net.sf.scuba.data.Country;
+import org.jmrtd.lds.iso19794.FaceImageInfo;
+import org.jmrtd.lds.iso19794.FaceInfo;
+import org.jmrtd.lds.icao.ICAOCountry;
 
 /**
  * Stateless helpers that turn MRZ and LDS fields into display values, returning the input or a
@@ -91,14 +91,14 @@ public final class MrzFormatUtils {
 	 *             on error
 	 */
 	public static FaceImage readFaceImage(
-			final ColorTypes faceImageInfo,
+			final FaceImageInfo faceImageInfo,
 			final boolean decodeImage) throws IOException {
 		DataInputStream inputStream = null;
 		try {
 			// Exactly getDataLength() bytes are read; a shorter stream makes readFully throw
 			// EOFException.
-			final byte[] imageData = new byte[faceImageInfo.getDataLength()];
-			inputStream = new DataInputStream(faceImageInfo.getInputStream());
+			final byte[] imageData = new byte[faceImageInfo.getImageLength()];
+			inputStream = new DataInputStream(faceImageInfo.getImageInputStream());
 			inputStream.readFully(imageData);
 
 			// An index outside an enum's values throws ArrayIndexOutOfBoundsException, which
@@ -106,11 +106,11 @@ public final class MrzFormatUtils {
 			return new FaceImage(faceImageInfo.getWidth(),
 					faceImageInfo.getHeight(),
 					Image.ImageDataType.values()[faceImageInfo
-							.getImageDataTypeIndex()],
+							.getImageDataType()],
 					Image.ImageColorSpace.values()[faceImageInfo
-							.getColorSpaceIndex()],
+							.getColorSpace()],
 					FaceImage.SourceType.values()[faceImageInfo
-							.getSourceTypeIndex()],
+							.getSourceType()],
 					new ByteArrayInputStream(imageData), decodeImage);
 		} finally {
 			// The data was copied into an array, so closing the stream does not affect the
@@ -134,7 +134,7 @@ public final class MrzFormatUtils {
 	public static List<FaceImage> readFaceImages(
 			final FaceInfo faceInfo, final boolean decodeImages) {
 
-        List<ColorTypes> faceImageInfos = faceInfo.getFaceImageInfos();
+        List<FaceImageInfo> faceImageInfos = faceInfo.getFaceImageInfos();
 		final List<FaceImage> result = new ArrayList<>(
 				faceImageInfos == null ? 0 : faceImageInfos.size());
 
@@ -148,7 +148,7 @@ public final class MrzFormatUtils {
 					+ " face image infos in face info");
 		}
 
-        for (ColorTypes faceImageInfo : faceImageInfos) {
+        for (FaceImageInfo faceImageInfo : faceImageInfos) {
 			try {
 				// An IOException skips only that image; the others are still returned.
 				result.add(readFaceImage(faceImageInfo, decodeImages));
@@ -254,9 +254,9 @@ public final class MrzFormatUtils {
 			return "";
 		}
 
-		final CountryEntry entry;
+		final Country entry;
 		try {
-			entry = CountryLookup.getInstance(code);
+			entry = ICAOCountry.getInstance(code);
 		} catch (final Exception ex) {
 			LOG.log(Level.WARNING, "Unexpected exception", ex);
 			return code;
@@ -418,9 +418,9 @@ public final class MrzFormatUtils {
 			return "";
 		}
 
-		final CountryEntry entry;
+		final Country entry;
 		try {
-			entry = CountryLookup.getInstance(code);
+			entry = ICAOCountry.getInstance(code);
 		} catch (final Exception ex) {
 			LOG.log(Level.WARNING, "Unexpected exception", ex);
 			return code;

@@ -2,9 +2,9 @@ package app.passport;
 
 import java.util.Map;
 
-import card.ApduRequest;
-import card.PassportFile;
-import keys.KeyInfo;
+import org.jmrtd.lds.CardSecurityFile;
+import org.jmrtd.lds.SODFile;
+import org.jmrtd.protocol.PACECAMResult;
 import nl.galtatia.mrtd.model.ActiveAuthenticationResult;
 import nl.galtatia.mrtd.model.CAResult;
 import nl.galtatia.mrtd.model.DocumentType;
@@ -17,7 +17,7 @@ import nl.galtatia.mrtd.model.VerificationStatus;
 public class NoOpVerifier implements AuthenticationHandler {
 
     @Override
-    public VerificationStatus verifyDocument(DocumentType expectedDocumentType, ReadResult readResult, Object pOwner, Map<Integer, byte[]> rawFileStore, PassportFile passportFile, ActiveAuthenticationResult aaResult, CAResult caResult) {
+    public VerificationStatus verifyDocument(DocumentType expectedDocumentType, AccessFlags readResult, Object pOwner, Map<Integer, byte[]> rawFileStore, SODFile passportFile, ActiveAuthenticationResult aaResult, CAResult caResult) {
         VerificationRecorder vr = new VerificationRecorder();
         return vr.setDataGroupStatus(VerificationStatus.Verdict.PRESENT_NOT_CHECKED, VerificationStatus.ReasonCode.NO_VERIFIER, null)
                 .setSignatureStatus(VerificationStatus.Verdict.PRESENT_NOT_CHECKED, VerificationStatus.ReasonCode.NO_VERIFIER)
@@ -28,7 +28,7 @@ public class NoOpVerifier implements AuthenticationHandler {
     }
 
     @Override
-    public void beginAuthentication(PassportFile passportFile, VerificationRecorder vr) {
+    public void beginAuthentication(SODFile passportFile, VerificationRecorder vr) {
         vr.setSignatureStatus(VerificationStatus.Verdict.PRESENT_NOT_CHECKED, VerificationStatus.ReasonCode.NO_VERIFIER);
     }
 
@@ -53,18 +53,18 @@ public class NoOpVerifier implements AuthenticationHandler {
     }
 
     @Override
-    public void beginPaceAuthentication(PassportFile passportFile, VerificationRecorder vr) {
+    public void beginPaceAuthentication(SODFile passportFile, VerificationRecorder vr) {
         vr.setCertificateStatus(VerificationStatus.Verdict.PRESENT_NOT_CHECKED, VerificationStatus.ReasonCode.NO_VERIFIER, null);
     }
 
     @Override
-    public boolean selectApplication(ApduRequest selectCommand, KeyInfo boundKey, VerificationRecorder vr) {
+    public boolean selectApplication(CardSecurityFile selectCommand, PACECAMResult boundKey, VerificationRecorder vr) {
         // Records nothing. The false result is the only signal.
         return false;
     }
 
     @Override
-    public void storeFiles(Map<Integer, byte[]> rawFileStore, PassportFile passportFile, VerificationRecorder vr) {
+    public void storeFiles(Map<Integer, byte[]> rawFileStore, SODFile passportFile, VerificationRecorder vr) {
         vr.setDataGroupStatus(VerificationStatus.Verdict.PRESENT_NOT_CHECKED, VerificationStatus.ReasonCode.NO_VERIFIER, null);
     }
 }

@@ -14,8 +14,8 @@ import org.jmrtd.lds.ChipAuthenticationInfo;
 import org.jmrtd.lds.ChipAuthenticationPublicKeyInfo;
 import org.jmrtd.lds.PACEInfo;
 import org.jmrtd.lds.SecurityInfo;
-import org.jmrtd.lds.c_2;
-import org.jmrtd.lds.h_2;
+import org.jmrtd.lds.ActiveAuthenticationInfo;
+import org.jmrtd.lds.TerminalAuthenticationInfo;
 
 public final class SecurityInfoUtils {
     private static final Logger logger = Logger.getLogger("nl.galtatia");
@@ -45,7 +45,7 @@ public final class SecurityInfoUtils {
      * Null input gives an empty list, never null. The list is new, so callers may change or sort
      * it.
      */
-    public static List<c_2> filterChipAuthInfos(Collection<SecurityInfo> securityInfos) {
+    public static List<ActiveAuthenticationInfo> filterChipAuthInfos(Collection<SecurityInfo> securityInfos) {
         List result = new ArrayList();
         if (securityInfos == null) {
             return result;
@@ -54,8 +54,8 @@ public final class SecurityInfoUtils {
 
             while(iterator.hasNext()) {
                 SecurityInfo securityInfo = (SecurityInfo)iterator.next();
-                if (securityInfo instanceof c_2) {
-                    result.add((c_2)securityInfo);
+                if (securityInfo instanceof ActiveAuthenticationInfo) {
+                    result.add((ActiveAuthenticationInfo)securityInfo);
                 }
             }
 
@@ -64,7 +64,7 @@ public final class SecurityInfoUtils {
     }
 
     /**
-     * 284 is returned when the input is null or when no h_2 with u() of 1 has a non-negative n().
+     * 284 is returned when the input is null or when no TerminalAuthenticationInfo with u() of 1 has a non-negative n().
      * Otherwise the first matching entry wins.
      */
     public static short findActiveAuthKeyLength(Collection<SecurityInfo> securityInfos) {
@@ -74,9 +74,9 @@ public final class SecurityInfoUtils {
             Iterator iterator = filterActiveAuthInfos(securityInfos).iterator();
 
             while (iterator.hasNext()) {
-                h_2 info = (h_2)iterator.next();
-                if (info.u() == 1) {
-                    int value = info.n();
+                TerminalAuthenticationInfo info = (TerminalAuthenticationInfo)iterator.next();
+                if (info.getVersion() == 1) {
+                    int value = info.getFileId();
                     if (value >= 0) {
                         return (short)value;
                     }
@@ -211,7 +211,7 @@ public final class SecurityInfoUtils {
         }
     }
 
-    public static List<h_2> filterActiveAuthInfos(Collection<SecurityInfo> securityInfos) {
+    public static List<TerminalAuthenticationInfo> filterActiveAuthInfos(Collection<SecurityInfo> securityInfos) {
         List result = new ArrayList();
         if (securityInfos == null) {
             return result;
@@ -220,8 +220,8 @@ public final class SecurityInfoUtils {
 
             while(iterator.hasNext()) {
                 SecurityInfo securityInfo = (SecurityInfo)iterator.next();
-                if (securityInfo instanceof h_2) {
-                    result.add((h_2)securityInfo);
+                if (securityInfo instanceof TerminalAuthenticationInfo) {
+                    result.add((TerminalAuthenticationInfo)securityInfo);
                 }
             }
 
@@ -306,8 +306,8 @@ public final class SecurityInfoUtils {
         }
 
         public int compare(ChipAuthenticationPublicKeyInfo first, ChipAuthenticationPublicKeyInfo second) {
-            String firstAgreement = ChipAuthenticationPublicKeyInfo.s(first.getObjectIdentifier());
-            String secondAgreement = ChipAuthenticationPublicKeyInfo.s(second.getObjectIdentifier());
+            String firstAgreement = ChipAuthenticationInfo.toKeyAgreementAlgorithm(first.getObjectIdentifier());
+            String secondAgreement = ChipAuthenticationInfo.toKeyAgreementAlgorithm(second.getObjectIdentifier());
             switch(this.agreementPreference) {
                 case PREFER_ECDH_OVER_DH:
                     return SecurityInfoUtils.comparePreference("ECDH", "DH", firstAgreement, secondAgreement);

@@ -26,7 +26,7 @@ public class VerifierFactory {
         }
         try {
             if (verifierClass != null) {
-                verifierConstructor = verifierClass.getConstructor(new Class[]{Collection.class, GlareResult.class});
+                verifierConstructor = verifierClass.getConstructor(new Class[]{Collection.class, ExceptionLogger.class});
             }
         } catch (NoSuchMethodException e3) {
             logger.log(Level.WARNING, "Cannot create verifier constructor", e3);
@@ -37,7 +37,7 @@ public class VerifierFactory {
             if (verifierClass != null) {
                 // createVerifier relies on this method alone; if the lookup fails, it always falls
                 // back to NoOpVerifier.
-                verifierFactoryMethod = verifierClass.getMethod("getVerifierFromTrustedCertStores", new Class[]{Collection.class, GlareResult.class});
+                verifierFactoryMethod = verifierClass.getMethod("getVerifierFromTrustedCertStores", new Class[]{Collection.class, ExceptionLogger.class});
             }
         } catch (NoSuchMethodException e5) {
             logger.log(Level.WARNING, "Cannot create verifier factory method", e5);
@@ -63,7 +63,7 @@ public class VerifierFactory {
     /**
      * Every failure path returns a NoOpVerifier instead of throwing to the caller.
      */
-    public AuthenticationHandler createVerifier(Collection<TrustedCertStore> trustedCertStores, GlareResult glareResult) {
+    public AuthenticationHandler createVerifier(Collection<TrustedCertStore> trustedCertStores, ExceptionLogger glareResult) {
         try {
             if (verifierFactoryMethod == null) {
                 logger.log(Level.FINE, "Could not find concrete verifier class. Falling back to default verifier");

@@ -3,18 +3,18 @@ package app.allavo.analytics;
 import android.nfc.tech.IsoDep;
 import android.util.Log;
 
-import edl.EdlComFile;
-import edl.EdlMrzData;
-import edl.EdlPersonalData;
-import edl.EdlSecurityData;
-import edl.EdlSignatureData;
+import licence.EdlComFile;
+import licence.EdlDG1File;
+import licence.EdlDG11File;
+import licence.EdlDG12File;
+import licence.EdlDG5File;
 
-import icao.IcaoComFile;
-import icao.IcaoFaceData;
-import icao.IcaoIssuance;
-import icao.IcaoMrzData;
-import icao.IcaoPersonalDetails;
-import icao.IcaoSignatureData;
+import org.jmrtd.lds.icao.COMFile;
+import org.jmrtd.lds.icao.DG2File;
+import org.jmrtd.lds.icao.DG12File;
+import org.jmrtd.lds.icao.DG1File;
+import org.jmrtd.lds.icao.DG11File;
+import org.jmrtd.lds.icao.DG7File;
 
 import java.security.Security;
 import java.security.spec.KeySpec;
@@ -66,7 +66,7 @@ import app.passport.CAChallengeCallback;
 import app.passport.EdlContentInterpreter;
 import app.passport.ExceptionLogger;
 
-import card.ApduListener;
+import net.sf.scuba.smartcards.APDUListener;
 import card.CardService;
 
 import support.ReaderSecurityProvider;
@@ -89,9 +89,9 @@ public final class ConcurrentReadingTask implements ReaderListener, AsyncBase {
     private static final String TAG = "ConcurrentReadingTask";
 
     /**
-     * A null ApduListener is passed to readDocument.
+     * A null APDUListener is passed to readDocument.
      */
-    private static final ApduListener emptyInfo = null;
+    private static final APDUListener emptyInfo = null;
 
     public static final Companion Companion = new Companion(null);
 
@@ -287,9 +287,9 @@ public final class ConcurrentReadingTask implements ReaderListener, AsyncBase {
     @NonNull
     private AccessFlags buildVerifierConfig(final @NonNull MRTDReadRequest request) {
         final @NonNull AccessFlags verifierConfig = new AccessControlBuilder()
-                .withDscsEnabled(request.isDSCSEnabled$library_release())
-                .withAaEnabled(request.isAAEnabled$library_release())
-                .withEacCaEnabled(request.isEACCAEnabled$library_release())
+                .withFlagA(request.isDSCSEnabled$library_release())
+                .withFlagB(request.isAAEnabled$library_release())
+                .withFlagC(request.isEACCAEnabled$library_release())
                 .build();
 
         return verifierConfig;
@@ -300,19 +300,19 @@ public final class ConcurrentReadingTask implements ReaderListener, AsyncBase {
             case 12:
                 // The casts throw ClassCastException if the reader hands over a different type for
                 // this number. A null object passes through as null.
-                if (this.edlContent != null) this.edlContent.setSecurityDataSource((EdlSecurityData) dgObject);
+                if (this.edlContent != null) this.edlContent.setSecurityDataSource((EdlDG12File) dgObject);
                 break;
             case 11:
-                if (this.edlContent != null) this.edlContent.setPersonalDataSource((EdlPersonalData) dgObject);
+                if (this.edlContent != null) this.edlContent.setPersonalDataSource((EdlDG11File) dgObject);
                 break;
             case 6:
-                if (this.edlContent != null) this.edlContent.setFaceSource((IcaoFaceData) dgObject);
+                if (this.edlContent != null) this.edlContent.setFaceSource((DG2File) dgObject);
                 break;
             case 5:
-                if (this.edlContent != null) this.edlContent.setSignatureSource((EdlSignatureData) dgObject);
+                if (this.edlContent != null) this.edlContent.setSignatureSource((EdlDG5File) dgObject);
                 break;
             case 1:
-                if (this.edlContent != null) this.edlContent.setMrzSource((EdlMrzData) dgObject);
+                if (this.edlContent != null) this.edlContent.setMrzSource((EdlDG1File) dgObject);
                 break;
 
             default:
@@ -332,19 +332,19 @@ public final class ConcurrentReadingTask implements ReaderListener, AsyncBase {
             case 15: break;
             case 14: break;
             case 12:
-                if (this.icaoContent != null) this.icaoContent.setIssuanceSource((IcaoIssuance) dgObject);
+                if (this.icaoContent != null) this.icaoContent.setIssuanceSource((DG12File) dgObject);
                 break;
             case 11:
-                if (this.icaoContent != null) this.icaoContent.setPersonalDetailsSource((IcaoPersonalDetails) dgObject);
+                if (this.icaoContent != null) this.icaoContent.setPersonalDetailsSource((DG11File) dgObject);
                 break;
             case 7:
-                if (this.icaoContent != null) this.icaoContent.setSignatureSource((IcaoSignatureData) dgObject);
+                if (this.icaoContent != null) this.icaoContent.setSignatureSource((DG7File) dgObject);
                 break;
             case 2:
-                if (this.icaoContent != null) this.icaoContent.setFaceSource((IcaoFaceData) dgObject);
+                if (this.icaoContent != null) this.icaoContent.setFaceSource((DG2File) dgObject);
                 break;
             case 1:
-                if (this.icaoContent != null) this.icaoContent.setMrzSource((IcaoMrzData) dgObject);
+                if (this.icaoContent != null) this.icaoContent.setMrzSource((DG1File) dgObject);
                 break;
 
             default:
@@ -426,9 +426,9 @@ public final class ConcurrentReadingTask implements ReaderListener, AsyncBase {
             // swallowed too, not only a failure in the callback.
             this.analyticsLogger.logDataGroup(comObject2, sodObject, sodBytes);
 
-            if (comObject2 instanceof IcaoComFile) {
+            if (comObject2 instanceof COMFile) {
                 if (this.icaoContent != null) {
-                    this.icaoContent.setLdsSource((IcaoComFile) comObject2);
+                    this.icaoContent.setLdsSource((COMFile) comObject2);
                 }
                 Log.i(TAG, "Handle COM for ICAO case");
             } else if (comObject2 instanceof EdlComFile) {

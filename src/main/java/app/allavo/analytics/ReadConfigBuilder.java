@@ -1,6 +1,6 @@
 package app.allavo.analytics;
 
-import app.accesskey.PaceKeySpec;
+import org.jmrtd.PACEKeySpec;
 
 import app.db.DocumentInfo2;
 
@@ -40,9 +40,9 @@ public final class ReadConfigBuilder {
     private DocumentInfo2 settingsSource;
 
     private final AccessControlType resolveAccessControlType(AccessKeySpec accessKey, MRTDReadRequestBuilder.AccessControlOption accessControlOption, PaceBacStatus paceBacStatus) {
-        // A PaceKeySpec whose key reference is not 1 forces PACE, whatever access option was
+        // A PACEKeySpec whose key reference is not 1 forces PACE, whatever access option was
         // chosen.
-        if ((accessKey instanceof PaceKeySpec) && ((PaceKeySpec) accessKey).getKeyReference() != 1) {
+        if ((accessKey instanceof PACEKeySpec) && ((PACEKeySpec) accessKey).getKeyReference() != 1) {
             return AccessControlType.PACE;
         }
         if (accessControlOption == null) {

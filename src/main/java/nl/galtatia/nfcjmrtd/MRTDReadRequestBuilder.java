@@ -34,7 +34,7 @@ import z6.i_2;
 
 import app.nfc2.NfcStateStore;
 
-import crypto.CryptoProvider;
+import org.jmrtd.Util;
 
 @Keep
 public final class MRTDReadRequestBuilder {
@@ -161,7 +161,7 @@ public final class MRTDReadRequestBuilder {
       try (InputStream stream = this.context.getResources().openRawResource(id)) {
          // The type and provider are fixed, so the raw resource must be a BKS store readable with
          // the password below.
-         KeyStore keyStore = KeyStore.getInstance("BKS", CryptoProvider.getProvider());
+         KeyStore keyStore = KeyStore.getInstance("BKS", Util.getProvider());
          char[] password = "".toCharArray();
          keyStore.load(stream, password);
          try {

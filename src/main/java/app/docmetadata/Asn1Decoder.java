@@ -155,7 +155,7 @@ class Asn1Decoder
             try
             {
                 // A new format is built on every call because SimpleDateFormat is not thread-safe.
-                DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm");
+                DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm");
                 dateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
                 Date date = dateFormat.parse(((DERUTF8String) object).getString());
                 return date.getTime();

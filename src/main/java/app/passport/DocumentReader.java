@@ -95,6 +95,9 @@ public class DocumentReader {
 
     private APDUListener apduListener;
 
+    /** Bytes of the data groups read so far in this read, for progress over all groups. */
+    private int bytesDone;
+
     /**
      * Constructs a reader instance
      *
@@ -279,7 +282,8 @@ public class DocumentReader {
                 throw new IllegalArgumentException("Inputstream was null, datagroup " + tag + " could not be read");
             } else {
                 int blocksize = cardFileInputStream.getLength();
-                cardSecurityImage = readStream(tag, cardFileInputStream, DocumentFiles.isRestrictedTag(documentType, tag), maxBlockSize, blocksize, 0, contentsLength);
+                cardSecurityImage = readStream(tag, cardFileInputStream, DocumentFiles.isRestrictedTag(documentType, tag), maxBlockSize, blocksize, bytesDone, contentsLength);
+                bytesDone += cardSecurityImage.length;
                 Object object = DocumentFiles.parseFile(documentType, tag, cardSecurityImage);
                 cardSecurity = object;
                 final EncodedValue<Object> result = new EncodedValue<>(cardSecurityImage, cardSecurity);
@@ -441,7 +445,7 @@ public class DocumentReader {
                 baos.write(buffer, 0, read);
                 totalProgress += read;
                 totalReadBytes += read;
-                callback.onTimingUpdate(tag, totalReadBytes, blocksize, totalProgress, length );
+                callback.onTimingUpdate(tag, blocksize, totalReadBytes, totalProgress, length );
             }
             return baos.toByteArray();
         }
@@ -456,6 +460,7 @@ public class DocumentReader {
             state = ReadingState.READING.setError(ReadError.FINE);
         }
 
+        bytesDone = 0;
         for (int tag : dgTags) {
             DocumentType documentType = config.getDocumentType();
             int maxBlockSize = config.getMaxBlockSize();

@@ -10,10 +10,10 @@ import androidx.annotation.Nullable;
 import java.io.IOException;
 
 import nl.galtatia.mrtd.model.ReadIDSession;
-import nl.galtatia.nfcjmrtd.R;
+import nl.zalvotix.identificeren.R;
 import nl.galtatia.nfclocation.DeviceNFCLocation;
 
-import callback.SuccessHandler;
+import common.SuccessHandler;
 
 /**
  * Answers device NFC location queries from the remote database when the session enables it.

@@ -14,16 +14,16 @@ import java.util.Locale;
 
 import nl.galtatia.mrtd.model.NFCChipSupport;
 import nl.galtatia.mrtd.model.ReadIDSession;
-import nl.galtatia.nfcjmrtd.R;
+import nl.zalvotix.identificeren.R;
 import nl.galtatia.nfclocation.DocNFCLocation;
 
 import app.docmetadata.ChipSupport;
 import app.docmetadata.ReadLocation;
 import app.allavo.analytics.MrtdAnalyticsLogger;
 
-import text.PatternChecker;
+import kotlin.text.Regex;
 
-import callback.SuccessHandler;
+import common.SuccessHandler;
 
 /**
  * Resolves document metadata by document code or by document details. The remote database is used
@@ -102,7 +102,7 @@ public final class DocumentInfoDB {
         // The expected shape is two characters: one of A, C, D, I, P or V, then a digit, a letter
         // or '<', as in "P<" or "ID". A mismatch is only logged, and the uppercased code is still
         // used for the lookup.
-        if (normalized.length() != 2 || !new PatternChecker("^[ACDIPV][0-9A-Z<]").matches(normalized)) {
+        if (normalized.length() != 2 || !new Regex("^[ACDIPV][0-9A-Z<]").matches(normalized)) {
             Log.w("DocumentDB", "Invalid document code: " + documentCode);
         }
         return normalized;

@@ -6,7 +6,7 @@ import android.util.Log;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import textio.TextStreams;
+import kotlin.io.TextStreamsKt;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -25,8 +25,8 @@ import javax.crypto.Mac;
 
 import nl.galtatia.nfclocation.DeviceNFCLocation;
 
-import text.CharsetDefaults;
-import text.StringSplitter;
+import kotlin.text.Charsets;
+import kotlin.text.StringsKt;
 
 import app.nfc2.KeyDerivation;
 
@@ -71,12 +71,12 @@ public final class LocalDeviceDB {
         Map<String, Integer> map = new HashMap<>();
         // A read failure is logged and whatever entries were loaded so far are kept, so the
         // database may be partial. The reader is closed by try-with-resources.
-        try (BufferedReader reader = new BufferedReader(new InputStreamReader(stream, CharsetDefaults.DEFAULT), 8192)) {
-            for (Iterator<String> iterator = TextStreams.lines(reader).iterator(); iterator.hasNext(); ) {
+        try (BufferedReader reader = new BufferedReader(new InputStreamReader(stream, Charsets.UTF_8), 8192)) {
+            for (Iterator<String> iterator = TextStreamsKt.lineSequence(reader).iterator(); iterator.hasNext(); ) {
                 String line = iterator.next();
                 // Only the first two comma-separated fields are used, as the key and the integer
                 // value.
-                List<String> content = StringSplitter.split(line, new String[]{","}, false, 0, 6, null);
+                List<String> content = StringsKt.split$default(line, new String[]{","}, false, 0, 6, null);
                 try {
                     // Lines with fewer than two fields or a non-integer value are skipped with a
                     // warning. For duplicate keys the later line wins.

@@ -69,11 +69,11 @@ import app.passport.ExceptionLogger;
 import net.sf.scuba.smartcards.APDUListener;
 import card.CardService;
 
-import support.ReaderSecurityProvider;
+import app.nfc2.ReadIDProvider;
 import app.nfc2.NfcStateStore;
 import app.nfc2.SystemTimer;
 
-import async.AsyncBase;
+import common.AsyncBase;
 
 import app.threading.ReaderThreadPool;
 
@@ -159,7 +159,7 @@ public final class ConcurrentReadingTask implements ReaderListener, AsyncBase {
 
         // The reader's own provider is registered globally before any security provider work in
         // this task.
-        Security.addProvider(new ReaderSecurityProvider());
+        Security.addProvider(new ReadIDProvider());
         // The verifier is created while the JMRTD provider is held, and the provider is released
         // even if createVerifier throws.
         final Object provider = JmrtdSecurityProvider.acquire();
@@ -266,9 +266,9 @@ public final class ConcurrentReadingTask implements ReaderListener, AsyncBase {
 
         final @NonNull PassportConfig readerConfig = new PassportConfigBuilder()
                 .withDocumentType(request.getDocumentType$library_release())
-                .withChipAuthEnabled(chipAuthEnabled)
+                .withChipAuthEnabled(request.isEACCAEnabled$library_release())
                 .withPaceEnabled(paceEnabled)
-                .withBacEnabled(false)
+                .withBacEnabled(chipAuthEnabled)
                 .withActiveAuthEnabled(request.isBACByDefaultEnabled$library_release())
                 .withDataGroupTags(request.getAllowedFIDs$library_release())
                 .withVerifySod(request.isAAEnabled$library_release())

@@ -13,7 +13,7 @@ import java.security.GeneralSecurityException;
 import javax.crypto.Cipher;
 import javax.crypto.CipherInputStream;
 
-import nl.galtatia.nfcjmrtd.R;
+import nl.zalvotix.identificeren.R;
 
 public final class MetadataReader {
     private final Context appContext;

@@ -2,7 +2,7 @@ package app.allavo.analytics;
 
 import java.util.List;
 
-import app.util.ListUtils;
+import kotlin.collections.CollectionsKt;
 
 import nl.galtatia.mrtd.model.AccessControlPreference;
 import nl.galtatia.mrtd.model.ExtendedLengthAPDUPreference;
@@ -12,7 +12,7 @@ import nl.galtatia.nfcjmrtd.MRTDReadRequestBuilder;
 
 public final class ReadRequestConverter {
     /**
-     * Null or empty input gives null; otherwise a new list built from ListUtils.distinct.
+     * Null or empty input gives null; otherwise a new list built from CollectionsKt.distinct.
      */
     private final List<Short> filterAllowedFids(List<Short> list) {
         boolean z;
@@ -24,7 +24,7 @@ public final class ReadRequestConverter {
         if (z) {
             return null;
         }
-        return ListUtils.toList(ListUtils.distinct(list));
+        return CollectionsKt.toList(CollectionsKt.distinct(list));
     }
 
     /**

@@ -19,7 +19,7 @@ import android.text.util.Linkify
 import android.util.Log
 import android.widget.TextView
 import androidx.annotation.Keep
-import da.BacKeySpec
+import org.jmrtd.BACKey
 import app.edl.BapKeySpec
 import java.lang.ref.WeakReference
 import java.security.SecureRandom
@@ -35,7 +35,7 @@ import nl.galtatia.mrtd.model.ReadIDSession
 import org.jmrtd.AccessKeySpec
 import app.passport.BlindedCAParameters
 import app.passport.CAChallengeCallback
-import v8.AsyncBase
+import common.AsyncBase
 import app.allavo.analytics.ConcurrentReadingTask
 import app.allavo.analytics.ConfigConstants
 import app.allavo.analytics.MrtdAnalyticsLogger
@@ -136,7 +136,7 @@ object MRTDManager {
      * zone, so expiry starts at the beginning of that day.
      */
     private fun isExpired(): Boolean {
-        val configExpiryDate = ConfigConstants.value
+        val configExpiryDate = ConfigConstants.config
         if (configExpiryDate != null) {
             try {
                 val expireDate = SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).parse(configExpiryDate)
@@ -227,7 +227,7 @@ object MRTDManager {
      */
     @JvmStatic
     fun newBACKey(documentNumber: String, dateOfBirth: String, dateOfExpiry: String): AccessKeySpec {
-        return BacKeySpec(documentNumber, dateOfBirth, dateOfExpiry)
+        return BACKey(documentNumber, dateOfBirth, dateOfExpiry)
     }
 
     /**
@@ -351,7 +351,7 @@ object MRTDManager {
             require(startTime != null)
             val readingTask = ConcurrentReadingTask(
                 readIDSession, readRequest, startTime, analyticsLogger, eacCACallback,
-                progressCallback, aaChallenge, callback, isoDep, originalTimeout, timeout
+                progressCallback, aaChallenge, callback, isoDep, timeout, originalTimeout
             )
             readingTask.start()
             return readingTask
@@ -464,7 +464,7 @@ object MRTDManager {
             // activity and only logs runtime errors from it.
             readTask = startReading(activity, analyticsLogger, readRequest, tag, progressCallback, readIDSession) {
                 try {
-                    disableForegroundDispatcher(activity)
+                    nfcAdapter.disableReaderMode(activity)
                 } catch (ex: RuntimeException) {
                     Log.w(TAG, "Error while disabling reader mode", ex)
                 }

@@ -12,7 +12,6 @@ import nl.galtatia.mrtd.model.ReadIDSession;
 
 import org.jmrtd.AccessKeySpec;
 
-import common.Unboxing;
 
 /**
  * All fields are final and set once. The flag and size getters read mrtdConfiguration on every
@@ -68,15 +67,15 @@ public final class MRTDReadRequest {
 
    public final int getExtendedLengthMaxBufferBlockSize$library_release() {
       // The configuration returns a boxed value, and it is converted to a primitive here.
-      return Unboxing.toInt(this.mrtdConfiguration.getExtendedLengthMaxBufferBlockSize());
+      return (int) (this.mrtdConfiguration.getExtendedLengthMaxBufferBlockSize());
    }
 
    public final int getNfcMinimalIsoDepTimeout$library_release() {
-      return Unboxing.toInt(this.mrtdConfiguration.getNFCMinimalIsoDepTimeout());
+      return (int) (this.mrtdConfiguration.getNFCMinimalIsoDepTimeout());
    }
 
    public final int getNfcReaderModePresenceCheckDelay$library_release() {
-      return Unboxing.toInt(this.mrtdConfiguration.getNFCReaderModePresenceCheckDelay());
+      return (int) (this.mrtdConfiguration.getNFCReaderModePresenceCheckDelay());
    }
 
    public final ReadIDSession getReadIDSession$library_release() {
@@ -88,30 +87,30 @@ public final class MRTDReadRequest {
    }
 
    public final boolean isAAEnabled$library_release() {
-      return Unboxing.toBoolean(this.mrtdConfiguration.getAAEnabled());
+      return (boolean) (this.mrtdConfiguration.getAAEnabled());
    }
 
    public final boolean isBACByDefaultEnabled$library_release() {
-      return Unboxing.toBoolean(this.mrtdConfiguration.getBACByDefaultEnabled());
+      return (boolean) (this.mrtdConfiguration.getBACByDefaultEnabled());
    }
 
    public final boolean isDSCSEnabled$library_release() {
-      return Unboxing.toBoolean(this.mrtdConfiguration.getDSCSEnabled());
+      return (boolean) (this.mrtdConfiguration.getDSCSEnabled());
    }
 
    public final boolean isDebugModeEnabled$library_release() {
-      return Unboxing.toBoolean(this.mrtdConfiguration.getDebugModeEnabled());
+      return (boolean) (this.mrtdConfiguration.getDebugModeEnabled());
    }
 
    public final boolean isEACCAEnabled$library_release() {
-      return Unboxing.toBoolean(this.mrtdConfiguration.getEACCAEnabled());
+      return (boolean) (this.mrtdConfiguration.getEACCAEnabled());
    }
 
    public final boolean isExtendedLengthAPDUEnabled$library_release() {
-      return Unboxing.toBoolean(this.mrtdConfiguration.getExtendedLengthAPDUEnabled());
+      return (boolean) (this.mrtdConfiguration.getExtendedLengthAPDUEnabled());
    }
 
    public final boolean isPACEEnabled$library_release() {
-      return Unboxing.toBoolean(this.mrtdConfiguration.getPACEEnabled());
+      return (boolean) (this.mrtdConfiguration.getPACEEnabled());
    }
 }

@@ -29,8 +29,8 @@ import common.SuccessHandler;
 
 import app.allavo.analytics.ReadConfigBuilder;
 
-import z6.e0_2;
-import z6.i_2;
+import kotlin.collections.SetsKt;
+import kotlin.collections.CollectionsKt;
 
 import app.nfc2.NfcStateStore;
 
@@ -63,7 +63,7 @@ public final class MRTDReadRequestBuilder {
       this.context = context;
       this.accessControlOption = AccessControlOption.AUTO;
       this.extendedLengthAPDUPreference = ExtendedLengthAPDUPreference.DISABLED;
-      this.trustedCertStores = i_2.d();
+      this.trustedCertStores = CollectionsKt.emptyList();
    }
 
    private final MRTDConfiguration buildMRTDConfiguration(ReadIDSession readIDSession, AccessKeySpec accessKeySpec, DocumentInfo2 documentInfo) {
@@ -161,11 +161,11 @@ public final class MRTDReadRequestBuilder {
       try (InputStream stream = this.context.getResources().openRawResource(id)) {
          // The type and provider are fixed, so the raw resource must be a BKS store readable with
          // the password below.
-         KeyStore keyStore = KeyStore.getInstance("BKS", Util.getProvider());
+         KeyStore keyStore = KeyStore.getInstance("BKS", Util.getBouncyCastleProvider());
          char[] password = "".toCharArray();
          keyStore.load(stream, password);
          try {
-            this.trustedCertStores = e0_2.a(CertUtil.createTrustedCertStore("csca", keyStore));
+            this.trustedCertStores = SetsKt.setOf(CertUtil.createTrustedCertStore("csca", keyStore));
          } catch (GeneralSecurityException e) {
             Log.w(TAG, "Could not set keystore as trusted certificate store", e);
          }

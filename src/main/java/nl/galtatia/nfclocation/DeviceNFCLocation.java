@@ -2,7 +2,7 @@ package nl.galtatia.nfclocation;
 
 import androidx.annotation.Keep;
 
-import collection.support.DefaultConstructorMarker;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 @Keep
 public enum DeviceNFCLocation {

@@ -9,13 +9,13 @@ import android.os.Looper;
 
 import androidx.annotation.Keep;
 
-import collection.support.DefaultConstructorMarker;
-import collection.support.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 import nl.galtatia.mrtd.model.NFCChipSupport;
 import nl.galtatia.mrtd.model.ReadIDSession;
 
-import text.StringsKt;
+import kotlin.text.StringsKt;
 
 @Keep
 public final class NFCLocationManager {

@@ -76,7 +76,7 @@ public final class LocalDeviceDB {
                 String line = iterator.next();
                 // Only the first two comma-separated fields are used, as the key and the integer
                 // value.
-                List<String> content = StringsKt.split$default(line, new String[]{","}, false, 0, 6, null);
+                List<String> content = StringsKt.split(line, new String[]{","}, false, 0);
                 try {
                     // Lines with fewer than two fields or a non-integer value are skipped with a
                     // warning. For duplicate keys the later line wins.

@@ -11,13 +11,11 @@ import java.util.List;
 import j2k.J2kDecoder;
 import j2k.J2kImage;
 
-import wsq.GrayImage;
-import wsq.WsqDecoder;
-import wsq.WsqImage;
+import org.jnbis.api.Jnbis;
 
-import text.StringsKt;
+import kotlin.text.StringsKt;
 
-import collections.CollectionsKt;
+import kotlin.collections.CollectionsKt;
 
 import nl.galtatia.mrtd.model.Image;
 
@@ -40,7 +38,7 @@ public final class ImageDecoder implements Image.Decoder {
                 && !StringsKt.equals("image/jpeg2000", mimeType, true)) {
             if (StringsKt.equals("image/x-wsq", mimeType, true)) {
                 try {
-                    WsqImage bitmap = WsqDecoder.decode(inputStream);
+                    org.jnbis.api.model.Bitmap bitmap = Jnbis.wsq().decode(inputStream).asBitmap();
                     return grayToBitmap(bitmap);
                 } catch (Exception wsqE) {
                     Log.e("ImageUtils", "Caught during WSQ decode", wsqE);
@@ -62,8 +60,8 @@ public final class ImageDecoder implements Image.Decoder {
     }
 
     // Expands 8-bit gray values into opaque ARGB pixels.
-    private final Bitmap grayToBitmap(GrayImage grayImage) {
-        byte[] grayBytes = grayImage.bytes();
+    private final Bitmap grayToBitmap(org.jnbis.api.model.Bitmap grayImage) {
+        byte[] grayBytes = grayImage.getPixels();
         int[] argbPixels = new int[grayBytes.length];
         for (int i = 0; i < argbPixels.length; i++) {
             // The mask turns the signed byte into 0..255, e.g. -128 becomes 128.
@@ -72,8 +70,8 @@ public final class ImageDecoder implements Image.Decoder {
             argbPixels[i] = -16777216 | pixel | (pixel << 8) | (pixel << 16);
         }
         // Expects one byte per pixel, width*height bytes in total, with rows width apart.
-        Bitmap bitmap = Bitmap.createBitmap(argbPixels, 0, grayImage.width(),
-                grayImage.width(), grayImage.height(), Bitmap.Config.ARGB_8888);
+        Bitmap bitmap = Bitmap.createBitmap(argbPixels, 0, grayImage.getWidth(),
+                grayImage.getWidth(), grayImage.getHeight(), Bitmap.Config.ARGB_8888);
         return bitmap;
     }
 

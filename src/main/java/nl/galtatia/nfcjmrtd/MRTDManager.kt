@@ -169,13 +169,13 @@ object MRTDManager {
     @Suppress("DEPRECATION")
     private fun readDocumentInternal(activity: Activity, request: MRTDReadRequest, progressCallback: MRTDProgressCallback): ReaderCallbackHandler {
         val applicationContext: Context = activity.applicationContext
-        val analyticsLogger = MrtdAnalyticsLogger(applicationContext, request.readIDSession)
+        val analyticsLogger = MrtdAnalyticsLogger(applicationContext, request.`getReadIDSession$library_release`())
         analyticsLogger.logReadStart(request, getCoreVersionName(), getVersionName())
 
         checkAndInitDecoders()
 
         val readIDSession: ReadIDSession = request.readIDSession
-        val accessKey: AccessKeySpec = request.accessKeySpec
+        val accessKey: AccessKeySpec = request.`getAccessKeySpec$library_release`()
         // Restart the timer whenever a different access key is used.
         if (lastAccessKeyHash.toLong() != accessKey.hashCode().toLong()) {
             lastAccessKeyHash = accessKey.hashCode().toLong()
@@ -190,7 +190,7 @@ object MRTDManager {
 
         val options = Bundle()
         // Presence-check delay in milliseconds, taken from the request.
-        options.putInt(NfcAdapter.EXTRA_READER_PRESENCE_CHECK_DELAY, request.nfcReaderModePresenceCheckDelay)
+        options.putInt(NfcAdapter.EXTRA_READER_PRESENCE_CHECK_DELAY, request.`getNfcReaderModePresenceCheckDelay$library_release`())
         val callback = ReaderCallbackHandler(nfcAdapter, activity, request, progressCallback, readIDSession, analyticsLogger)
         // Only NFC-A and NFC-B are polled and the NDEF check is skipped, so the tag is handed
         // straight to the callback.
@@ -314,7 +314,7 @@ object MRTDManager {
             }
 
             val nfcSession = readIDSession.nfcSession
-            val aaChallenge = createAaChallenge(nfcSession, readRequest.isAAEnabled)
+            val aaChallenge = createAaChallenge(nfcSession, readRequest.`isAAEnabled$library_release`())
 
             // Reset the EAC-CA callback when the session changes.
             val currentSessionID = readIDSession.sessionId
@@ -326,7 +326,7 @@ object MRTDManager {
             }
             // Creates a callback only when none exists, so after a reset it binds to the new
             // session's provider.
-            setupEacCa(nfcSession, readRequest.isEACCAEnabled)
+            setupEacCa(nfcSession, readRequest.`isEACCAEnabled$library_release`())
 
             // Errors from the client callback are logged so they cannot stop the read.
             try {
@@ -340,7 +340,7 @@ object MRTDManager {
             // If the tag reports 1000 ms and the request asks for 5000, originalTimeout is 2000
             // and timeout 5000; with a request of 1500 both are 2000.
             val originalTimeout = max(isoDep.getTimeout(), 2000)
-            val timeout = max(readRequest.nfcMinimalIsoDepTimeout, originalTimeout)
+            val timeout = max(readRequest.`getNfcMinimalIsoDepTimeout$library_release`(), originalTimeout)
             isoDep.setTimeout(timeout)
 
             analyticsLogger.logDeviceInfo(isoDep)
@@ -385,7 +385,7 @@ object MRTDManager {
                         Log.w(TAG, "Received empty response for BlindedCAParameters. Not performing EAC-CA")
                     } else {
                         Log.i(TAG, "Received valid response for BlindedCAParameters. Performing EAC-CA")
-                        result = BlindedCAParameters(response.keyId(), response.getOid(), response.getEphemeralPublicKey(), response.getChallenge())
+                        result = BlindedCAParameters(response.getKeyId(), response.getOid(), response.getEphemeralPublicKey(), response.getChallenge())
                     }
                 } catch (e: Throwable) {
                     Log.e(TAG, "Unexpected exception during request for blinded EAC-CA parameters", e)
@@ -408,7 +408,7 @@ object MRTDManager {
                 // Linkify alone does not make the address tappable in a dialog; LinkMovementMethod
                 // does.
                 val message = dialog.findViewById<TextView>(android.R.id.message)
-                message.movementMethod = LinkMovementMethod.getInstance()
+                message?.movementMethod = LinkMovementMethod.getInstance()
             }
         }
 

@@ -452,7 +452,7 @@ public class EdlSession extends AbstractMRTDCardService {
     @Override
     public synchronized EACTAResult doEACTA(CVCPrincipal caReference, List<CardVerifiableCertificate> certificates, PrivateKey taPrivateKey, String digestAlgorithm, EACCAResult eacResult, PACEResult paceResult) throws CardServiceException {
         EACTAProtocol ta = new EACTAProtocol(taHandler, getWrapper());
-        return ta.doEACTA(caReference, certificates, taPrivateKey, digestAlgorithm, eacResult, (String) null);
+        return ta.doTA(caReference, certificates, taPrivateKey, digestAlgorithm, eacResult, paceResult);
     }
 
     public synchronized byte[] getChipChallenge(SecureMessagingWrapper secureState)

@@ -15,6 +15,8 @@ public final class AccessControlState implements Serializable {
     private final AccessControlType accessType;
     private final AccessControlStatus.ReasonCode reasonCode;
     private final ReadingState readerStatus;
+    /** The reader's error when this state was taken; the ReadingState constant's own error changes with later reads. */
+    private final ReadingState.ReadError readerError;
     private final AccessControlStatus.Verdict verdict;
     /**
      * Static, so it exists before the first constructor call delegates to it.
@@ -29,6 +31,7 @@ public final class AccessControlState implements Serializable {
         this.verdict = verdict;
         this.reasonCode = reasonCode;
         this.readerStatus = readingState;
+        this.readerError = readingState == null ? null : readingState.getError();
     }
 
     /**
@@ -46,6 +49,10 @@ public final class AccessControlState implements Serializable {
 
     public final ReadingState getReaderStatus() {
         return readerStatus;
+    }
+
+    public final ReadingState.ReadError getReaderError() {
+        return readerError;
     }
 
     public final AccessControlStatus.ReasonCode getReasonCode() {

@@ -93,7 +93,7 @@ public final class NfcStateStore {
         // Reached for any other verdict, including null, and for PRESENT_FAILED with insufficient
         // credentials. The reader status must be non-null here.
         ReadingState readingState = accessControlState.getReaderStatus();
-        ReadingState.ReadError readError = readingState.getError();
+        ReadingState.ReadError readError = accessControlState.getReaderError();
         if (ReadingState.FAILED_FATAL != readingState || ReadingState.ReadError.COULD_NOT_SELECT_AID != readError) {
             return false;
         }

@@ -10,7 +10,7 @@ import androidx.annotation.Nullable;
 import java.io.IOException;
 
 import nl.galtatia.mrtd.model.ReadIDSession;
-import nl.galtatia.nfcjmrtd.R;
+import nl.zalvotix.identificeren.R;
 import nl.galtatia.nfclocation.DeviceNFCLocation;
 
 import common.SuccessHandler;

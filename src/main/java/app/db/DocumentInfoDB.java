@@ -14,7 +14,7 @@ import java.util.Locale;
 
 import nl.galtatia.mrtd.model.NFCChipSupport;
 import nl.galtatia.mrtd.model.ReadIDSession;
-import nl.galtatia.nfcjmrtd.R;
+import nl.zalvotix.identificeren.R;
 import nl.galtatia.nfclocation.DocNFCLocation;
 
 import app.docmetadata.ChipSupport;
@@ -220,7 +220,7 @@ public final class DocumentInfoDB {
                     issuingCountry);
         } else {
             try {
-                // A three-character code is replaced by the alpha-3 form from CountryCodes. If
+                // A three-character code is replaced by the alpha-3 form from Country. If
                 // that throws IllegalArgumentException, the uppercased input is kept.
                 normalized = Country.getInstance(normalized).toAlpha3Code();
             } catch (IllegalArgumentException e) {

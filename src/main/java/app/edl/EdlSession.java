@@ -8,7 +8,7 @@ import org.jmrtd.Util;
 import org.jmrtd.APDULevelEACCACapable;
 import org.jmrtd.APDULevelPACECapable;
 import org.jmrtd.AbstractMRTDCardService;
-import org.jmrtd.protocol.ReadBinaryAPDUSender;
+import org.jmrtd.APDULevelReadBinaryCapable;
 import org.jmrtd.DefaultFileSystem;
 import org.jmrtd.APDULevelEACTACapable;
 
@@ -42,7 +42,7 @@ import org.jmrtd.protocol.AAProtocol;
 import org.jmrtd.protocol.EACCAProtocol;
 import org.jmrtd.protocol.SecureMessagingWrapper;
 import org.jmrtd.protocol.BACProtocol;
-
+import org.jmrtd.protocol.ReadBinaryAPDUSender;
 import org.jmrtd.protocol.DESedeSecureMessagingWrapper;
 import org.jmrtd.protocol.PACEProtocol;
 import org.jmrtd.protocol.EACTAAPDUSender;
@@ -96,7 +96,7 @@ public class EdlSession extends AbstractMRTDCardService {
     private APDULevelAACapable caHandler;
     private APDULevelEACCACapable eacCaHandler;
     private APDULevelEACTACapable taHandler;
-    private ReadBinaryAPDUSender appletSelector;
+    private APDULevelReadBinaryCapable appletSelector;
     private CardService cardChannel;
     private DefaultFileSystem plainSession;
     private DefaultFileSystem mappedSession;
@@ -249,11 +249,10 @@ public class EdlSession extends AbstractMRTDCardService {
         appletSelected = true;
     }
 
-    @Override
     public void reset() throws CardServiceException {
         // Drops the secure state, so transmitSecure sends unwrapped until a protocol sets a new
         // one.
-        appletSelector.close();
+        appletSelected = false;
         secureState = null;
     }
 
@@ -325,7 +324,7 @@ public class EdlSession extends AbstractMRTDCardService {
      * @param kEnc   encryption key
      * @param kMac   MAC key
      * @return the decrypted response from the chip
-     * @throws ApduException on error
+     * @throws CardServiceException on error
      */
     public synchronized byte[] mutualAuthenticate(byte[] rndIfd, byte[] rndIcc, byte[] kIfd, SecretKey kEnc, SecretKey kMac) throws CardServiceException {
         try {
@@ -462,5 +461,37 @@ public class EdlSession extends AbstractMRTDCardService {
         CommandAPDU nonceContext = new CommandAPDU(0x00, (byte) 0x84, 0x00, 0x00, 8);
         ResponseAPDU response = transmitSecure(nonceContext);
         return response.getData();
+    }
+
+    // The members below complete the JMRTD card service contract.
+
+    @Override
+    public CardFileInputStream getInputStream(short fid) throws CardServiceException {
+        return getInputStream(fid, maxReadLength);
+    }
+
+    @Override
+    public BACResult doBAC(SecretKey kEnc, SecretKey kMac) throws CardServiceException {
+        throw new CardServiceException("BAP needs the MRZ key");
+    }
+
+    @Override
+    public void sendSelectMF() throws CardServiceException {
+        appletSelector.sendSelectMF();
+    }
+
+    @Override
+    public int getMaxReadBinaryLength() {
+        return maxReadLength;
+    }
+
+    @Override
+    public byte[] getATR() throws CardServiceException {
+        return cardChannel.getATR();
+    }
+
+    @Override
+    public void close() {
+        cardChannel.close();
     }
 }

@@ -4,7 +4,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.logging.Logger;
 
-import app.edl.BapKeySpec2;
+import org.jmrtd.AccessKeySpec;
 
 import org.jmrtd.BACKeySpec;
 import org.jmrtd.PACEKeySpec;
@@ -35,7 +35,7 @@ public class AccessControlTracker {
         }
         // A match on either the algorithm name or the class counts. BAP is checked before BAC, so
         // a spec matching both is reported as BAP.
-        if ("BAP".equals(keySpec.getAlgorithm()) || (keySpec instanceof BapKeySpec2)) {
+        if ("BAP".equals(keySpec.getAlgorithm()) || (keySpec instanceof app.edl.BapKeySpec)) {
             return Collections.singletonList(AccessControlStatus.AccessCredentialType.BAP);
         }
         if ("BAC".equals(keySpec.getAlgorithm()) || (keySpec instanceof BACKeySpec)) {

@@ -162,9 +162,9 @@ public class ActiveAuthVerifier {
         // PRESENT_NOT_PERFORMED is set only when no PACE verdict exists yet, so a performed PACE
         // result is kept.
         if (SecurityInfoUtils.filterPaceInfos(securityInfos).isEmpty()) {
-            vr.setPACEStatus(AccessControlStatus.Verdict.NOT_PRESENT, AccessControlStatus.ReasonCode.NOT_SUPPORTED, null, null, null);
+            vr.setPACE(AccessControlStatus.Verdict.NOT_PRESENT, AccessControlStatus.ReasonCode.NOT_SUPPORTED, null, null, null);
         } else if (!vr.getPACEVerdict().isPresent()) {
-            vr.setPACEStatus(AccessControlStatus.Verdict.PRESENT_NOT_PERFORMED, AccessControlStatus.ReasonCode.PRESENCE_DETECTED, null, null, null);
+            vr.setPACE(AccessControlStatus.Verdict.PRESENT_NOT_PERFORMED, AccessControlStatus.ReasonCode.PRESENCE_DETECTED, null, null, null);
         }
 
         // For ICAO documents the EAC-TA status depends on DG14 being listed. EU_EDL is always
@@ -172,20 +172,20 @@ public class ActiveAuthVerifier {
         switch (expectedDocumentType) {
             case ICAO_MRTD:
                 if (!sodDataGroupNumbers.contains(14)) {
-                    vr.setEACTAStatus(AccessControlStatus.Verdict.NOT_PRESENT, AccessControlStatus.ReasonCode.NOT_SUPPORTED, null);
+                    vr.setEACTA(AccessControlStatus.Verdict.NOT_PRESENT, AccessControlStatus.ReasonCode.NOT_SUPPORTED, null);
                     return;
                 }
                 if (SecurityInfoUtils.filterActiveAuthInfos(securityInfos).isEmpty()) {
-                    vr.setEACTAStatus(AccessControlStatus.Verdict.NOT_PRESENT, AccessControlStatus.ReasonCode.NOT_SUPPORTED, null);
+                    vr.setEACTA(AccessControlStatus.Verdict.NOT_PRESENT, AccessControlStatus.ReasonCode.NOT_SUPPORTED, null);
                 } else if (vr.getEACTAVerdict() == AccessControlStatus.Verdict.UNKNOWN) {
-                    vr.setEACTAStatus(AccessControlStatus.Verdict.PRESENT_NOT_PERFORMED, AccessControlStatus.ReasonCode.PRESENCE_DETECTED, null);
+                    vr.setEACTA(AccessControlStatus.Verdict.PRESENT_NOT_PERFORMED, AccessControlStatus.ReasonCode.PRESENCE_DETECTED, null);
                 }
                 return;
             case EU_EDL:
-                vr.setEACTAStatus(AccessControlStatus.Verdict.NOT_PRESENT, AccessControlStatus.ReasonCode.NOT_SUPPORTED, null);
+                vr.setEACTA(AccessControlStatus.Verdict.NOT_PRESENT, AccessControlStatus.ReasonCode.NOT_SUPPORTED, null);
                 return;
             default:
-                vr.setEACTAStatus(AccessControlStatus.Verdict.UNKNOWN, AccessControlStatus.ReasonCode.UNKNOWN, null);
+                vr.setEACTA(AccessControlStatus.Verdict.UNKNOWN, AccessControlStatus.ReasonCode.UNKNOWN, null);
         }
     }
 

@@ -26,8 +26,8 @@ import org.jmrtd.APDULevelEACCACapable;
 import org.jmrtd.Util;
 import org.jmrtd.protocol.EACCAProtocol;
 import org.jmrtd.protocol.SecureMessagingWrapper;
-import app.passport.ChipAuthPreferences.AgreementPreference;
-import app.passport.ChipAuthPreferences.CipherPreference;
+import app.passport.PassportConfig.AgreementPreference;
+import app.passport.PassportConfig.CipherPreference;
 import net.sf.scuba.smartcards.CardServiceException;
 import net.sf.scuba.smartcards.CardService;
 import net.sf.scuba.smartcards.CommandAPDU;
@@ -238,7 +238,7 @@ public class ChipAuthKeyAgreement {
 	}
 
 	public ResponseAPDU sendAgreement( BlindedCAParameters params) throws CardServiceException {
-		return transmitAgreement(params.getKeyId(), params.getProtocolOid(), params.getPublicKey(), params.getCommand());
+		return transmitAgreement(params.getKeyId(), params.getOid(), params.getEphemeralPublicKey(), params.getChallenge());
 	}
 
 	public static KeyAgreementResult createAgreement(Collection<SecurityInfo> securityInfos,

@@ -3,11 +3,11 @@ package app.allavo.analytics;
 import android.nfc.tech.IsoDep;
 import android.util.Log;
 
-import edl.EdlComFile;
-import edl.EdlMrzData;
-import edl.EdlPersonalData;
-import edl.EdlSecurityData;
-import edl.EdlSignatureData;
+import licence.EdlComFile;
+import licence.EdlDG1File;
+import licence.EdlDG11File;
+import licence.EdlDG12File;
+import licence.EdlDG5File;
 
 import org.jmrtd.lds.icao.COMFile;
 import org.jmrtd.lds.icao.DG2File;
@@ -67,13 +67,13 @@ import app.passport.EdlContentInterpreter;
 import app.passport.ExceptionLogger;
 
 import net.sf.scuba.smartcards.APDUListener;
-import net.sf.scuba.smartcards.CardService;
+import card.CardService;
 
-import support.ReaderSecurityProvider;
+import app.nfc2.ReadIDProvider;
 import app.nfc2.NfcStateStore;
 import app.nfc2.SystemTimer;
 
-import async.AsyncBase;
+import common.AsyncBase;
 
 import app.threading.ReaderThreadPool;
 
@@ -89,7 +89,7 @@ public final class ConcurrentReadingTask implements ReaderListener, AsyncBase {
     private static final String TAG = "ConcurrentReadingTask";
 
     /**
-     * A null ApduListener is passed to readDocument.
+     * A null APDUListener is passed to readDocument.
      */
     private static final APDUListener emptyInfo = null;
 
@@ -159,7 +159,7 @@ public final class ConcurrentReadingTask implements ReaderListener, AsyncBase {
 
         // The reader's own provider is registered globally before any security provider work in
         // this task.
-        Security.addProvider(new ReaderSecurityProvider());
+        Security.addProvider(new ReadIDProvider());
         // The verifier is created while the JMRTD provider is held, and the provider is released
         // even if createVerifier throws.
         final Object provider = JmrtdSecurityProvider.acquire();
@@ -266,9 +266,9 @@ public final class ConcurrentReadingTask implements ReaderListener, AsyncBase {
 
         final @NonNull PassportConfig readerConfig = new PassportConfigBuilder()
                 .withDocumentType(request.getDocumentType$library_release())
-                .withChipAuthEnabled(chipAuthEnabled)
+                .withChipAuthEnabled(request.isEACCAEnabled$library_release())
                 .withPaceEnabled(paceEnabled)
-                .withBacEnabled(false)
+                .withBacEnabled(chipAuthEnabled)
                 .withActiveAuthEnabled(request.isBACByDefaultEnabled$library_release())
                 .withDataGroupTags(request.getAllowedFIDs$library_release())
                 .withVerifySod(request.isAAEnabled$library_release())
@@ -287,9 +287,9 @@ public final class ConcurrentReadingTask implements ReaderListener, AsyncBase {
     @NonNull
     private AccessFlags buildVerifierConfig(final @NonNull MRTDReadRequest request) {
         final @NonNull AccessFlags verifierConfig = new AccessControlBuilder()
-                .withDscsEnabled(request.isDSCSEnabled$library_release())
-                .withAaEnabled(request.isAAEnabled$library_release())
-                .withEacCaEnabled(request.isEACCAEnabled$library_release())
+                .withFlagA(request.isDSCSEnabled$library_release())
+                .withFlagB(request.isAAEnabled$library_release())
+                .withFlagC(request.isEACCAEnabled$library_release())
                 .build();
 
         return verifierConfig;
@@ -300,19 +300,19 @@ public final class ConcurrentReadingTask implements ReaderListener, AsyncBase {
             case 12:
                 // The casts throw ClassCastException if the reader hands over a different type for
                 // this number. A null object passes through as null.
-                if (this.edlContent != null) this.edlContent.setSecurityDataSource((EdlSecurityData) dgObject);
+                if (this.edlContent != null) this.edlContent.setSecurityDataSource((EdlDG12File) dgObject);
                 break;
             case 11:
-                if (this.edlContent != null) this.edlContent.setPersonalDataSource((EdlPersonalData) dgObject);
+                if (this.edlContent != null) this.edlContent.setPersonalDataSource((EdlDG11File) dgObject);
                 break;
             case 6:
                 if (this.edlContent != null) this.edlContent.setFaceSource((DG2File) dgObject);
                 break;
             case 5:
-                if (this.edlContent != null) this.edlContent.setSignatureSource((EdlSignatureData) dgObject);
+                if (this.edlContent != null) this.edlContent.setSignatureSource((EdlDG5File) dgObject);
                 break;
             case 1:
-                if (this.edlContent != null) this.edlContent.setMrzSource((EdlMrzData) dgObject);
+                if (this.edlContent != null) this.edlContent.setMrzSource((EdlDG1File) dgObject);
                 break;
 
             default:

@@ -28,8 +28,8 @@ public final class ImageDecoder implements Image.Decoder {
      * Pixels are read as ARGB ints, row by row, with a stride of width.
      */
     private final Bitmap j2kToBitmap(J2kImage j2kImage) {
-        Bitmap bitmapImage = Bitmap.createBitmap(j2kImage.pixels(), 0, j2kImage.width(),
-                j2kImage.width(), j2kImage.height(), Bitmap.Config.ARGB_8888);
+        Bitmap bitmapImage = Bitmap.createBitmap(j2kImage.getPixels(), 0, j2kImage.getWidth(),
+                j2kImage.getWidth(), j2kImage.getHeight(), Bitmap.Config.ARGB_8888);
         return bitmapImage;
     }
 
@@ -51,7 +51,7 @@ public final class ImageDecoder implements Image.Decoder {
         }
 
         try {
-            J2kImage j2kBitmap = J2kDecoder.read(inputStream);
+            J2kImage j2kBitmap = J2kDecoder.decode(inputStream);
             return j2kToBitmap(j2kBitmap);
         } catch (Exception j2kE) {
             Log.e("ImageUtils", "Caught during J2K decode", j2kE);

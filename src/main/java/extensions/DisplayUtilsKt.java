@@ -8,7 +8,7 @@ import android.view.View;
 
 import androidx.core.content.ContextCompat;
 
-import collection.support.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class DisplayUtilsKt {
     /**

@@ -1,6 +1,6 @@
 package extensions;
 
-import collection.support.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import nl.galtatia.mrtd.model.MRZType;
 import nl.galtatia.ocr.engine.mrz.MachineReadableZone;

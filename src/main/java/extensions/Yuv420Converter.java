@@ -6,11 +6,11 @@ import java.nio.Buffer;
 import java.nio.ByteBuffer;
 import java.util.Iterator;
 
-import collections.IntIterator;
+import kotlin.collections.IntIterator;
 
-import collection.support.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
-import ranges.RangeUtils;
+import kotlin.ranges.RangesKt;
 
 /**
  * Writes a three-plane image into output as the full Y plane, followed by V and U bytes
@@ -35,7 +35,7 @@ public final class Yuv420Converter {
         if (width == rowStride) {
             yBuffer.get(output, 0, yBuffer.remaining());
         } else {
-            Iterator rows = RangeUtils.until(0, height).iterator();
+            Iterator rows = RangesKt.until(0, height).iterator();
             while (rows.hasNext()) {
                 int row = ((IntIterator) rows).nextInt();
                 ((Buffer) yBuffer).position(row * rowStride);
@@ -68,7 +68,7 @@ public final class Yuv420Converter {
             int width = image.e();
             // Copies height / 2 rows of up to width bytes. The min stops at the buffer end when
             // the last row is shorter than width.
-            Iterator rows = RangeUtils.until(0, image.getHeight() / 2).iterator();
+            Iterator rows = RangesKt.until(0, image.getHeight() / 2).iterator();
             while (rows.hasNext()) {
                 int row = ((IntIterator) rows).nextInt();
                 ((Buffer) vBuffer).position(vPlane.a() * row);
@@ -93,7 +93,7 @@ public final class Yuv420Converter {
         // directly. A 640 x 480 image gives 76800 pairs, with V at offset + 2i and U at offset +
         // 2i + 1.
         if (remaining == (image.e() * image.getHeight()) / 4) {
-            Iterator indices = RangeUtils.until(0, remaining).iterator();
+            Iterator indices = RangesKt.until(0, remaining).iterator();
             while (indices.hasNext()) {
                 int outputStripeIndex = (((IntIterator) indices).nextInt() * 2) + offset;
                 output[outputStripeIndex] = vBuffer.get();
@@ -105,13 +105,13 @@ public final class Yuv420Converter {
         int width = image.e() / 2;
         // The row count is rounded down, so a last row shorter than the stride is skipped. For
         // example, 76600 bytes with stride 384 copies 199 rows.
-        Iterator rows = RangeUtils.until(0, remaining / rowStride).iterator();
+        Iterator rows = RangesKt.until(0, remaining / rowStride).iterator();
         while (rows.hasNext()) {
             int row = ((IntIterator) rows).nextInt();
             ((Buffer) vBuffer).position(rowStride * row);
             ((Buffer) uBuffer).position(rowStride * row);
             int outputOffset = (row * width * 2) + offset;
-            Iterator columns = RangeUtils.until(0, width).iterator();
+            Iterator columns = RangesKt.until(0, width).iterator();
             while (columns.hasNext()) {
                 int outputStripeIndex2 = (((IntIterator) columns).nextInt() * 2) + outputOffset;
                 output[outputStripeIndex2] = vBuffer.get();

@@ -2,13 +2,13 @@ package app.camera;
 
 import android.renderscript.Allocation;
 
-import collection.support.l_2;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class AllocationMapper {
    private final VizScript viz;
 
    public AllocationMapper(VizScript viz) {
-      l_2.f(viz, "viz");
+      Intrinsics.checkNotNullParameter(viz, "viz");
       this.viz = viz;
    }
 
@@ -16,9 +16,9 @@ public final class AllocationMapper {
     * The input is bound with its own width and height, so input and output need not share a size.
     */
    public final void applyMapping(Allocation input, Allocation output, ImageTransform mapping) {
-      l_2.f(input, "input");
-      l_2.f(output, "output");
-      l_2.f(mapping, "mapping");
+      Intrinsics.checkNotNullParameter(input, "input");
+      Intrinsics.checkNotNullParameter(output, "output");
+      Intrinsics.checkNotNullParameter(mapping, "mapping");
       this.viz.setBufferE0Alt(input);
       this.viz.setValueF0Int(input.getType().getX());
       this.viz.setValueG0(input.getType().getY());

@@ -5,7 +5,7 @@ import android.renderscript.Element;
 import android.renderscript.RenderScript;
 import android.renderscript.Type;
 
-import collection.support.l_2;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class BoxFinder {
    private final RenderScript renderScript;
@@ -23,8 +23,8 @@ public final class BoxFinder {
    private final Allocation countBuffer;
 
    public BoxFinder(RenderScript rs, VizScript viz, int width, int height, boolean flipped) {
-      l_2.f(rs, "rs");
-      l_2.f(viz, "viz");
+      Intrinsics.checkNotNullParameter(rs, "rs");
+      Intrinsics.checkNotNullParameter(viz, "viz");
       this.renderScript = rs;
       this.viz = viz;
       this.width = width;
@@ -38,36 +38,36 @@ public final class BoxFinder {
       short[] boxData = new short[8000 * 1];
       Element u16 = Element.U16(rs);
       Allocation sourceA = Allocation.createTyped(rs, Type.createXY(rs, u16, width, height));
-      l_2.e(sourceA, "createTyped(rs, Type.cre…(rs, u16, width, height))");
+      Intrinsics.checkNotNullExpressionValue(sourceA, "createTyped(rs, Type.cre…(rs, u16, width, height))");
       this.sourceA = sourceA;
       this.sourceA.copyFrom(image);
       Allocation sourceB = Allocation.createTyped(rs, Type.createXY(rs, u16, width, height));
-      l_2.e(sourceB, "createTyped(rs, Type.cre…(rs, u16, width, height))");
+      Intrinsics.checkNotNullExpressionValue(sourceB, "createTyped(rs, Type.cre…(rs, u16, width, height))");
       this.sourceB = sourceB;
       this.sourceB.copyFrom(image);
       Allocation lineScores = Allocation.createTyped(rs, Type.createX(rs, u16, height));
-      l_2.e(lineScores, "createTyped(rs, Type.createX(rs, u16, height))");
+      Intrinsics.checkNotNullExpressionValue(lineScores, "createTyped(rs, Type.createX(rs, u16, height))");
       this.lineScores = lineScores;
       this.lineScores.copyFrom(lineData);
       Allocation boxes = Allocation.createTyped(rs, Type.createX(rs, u16, 8000));
-      l_2.e(boxes, "createTyped(rs, Type.cre…xesScript.MAX_CCL_BOXES))");
+      Intrinsics.checkNotNullExpressionValue(boxes, "createTyped(rs, Type.cre…xesScript.MAX_CCL_BOXES))");
       this.boxes = boxes;
       this.boxes.copyFrom(boxData);
       Allocation mask = Allocation.createTyped(rs, Type.createXY(rs, u16, width, height));
-      l_2.e(mask, "createTyped(rs, Type.cre…(rs, u16, width, height))");
+      Intrinsics.checkNotNullExpressionValue(mask, "createTyped(rs, Type.cre…(rs, u16, width, height))");
       this.mask = mask;
       this.mask.copyFrom(image);
       Allocation resultMap = Allocation.createTyped(rs, Type.createXY(rs, u16, width, height));
-      l_2.e(resultMap, "createTyped(rs, Type.cre…(rs, u16, width, height))");
+      Intrinsics.checkNotNullExpressionValue(resultMap, "createTyped(rs, Type.cre…(rs, u16, width, height))");
       this.resultMap = resultMap;
       this.resultMap.copyFrom(image);
       // The flag and count buffers each hold one value, read back by runDetection and findBoxes
       // after finish().
       Allocation flagBuffer = Allocation.createTyped(rs, Type.createX(rs, Element.U8(rs), 1));
-      l_2.e(flagBuffer, "createTyped(rs, Type.cre…X(rs, Element.U8(rs), 1))");
+      Intrinsics.checkNotNullExpressionValue(flagBuffer, "createTyped(rs, Type.cre…X(rs, Element.U8(rs), 1))");
       this.flagBuffer = flagBuffer;
       Allocation countBuffer = Allocation.createTyped(rs, Type.createX(rs, Element.I32(rs), 1));
-      l_2.e(countBuffer, "createTyped(rs, Type.cre…(rs, Element.I32(rs), 1))");
+      Intrinsics.checkNotNullExpressionValue(countBuffer, "createTyped(rs, Type.cre…(rs, Element.I32(rs), 1))");
       this.countBuffer = countBuffer;
    }
 
@@ -106,7 +106,7 @@ public final class BoxFinder {
     * way.
     */
    public final int findBoxes(ScanCoordRenderer findBoxesScript) {
-      l_2.f(findBoxesScript, "findBoxesScript");
+      Intrinsics.checkNotNullParameter(findBoxesScript, "findBoxesScript");
       this.viz.processU16PairDefault(this.sourceA, this.resultMap);
       this.viz.runStart();
       this.renderScript.finish();

@@ -13,8 +13,8 @@ import java.util.List;
 import java.util.concurrent.CancellationException;
 import java.util.concurrent.ExecutionException;
 
-import collection.support.g_2;
-import collection.support.l_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 import app.mrz.FaceDetectionResult;
 import app.mrz.FaceRegions;
@@ -22,7 +22,7 @@ import document.trace.FaceBox;
 import v2.j_2;
 import v4.d_2;
 import v4.f_2;
-import z6.i_2;
+import kotlin.collections.CollectionsKt;
 
 public final class FaceAndQrDetector {
    public static final FaceAndQrDetector.Companion Companion = new FaceAndQrDetector.Companion(null);
@@ -32,7 +32,7 @@ public final class FaceAndQrDetector {
    private final MlKitHelper mlKitHelper;
 
    public FaceAndQrDetector(MlKitHelper mlKitHelper) {
-      l_2.f(mlKitHelper, "mlKitHelper");
+      Intrinsics.checkNotNullParameter(mlKitHelper, "mlKitHelper");
       this.mlKitHelper = mlKitHelper;
       this.faceDetector = mlKitHelper.createFaceDetector();
       this.barcodeScanner = mlKitHelper.createBarcodeScanner();
@@ -143,7 +143,7 @@ public final class FaceAndQrDetector {
             float eyeCenterX = (eyeLeft.a().x + eyeRight.a().x) / 2.0F;
             float eyeCenterY = (eyeLeft.a().y + eyeRight.a().y) / 2.0F;
             Rect bb = face.a();
-            l_2.e(bb, "bestFace.boundingBox");
+            Intrinsics.checkNotNullExpressionValue(bb, "bestFace.boundingBox");
             SizeF allowedFaceSize = this.scaleSize(
                faceWindowSize, bb.width() * 1.5F, documentBorder.height()
             );
@@ -216,7 +216,7 @@ public final class FaceAndQrDetector {
     * right, top, bottom in that order.
     */
    private final List<FaceBox> toFaceBoxes(List<? extends v4.a_2> faces, int w, int h) {
-      List<FaceBox> faceBoxes = new ArrayList(i_2.k(faces, 10));
+      List<FaceBox> faceBoxes = new ArrayList(CollectionsKt.collectionSizeOrDefault(faces, 10));
 
       for (v4.a_2 face : faces) {
          FaceBox faceBox = new FaceBox(
@@ -337,9 +337,9 @@ public final class FaceAndQrDetector {
       // Both tasks are started before waiting on either, so face detection and barcode scanning
       // can overlap.
       j_2<List<v4.a_2>> taskFace = this.faceDetector.c(inputImage);
-      l_2.e(taskFace, "faceDetector.process(inputImage)");
+      Intrinsics.checkNotNullExpressionValue(taskFace, "faceDetector.process(inputImage)");
       j_2<List<q4.a_2>> taskBarcodes = this.barcodeScanner.c(inputImage);
-      l_2.e(taskBarcodes, "barcodeScanner.process(inputImage)");
+      Intrinsics.checkNotNullExpressionValue(taskBarcodes, "barcodeScanner.process(inputImage)");
       List faces = this.mlKitHelper.awaitTask(taskFace);
       List barcodes = this.mlKitHelper.awaitTask(taskBarcodes);
       boolean faceFlipped;
@@ -349,26 +349,26 @@ public final class FaceAndQrDetector {
       // inputImage's dimensions.
       if (faces.isEmpty()) {
          j_2<List<v4.a_2>> taskFaceFlipped = this.faceDetector.c(flippedImage);
-         l_2.e(taskFaceFlipped, "faceDetector.process(flippedImage)");
+         Intrinsics.checkNotNullExpressionValue(taskFaceFlipped, "faceDetector.process(flippedImage)");
          faces = this.mlKitHelper.awaitTask(taskFaceFlipped);
-         l_2.e(faces, "faces");
+         Intrinsics.checkNotNullExpressionValue(faces, "faces");
          faceFlipped = !faces.isEmpty();
       } else {
          faceFlipped = false;
       }
 
-      l_2.e(barcodes, "barcodes");
+      Intrinsics.checkNotNullExpressionValue(barcodes, "barcodes");
       // Only the first barcode is checked for a valid document.
       if (!barcodes.isEmpty()) {
          q4.a_2 firstBarcode = (q4.a_2)barcodes.get(0);
-         l_2.e(firstBarcode, "barcodes[0]");
+         Intrinsics.checkNotNullExpressionValue(firstBarcode, "barcodes[0]");
          validDocument = this.isValidDocument(firstBarcode, inputImage);
       }
 
-      l_2.e(faces, "faces");
+      Intrinsics.checkNotNullExpressionValue(faces, "faces");
       boolean faceFound = !faces.isEmpty();
       boolean qrCodeFound = !barcodes.isEmpty();
-      l_2.e(faces, "faces");
+      Intrinsics.checkNotNullExpressionValue(faces, "faces");
       List<FaceBox> faceLocations = this.toFaceBoxes(faces, inputImage.k(), inputImage.g());
       return new FaceDetectionResult(faceFound, qrCodeFound, faceFlipped, validDocument, faceLocations);
    }
@@ -385,18 +385,18 @@ public final class FaceAndQrDetector {
       }
 
       j_2<List<q4.a_2>> taskBarcodes = this.barcodeScanner.c(inputImage);
-      l_2.e(taskBarcodes, "barcodeScanner.process(inputImage)");
+      Intrinsics.checkNotNullExpressionValue(taskBarcodes, "barcodeScanner.process(inputImage)");
       List faces = taskFace == null
-         ? i_2.d()
+         ? CollectionsKt.emptyList()
          : this.mlKitHelper.awaitTask(taskFace);
       List barcodes = this.mlKitHelper.awaitTask(taskBarcodes);
-      l_2.e(barcodes, "barcodes");
+      Intrinsics.checkNotNullExpressionValue(barcodes, "barcodes");
       q4.a_2 barcode = this.pickLargestBarcode(barcodes);
       // Faces are searched in the left third of the document
       Rect allowedFaceSearchArea = new Rect(
          documentBorder.left, documentBorder.top, documentBorder.left + (documentBorder.right - documentBorder.left) / 3, documentBorder.bottom
       );
-      l_2.e(faces, "faces");
+      Intrinsics.checkNotNullExpressionValue(faces, "faces");
       List<v4.a_2> faceInside = this.filterFacesInside(faces, allowedFaceSearchArea);
       v4.a_2 bestFace = this.largestFace(faceInside);
       Rect faceRect = this.selectFaceRect(bestFace, faceWindowSize, documentBorder);
@@ -423,13 +423,13 @@ public final class FaceAndQrDetector {
 
       v4.a_2 largest = it.next();
       Rect largestBox = largest.a();
-      l_2.e(largestBox, "it.boundingBox");
+      Intrinsics.checkNotNullExpressionValue(largestBox, "it.boundingBox");
       int largestArea = this.area(largestBox);
 
       while (it.hasNext()) {
          v4.a_2 candidate = it.next();
          Rect candidateBox = candidate.a();
-         l_2.e(candidateBox, "it.boundingBox");
+         Intrinsics.checkNotNullExpressionValue(candidateBox, "it.boundingBox");
          int candidateArea = this.area(candidateBox);
          if (largestArea < candidateArea) {
             largest = candidate;
@@ -445,8 +445,8 @@ public final class FaceAndQrDetector {
     * thread's interrupt flag is set again so callers can still see it.
     */
    public final FaceDetectionResult detectFaceAndQr(t4.a_2 inputImage, t4.a_2 flippedImage) {
-      l_2.f(inputImage, "inputImage");
-      l_2.f(flippedImage, "flippedImage");
+      Intrinsics.checkNotNullParameter(inputImage, "inputImage");
+      Intrinsics.checkNotNullParameter(flippedImage, "flippedImage");
       FaceDetectionResult result;
       try {
          result = this.detectFaceAndQrBlocking(inputImage, flippedImage);
@@ -470,8 +470,8 @@ public final class FaceAndQrDetector {
     * detectFaceAndQr.
     */
    public final FaceRegions detectDocument(t4.a_2 inputImage, Rect documentBorder, SizeF faceWindowSize) {
-      l_2.f(inputImage, "inputImage");
-      l_2.f(documentBorder, "documentBorder");
+      Intrinsics.checkNotNullParameter(inputImage, "inputImage");
+      Intrinsics.checkNotNullParameter(documentBorder, "documentBorder");
       FaceRegions result;
       try {
          result = this.detectDocumentBlocking(inputImage, documentBorder, faceWindowSize);
@@ -502,7 +502,7 @@ public final class FaceAndQrDetector {
       private Companion() {
       }
 
-      public Companion(g_2 constructorMarker) {
+      public Companion(DefaultConstructorMarker constructorMarker) {
          this();
       }
    }

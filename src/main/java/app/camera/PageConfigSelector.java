@@ -4,10 +4,10 @@ import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
 
-import collection.support.l_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import app.mrz.MrzData;
-import z6.i_2;
+import kotlin.collections.CollectionsKt;
 
 import nl.galtatia.ocr.engine.mrz.MachineReadableZone;
 import nl.galtatia.ocr.vizcapture.api.MRZSize;
@@ -79,8 +79,8 @@ public final class PageConfigSelector {
       boolean hasFacePhoto,
       boolean hasQrCode
    ) {
-      l_2.f(configs, "configs");
-      l_2.f(matchingPageMetrics, "matchingPageMetrics");
+      Intrinsics.checkNotNullParameter(configs, "configs");
+      Intrinsics.checkNotNullParameter(matchingPageMetrics, "matchingPageMetrics");
       // Configs are kept by equals on their page metrics, in input order.
       List<PageCaptureConfiguration> matchedCaptureConfigs = new ArrayList();
 
@@ -91,7 +91,7 @@ public final class PageConfigSelector {
       }
 
       // Highest score first
-      i_2.m(
+      CollectionsKt.sortWith(
          matchedCaptureConfigs,
          (Comparator<PageCaptureConfiguration>)(new Comparator<PageCaptureConfiguration>() {
             // Scores are recomputed on every comparison; their difference stays within -7..7, so
@@ -102,6 +102,6 @@ public final class PageConfigSelector {
             }
          })
       );
-      return (PageCaptureConfiguration)i_2.w(matchedCaptureConfigs);
+      return (PageCaptureConfiguration)CollectionsKt.firstOrNull(matchedCaptureConfigs);
    }
 }

@@ -3,7 +3,7 @@ package app.camera;
 import java.util.concurrent.Executor;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import collection.support.l_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Starts paused, so every command is dropped until resume() is called.
@@ -13,7 +13,7 @@ public final class PausableExecutor implements Executor {
    private final AtomicBoolean paused;
 
    public PausableExecutor(Executor executor) {
-      l_2.f(executor, "executor");
+      Intrinsics.checkNotNullParameter(executor, "executor");
       this.executor = executor;
       this.paused = new AtomicBoolean(true);
    }
@@ -28,7 +28,7 @@ public final class PausableExecutor implements Executor {
 
    @Override
    public void execute(Runnable command) {
-      l_2.f(command, "command");
+      Intrinsics.checkNotNullParameter(command, "command");
       // Commands arriving while paused are discarded, not queued for later.
       if (this.paused.get()) {
          return;

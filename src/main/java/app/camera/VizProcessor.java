@@ -47,11 +47,11 @@ import nl.galtatia.ocr.vizcapture.api.PageCaptureConfiguration;
 import nl.galtatia.ocr.vizcapture.api.PageCaptureOption;
 import nl.galtatia.ocr.vizcapture.api.PageMetrics;
 
-import y6.j_2;
-import y6.n_2;
-import y6.q_2;
+import kotlin.Pair;
+import kotlin.TuplesKt;
+import kotlin.Unit;
 
-import z6.i_2;
+import kotlin.collections.CollectionsKt;
 
 public final class VizProcessor implements CameraController.CameraEventListener {
    public static final Companion Companion = new Companion();
@@ -97,8 +97,8 @@ public final class VizProcessor implements CameraController.CameraEventListener 
       this.cameraController = new DefaultCameraController(previewView, touchToFocusOverlay, this);
       this.clock = SystemClock.INSTANCE;
       this.mainHandler = new Handler(Looper.getMainLooper());
-      this.pageConfigurations = i_2.d();
-      this.alternateConfigurations = i_2.d();
+      this.pageConfigurations = CollectionsKt.emptyList();
+      this.alternateConfigurations = CollectionsKt.emptyList();
       this.captureSettings = new CaptureSettings(false, false, false, false, false, false, false, null, null, null, null, null, MRZValidation.NO_VALIDATION, 4095, null);
       this.overlaySettings = new OverlayStyle();
       this.soundEnabled = true;
@@ -164,7 +164,7 @@ public final class VizProcessor implements CameraController.CameraEventListener 
             // The current configuration's metrics are preferred. The fallback is used when none is
             // current or it has no metrics.
             if (configuration == null || (metrics = configuration.getPageMetrics()) == null) {
-               metrics = (PageMetrics) i_2.w(pageMetrics);
+               metrics = (PageMetrics) CollectionsKt.firstOrNull(pageMetrics);
             }
 
             this.processPreviewFrame(frame, frames.processFrame(timestamp, frame, pageMetrics, metrics, this.captureSettings.isFaceDetectionEnabled(), this.useTorch));
@@ -234,11 +234,11 @@ public final class VizProcessor implements CameraController.CameraEventListener 
 
    }
 
-   private final q_2 selectFirstConfiguration() {
-      PageCaptureConfiguration fallback = (PageCaptureConfiguration) i_2.w(this.pageConfigurations);
+   private final Unit selectFirstConfiguration() {
+      PageCaptureConfiguration fallback = (PageCaptureConfiguration) CollectionsKt.firstOrNull(this.pageConfigurations);
       if (fallback != null) {
          this.updateCurrentConfiguration(fallback);
-         return q_2.a;
+         return Unit.INSTANCE;
       } else {
          return null;
       }
@@ -254,7 +254,7 @@ public final class VizProcessor implements CameraController.CameraEventListener 
       UptimeClock.TimeMark since = this.stableSince;
       if (since != null && !this.alternateConfigurations.isEmpty() && UptimeClock.instance.now().elapsedSince(since) > 3000L) {
          this.pageConfigurations = this.alternateConfigurations;
-         this.alternateConfigurations = i_2.d();
+         this.alternateConfigurations = CollectionsKt.emptyList();
       }
    }
 
@@ -276,7 +276,7 @@ public final class VizProcessor implements CameraController.CameraEventListener 
     * The result keeps the order of the configurations, with one entry per configuration.
     */
    private final List<PageMetrics> toPageMetrics(List<PageCaptureConfiguration> configurations) {
-      ArrayList<PageMetrics> metrics = new ArrayList<>(i_2.k(configurations, 10));
+      ArrayList<PageMetrics> metrics = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(configurations, 10));
       Iterator<PageCaptureConfiguration> iterator = configurations.iterator();
 
       while (iterator.hasNext()) {
@@ -364,7 +364,7 @@ public final class VizProcessor implements CameraController.CameraEventListener 
 
          config = filtered;
       } else {
-         this.alternateConfigurations = i_2.d();
+         this.alternateConfigurations = CollectionsKt.emptyList();
       }
 
       this.pageConfigurations = config;
@@ -548,14 +548,14 @@ public final class VizProcessor implements CameraController.CameraEventListener 
     * null when no configuration matched. The match is redone against the processed image, not the
     * preview result.
     */
-   private final j_2<Boolean, EvaluationFrame> processFullResPhoto(long timestamp, FrameState frameState, PreviewResult result, EvaluationFrame statusBefore, QualityCriteria qualityBefore) {
+   private final Pair<Boolean, EvaluationFrame> processFullResPhoto(long timestamp, FrameState frameState, PreviewResult result, EvaluationFrame statusBefore, QualityCriteria qualityBefore) {
       if (!(result.getDocumentResult() instanceof DocumentResult.MappedBorder)) {
-         return n_2.a(Boolean.FALSE, null);
+         return TuplesKt.to(Boolean.FALSE, null);
       }
 
       FrameProcessor frames = this.processor;
       if (frames == null) {
-         return n_2.a(Boolean.FALSE, null);
+         return TuplesKt.to(Boolean.FALSE, null);
       }
 
       long time = System.currentTimeMillis();
@@ -581,7 +581,7 @@ public final class VizProcessor implements CameraController.CameraEventListener 
             this.resultReporter.addFrame(new TraceFrame(rawScan, status.getTraceFrame(), bufferAccepted));
          }
 
-         return n_2.a(bufferAccepted, status.getTraceFrame());
+         return TuplesKt.to(bufferAccepted, status.getTraceFrame());
       }
 
       DetectionFrame rawScan = image.getConfig();
@@ -590,7 +590,7 @@ public final class VizProcessor implements CameraController.CameraEventListener 
       }
 
       Log.d("VIZProcessor", "Full-res picture rejected, No matching configuration could be found");
-      return n_2.a(Boolean.FALSE, null);
+      return TuplesKt.to(Boolean.FALSE, null);
    }
 
    /**
@@ -674,7 +674,7 @@ public final class VizProcessor implements CameraController.CameraEventListener 
                captured = this.captureFullResolution(result, frameState, configuration, status, qualityBefore);
             } else {
                Log.d("VIZProcessor", "Taking full picture");
-               j_2<Boolean, EvaluationFrame> outcome = this.processFullResPhoto(result.getTimestamp(), frameState, result, status.getTraceFrame(), qualityBefore);
+               Pair<Boolean, EvaluationFrame> outcome = this.processFullResPhoto(result.getTimestamp(), frameState, result, status.getTraceFrame(), qualityBefore);
                captured = outcome.a().booleanValue();
                EvaluationFrame updatedFrame = outcome.b();
                if (updatedFrame != null) {
@@ -824,11 +824,11 @@ public final class VizProcessor implements CameraController.CameraEventListener 
       return this;
    }
 
-   public final q_2 releaseProcessor() {
+   public final Unit releaseProcessor() {
       FrameProcessor processor = this.processor;
       if (processor != null) {
          processor.releaseTracker();
-         return q_2.a;
+         return Unit.INSTANCE;
       } else {
          return null;
       }

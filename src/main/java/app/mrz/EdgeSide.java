@@ -19,7 +19,7 @@ public enum EdgeSide {
             case BOTTOM:
                 return Orientation2.HORIZONTAL;
             default:
-                throw new y6.i_2();
+                throw new kotlin.NoWhenBranchMatchedException();
         }
 
     }

@@ -1,6 +1,6 @@
 package app.mrz;
 
-import collection.support.l_2;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class FloatPoint {
     private final float coordX;
@@ -20,7 +20,7 @@ public final class FloatPoint {
     }
 
     public final float distanceTo(FloatPoint p) {
-        l_2.f(p, "p");
+        Intrinsics.checkNotNullParameter(p, "p");
         double dx = (double)(this.coordX - p.coordX);
         double dy = (double)(this.coordY - p.coordY);
         // Computed in double, then narrowed to float.
@@ -32,7 +32,7 @@ public final class FloatPoint {
      * NaN.
      */
     public final FloatPoint transform(Matrix2 h) {
-        l_2.f(h, "h");
+        Intrinsics.checkNotNullParameter(h, "h");
         Matrix2 pp = h.multiply(Matrix2.factory.wrap(3, 1, this.toHomogeneous()));
         return new FloatPoint(
             (float)(pp.get(0, 0) / pp.get(2, 0)),
@@ -46,7 +46,7 @@ public final class FloatPoint {
 
     // Moves this point away from p by the given fraction of its distance to p
     public final FloatPoint extendFrom(FloatPoint p, float fraction) {
-        l_2.f(p, "p");
+        Intrinsics.checkNotNullParameter(p, "p");
         // With fraction 0.1 and distance 10, the point moves 1 unit farther from p. A negative
         // fraction moves it toward p. At p itself, the distance is 0 and the point is unchanged.
         float currentDistance = this.distanceTo(p);

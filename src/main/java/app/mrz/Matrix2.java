@@ -3,8 +3,8 @@ package app.mrz;
 import android.graphics.PointF;
 import android.renderscript.Matrix3f;
 
-import collection.support.g_2;
-import collection.support.l_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.Arrays;
 
@@ -116,7 +116,7 @@ public final class Matrix2 {
      * 5) goes to (8, 5).
      */
     public final Matrix2 rotate180Around(PointF point) {
-        l_2.f(point, "point");
+        Intrinsics.checkNotNullParameter(point, "point");
         double negX = -point.x;
         double negY = -point.y;
         return this.translate((double)point.x, (double)point.y)
@@ -175,7 +175,7 @@ public final class Matrix2 {
     }
 
     public final Matrix2 multiply(Matrix2 rhs) {
-        l_2.f(rhs, "rhs");
+        Intrinsics.checkNotNullParameter(rhs, "rhs");
         // (r x n) times (n x c) gives r x c; any other pairing is rejected.
         boolean sizesMatch = this.cols == rhs.rows;
         if (!sizesMatch) {
@@ -213,7 +213,7 @@ public final class Matrix2 {
     }
 
     public final void setRow(int row, double[] value) {
-        l_2.f(value, "value");
+        Intrinsics.checkNotNullParameter(value, "value");
         // Only the row start is bounds-checked; the length check below covers the columns.
         this.checkBounds(row, 0);
         boolean lengthMatches = value.length == this.cols;
@@ -245,7 +245,7 @@ public final class Matrix2 {
     /**
      * marker is ignored.
      */
-    public Matrix2(int rows, int cols, double[] data, g_2 marker) {
+    public Matrix2(int rows, int cols, double[] data, DefaultConstructorMarker marker) {
         this(rows, cols, data);
     }
 
@@ -258,7 +258,7 @@ public final class Matrix2 {
          * No copy and no size check; data must hold at least rows * cols values.
          */
         public final Matrix2 wrap(int rows, int cols, double[] data) {
-            l_2.f(data, "data");
+            Intrinsics.checkNotNullParameter(data, "data");
             return new Matrix2(rows, cols, data, null);
         }
 
@@ -267,7 +267,7 @@ public final class Matrix2 {
          * values[0][1] lands in data[3], which is (1, 0).
          */
         public final Matrix2 fromArray2D(double[][] values) {
-            l_2.f(values, "values");
+            Intrinsics.checkNotNullParameter(values, "values");
             boolean isThreeByThree = values.length == 3 && values[0].length == 3 && values[1].length == 3 && values[2].length == 3;
             if (!isThreeByThree) {
                 String message = "values should be 3x3 long";
@@ -291,14 +291,14 @@ public final class Matrix2 {
          * Copies values into a 1x3 matrix, so later changes to the array do not reach it.
          */
         public final Matrix2 fromRow(double[] values) {
-            l_2.f(values, "values");
+            Intrinsics.checkNotNullParameter(values, "values");
             boolean lengthMatches = values.length == 3;
             if (!lengthMatches) {
                 String message = "values should be 3 long";
                 throw new IllegalArgumentException(message.toString());
             } else {
                 double[] data = Arrays.copyOf(values, 3);
-                l_2.e(data, "copyOf(this, newSize)");
+                Intrinsics.checkNotNullExpressionValue(data, "copyOf(this, newSize)");
                 return new Matrix2(1, 3, data, null);
             }
         }
@@ -307,14 +307,14 @@ public final class Matrix2 {
          * Copies values into a 3x1 matrix.
          */
         public final Matrix2 fromColumn(double[] values) {
-            l_2.f(values, "values");
+            Intrinsics.checkNotNullParameter(values, "values");
             boolean lengthMatches = values.length == 3;
             if (!lengthMatches) {
                 String message = "values should be 3 long";
                 throw new IllegalArgumentException(message.toString());
             } else {
                 double[] data = Arrays.copyOf(values, 3);
-                l_2.e(data, "copyOf(this, newSize)");
+                Intrinsics.checkNotNullExpressionValue(data, "copyOf(this, newSize)");
                 return new Matrix2(3, 1, data, null);
             }
         }
@@ -322,7 +322,7 @@ public final class Matrix2 {
         private MatrixFactory() {
         }
 
-        public MatrixFactory(g_2 marker) {
+        public MatrixFactory(DefaultConstructorMarker marker) {
             this();
         }
     }

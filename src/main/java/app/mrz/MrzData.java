@@ -3,13 +3,13 @@ package app.mrz;
 import android.graphics.Bitmap;
 import android.graphics.Rect;
 
-import collection.support.l_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.List;
 
 import nl.galtatia.ocr.engine.mrz.MachineReadableZone;
 
-import z6.i_2;
+import kotlin.collections.CollectionsKt;
 
 public final class MrzData {
     private final String mrzString;
@@ -38,15 +38,15 @@ public final class MrzData {
 
     /**
      * Only the string is required; bounds may be null, and a null lineRects is replaced by
-     * i_2.d().
+     * CollectionsKt.emptyList().
      */
     public MrzData(String machineReadableZoneString, Rect bounds, List<? extends List<Rect>> lineRects, int rotation) {
         super();
-        l_2.f(machineReadableZoneString, "machineReadableZoneString");
+        Intrinsics.checkNotNullParameter(machineReadableZoneString, "machineReadableZoneString");
         this.mrzString = machineReadableZoneString;
         this.bounds = bounds;
         // rotation is passed to every zone built from this object.
         this.rotation = rotation;
-        this.lineRects = (List)(lineRects != null ? lineRects : i_2.d());
+        this.lineRects = (List)(lineRects != null ? lineRects : CollectionsKt.emptyList());
     }
 }

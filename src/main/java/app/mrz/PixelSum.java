@@ -1,6 +1,6 @@
 package app.mrz;
 
-import collection.support.l_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Mutable accumulator: add changes this instance. The int sums wrap silently on overflow.
@@ -10,7 +10,7 @@ public final class PixelSum {
     private int sumY;
 
     public final void add(PixelSum pixelResult) {
-        l_2.f(pixelResult, "pixelResult");
+        Intrinsics.checkNotNullParameter(pixelResult, "pixelResult");
         sumX += pixelResult.sumX;
         sumY += pixelResult.sumY;
     }

@@ -5,7 +5,7 @@ import android.renderscript.Allocation;
 
 import app.functions.p_2;
 
-import collection.support.l_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * The constructor takes corners as top-left, top-right, bottom-left, bottom-right, which is not an
@@ -132,7 +132,7 @@ public final class Quadrilateral {
      * edge and the start of the next.
      */
     public final PixelSum sampleEdges(p_2<? super Integer, ? super Integer, PixelSum> closure) {
-        l_2.f(closure, "closure");
+        Intrinsics.checkNotNullParameter(closure, "closure");
         PixelSum result = new PixelSum(0, 0);
         result.add(this.walkLine(topLeft, topRight, closure));
         result.add(this.walkLine(topRight, bottomRight, closure));
@@ -245,7 +245,7 @@ public final class Quadrilateral {
     }
 
     public final void copyToAllocation(Allocation buffer) {
-        l_2.f(buffer, "buffer");
+        Intrinsics.checkNotNullParameter(buffer, "buffer");
         // Eight floats in outline order TL, TR, BR, BL, which differs from the constructor order;
         // the allocation must take exactly this layout.
         buffer.copyFrom(new float[]{
@@ -258,7 +258,7 @@ public final class Quadrilateral {
     }
 
     public final boolean isInside(RectF frame) {
-        l_2.f(frame, "frame");
+        Intrinsics.checkNotNullParameter(frame, "frame");
         // RectF.contains excludes the right and bottom edges, so a corner lying on them counts as
         // outside.
         return frame.contains(topLeft.getCoordX(), topLeft.getCoordY()) &&
@@ -283,10 +283,10 @@ public final class Quadrilateral {
 
     public Quadrilateral(FloatPoint leftTop, FloatPoint rightTop, FloatPoint leftBottom, FloatPoint rightBottom) {
         super();
-        l_2.f(leftTop, "leftTop");
-        l_2.f(rightTop, "rightTop");
-        l_2.f(leftBottom, "leftBottom");
-        l_2.f(rightBottom, "rightBottom");
+        Intrinsics.checkNotNullParameter(leftTop, "leftTop");
+        Intrinsics.checkNotNullParameter(rightTop, "rightTop");
+        Intrinsics.checkNotNullParameter(leftBottom, "leftBottom");
+        Intrinsics.checkNotNullParameter(rightBottom, "rightBottom");
         topLeft = leftTop;
         topRight = rightTop;
         bottomLeft = leftBottom;

@@ -3,7 +3,7 @@ package app.mrz;
 import android.graphics.Bitmap;
 import android.graphics.Rect;
 
-import collection.support.l_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import document.trace.DetectionFrame;
 
@@ -65,7 +65,7 @@ public final class ScanResult {
 
     public ScanResult(List<PageMetrics> pageMetrics, Bitmap bitmap, Rect mrzRect, Rect cropRect, MrzData mrz, Rect faceRect, Rect previewRect, String rawText, DetectionFrame config) {
         super();
-        l_2.f(pageMetrics, "pageMetrics");
+        Intrinsics.checkNotNullParameter(pageMetrics, "pageMetrics");
         this.pageMetrics = pageMetrics;
         this.bitmap = bitmap;
         this.mrzRect = mrzRect;

@@ -1,6 +1,6 @@
 package app.mrz;
 
-import collection.support.l_2;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class Triangle {
     private final FloatPoint vertexA;
@@ -17,9 +17,9 @@ public final class Triangle {
 
     public Triangle(FloatPoint p1, FloatPoint p2, FloatPoint p3) {
         super();
-        l_2.f(p1, "p1");
-        l_2.f(p2, "p2");
-        l_2.f(p3, "p3");
+        Intrinsics.checkNotNullParameter(p1, "p1");
+        Intrinsics.checkNotNullParameter(p2, "p2");
+        Intrinsics.checkNotNullParameter(p3, "p3");
         vertexA = p1;
         vertexB = p2;
         vertexC = p3;

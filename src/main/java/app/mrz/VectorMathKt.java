@@ -1,6 +1,6 @@
 package app.mrz;
 
-import collection.support.l_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -10,7 +10,7 @@ public final class VectorMathKt {
      * Mutates vector in place; nothing is returned.
      */
     public static final void scaleInPlace(double[] vector, double scalar) {
-        l_2.f(vector, "vector");
+        Intrinsics.checkNotNullParameter(vector, "vector");
         int i = 0;
 
         for(int length = vector.length; i < length; ++i) {
@@ -23,8 +23,8 @@ public final class VectorMathKt {
      * Only the first three elements of each input are read, so both need at least three.
      */
     public static final double[] cross(double[] v1, double[] v2) {
-        l_2.f(v1, "v1");
-        l_2.f(v2, "v2");
+        Intrinsics.checkNotNullParameter(v1, "v1");
+        Intrinsics.checkNotNullParameter(v2, "v2");
         double[] result = new double[3];
         result[0] = v1[1] * v2[2] - v2[1] * v1[2];
         result[1] = v1[2] * v2[0] - v2[2] * v1[0];
@@ -36,15 +36,15 @@ public final class VectorMathKt {
      * Iterates over v1's length, so v2 must be at least as long.
      */
     public static final double dot(double[] v1, double[] v2) {
-        l_2.f(v1, "v1");
-        l_2.f(v2, "v2");
+        Intrinsics.checkNotNullParameter(v1, "v1");
+        Intrinsics.checkNotNullParameter(v2, "v2");
         double result = 0.0D;
         Collection<Object> mapped = new ArrayList<>(v1.length);
         int index = 0;
 
         for (double ignored : v1) {
             result += v1[index] * v2[index];
-            mapped.add(y6.q_2.a);
+            mapped.add(kotlin.Unit.INSTANCE);
             index++;
         }
 
@@ -55,8 +55,8 @@ public final class VectorMathKt {
      * Mutates a in place. b must be at least as long as a.
      */
     public static final void subtractInPlace(double[] a, double[] b) {
-        l_2.f(a, "a");
-        l_2.f(b, "b");
+        Intrinsics.checkNotNullParameter(a, "a");
+        Intrinsics.checkNotNullParameter(b, "b");
         int index = 0;
 
         for (double ignored : a) {

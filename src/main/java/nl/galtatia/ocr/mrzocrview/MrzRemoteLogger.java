@@ -34,7 +34,7 @@ import nl.galtatia.ocr.engine.mrz.vehicle.VehicleFraData;
 
 import r7.f_2;
 
-import z6.i_2;
+import kotlin.collections.CollectionsKt;
 
 /**
  * Copies MRZ scan details into the remote log message and into the session model. Methods that
@@ -281,14 +281,14 @@ public final class MrzRemoteLogger {
             // A null or empty list leaves any allowed sizes already on the configuration
             // unchanged.
             if (!(allowedSizes == null || allowedSizes.isEmpty())) {
-                Collection dimensions = new ArrayList(i_2.k(allowedSizes, 10));
+                Collection dimensions = new ArrayList(CollectionsKt.collectionSizeOrDefault(allowedSizes, 10));
                 for (Pair<Integer, Integer> pair : allowedSizes) {
                     Dimension dimension = new Dimension();
                     dimension.setWidth(pair.second);
                     dimension.setHeight(pair.first);
                     dimensions.add(dimension);
                 }
-                configuration.setAllowedSizes(i_2.H(dimensions));
+                configuration.setAllowedSizes(CollectionsKt.toSet(dimensions));
             }
             // Logs the whole Lib, so versions set earlier go out with this configuration.
             this.remoteLogger.log(lib);

@@ -3,7 +3,7 @@ package app.mrz;
 import android.graphics.RectF;
 import android.renderscript.Allocation;
 
-import app.functions.p_2;
+import kotlin.jvm.functions.Function2;
 
 import kotlin.jvm.internal.Intrinsics;
 
@@ -131,7 +131,7 @@ public final class Quadrilateral {
      * Walks the four edges around the outline. Each corner is sampled twice, as the end of one
      * edge and the start of the next.
      */
-    public final PixelSum sampleEdges(p_2<? super Integer, ? super Integer, PixelSum> closure) {
+    public final PixelSum sampleEdges(Function2<? super Integer, ? super Integer, PixelSum> closure) {
         Intrinsics.checkNotNullParameter(closure, "closure");
         PixelSum result = new PixelSum(0, 0);
         result.add(this.walkLine(topLeft, topRight, closure));
@@ -206,7 +206,7 @@ public final class Quadrilateral {
     }
 
     // Bresenham line walk, calling closure for every pixel from p1 to p2
-    private final PixelSum walkLine(FloatPoint p1, FloatPoint p2, p_2<? super Integer, ? super Integer, PixelSum> closure) {
+    private final PixelSum walkLine(FloatPoint p1, FloatPoint p2, Function2<? super Integer, ? super Integer, PixelSum> closure) {
         // Endpoints are truncated to int, and both endpoints are passed to closure.
         PixelSum result = new PixelSum(0, 0);
         int x1 = (int)p1.getCoordX();
@@ -220,7 +220,7 @@ public final class Quadrilateral {
         int error = dx - dy;
 
         while (true) {
-            result.add(closure.g(x1, y1));
+            result.add(closure.invoke(x1, y1));
             if (x1 == x2 && y1 == y2) {
                 return result;
             }

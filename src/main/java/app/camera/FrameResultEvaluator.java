@@ -114,21 +114,21 @@ public final class FrameResultEvaluator {
         }
         boolean face;
         if (isFaceCheckEnabled(matchingCaptureConfiguration, captureSettings)) {
-            face = result.getFaceQRCodeResult().isFaceDetected();
+            face = result.getFaceQRCodeResult().isFaceFound();
             Log.d("FrameResultEvaluator", "Face detected? " + face);
         } else {
             face = true;
         }
         boolean qr;
         if (isQrCheckEnabled(matchingCaptureConfiguration, captureSettings)) {
-            qr = result.getFaceQRCodeResult().isQrCodeDetected();
+            qr = result.getFaceQRCodeResult().isFaceCentered();
             Log.d("FrameResultEvaluator", "QR code detected? " + qr);
         } else {
             qr = true;
         }
         // A Found document and passing quality are always required. MRZ, face and QR can each be
         // excused by their own timeout: capture, first-seen and full-res.
-        boolean frameAccepted = result.getDocumentState() instanceof DocumentState.Found && quality && (mrz || passedCapturing) && (face || passedFirstSeen) && (qr || passedTimeout);
+        boolean frameAccepted = result.getDocumentResult() instanceof BorderMatchResult.MappedBorder && quality && (mrz || passedCapturing) && (face || passedFirstSeen) && (qr || passedTimeout);
         boolean notSharp = false;
         boolean glare = false;
         boolean finger = false;
@@ -213,7 +213,7 @@ public final class FrameResultEvaluator {
         // scanResult.
         boolean frameAccepted = (scanResult != null ? scanResult.getBitmap() : null) != null && (photoFaceDetected || passedFirstSeen) && (mrz || passedCapturing) && (qr || passedTimeout) || forceAccept;
         // Mask 28 keeps the preview frame's sharpness, glare and finger values.
-        EvaluationFrame traceFrame = EvaluationFrame.copy$default(previewTraceFrame, mrzValidated && mrz, qrValidated && qr, false, false, false, !mrz && passedCapturing, !photoFaceDetected && passedFirstSeen, !qr && passedTimeout, 28, null);
+        EvaluationFrame traceFrame = previewTraceFrame.copy(mrzValidated && mrz, qrValidated && qr, previewTraceFrame.isSharpnessDegraded(), previewTraceFrame.isGlareDegraded(), previewTraceFrame.isFingerDegraded(), !mrz && passedCapturing, !photoFaceDetected && passedFirstSeen, !qr && passedTimeout);
         return new EvaluationResult(frameAccepted, mrz, passedCapturing, photoFaceDetected, passedFirstSeen, traceFrame);
     }
 

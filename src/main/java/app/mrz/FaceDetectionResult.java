@@ -36,7 +36,7 @@ public final class FaceDetectionResult {
      * faceLocations. Example: mask 16 with a null list passes the null check.
      */
     public FaceDetectionResult(boolean faceFound, boolean faceCentered, boolean faceSharp, boolean eyesOpen, List faceLocations, int mask, DefaultConstructorMarker marker) {
-        this((mask & 1) != 0 ? false : faceFound, (mask & 2) != 0 ? false : faceCentered, (mask & 4) != 0 ? false : faceSharp, ((mask & 8) != 0) ? false : eyesOpen, (mask & 16) != 0 ? (List<FaceBox>) CollectionsKt.emptyList() : faceLocations);
+        this((mask & 1) != 0 ? false : faceFound, (mask & 2) != 0 ? false : faceCentered, (mask & 4) != 0 ? false : faceSharp, ((mask & 8) != 0) ? false : eyesOpen, (mask & 16) != 0 ? CollectionsKt.<FaceBox>emptyList() : faceLocations);
     }
 
     public final List<FaceBox> getFaceLocations() {

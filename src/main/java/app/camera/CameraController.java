@@ -1,7 +1,7 @@
 package app.camera;
 
-import androidx.camera.core.o1_2;
-import androidx.lifecycle.l_2;
+import androidx.camera.core.ImageProxy;
+import androidx.lifecycle.LifecycleOwner;
 
 /**
  * Callers get results and failures through CameraEventListener. onError pairs a CameraError with a
@@ -22,8 +22,8 @@ public interface CameraController {
     }
 
     public interface CameraEventListener {
-        void onImageCaptured(o1_2 result);
-        void onCameraStarted();
+        void onImageCaptured(ImageProxy result);
+        void onCameraReleased();
         void onError(CameraError error, String errorMessage);
         void onPreviewSize(int width, int height);
     }
@@ -36,7 +36,7 @@ public interface CameraController {
     boolean isRunning();
     boolean isTorchOn();
 
-    void bindLifecycle(l_2 owner);
+    void bindLifecycle(LifecycleOwner owner);
     void startCamera();
     void setPaused(boolean paused);
     /**

@@ -33,8 +33,8 @@ import androidx.camera.view.PreviewView
 import androidx.core.content.ContextCompat
 import androidx.lifecycle.LifecycleOwner
 
-import app.overlay.TouchToFocusOverlay
-import app.util.isOrientationSwapped
+import app.overlay.TouchToFocusOverlayView
+import extensions.DisplayUtilsKt.isOrientationSwapped
 
 import com.google.common.util.concurrent.ListenableFuture
 
@@ -47,7 +47,7 @@ import java.util.concurrent.Executors
  */
 class CameraPreview(
         private val previewView: PreviewView,
-        private val focusOverlay: TouchToFocusOverlay,
+        private val focusOverlay: TouchToFocusOverlayView,
         private val callback: CameraController.CameraEventListener) :
         CameraController {
 

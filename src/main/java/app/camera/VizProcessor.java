@@ -31,7 +31,7 @@ import document.trace.TraceRecorder;
 
 import extensions.DisplayUtilsKt;
 
-import g9.TouchFocusOverlay;
+import app.overlay.TouchToFocusOverlayView;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -71,7 +71,7 @@ public final class VizProcessor implements CameraController.CameraEventListener 
    private final PreviewView previewView;
    private final ImageView replayView;
    private final TextureView overlayView;
-   private final TouchFocusOverlay touchToFocusOverlay;
+   private final TouchToFocusOverlayView touchToFocusOverlay;
    private PageCaptureListener listener;
    private FrameProcessor processor;
    private UptimeClock.TimeMark stableSince;
@@ -87,7 +87,7 @@ public final class VizProcessor implements CameraController.CameraEventListener 
    private int sensorOrientation;
    private UptimeClock.TimeMark noDocumentSince;
 
-   public VizProcessor(Context context, PreviewView previewView, ImageView replayView, TextureView overlayView, int displayRotation, TouchFocusOverlay touchToFocusOverlay) {
+   public VizProcessor(Context context, PreviewView previewView, ImageView replayView, TextureView overlayView, int displayRotation, TouchToFocusOverlayView touchToFocusOverlay) {
       this.appContext = context;
       this.previewView = previewView;
       this.replayView = replayView;
@@ -113,7 +113,7 @@ public final class VizProcessor implements CameraController.CameraEventListener 
    }
 
    @Override
-   public void onCameraStarted() {
+   public void onCameraReleased() {
       // This shares the lock with playShutterSound. After the processor is stopped and cleared,
       // the next frame makes ensureProcessor build a fresh one for the new camera session.
       synchronized (this) {

@@ -20,15 +20,15 @@ public final class Yuv420Converter {
     public static final void toNv21(ImageProxy image, byte[] output) {
         Intrinsics.checkNotNullParameter(image, "<this>");
         Intrinsics.checkNotNullParameter(output, "output");
-        int width = image.e();
+        int width = image.getWidth();
         int height = image.getHeight();
-        ImageProxy.PlaneProxy[] planes = image.i();
+        ImageProxy.PlaneProxy[] planes = image.getPlanes();
         Intrinsics.checkNotNullExpressionValue(planes, "planes");
         ImageProxy.PlaneProxy yPlane = planes[0];
         ImageProxy.PlaneProxy vPlane = planes[2];
         Intrinsics.checkNotNullExpressionValue(yPlane, "yPlane");
         ByteBuffer yBuffer = getRewoundBuffer(yPlane);
-        int rowStride = yPlane.a();
+        int rowStride = yPlane.getRowStride();
         // Without row padding the Y plane is copied in one call. Otherwise rows are copied one at
         // a time to skip the padding: with width 640 and stride 704, row 2 is read from 1408 and
         // written at 1280.
@@ -43,7 +43,7 @@ public final class Yuv420Converter {
             }
         }
         // pixel stride 1 means separate U and V planes that have to be interleaved
-        if (vPlane.b() == 1) {
+        if (vPlane.getPixelStride() == 1) {
             // Chroma starts right after luma, so a 640 x 480 image puts it at 307200.
             interleaveVuPlanes(image, output, width * height);
         } else {
@@ -52,7 +52,7 @@ public final class Yuv420Converter {
     }
 
     private static final void copyPlanarChroma(ImageProxy image, byte[] output, int offset) {
-        ImageProxy.PlaneProxy[] planes = image.i();
+        ImageProxy.PlaneProxy[] planes = image.getPlanes();
         Intrinsics.checkNotNullExpressionValue(planes, "planes");
         ImageProxy.PlaneProxy yPlane = planes[0];
         ImageProxy.PlaneProxy uPlane = planes[1];
@@ -62,16 +62,16 @@ public final class Yuv420Converter {
         Intrinsics.checkNotNullExpressionValue(vPlane, "vPlane");
         ByteBuffer vBuffer = getRewoundBuffer(vPlane);
         // The single-copy case is chosen by the Y plane's stride, not the V plane's.
-        if (image.e() == yPlane.a()) {
+        if (image.getWidth() == yPlane.getRowStride()) {
             vBuffer.get(output, offset, vBuffer.remaining());
         } else {
-            int width = image.e();
+            int width = image.getWidth();
             // Copies height / 2 rows of up to width bytes. The min stops at the buffer end when
             // the last row is shorter than width.
             Iterator rows = RangesKt.until(0, image.getHeight() / 2).iterator();
             while (rows.hasNext()) {
                 int row = ((IntIterator) rows).nextInt();
-                ((Buffer) vBuffer).position(vPlane.a() * row);
+                ((Buffer) vBuffer).position(vPlane.getRowStride() * row);
                 vBuffer.get(output, (row * width) + offset, Math.min(vBuffer.remaining(), width));
             }
         }
@@ -80,7 +80,7 @@ public final class Yuv420Converter {
     }
 
     private static final void interleaveVuPlanes(ImageProxy image, byte[] output, int offset) {
-        ImageProxy.PlaneProxy[] planes = image.i();
+        ImageProxy.PlaneProxy[] planes = image.getPlanes();
         Intrinsics.checkNotNullExpressionValue(planes, "planes");
         ImageProxy.PlaneProxy uPlane = planes[1];
         ImageProxy.PlaneProxy vPlane = planes[2];
@@ -92,7 +92,7 @@ public final class Yuv420Converter {
         // A U buffer of exactly width * height / 4 bytes has no padding, so samples are paired
         // directly. A 640 x 480 image gives 76800 pairs, with V at offset + 2i and U at offset +
         // 2i + 1.
-        if (remaining == (image.e() * image.getHeight()) / 4) {
+        if (remaining == (image.getWidth() * image.getHeight()) / 4) {
             Iterator indices = RangesKt.until(0, remaining).iterator();
             while (indices.hasNext()) {
                 int outputStripeIndex = (((IntIterator) indices).nextInt() * 2) + offset;
@@ -101,8 +101,8 @@ public final class Yuv420Converter {
             }
             return;
         }
-        int rowStride = uPlane.a();
-        int width = image.e() / 2;
+        int rowStride = uPlane.getRowStride();
+        int width = image.getWidth() / 2;
         // The row count is rounded down, so a last row shorter than the stride is skipped. For
         // example, 76600 bytes with stride 384 copies 199 rows.
         Iterator rows = RangesKt.until(0, remaining / rowStride).iterator();
@@ -125,7 +125,7 @@ public final class Yuv420Converter {
      * start regardless of earlier reads.
      */
     private static final ByteBuffer getRewoundBuffer(ImageProxy.PlaneProxy plane) {
-        ByteBuffer buffer = plane.c();
+        ByteBuffer buffer = plane.getBuffer();
         Intrinsics.checkNotNullExpressionValue(buffer, "buffer");
         ((Buffer) buffer).rewind();
         return buffer;

@@ -52,7 +52,7 @@ public final class TextFitter {
             // Works on a copy, so probing sizes never changes the view's own paint.
             TextPaint testPaint = new TextPaint(textView.getPaint());
             String[] delimiters = {"\n"};
-            List list = StringsKt.split$default(text, delimiters, false, 0, 6, null);
+            List list = StringsKt.split(text, delimiters, false, 0);
             // Binary search over 2 to 128 px that stops once the range is 0.5 or narrower. Halving
             // 126 takes 8 steps.
             float min = 2.0f;

@@ -220,7 +220,7 @@ object OverlayLayout {
         val largestMrzSize = findLargestMrzSize(pageCaptureConfiguration)
         if (largestMrzSize != null) {
             val mrzText = buildMrzText(largestMrzSize)
-            TextFitter.fitText(
+            TextFitter.instance.fitText(
                 mrzView, mrzText,
                 mrzView.layoutParams.width, mrzView.layoutParams.height
             )

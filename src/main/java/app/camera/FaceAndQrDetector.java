@@ -19,19 +19,23 @@ import kotlin.jvm.internal.Intrinsics;
 import app.mrz.FaceDetectionResult;
 import app.mrz.FaceRegions;
 import document.trace.FaceBox;
-import v2.j_2;
-import v4.d_2;
-import v4.f_2;
+import com.google.android.gms.tasks.Task;
+import com.google.mlkit.vision.barcode.BarcodeScanner;
+import com.google.mlkit.vision.barcode.common.Barcode;
+import com.google.mlkit.vision.common.InputImage;
+import com.google.mlkit.vision.face.Face;
+import com.google.mlkit.vision.face.FaceDetector;
+import com.google.mlkit.vision.face.FaceLandmark;
 import kotlin.collections.CollectionsKt;
 
 public final class FaceAndQrDetector {
    public static final FaceAndQrDetector.Companion Companion = new FaceAndQrDetector.Companion(null);
    private static final String TAG = "FaceAndQRCodeDetector";
-   private final d_2 faceDetector;
-   private final p4.a_2 barcodeScanner;
-   private final MlKitHelper mlKitHelper;
+   private final FaceDetector faceDetector;
+   private final BarcodeScanner barcodeScanner;
+   private final VisionClients mlKitHelper;
 
-   public FaceAndQrDetector(MlKitHelper mlKitHelper) {
+   public FaceAndQrDetector(VisionClients mlKitHelper) {
       Intrinsics.checkNotNullParameter(mlKitHelper, "mlKitHelper");
       this.mlKitHelper = mlKitHelper;
       this.faceDetector = mlKitHelper.createFaceDetector();
@@ -135,14 +139,14 @@ public final class FaceAndQrDetector {
     * to fit 1.5 times the face width and the document height, centred on the midpoint of the two
     * landmarks, then clamped to documentBorder.
     */
-   private final Rect selectFaceRect(v4.a_2 face, SizeF faceWindowSize, Rect documentBorder) {
+   private final Rect selectFaceRect(Face face, SizeF faceWindowSize, Rect documentBorder) {
       if (face != null && faceWindowSize != null) {
-         f_2 eyeLeft = face.c(4);
-         f_2 eyeRight = face.c(10);
+         FaceLandmark eyeLeft = face.getLandmark(4);
+         FaceLandmark eyeRight = face.getLandmark(10);
          if (eyeLeft != null && eyeRight != null) {
-            float eyeCenterX = (eyeLeft.a().x + eyeRight.a().x) / 2.0F;
-            float eyeCenterY = (eyeLeft.a().y + eyeRight.a().y) / 2.0F;
-            Rect bb = face.a();
+            float eyeCenterX = (eyeLeft.getPosition().x + eyeRight.getPosition().x) / 2.0F;
+            float eyeCenterY = (eyeLeft.getPosition().y + eyeRight.getPosition().y) / 2.0F;
+            Rect bb = face.getBoundingBox();
             Intrinsics.checkNotNullExpressionValue(bb, "bestFace.boundingBox");
             SizeF allowedFaceSize = this.scaleSize(
                faceWindowSize, bb.width() * 1.5F, documentBorder.height()
@@ -215,15 +219,15 @@ public final class FaceAndQrDetector {
     * Coordinates are divided by w and h, e.g. left 320 with w 640 gives 0.5. FaceBox takes left,
     * right, top, bottom in that order.
     */
-   private final List<FaceBox> toFaceBoxes(List<? extends v4.a_2> faces, int w, int h) {
+   private final List<FaceBox> toFaceBoxes(List<? extends Face> faces, int w, int h) {
       List<FaceBox> faceBoxes = new ArrayList(CollectionsKt.collectionSizeOrDefault(faces, 10));
 
-      for (v4.a_2 face : faces) {
+      for (Face face : faces) {
          FaceBox faceBox = new FaceBox(
-            this.ratio(face.a().left, w),
-            this.ratio(face.a().right, w),
-            this.ratio(face.a().top, h),
-            this.ratio(face.a().bottom, h)
+            this.ratio(face.getBoundingBox().left, w),
+            this.ratio(face.getBoundingBox().right, w),
+            this.ratio(face.getBoundingBox().top, h),
+            this.ratio(face.getBoundingBox().bottom, h)
          );
          faceBoxes.add(faceBox);
       }
@@ -234,11 +238,11 @@ public final class FaceAndQrDetector {
    /**
     * Only the box centre is tested, so a face partly outside the area is kept.
     */
-   private final List<v4.a_2> filterFacesInside(List<? extends v4.a_2> faces, Rect documentBorder) {
-      List<v4.a_2> facesInside = new ArrayList();
+   private final List<Face> filterFacesInside(List<? extends Face> faces, Rect documentBorder) {
+      List<Face> facesInside = new ArrayList();
 
-      for (v4.a_2 face : faces) {
-         if (documentBorder.contains(face.a().centerX(), face.a().centerY())) {
+      for (Face face : faces) {
+         if (documentBorder.contains(face.getBoundingBox().centerX(), face.getBoundingBox().centerY())) {
             facesInside.add(face);
          }
       }
@@ -250,27 +254,27 @@ public final class FaceAndQrDetector {
     * Entries whose a() is null are dropped; on equal areas the earlier one wins. Empty or all-null
     * input gives null.
     */
-   private final q4.a_2 pickLargestBarcode(List<? extends q4.a_2> barcodes) {
-      List<q4.a_2> barcodesWithBoundingBoxes = new ArrayList();
+   private final Barcode pickLargestBarcode(List<? extends Barcode> barcodes) {
+      List<Barcode> barcodesWithBoundingBoxes = new ArrayList();
 
-      for (q4.a_2 barcode : barcodes) {
-         if (barcode.a() != null) {
+      for (Barcode barcode : barcodes) {
+         if (barcode.getBoundingBox() != null) {
             barcodesWithBoundingBoxes.add(barcode);
          }
       }
 
-      Iterator<q4.a_2> it = barcodesWithBoundingBoxes.iterator();
+      Iterator<Barcode> it = barcodesWithBoundingBoxes.iterator();
       if (!it.hasNext()) {
          return null;
       }
 
-      q4.a_2 largest = it.next();
-      Rect largestBox = largest.a();
+      Barcode largest = it.next();
+      Rect largestBox = largest.getBoundingBox();
       int largestArea = largestBox != null ? this.area(largestBox) : 0;
 
       while (it.hasNext()) {
-         q4.a_2 candidate = it.next();
-         Rect candidateBox = candidate.a();
+         Barcode candidate = it.next();
+         Rect candidateBox = candidate.getBoundingBox();
          int candidateArea = candidateBox != null ? this.area(candidateBox) : 0;
          if (largestArea < candidateArea) {
             largest = candidate;
@@ -285,10 +289,10 @@ public final class FaceAndQrDetector {
     * Needs exactly four corner points and a byte array from the image. Each edge is sampled 2 px
     * inside its corners, and the first and last quarters of the top and bottom edges are compared.
     */
-   private final boolean isValidDocument(q4.a_2 barcode, t4.a_2 inputImage) {
-      Point[] cornerPoints = barcode.b();
+   private final boolean isValidDocument(Barcode barcode, InputImage inputImage) {
+      Point[] cornerPoints = barcode.getCornerPoints();
       byte[] bytes = (byte[])null;
-      ByteBuffer buffer = inputImage.d();
+      ByteBuffer buffer = inputImage.getByteBuffer();
       if (buffer != null) {
          bytes = buffer.array();
       }
@@ -304,7 +308,7 @@ public final class FaceAndQrDetector {
          List<FaceAndQrDetector.Pixel> bottomSide = this.buildScanLines(
             bottomLeft.x + 2, bottomLeft.y - 2, bottomRight.x - 2, bottomRight.y - 2
          );
-         int rowStride = inputImage.k();
+         int rowStride = inputImage.getWidth();
          // The shorter edge sets the sample length; an edge under 4 pixels gives 0 samples, all
          // sums 0, and the method returns false.
          int pixelsToUse = Math.min(topSide.size() / 4, bottomSide.size() / 4);
@@ -332,13 +336,13 @@ public final class FaceAndQrDetector {
    }
 
    private final FaceDetectionResult detectFaceAndQrBlocking(
-      t4.a_2 inputImage, t4.a_2 flippedImage
+      InputImage inputImage, InputImage flippedImage
    ) throws InterruptedException, ExecutionException {
       // Both tasks are started before waiting on either, so face detection and barcode scanning
       // can overlap.
-      j_2<List<v4.a_2>> taskFace = this.faceDetector.c(inputImage);
+      Task<List<Face>> taskFace = this.faceDetector.process(inputImage);
       Intrinsics.checkNotNullExpressionValue(taskFace, "faceDetector.process(inputImage)");
-      j_2<List<q4.a_2>> taskBarcodes = this.barcodeScanner.c(inputImage);
+      Task<List<Barcode>> taskBarcodes = this.barcodeScanner.process(inputImage);
       Intrinsics.checkNotNullExpressionValue(taskBarcodes, "barcodeScanner.process(inputImage)");
       List faces = this.mlKitHelper.awaitTask(taskFace);
       List barcodes = this.mlKitHelper.awaitTask(taskBarcodes);
@@ -348,7 +352,7 @@ public final class FaceAndQrDetector {
       // that second pass finds one. Faces from the flipped image are still normalized with
       // inputImage's dimensions.
       if (faces.isEmpty()) {
-         j_2<List<v4.a_2>> taskFaceFlipped = this.faceDetector.c(flippedImage);
+         Task<List<Face>> taskFaceFlipped = this.faceDetector.process(flippedImage);
          Intrinsics.checkNotNullExpressionValue(taskFaceFlipped, "faceDetector.process(flippedImage)");
          faces = this.mlKitHelper.awaitTask(taskFaceFlipped);
          Intrinsics.checkNotNullExpressionValue(faces, "faces");
@@ -360,7 +364,7 @@ public final class FaceAndQrDetector {
       Intrinsics.checkNotNullExpressionValue(barcodes, "barcodes");
       // Only the first barcode is checked for a valid document.
       if (!barcodes.isEmpty()) {
-         q4.a_2 firstBarcode = (q4.a_2)barcodes.get(0);
+         Barcode firstBarcode = (Barcode)barcodes.get(0);
          Intrinsics.checkNotNullExpressionValue(firstBarcode, "barcodes[0]");
          validDocument = this.isValidDocument(firstBarcode, inputImage);
       }
@@ -369,7 +373,7 @@ public final class FaceAndQrDetector {
       boolean faceFound = !faces.isEmpty();
       boolean qrCodeFound = !barcodes.isEmpty();
       Intrinsics.checkNotNullExpressionValue(faces, "faces");
-      List<FaceBox> faceLocations = this.toFaceBoxes(faces, inputImage.k(), inputImage.g());
+      List<FaceBox> faceLocations = this.toFaceBoxes(faces, inputImage.getWidth(), inputImage.getHeight());
       return new FaceDetectionResult(faceFound, qrCodeFound, faceFlipped, validDocument, faceLocations);
    }
 
@@ -377,58 +381,58 @@ public final class FaceAndQrDetector {
     * Face detection is skipped when faceWindowSize is null, leaving faces empty and faceRect null.
     */
    private final FaceRegions detectDocumentBlocking(
-      t4.a_2 inputImage, Rect documentBorder, SizeF faceWindowSize
+      InputImage inputImage, Rect documentBorder, SizeF faceWindowSize
    ) throws InterruptedException, ExecutionException {
-      j_2<List<v4.a_2>> taskFace = null;
+      Task<List<Face>> taskFace = null;
       if (faceWindowSize != null) {
-         taskFace = this.faceDetector.c(inputImage);
+         taskFace = this.faceDetector.process(inputImage);
       }
 
-      j_2<List<q4.a_2>> taskBarcodes = this.barcodeScanner.c(inputImage);
+      Task<List<Barcode>> taskBarcodes = this.barcodeScanner.process(inputImage);
       Intrinsics.checkNotNullExpressionValue(taskBarcodes, "barcodeScanner.process(inputImage)");
       List faces = taskFace == null
          ? CollectionsKt.emptyList()
          : this.mlKitHelper.awaitTask(taskFace);
       List barcodes = this.mlKitHelper.awaitTask(taskBarcodes);
       Intrinsics.checkNotNullExpressionValue(barcodes, "barcodes");
-      q4.a_2 barcode = this.pickLargestBarcode(barcodes);
+      Barcode barcode = this.pickLargestBarcode(barcodes);
       // Faces are searched in the left third of the document
       Rect allowedFaceSearchArea = new Rect(
          documentBorder.left, documentBorder.top, documentBorder.left + (documentBorder.right - documentBorder.left) / 3, documentBorder.bottom
       );
       Intrinsics.checkNotNullExpressionValue(faces, "faces");
-      List<v4.a_2> faceInside = this.filterFacesInside(faces, allowedFaceSearchArea);
-      v4.a_2 bestFace = this.largestFace(faceInside);
+      List<Face> faceInside = this.filterFacesInside(faces, allowedFaceSearchArea);
+      Face bestFace = this.largestFace(faceInside);
       Rect faceRect = this.selectFaceRect(bestFace, faceWindowSize, documentBorder);
-      Rect qrCodeBoundingBox = this.expandBorder(barcode != null ? barcode.a() : null, documentBorder);
+      Rect qrCodeBoundingBox = this.expandBorder(barcode != null ? barcode.getBoundingBox() : null, documentBorder);
       // The barcode is reported only when its box survives expandBorder; otherwise the QR fields
       // are left out while the face results are kept.
       return barcode != null && qrCodeBoundingBox != null
          ? new FaceRegions(
-            faceRect, this.toFaceBoxes(faces, inputImage.k(), inputImage.g()), qrCodeBoundingBox, barcode.d()
+            faceRect, this.toFaceBoxes(faces, inputImage.getWidth(), inputImage.getHeight()), qrCodeBoundingBox, barcode.getRawValue()
          )
          : new FaceRegions(
-            faceRect, this.toFaceBoxes(faces, inputImage.k(), inputImage.g()), null, null, 12, null
+            faceRect, this.toFaceBoxes(faces, inputImage.getWidth(), inputImage.getHeight()), null, null, 12, null
          );
    }
 
    /**
     * Empty input gives null; on equal areas the earlier face wins.
     */
-   private final v4.a_2 largestFace(List<? extends v4.a_2> faces) {
-      Iterator<? extends v4.a_2> it = faces.iterator();
+   private final Face largestFace(List<? extends Face> faces) {
+      Iterator<? extends Face> it = faces.iterator();
       if (!it.hasNext()) {
          return null;
       }
 
-      v4.a_2 largest = it.next();
-      Rect largestBox = largest.a();
+      Face largest = it.next();
+      Rect largestBox = largest.getBoundingBox();
       Intrinsics.checkNotNullExpressionValue(largestBox, "it.boundingBox");
       int largestArea = this.area(largestBox);
 
       while (it.hasNext()) {
-         v4.a_2 candidate = it.next();
-         Rect candidateBox = candidate.a();
+         Face candidate = it.next();
+         Rect candidateBox = candidate.getBoundingBox();
          Intrinsics.checkNotNullExpressionValue(candidateBox, "it.boundingBox");
          int candidateArea = this.area(candidateBox);
          if (largestArea < candidateArea) {
@@ -444,7 +448,7 @@ public final class FaceAndQrDetector {
     * Any task failure returns a result with false for all four flags. After an interrupt the
     * thread's interrupt flag is set again so callers can still see it.
     */
-   public final FaceDetectionResult detectFaceAndQr(t4.a_2 inputImage, t4.a_2 flippedImage) {
+   public final FaceDetectionResult detectFaceAndQr(InputImage inputImage, InputImage flippedImage) {
       Intrinsics.checkNotNullParameter(inputImage, "inputImage");
       Intrinsics.checkNotNullParameter(flippedImage, "flippedImage");
       FaceDetectionResult result;
@@ -469,7 +473,7 @@ public final class FaceAndQrDetector {
     * Failures return FaceRegions built from nulls, with the same interrupt handling as
     * detectFaceAndQr.
     */
-   public final FaceRegions detectDocument(t4.a_2 inputImage, Rect documentBorder, SizeF faceWindowSize) {
+   public final FaceRegions detectDocument(InputImage inputImage, Rect documentBorder, SizeF faceWindowSize) {
       Intrinsics.checkNotNullParameter(inputImage, "inputImage");
       Intrinsics.checkNotNullParameter(documentBorder, "documentBorder");
       FaceRegions result;

@@ -1,36 +1,44 @@
 package app.camera;
 
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
+import com.google.mlkit.vision.barcode.BarcodeScanner;
+import com.google.mlkit.vision.barcode.BarcodeScannerOptions;
+import com.google.mlkit.vision.barcode.BarcodeScanning;
+import com.google.mlkit.vision.face.FaceDetection;
+import com.google.mlkit.vision.face.FaceDetector;
+import com.google.mlkit.vision.face.FaceDetectorOptions;
+
 import java.util.concurrent.ExecutionException;
-import v2.m;
 
 /**
  * Factory for detection clients built from fixed option values.
  */
 public final class VisionClients {
-   public final v4.d_2 createFaceDetector() {
-      v4.e_2 options = (new v4.e_2.a_2())
-            .f(1)
-            .d(2)
-            .c(1)
-            .b(1)
-            .e(0.15F)
-            .a();
-      v4.d_2 detector = v4.c_2.a(options);
+   public final FaceDetector createFaceDetector() {
+      FaceDetectorOptions options = (new FaceDetectorOptions.Builder())
+            .setPerformanceMode(1)
+            .setLandmarkMode(2)
+            .setContourMode(1)
+            .setClassificationMode(1)
+            .setMinFaceSize(0.15F)
+            .build();
+      FaceDetector detector = FaceDetection.getClient(options);
       return detector;
    }
 
-   public final p4.a_2 createBarcodeScanner() {
-      p4.b_2 options = (new p4.b_2.a_2())
-            .b(256)
-            .a();
-      p4.a_2 scanner = p4.c_2.a(options);
+   public final BarcodeScanner createBarcodeScanner() {
+      BarcodeScannerOptions options = (new BarcodeScannerOptions.Builder())
+            .setBarcodeFormats(256)
+            .build();
+      BarcodeScanner scanner = BarcodeScanning.getClient(options);
       return scanner;
    }
 
    /**
     * Failures and interruption reach the caller as checked exceptions; nothing is caught here.
     */
-   public final <T> T awaitTask(v2.j_2<T> task) throws InterruptedException, ExecutionException {
-      return m.a(task);
+   public final <T> T awaitTask(Task<T> task) throws InterruptedException, ExecutionException {
+      return Tasks.await(task);
    }
 }

@@ -288,6 +288,10 @@ public final class FrameResultEvaluator {
             return this.mrz;
         }
 
+        public final boolean getFace() {
+            return this.face;
+        }
+
         public final boolean shouldRetry() {
             // Retry while face or MRZ failed and its timeout has not yet passed. QR plays no part
             // in this.

@@ -62,7 +62,7 @@ public final class VizFrame {
       this.maskBuffer = new byte[processWidth * processHeight];
       // One unsigned counter per processed row.
       this.rowCounts = Allocation.createTyped(renderScript, Type.createX(renderScript, elementU32, processHeight));
-      this.outputAllocation = Allocation.createTyped(renderScript, (new Type.Builder(renderScript, elementU8)).setY(processHeight).create());
+      this.outputAllocation = Allocation.createTyped(renderScript, (new Type.Builder(renderScript, elementU8)).setX(processWidth).setY(processHeight).create());
       // One counter per 8-bit value, 0 to 255.
       this.histogramAllocation = Allocation.createTyped(renderScript, Type.createX(renderScript, elementU32, 256));
       this.histogramValues = new int[256];

@@ -143,7 +143,7 @@ public final class VizProcessor implements CameraController.CameraEventListener 
       }
 
       this.promotePendingConfigurations();
-      FrameState frame = frames.acquireFrame();
+      VizFrame frame = frames.acquireFrame();
       if (frame != null) {
          frame.getImageSource().setImage(image);
          // The request is consumed by exactly one frame, and that frame skips normal preview
@@ -286,7 +286,7 @@ public final class VizProcessor implements CameraController.CameraEventListener 
       return metrics;
    }
 
-   private final void notifyPreviewResult(PreviewResult result, PageCaptureConfiguration configuration) {
+   private final void notifyPreviewResult(FrameResult result, PageCaptureConfiguration configuration) {
       PageCaptureListener delegate = this.listener;
       if (delegate != null) {
          VizProcessor vizProcessor = this;
@@ -326,7 +326,7 @@ public final class VizProcessor implements CameraController.CameraEventListener 
          SizeF size = new SizeF(previewWidth * scale, previewHeight * scale);
          PageCaptureListener listener = this.listener;
          if (listener != null) {
-            listener.onOverlaySizeChanged(size, configuration);
+            listener.onPageReady(size, configuration);
          }
 
       }
@@ -548,8 +548,8 @@ public final class VizProcessor implements CameraController.CameraEventListener 
     * null when no configuration matched. The match is redone against the processed image, not the
     * preview result.
     */
-   private final Pair<Boolean, EvaluationFrame> processFullResPhoto(long timestamp, FrameState frameState, PreviewResult result, EvaluationFrame statusBefore, QualityCriteria qualityBefore) {
-      if (!(result.getDocumentResult() instanceof DocumentResult.MappedBorder)) {
+   private final Pair<Boolean, EvaluationFrame> processFullResPhoto(long timestamp, VizFrame frameState, FrameResult result, EvaluationFrame statusBefore, QualityCriteria qualityBefore) {
+      if (!(result.getDocumentResult() instanceof BorderMatchResult.MappedBorder)) {
          return TuplesKt.to(Boolean.FALSE, null);
       }
 
@@ -599,8 +599,8 @@ public final class VizProcessor implements CameraController.CameraEventListener 
     * stop being processed. When there is no processor or no bitmap, it returns false and running
     * stays true, so a later frame can try again.
     */
-   private final boolean captureFullResolution(PreviewResult result, FrameState frameState, PageCaptureConfiguration matching, FrameResultEvaluator.EvaluationResult status, QualityCriteria qualityBefore) {
-      if (!(result.getDocumentResult() instanceof DocumentResult.MappedBorder)) {
+   private final boolean captureFullResolution(FrameResult result, VizFrame frameState, PageCaptureConfiguration matching, FrameResultEvaluator.EvaluationResult status, QualityCriteria qualityBefore) {
+      if (!(result.getDocumentResult() instanceof BorderMatchResult.MappedBorder)) {
          return false;
       }
 
@@ -609,7 +609,7 @@ public final class VizProcessor implements CameraController.CameraEventListener 
          return false;
       }
 
-      Mapping mapping = ((DocumentResult.MappedBorder) result.getDocumentResult()).getMapping();
+      ImageTransform mapping = ((BorderMatchResult.MappedBorder) result.getDocumentResult()).getMapping();
       if (result.hasDocument()) {
          // When a document is present, the centered mapping is used instead of the raw one.
          mapping = mapping.center();
@@ -640,7 +640,7 @@ public final class VizProcessor implements CameraController.CameraEventListener 
     * lost. retryRequired is recomputed on every matched frame and is read by the next
     * processPreview or processForCapture call.
     */
-   private final void processPreviewFrame(FrameState frameState, PreviewResult result) {
+   private final void processPreviewFrame(VizFrame frameState, FrameResult result) {
       FrameProcessor frames = this.processor;
       if (frames == null) {
          return;
@@ -650,7 +650,7 @@ public final class VizProcessor implements CameraController.CameraEventListener 
          return;
       }
 
-      PageCaptureConfiguration configuration = PageConfigSelector.INSTANCE.selectBestConfiguration(this.pageConfigurations, result.getDocumentResult().getMatchingPageMetrics(), result.getOcrResult(), result.getFaceQRCodeResult().isFound(), result.getFaceQRCodeResult().isComplete());
+      PageCaptureConfiguration configuration = PageConfigSelector.INSTANCE.selectBestConfiguration(this.pageConfigurations, result.getDocumentResult().getMatchingPageMetrics(), result.getOcrResult(), result.getFaceQRCodeResult().isFaceFound(), result.getFaceQRCodeResult().isFaceCentered());
       this.updateNoDocumentTimer(!result.getDocumentResult().getMatchingPageMetrics().isEmpty());
       this.notifyPreviewResult(result, configuration);
       if (configuration != null) {
@@ -662,8 +662,8 @@ public final class VizProcessor implements CameraController.CameraEventListener 
          FrameResultEvaluator.EvaluationResult status = this.qualityEvaluator.evaluate(result, configuration, this.captureSettings, this.stableSince);
          boolean hasDocument = result.hasDocument();
          boolean captured = false;
-         this.retryRequired = (hasDocument || result.getOcrResult() == null || result.getFaceQRCodeResult().isFound() && !result.getFaceQRCodeResult().isDegraded())
-               && (result.getFaceQRCodeResult().isDegraded() || result.hasDocument() || result.getFaceQRCodeResult().isPartial());
+         this.retryRequired = (hasDocument || result.getOcrResult() == null || result.getFaceQRCodeResult().isFaceFound() && !result.getFaceQRCodeResult().isFaceSharp())
+               && (result.getFaceQRCodeResult().isFaceSharp() || result.hasDocument() || result.getFaceQRCodeResult().isEyesOpen());
          EvaluationFrame traceFrame = status.getTraceFrame();
          if (status.isAccepted()) {
             QualityCriteria qualityBefore = this.buildQualityCriteria(this.captureSettings, result.getFaceResult());
@@ -693,7 +693,7 @@ public final class VizProcessor implements CameraController.CameraEventListener 
       this.maybeCaptureBuffered(result);
    }
 
-   private final void maybeCaptureBuffered(PreviewResult result) {
+   private final void maybeCaptureBuffered(FrameResult result) {
       if (this.captureTracker.isReady(result.getTimestamp())) {
          this.captureBuffered();
       }
@@ -718,7 +718,7 @@ public final class VizProcessor implements CameraController.CameraEventListener 
     * matching configuration is still delivered when it has a bitmap, with null configuration,
     * criteria and features. The sound plays only when a listener is set.
     */
-   private final void processManualPhoto(FrameState frameState) {
+   private final void processManualPhoto(VizFrame frameState) {
       FrameProcessor processor = this.processor;
       if (processor != null) {
          long time = System.currentTimeMillis();
@@ -763,7 +763,7 @@ public final class VizProcessor implements CameraController.CameraEventListener 
    }
 
    public final int getPreviewHeight() {
-      return this.cameraController.getOrientation();
+      return this.cameraController.getRotation();
    }
 
    public final void setTorch(boolean flash) {
@@ -771,7 +771,7 @@ public final class VizProcessor implements CameraController.CameraEventListener 
    }
 
    public final int getPreviewWidth() {
-      return this.cameraController.getRotation2();
+      return this.cameraController.getOrientation();
    }
 
    public final VizProcessor setFocusEnabled(boolean focus) {
@@ -859,8 +859,7 @@ public final class VizProcessor implements CameraController.CameraEventListener 
    }
 
    public final void setCameraConfiguration(CameraConfiguration cameraConfiguration) {
-      // Always fails with a NullPointerException.
-      throw null;
+      // CameraConfiguration carries no camera setting yet, so there is nothing to override.
    }
 
    private static final void resizeOverlay(VizProcessor vizProcessor, int width, int height) {
@@ -868,7 +867,7 @@ public final class VizProcessor implements CameraController.CameraEventListener 
    }
 
    private static final void deliverPreviewSize(PageCaptureListener delegate, int width, int height) {
-      delegate.onPreviewSizeChanged(new SizeF(width, height));
+      delegate.onSizeChanged(new SizeF(width, height));
    }
 
    /**
@@ -876,7 +875,7 @@ public final class VizProcessor implements CameraController.CameraEventListener 
     * out again, or selects the first configuration when none is current.
     */
    private static final void refreshOverlay(VizProcessor vizProcessor) {
-      PreviewTransformer.INSTANCE.applyAspectFit(vizProcessor.overlayView, vizProcessor.cameraController.getRotation2(), vizProcessor.cameraController.getOrientation());
+      PreviewTransformer.INSTANCE.applyAspectFit(vizProcessor.overlayView, vizProcessor.cameraController.getOrientation(), vizProcessor.cameraController.getRotation());
       PageCaptureConfiguration configuration = vizProcessor.currentConfiguration;
       if (configuration != null) {
          vizProcessor.updateCurrentConfiguration(configuration);
@@ -896,16 +895,16 @@ public final class VizProcessor implements CameraController.CameraEventListener 
     * was processed. faceDetected is null when face detection does not apply to this configuration.
     * The current configuration changes here only when the listener returns true.
     */
-   private static final void deliverPreviewResult(PageCaptureConfiguration configuration, VizProcessor vizProcessor, PreviewResult result, PageCaptureListener delegate) {
+   private static final void deliverPreviewResult(PageCaptureConfiguration configuration, VizProcessor vizProcessor, FrameResult result, PageCaptureListener delegate) {
       boolean mrzEnabled = configuration != null && configuration.hasPageCaptureOption(PageCaptureOption.HAS_MRZ);
       Boolean faceDetected = vizProcessor.captureSettings.isFullPageOnly() && configuration != null && configuration.hasPageCaptureOption(PageCaptureOption.HAS_FACE_IMAGE)
-            ? Boolean.valueOf(result.getFaceQRCodeResult().isFound()) : null;
+            ? Boolean.valueOf(result.getFaceQRCodeResult().isFaceFound()) : null;
       FrameQuality faceResult = result.getFaceResult();
       boolean finger = faceResult != null ? Objects.equals(faceResult.getFinger(), Boolean.TRUE) : false;
       boolean glare = faceResult != null && faceResult.isGlare();
       boolean sharp = faceResult != null && faceResult.isSharp();
-      boolean border = result.getDocumentResult() instanceof DocumentResult.MappedBorder;
-      if (delegate.onPreviewResult(configuration, border, sharp, glare, finger, faceDetected, mrzEnabled, result.getOcrResult() != null, vizProcessor.captureSettings.isBarcodeEnabled(), result.getFaceQRCodeResult().isComplete()) && configuration != null) {
+      boolean border = result.getDocumentResult() instanceof BorderMatchResult.MappedBorder;
+      if (delegate.onQualityChecked(configuration, border, sharp, glare, finger, faceDetected, mrzEnabled, result.getOcrResult() != null, vizProcessor.captureSettings.isBarcodeEnabled(), result.getFaceQRCodeResult().isFaceCentered()) && configuration != null) {
          vizProcessor.updateCurrentConfiguration(configuration);
       }
 

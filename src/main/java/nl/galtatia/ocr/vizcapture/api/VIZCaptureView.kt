@@ -200,7 +200,7 @@ import nl.galtatia.ocr.engine.mrz.MachineReadableZone
         )
             .setOverlaySettings(overlaySettings)
             .setFocusEnabled(touchToFocusEnabled)
-            .setShutterSoundEnabled(shutterSoundEnabled)
+            .setSoundEnabled(shutterSoundEnabled)
     }
 
     private fun configureCaptureOptions(activeRequest: CaptureRequestConfiguration) {
@@ -222,7 +222,7 @@ import nl.galtatia.ocr.engine.mrz.MachineReadableZone
     private fun checkForMLKitDependencies() {
         // If this class cannot be loaded, construction fails with IllegalStateException.
         try {
-            Class.forName("p4.a")
+            Class.forName("com.google.mlkit.vision.barcode.BarcodeScanner")
         } catch (e: ClassNotFoundException) {
             throw IllegalStateException(
                 "Could not find barcode-scanning dependency. Add dependency: com.google.mlkit:barcode-scanning " +
@@ -632,6 +632,7 @@ import nl.galtatia.ocr.engine.mrz.MachineReadableZone
         // request.
         storeCancelledStatus()
         val request = activeRequest ?: return
+        val configurations = activeConfigurations
 
         processor.setActive(false)
             .stopCamera()
@@ -646,7 +647,7 @@ import nl.galtatia.ocr.engine.mrz.MachineReadableZone
                     CaptureCompletion.CANCELLED,
                     null,
                     request,
-                    activeConfigurations,
+                    configurations,
                     null
                 )
             }
@@ -788,7 +789,7 @@ import nl.galtatia.ocr.engine.mrz.MachineReadableZone
      * Refreshes the document overlay.
      */
     fun refreshDocumentOverlay() {
-        processor.releaseProcessor()
+        processor.requestOverlayRefresh()
     }
 
     /**
@@ -1020,7 +1021,7 @@ import nl.galtatia.ocr.engine.mrz.MachineReadableZone
      */
     fun setShutterSoundEnabled(shutterSoundEnabled: Boolean) {
         this.shutterSoundEnabled = shutterSoundEnabled
-        processor.setShutterSoundEnabled(shutterSoundEnabled)
+        processor.setSoundEnabled(shutterSoundEnabled)
     }
 
     fun setShowBoxes(showBoxes: Boolean) {

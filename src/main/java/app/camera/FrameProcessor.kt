@@ -15,8 +15,8 @@ import android.util.Range
 import android.util.SizeF
 import android.view.TextureView
 import android.view.View
-import app.geometry.isRightAngle
-import app.geometry.normalizeAngle
+import extensions.DisplayUtilsKt.isRightAngle
+import extensions.DisplayUtilsKt.normalizeAngle
 import app.mrz.Edge
 import app.mrz.EdgeSet
 import app.mrz.EdgeSide
@@ -49,7 +49,7 @@ class FrameProcessor(
     private val frameClaimed: AtomicBoolean = AtomicBoolean(false)
     private var enabled: Boolean = true
     private var byteBuffer: ByteArray = ByteArray(0)
-    private var faceResult: FaceDetectionResult = FaceDetectionResult()
+    private var faceResult: FaceDetectionResult = FaceDetectionResult(false, false, false, false, emptyList())
     private var previewWidth: Int
     private var previewHeight: Int
     private var fullWidth: Int
@@ -113,7 +113,7 @@ class FrameProcessor(
      * spanning y 30..510.
      */
     private fun metricsToQuad(metrics: PageMetrics): Quadrilateral {
-        val scale = overlaySettings.guidePercent / 100f
+        val scale = overlaySettings.handleSize / 100f
         val width = metrics.physicalSize.width
         val height = metrics.physicalSize.height
         val frameWidth = previewWidth.toFloat()
@@ -143,7 +143,7 @@ class FrameProcessor(
      */
     private fun detectMrzBlock(
         metrics: PageMetrics,
-        sh: Mapping,
+        sh: ImageTransform,
         vf: VizFrame,
         threshold: Int
     ): MrzData? {
@@ -378,7 +378,7 @@ class FrameProcessor(
 
     private fun setDocumentQuad(quad: Quadrilateral) {
         documentQuad = quad
-        documentTime = UptimeClock.now()
+        documentTime = UptimeClock.instance.now()
     }
 
     private fun medianBrightness(vf: VizFrame): Int {
@@ -412,7 +412,7 @@ class FrameProcessor(
     private fun currentDocument(): Quadrilateral? {
         val time: UptimeClock.TimeMark? = documentTime
         // A detected border is reused for 500 ms after it was last set.
-        if (time != null && UptimeClock.now().elapsedSince(time) < DOCUMENT_PERSIST_MS) {
+        if (time != null && UptimeClock.instance.now().elapsedSince(time) < DOCUMENT_PERSIST_MS) {
             return documentQuad
         }
         return null
@@ -466,7 +466,7 @@ class FrameProcessor(
 
     private fun findMrzRegion(
         metrics: List<PageMetrics>,
-        sh: Mapping,
+        sh: ImageTransform,
         vf: VizFrame
     ): Int {
         val union = unionMrzLocation(metrics, sh) ?: return 0
@@ -490,7 +490,7 @@ class FrameProcessor(
 
     private fun unionMrzLocation(
         metrics: List<PageMetrics>,
-        sh: Mapping
+        sh: ImageTransform
     ): RectF? {
         // Pages without MRZ sizes are skipped; 0 is returned from findMrzRegion when none has one.
         return metrics.fold(null as RectF?) { acc, m ->
@@ -576,11 +576,11 @@ class FrameProcessor(
         metrics: PageMetrics,
         bounds: Rect
     ): FaceRegions {
-        val image: InputImage = AllocationImageConverter(renderScript, vf.viz).convert(allocation)
+        val image: InputImage = YuvFrameConverter(renderScript, vf.viz).convert(allocation)
         val faceImageSize = metrics.getFaceImageSize(
             SizeF(image.width.toFloat(), image.height.toFloat())
         )
-        return stabilizer.detectRegions(image, bounds, faceImageSize)
+        return stabilizer.detectDocument(image, bounds, faceImageSize)
     }
 
     private class GuidanceLineSet(
@@ -644,12 +644,12 @@ class FrameProcessor(
 
     private fun scanCandidates(
         metrics: List<PageMetrics>,
-        sh: Mapping,
+        sh: ImageTransform,
         vf: VizFrame
     ): DetectionResult {
         val primary: DetectionResult
         // Try the last successful orientation first
-        if (!lastWasFlipped && !faceResult.faceRotated && !faceResult.codeRotated) {
+        if (!lastWasFlipped && !faceResult.isFaceSharp && !faceResult.isEyesOpen) {
             primary = selectResult(metrics, sh, vf, false)
             if (primary.mrzBlock != null) {
                 lastWasFlipped = false
@@ -677,7 +677,7 @@ class FrameProcessor(
 
     private fun selectResult(
         metrics: List<PageMetrics>,
-        sh: Mapping,
+        sh: ImageTransform,
         vf: VizFrame,
         isFlipped: Boolean
     ): DetectionResult {
@@ -707,7 +707,7 @@ class FrameProcessor(
         val isFlipped: Boolean = false
     )
 
-    private fun scaleParams(metrics: PageMetrics?, sh: Mapping): Mapping {
+    private fun scaleParams(metrics: PageMetrics?, sh: ImageTransform): ImageTransform {
         /**
          * Without page metrics 5 px/mm is assumed, so the 5 mm margin becomes 25 px.
          */
@@ -726,7 +726,7 @@ class FrameProcessor(
         val edges: EdgeSet = findEdges(pipeline, guidance)
         val border: Quadrilateral? = edges.details
         if (border != null && border.isInside(fullFrameRect())) {
-            val ratio = border.aspectRatio(previewWidth, previewHeight)
+            val ratio = border.estimateAspectRatio(previewWidth, previewHeight)
             val ratioMatch = filterByRatio(acceptableMetrics, ratio)
             if (ratioMatch.isEmpty()) {
                 return BorderMatchResult.BorderOnly(edges)
@@ -745,7 +745,7 @@ class FrameProcessor(
         aspectRatio: Double,
         border: Quadrilateral,
         metrics: PageMetrics?
-    ): Mapping {
+    ): ImageTransform {
         // Order matters: homography from the border, then the margin, then the fit to the frame,
         // then the 2x scale.
         return scaleParams(
@@ -765,7 +765,7 @@ class FrameProcessor(
     private fun buildResult(
         edges: EdgeSet,
         ranked: List<PageMetrics>,
-        sh: Mapping,
+        sh: ImageTransform,
         vf: VizFrame,
         matching: List<PageMetrics>,
         flipped: Boolean
@@ -794,7 +794,7 @@ class FrameProcessor(
             mrz = null
         }
         val quality = DetectionFrame(
-            UptimeClock.now(),
+            UptimeClock.instance.now(),
             edges,
             true,
             false,
@@ -803,15 +803,15 @@ class FrameProcessor(
             mrz != null,
             detection != null && detection.isFlipped,
             faceRegions?.faceRect != null,
-            faceRegions != null && faceResult.faceRotated,
-            faceRegions?.codeRect != null,
+            faceRegions != null && faceResult.isFaceSharp,
+            faceRegions?.mrzRect != null,
             detection?.rowCount ?: 0,
-            faceRegions?.faces ?: emptyList(),
+            faceRegions?.allFaceLocations ?: emptyList(),
             thermalState()
         )
         val result = ScanResult(
             ranked, bitmap, faceRegions?.faceRect, mrz?.bounds, mrz,
-            faceRegions?.codeRect, sh.bounds, faceRegions?.codeText, quality
+            faceRegions?.mrzRect, sh.bounds, faceRegions?.mrzText, quality
         )
         straightened.destroy()
         return result
@@ -826,7 +826,7 @@ class FrameProcessor(
         // Callers must pass a frame whose border was mapped, with at least one matching page.
         if (documentResult !is BorderMatchResult.MappedBorder)
             throw IllegalStateException("Must have document here")
-        val sh: Mapping = documentResult.mapping.let { mapping ->
+        val sh: ImageTransform = documentResult.mapping.let { mapping ->
             if (flipped) mapping.center() else mapping
         }
         val metrics: List<PageMetrics> = previewResult.documentResult.matchingPageMetrics
@@ -841,8 +841,8 @@ class FrameProcessor(
         out.copyTo(bitmap)
         val allocFace: FaceRegions = extractFace(vf, out, metrics.first(), sh.bounds)
         out.destroy()
-        val now: UptimeClock.TimeMark = UptimeClock.now()
-        val edges: EdgeSet = previewResult.documentResult.edgeSet
+        val now: UptimeClock.TimeMark = UptimeClock.instance.now()
+        val edges: EdgeSet = previewResult.documentResult.documentBorderResult
         val vizMrz: MrzData? = previewResult.ocrResult
         // The character count is the total number of boxes over all MRZ rows.
         val mrzCharCount = previewResult.ocrResult?.lineRects?.sumOf { it.size } ?: 0
@@ -854,18 +854,18 @@ class FrameProcessor(
             false,
             true,
             vizMrz != null,
-            previewResult.isFlipped,
+            previewResult.hasDocument(),
             allocFace.faceRect != null,
-            previewResult.faceResult.faceRotated,
-            allocFace.codeRect != null,
+            previewResult.faceQRCodeResult.isFaceSharp,
+            allocFace.mrzRect != null,
             mrzCharCount,
-            allocFace.faces,
+            allocFace.allFaceLocations,
             thermalState()
         )
         return ScanResult(
             previewResult.documentResult.matchingPageMetrics, bitmap, allocFace.faceRect,
-            previewResult.ocrResult?.bounds, previewResult.ocrResult, allocFace.codeRect,
-            sh.bounds, allocFace.codeText, quality
+            previewResult.ocrResult?.bounds, previewResult.ocrResult, allocFace.mrzRect,
+            sh.bounds, allocFace.mrzText, quality
         )
     }
 
@@ -927,17 +927,17 @@ class FrameProcessor(
             processingThread?.join()
         }
         val quality = DetectionFrame(
-            UptimeClock.now(),
-            documentResult.edgeSet,
+            UptimeClock.instance.now(),
+            documentResult.documentBorderResult,
             documentResult !is BorderMatchResult.BorderOnly,
             frameQuality != null && frameQuality.isGlareWell,
             frameQuality?.exposure == true,
             frameQuality != null && frameQuality.isFlagged,
             detection?.mrzBlock != null,
             detection?.isFlipped ?: false,
-            faceResult.faceFound,
-            faceResult.faceRotated,
-            faceResult.codeFound,
+            faceResult.isFaceFound,
+            faceResult.isFaceSharp,
+            faceResult.isFaceCentered,
             detection?.rowCount ?: 0,
             faceResult.faceLocations,
             thermalState()
@@ -963,7 +963,7 @@ class FrameProcessor(
         val drawnEdges: EdgeSet = findEdges(vf, guideQuad)
         val details: Quadrilateral? = drawnEdges.details
         return if (details != null) {
-            val ratio: Double = details.aspectRatio(previewWidth, previewHeight)
+            val ratio: Double = details.estimateAspectRatio(previewWidth, previewHeight)
             val matching: List<PageMetrics> =
                 filterByRatio(guidance, ratio)
             val ranked: List<PageMetrics> =
@@ -973,7 +973,7 @@ class FrameProcessor(
             // A mapping is built if some page matches the ratio or the ratio lies in 0.57..1.75,
             // inclusive. Otherwise the unmapped full frame is returned.
             if (ranked.isNotEmpty() || ASPECT_RANGE.contains(ratio)) {
-                val sh: Mapping = buildScanParams(ratio, details, ranked.firstOrNull())
+                val sh: ImageTransform = buildScanParams(ratio, details, ranked.firstOrNull())
                 buildResult(
                     drawnEdges, ranked,
                     if (flipped) sh.center() else sh, vf, matching, flipped
@@ -1004,7 +1004,7 @@ class FrameProcessor(
     public fun captureFrame(
         vf: VizFrame,
         metrics: PageMetrics,
-        sh: Mapping?,
+        sh: ImageTransform?,
         mrzBlock: MrzData?
     ): ScanResult {
         // Without a mapping no image is produced, only the page.
@@ -1024,7 +1024,7 @@ class FrameProcessor(
             val allocFace: FaceRegions = extractFace(vf, cropAlloc, metrics, sh.bounds)
             val result = ScanResult(
                 listOf(metrics), bitmap, allocFace.faceRect, mrzBlock?.bounds, mrzBlock,
-                allocFace.codeRect, sh.bounds, allocFace.codeText, null
+                allocFace.mrzRect, sh.bounds, allocFace.mrzText, null
             )
             cropAlloc.destroy()
             return result

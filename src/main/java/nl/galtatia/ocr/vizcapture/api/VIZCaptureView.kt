@@ -20,12 +20,12 @@ import androidx.camera.view.PreviewView
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleEventObserver
 import androidx.lifecycle.LifecycleOwner
-import androidx.lifecycle.findViewTreeLifecycleOwner
+import androidx.lifecycle.ViewTreeLifecycleOwner
 
 import app.camera.CameraConfiguration
 import app.camera.OverlayLayout
 import app.camera.PageCaptureListener
-import app.camera.RenderErrorHandler
+import app.camera.RsErrorLogger
 import app.camera.VizProcessor
 import app.camera.VizScript
 import app.camera.VizTraceLogger
@@ -39,10 +39,10 @@ import app.overlay.TouchToFocusOverlayView
 
 import document.trace.TraceRecorder
 
-import document.util.getDisplayRotationDegrees
-import document.util.isOrientationSwapped
-import document.util.normalizeAngle
-import document.util.toMrzType
+import extensions.DisplayUtilsKt.getDisplayRotationDegrees
+import extensions.DisplayUtilsKt.isOrientationSwapped
+import extensions.DisplayUtilsKt.normalizeAngle
+import extensions.MrzTypeKt.toMrzType
 
 import java.io.ByteArrayOutputStream
 
@@ -129,7 +129,7 @@ import nl.galtatia.ocr.engine.mrz.MachineReadableZone
                             2
                         )
                         script.setPriority(RenderScript.Priority.NORMAL)
-                        script.errorHandler = RenderErrorHandler()
+                        script.errorHandler = RsErrorLogger()
                         VizScript(script).destroy()
                     } catch (e: RSInvalidStateException) {
                         Log.w(TAG, "Context is invalid", e)
@@ -267,7 +267,7 @@ import nl.galtatia.ocr.engine.mrz.MachineReadableZone
      * on attach and on every capture start.
      */
     private fun requireLifecycleOwner(): LifecycleOwner {
-        findViewTreeLifecycleOwner()
+        ViewTreeLifecycleOwner.get(this)
             ?.let { return it }
             ?: throw IllegalStateException("VIZCaptureView requires a lifecycle-aware Fragment or Activity")
     }
@@ -299,25 +299,25 @@ import nl.galtatia.ocr.engine.mrz.MachineReadableZone
                 xmlAttributes.getInt(R.styleable.VIZCaptureView_statusUpdateFrequency, statusUpdateFrequency.toInt()).toLong()
 
 
-            overlaySettings.showBorder = xmlAttributes.getBoolean(
+            overlaySettings.isShowBorder = xmlAttributes.getBoolean(
                 R.styleable.VIZCaptureView_showBoxes,
-                overlaySettings.showBorder
+                overlaySettings.isShowBorder
             )
             overlaySettings.cornerColor = xmlAttributes.getColor(
                 R.styleable.VIZCaptureView_boxColor,
                 overlaySettings.cornerColor
             )
-            overlaySettings.showGrid = xmlAttributes.getBoolean(
+            overlaySettings.isShowGrid = xmlAttributes.getBoolean(
                 R.styleable.VIZCaptureView_showOverallBox,
-                overlaySettings.showGrid
+                overlaySettings.isShowGrid
             )
             overlaySettings.edgeColor = xmlAttributes.getColor(
                 R.styleable.VIZCaptureView_overallBoxColor,
                 overlaySettings.edgeColor
             )
-            overlaySettings.showOverlay = xmlAttributes.getBoolean(
+            overlaySettings.isShowOverlay = xmlAttributes.getBoolean(
                 R.styleable.VIZCaptureView_showLetters,
-                overlaySettings.showOverlay
+                overlaySettings.isShowOverlay
             )
             overlaySettings.fillColor = xmlAttributes.getColor(
                 R.styleable.VIZCaptureView_letterColor,
@@ -484,7 +484,7 @@ import nl.galtatia.ocr.engine.mrz.MachineReadableZone
                     mrz.append('\n')
                 }
             }
-            ocrSession = VIZOCRSession.withMRZ(machineReadableZone.toMrzType(), mrz.toString())
+            ocrSession = VIZOCRSession.withMRZ(toMrzType(machineReadableZone), mrz.toString())
 
             // The consolidated identity data is created on first use and attached to the session,
             // so the MRZ contribution is never lost.
@@ -1025,7 +1025,7 @@ import nl.galtatia.ocr.engine.mrz.MachineReadableZone
     }
 
     fun setShowBoxes(showBoxes: Boolean) {
-        overlaySettings.showBorder = showBoxes
+        overlaySettings.isShowBorder = showBoxes
     }
 
     fun setBoxColor(color: Int) {
@@ -1037,7 +1037,7 @@ import nl.galtatia.ocr.engine.mrz.MachineReadableZone
     }
 
     fun setShowLetters(showLetters: Boolean) {
-        overlaySettings.showOverlay = showLetters
+        overlaySettings.isShowOverlay = showLetters
     }
 
     fun setLetterColor(color: Int) {
@@ -1045,7 +1045,7 @@ import nl.galtatia.ocr.engine.mrz.MachineReadableZone
     }
 
     fun setShowOverallBox(showOverallBox: Boolean) {
-        overlaySettings.showGrid = showOverallBox
+        overlaySettings.isShowGrid = showOverallBox
     }
 
     fun setOverallBoxColor(color: Int) {

@@ -64,6 +64,7 @@ import nl.galtatia.mrtd.model.VIZImages
 import nl.galtatia.mrtd.model.VIZOCRSession
 import nl.galtatia.mrtd.model.VIZQRCodeSession
 import nl.galtatia.ocr.engine.OCREngine
+import nl.zalvotix.identificeren.R
 import nl.galtatia.ocr.engine.mrz.MachineReadableZone
 
 /**

@@ -7,9 +7,9 @@ import androidx.lifecycle.OnLifecycleEvent;
 import java.io.Closeable;
 import java.util.List;
 
-import image.InputImage;
-import model.Barcode;
-import tasks.Task;
+import com.google.mlkit.vision.common.InputImage;
+import com.google.mlkit.vision.barcode.common.Barcode;
+import com.google.android.gms.tasks.Task;
 
 /**
  * Registering an instance as a lifecycle observer closes it on ON_DESTROY. close() throws no

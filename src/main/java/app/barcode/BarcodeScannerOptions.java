@@ -1,6 +1,6 @@
 package app.barcode;
 
-import common.Objects;
+import com.google.android.gms.common.internal.Objects;
 
 import java.util.concurrent.Executor;
 

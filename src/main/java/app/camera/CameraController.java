@@ -23,7 +23,7 @@ public interface CameraController {
 
     public interface CameraEventListener {
         void onImageCaptured(ImageProxy result);
-        void onCameraStarted();
+        void onCameraReleased();
         void onError(CameraError error, String errorMessage);
         void onPreviewSize(int width, int height);
     }

@@ -162,6 +162,10 @@ public class VerificationStatus implements Serializable {
         public boolean isPresent() {
             return this == PRESENT_NOT_CHECKED || this == PRESENT_SUCCEEDED || this == PRESENT_FAILED;
         }
+
+        public boolean isSucceeded() {
+            return this == PRESENT_SUCCEEDED;
+        }
     }
 
     /**

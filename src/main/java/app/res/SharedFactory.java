@@ -1,6 +1,6 @@
 package app.res;
 
-import support.Helper;
+import app.nfc.images.DownloadImagesUseCase;
 
 public final class SharedFactory {
     public static final SharedFactory INSTANCE = new SharedFactory();
@@ -9,9 +9,9 @@ public final class SharedFactory {
     }
 
     /**
-     * Returns a new Helper on every call; nothing is cached or shared between callers.
+     * Returns a new DownloadImagesUseCase on every call; nothing is cached or shared between callers.
      */
-    public final Helper createHelper() {
-        return new Helper();
+    public final DownloadImagesUseCase createHelper() {
+        return new DownloadImagesUseCase();
     }
 }

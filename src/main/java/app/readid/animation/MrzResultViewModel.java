@@ -101,10 +101,10 @@ public final class MrzResultViewModel extends ViewModel {
 
         if(VizFlowPolicy.shouldShowQrCodeResult(flow, vizResult)) {
             UIResources uiResources = flow.getUIResources();
-            pageItems.add(new ResultPageSectionHeader(uiResources, Strings.qrCode, null, 4, null));
+            pageItems.add(new ResultPageSectionHeader(uiResources, Strings.qrCode, null));
             UIResources uiResources1 = flow.getUIResources();
             // The QR value appears only in the form FormatUtils.mask returns for this flow.
-            pageItems.add(new ResultPageLabelText(uiResources1, Strings.qrCodeValue, FormatUtils.INSTANCE.mask(value, flow), 0, null, null, 0, null, false, 0x1F8, null));
+            pageItems.add(new ResultPageLabelText(uiResources1, Strings.qrCodeValue, FormatUtils.INSTANCE.mask(value, flow), 0, null, null, 0, null, true));
         }
     }
 
@@ -117,8 +117,8 @@ public final class MrzResultViewModel extends ViewModel {
 
         if(VizFlowPolicy.shouldShowMrzImage(flow, vizResult)) {
             UIResources uiResources = flow.getUIResources();
-            pageItems.add(new ResultPageSectionHeader(uiResources, Strings.mrzImageHeader, null, 4, null));
-            pageItems.add(new ResultPageImage(bitmap, Drawables.mrzImage, 0, Strings.mrzImageLabel, "transition_name_mrz_image", "mrz_image", 4, null));
+            pageItems.add(new ResultPageSectionHeader(uiResources, Strings.mrzImageHeader, null));
+            pageItems.add(new ResultPageImage(bitmap, Drawables.mrzImage, 0, Strings.mrzImageLabel, "transition_name_mrz_image", "mrz_image"));
         }
     }
 

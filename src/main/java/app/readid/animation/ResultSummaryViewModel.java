@@ -60,7 +60,7 @@ public final class ResultSummaryViewModel extends ViewModel {
     private final void addCaptureDetails(List<ResultPageItem> pageItems, CaptureResult captureResult, UIResources uiResources) {
         // Capture mode is always the first row. Each later row appears only when that criterion or
         // feature is present, in the fixed order below.
-        pageItems.add(new ResultPageLabelText(uiResources, Strings.captureMode, null, this.getCaptureModeLabelRes(captureResult.getCaptureMode()), null, null, 0, null, false, 0xF4, null));
+        pageItems.add(new ResultPageLabelText(uiResources, Strings.captureMode, null, this.getCaptureModeLabelRes(captureResult.getCaptureMode()), null, null, 0, null, false));
         PageType pageType = captureResult.getPageType();
         if(pageType != null) {
             this.addLabelItem(pageItems, uiResources, Strings.pageType, ResultPageItems.titleResourceFor(pageType));
@@ -100,7 +100,7 @@ public final class ResultSummaryViewModel extends ViewModel {
     private final void addLabelItem(List<ResultPageItem> pageItems, UIResources uiResources, int labelRes, int valueRes) {
         // 500 is 0x1F4, which is one bit (0x100) above the 0xF4 of the capture-mode row. So these
         // rows leave the ninth argument to its default, while that row passes false itself.
-        pageItems.add(new ResultPageLabelText(uiResources, labelRes, null, valueRes, null, null, 0, null, false, 500, null));
+        pageItems.add(new ResultPageLabelText(uiResources, labelRes, null, valueRes, null, null, 0, null, true));
     }
 
     private final List<ResultPageItem> buildCaptureItems(Flow flow, VIZResult vizResult, InternalDocumentType internalDocumentType) {
@@ -118,7 +118,7 @@ public final class ResultSummaryViewModel extends ViewModel {
             UIResources uiResources = flow.getUIResources();
             // A front capture needs a non-null document type, since switching on a null enum
             // throws. The back title compares with ==, so it tolerates null.
-            pageItems.add(new ResultPageSectionHeader(uiResources, this.getDocumentHeaderRes(internalDocumentType), null, 4, null));
+            pageItems.add(new ResultPageSectionHeader(uiResources, this.getDocumentHeaderRes(internalDocumentType), null));
             UIResources uiResources1 = flow.getUIResources();
             this.addCaptureDetails(pageItems, captureResult, uiResources1);
         }
@@ -126,7 +126,7 @@ public final class ResultSummaryViewModel extends ViewModel {
         captureResult = vizResult.getBackCaptureResult();
         if(captureResult != null) {
             UIResources uiResources2 = flow.getUIResources();
-            pageItems.add(new ResultPageSectionHeader(uiResources2, this.getDocumentTitleRes(internalDocumentType), null, 4, null));
+            pageItems.add(new ResultPageSectionHeader(uiResources2, this.getDocumentTitleRes(internalDocumentType), null));
             UIResources uiResources3 = flow.getUIResources();
             this.addCaptureDetails(pageItems, captureResult, uiResources3);
         }

@@ -118,10 +118,7 @@ public final class NFCResultSecurityPageViewModel extends ViewModel {
         items.add(new ResultPageSectionHeader(
                 uiResources,
                 ViewIds.documentContentHeader,
-                null,
-                4,
-                null
-        ));
+                null));
 
         ResultMappingKt.addLabelText(
                 items,
@@ -227,10 +224,7 @@ public final class NFCResultSecurityPageViewModel extends ViewModel {
                     null,
                     0,
                     null,
-                    false,
-                    244,
-                    null
-            ));
+                    false));
 
             return;
         }
@@ -244,10 +238,7 @@ public final class NFCResultSecurityPageViewModel extends ViewModel {
                 null,
                 0,
                 null,
-                false,
-                248,
-                null
-        ));
+                false));
     }
 
     private final boolean addVerificationItems(
@@ -320,10 +311,7 @@ public final class NFCResultSecurityPageViewModel extends ViewModel {
                 null,
                 ResultMappingKt.reasonCodeLabelRes(reasonCode),
                 null,
-                CollectionsKt.lastOrNull(items) instanceof ResultPageLabelText,
-                164,
-                null
-        ));
+                CollectionsKt.lastOrNull(items) instanceof ResultPageLabelText));
 
         return hasFailed;
     }
@@ -473,10 +461,7 @@ public final class NFCResultSecurityPageViewModel extends ViewModel {
                     null,
                     0,
                     null,
-                    false,
-                    488,
-                    null
-            ));
+                    true));
         }
 
         Date notAfter = certificate.getNotAfter();
@@ -492,10 +477,7 @@ public final class NFCResultSecurityPageViewModel extends ViewModel {
                     null,
                     0,
                     null,
-                    false,
-                    488,
-                    null
-            ));
+                    true));
         }
 
         return notYetValid || expired;
@@ -547,10 +529,7 @@ public final class NFCResultSecurityPageViewModel extends ViewModel {
                     null,
                     0,
                     dataGroupNumber,
-                    !hashItems.isEmpty(),
-                    100,
-                    null
-            ));
+                    !hashItems.isEmpty()));
 
             addBytesItem(hashItems, uiResources, ViewIds.storedHashLabel, hashResult.getStoredHash());
             // Each kept data group adds three rows: verdict, stored hash and computed hash. A null
@@ -589,10 +568,7 @@ public final class NFCResultSecurityPageViewModel extends ViewModel {
                     null,
                     0,
                     null,
-                    false,
-                    504,
-                    null
-            ));
+                    true));
             return;
         }
 
@@ -605,10 +581,7 @@ public final class NFCResultSecurityPageViewModel extends ViewModel {
                 null,
                 0,
                 null,
-                false,
-                500,
-                null
-        ));
+                true));
     }
 
     /**

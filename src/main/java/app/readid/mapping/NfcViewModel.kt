@@ -1,12 +1,13 @@
 package app.readid.mapping
 
+import androidx.fragment.app.Fragment
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
 import app.res.SharedFactory
 import app.nfc.NfcResultFragment
 import app.nfc.images.DownloadImagesUseCase
-import app.nfc.utils.ApduStatistics
+import results.ResultData
 import app.nfc.utils.shouldShowNFCResult
 import com.pelmelin.core.ServiceLocator
 import com.pelmelin.core.events.NFCProcessFinished
@@ -30,10 +31,10 @@ import kotlinx.coroutines.async
 import kotlinx.coroutines.launch
 
 class NfcViewModel(
-    private val readIDDataRepository: ReadIDDataRepository = ServiceLocator.readIDDataRepository,
-    private val fragmentClassRepository: FragmentClassRepository = ServiceLocator.fragmentClassRepository,
-    private val nfcInfoRepository: NFCInfoRepository = ServiceLocator.nfcInfoRepository,
-    private val downloadImagesUseCase: DownloadImagesUseCase = SharedFactory.createHelper(),
+    private val readIDDataRepository: ReadIDDataRepository = ServiceLocator.INSTANCE.readIDDataRepository,
+    private val fragmentClassRepository: FragmentClassRepository = ServiceLocator.INSTANCE.fragmentClassRepository,
+    private val nfcInfoRepository: NFCInfoRepository = ServiceLocator.INSTANCE.nfcInfoRepository,
+    private val downloadImagesUseCase: DownloadImagesUseCase = SharedFactory.INSTANCE.createHelper(),
 ) : NavigatableViewModel() {
 
     private val animationDataState = MutableLiveData<NFCAnimationViewData>()
@@ -72,7 +73,7 @@ class NfcViewModel(
     fun proceed() {
         val flow = readIDDataRepository.flow ?: return
 
-        if (flow.shouldShowNFCResult(readIDDataRepository.readIDSession, ApduStatistics.fromRepository(readIDDataRepository))) {
+        if (flow.shouldShowNFCResult(readIDDataRepository.readIDSession, ResultData.from(readIDDataRepository))) {
             navigateTo(NavigationRequest.ToFragment(NfcResultFragment::class.java))
         } else {
             // The finish event is tracked here only when no result screen is shown.
@@ -93,8 +94,8 @@ class NfcViewModel(
         } else {
             navigateTo(
                 NavigationRequest.CancelWithFailure(
-                    reason = FailureReason.USER_CANCELLED,
-                    addToBackStack = false,
+                    FailureReason.USER_CANCELLED,
+                    false,
                 ),
             )
         }
@@ -111,9 +112,9 @@ class NfcViewModel(
                 } catch (e: Exception) {
                     navigateTo(
                         NavigationRequest.ErrorOnSession(
-                            error = SessionError.DOWNLOAD_IMAGES,
-                            throwable = e,
-                            retryAction = ::downloadImages,
+                            SessionError.DOWNLOAD_IMAGES,
+                            e,
+                            ::downloadImages,
                         ),
                     )
 
@@ -129,9 +130,9 @@ class NfcViewModel(
 
             readIDDataRepository.setResult(
                 NFCResultFactory.instance.createResult(
-                    readIDSession = readIDSession,
-                    faceImage = downloadResult.face,
-                    signatureImage = downloadResult.signature,
+                    readIDSession,
+                    downloadResult.face,
+                    downloadResult.signature,
                 ),
             )
             // This is set only after setResult, so an observer reacting to hasFullyReadDocument
@@ -147,14 +148,14 @@ class NfcViewModel(
         if (flow !is VIZFlowInterface) {
             navigateTo(
                 NavigationRequest.CancelWithFailure(
-                    reason = FailureReason.USER_CANCELLED,
+                    FailureReason.USER_CANCELLED,
                 ),
             )
 
             return
         }
 
-        val fragmentClass: Class<*>? = when {
+        val fragmentClass: Class<out Fragment>? = when {
             // Manual input is checked first and wins even when the flow would show the VIZ result.
             readIDDataRepository.isManualInputUsed -> {
                 fragmentClassRepository.getFragmentClass(ReflectionUtils.VIZ.VIZ_MANUAL_INPUT)
@@ -165,14 +166,14 @@ class NfcViewModel(
             else -> {
                 // Only the plain VIZ path clears data. The flow and received messages are kept so
                 // the VIZ step continues in the same session.
-                readIDDataRepository.resetData(resetFlow = false, resetReceivedMessages = false)
+                readIDDataRepository.resetData(false, false)
                 fragmentClassRepository.getFragmentClass(ReflectionUtils.VIZ.VIZ)
             }
         }
 
         // If no class is registered for the key, nothing happens.
         fragmentClass?.let {
-            navigateTo(NavigationRequest.ToFragment(it, addToBackStack = true))
+            navigateTo(NavigationRequest.ToFragment(it, true))
         }
     }
 

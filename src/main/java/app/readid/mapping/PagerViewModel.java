@@ -65,7 +65,7 @@ public final class PagerViewModel extends NavigatableViewModel {
     }
 
     public final void navigateToFinish() {
-        navigateTo(new NavigationRequest.ToFragment(Finish.class, false, 2, null));
+        navigateTo(new NavigationRequest.ToFragment(Finish.class, false));
     }
 
     /**
@@ -108,9 +108,7 @@ public final class PagerViewModel extends NavigatableViewModel {
             pages.add(new BasePagerFragment.Page(
                     ViewIds.dataPageTitle,
                     NfcDataResultFragment.class,
-                    0,
-                    4,
-                    null
+                    0
             ));
         }
 
@@ -118,9 +116,7 @@ public final class PagerViewModel extends NavigatableViewModel {
             pages.add(new BasePagerFragment.Page(
                     ViewIds.securityPageTitle,
                     NfcSecurityResultFragment.class,
-                    0,
-                    4,
-                    null
+                    0
             ));
         }
 

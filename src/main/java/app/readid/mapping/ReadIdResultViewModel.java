@@ -39,7 +39,7 @@ import nl.galtatia.mrtd.model.VerificationStatus;
 
 import kotlin.sequences.SequencesKt;
 
-import resultsupport.ApduStatistics;
+import results.ResultData;
 import resultsupport.GlareResult;
 import resultsupport.MrzLines;
 
@@ -97,7 +97,7 @@ public final class ReadIdResultViewModel extends ViewModel {
             return CollectionsKt.emptyList();
         }
         ReadIDSession session = this.repository.getReadIDSession();
-        NFCResult nfcResult = ApduStatistics.getNfcResult(this.repository);
+        NFCResult nfcResult = ResultData.from(this.repository).getNfcResult();
         ArrayList<ResultPageItem> items = new ArrayList<>();
         addFaceImage(items, flow, nfcResult);
         addVerificationStatus(items, flow, session);
@@ -139,8 +139,8 @@ public final class ReadIdResultViewModel extends ViewModel {
         Bitmap faceImage = nfcResult.getFaceImage();
         if (faceImage != null) {
             UIResources uiResources = flow.getUIResources();
-            items.add(new ResultPageSectionHeader(uiResources, ViewIds.faceImageHeader, null, 4, null));
-            items.add(new ResultPageImage(faceImage, ColorIds.faceImage, 0, ViewIds.faceImageTitle, "transition_name_face_image", "nfc_face_image", 4, null));
+            items.add(new ResultPageSectionHeader(uiResources, ViewIds.faceImageHeader, null));
+            items.add(new ResultPageImage(faceImage, ColorIds.faceImage, 0, ViewIds.faceImageTitle, "transition_name_face_image", "nfc_face_image"));
         }
     }
 
@@ -180,8 +180,8 @@ public final class ReadIdResultViewModel extends ViewModel {
         Bitmap signatureImage = nfcResult.getSignatureImage();
         if (signatureImage != null) {
             UIResources uiResources = flow.getUIResources();
-            items.add(new ResultPageSectionHeader(uiResources, ViewIds.signatureImage, null, 4, null));
-            items.add(new ResultPageImage(signatureImage, ColorIds.signatureImage, 0, ViewIds.signatureImage, "transition_name_signature_image", "nfc_signature_image", 4, null));
+            items.add(new ResultPageSectionHeader(uiResources, ViewIds.signatureImage, null));
+            items.add(new ResultPageImage(signatureImage, ColorIds.signatureImage, 0, ViewIds.signatureImage, "transition_name_signature_image", "nfc_signature_image"));
         }
     }
 
@@ -200,7 +200,7 @@ public final class ReadIdResultViewModel extends ViewModel {
             return;
         }
         UIResources uiResources = flow.getUIResources();
-        items.add(new ResultPageSectionHeader(uiResources, headerId, null, 4, null));
+        items.add(new ResultPageSectionHeader(uiResources, headerId, null));
         int index = 0;
         for (Object item : mrzLines) {
             int i = index + 1;
@@ -211,7 +211,7 @@ public final class ReadIdResultViewModel extends ViewModel {
             String line = (String) item;
             UIResources uiResources2 = flow.getUIResources();
             // Each line is masked for the flow. The boolean is true only for the first line.
-            ResultPageMrzText text = new ResultPageMrzText(uiResources2, FormatUtils.INSTANCE.mask(line, flow), null, index == 0, 4, null);
+            ResultPageMrzText text = new ResultPageMrzText(uiResources2, FormatUtils.INSTANCE.mask(line, flow), null, index == 0);
             items.add(text);
             index = i;
         }
@@ -224,7 +224,7 @@ public final class ReadIdResultViewModel extends ViewModel {
      */
     private final void addSimplePersonalDetails(List<ResultPageItem> items, Flow flow, DocumentContent documentContent) throws IOException {
         UIResources uiResources = flow.getUIResources();
-        items.add(new ResultPageSectionHeader(uiResources, ViewIds.personalHeader, null, 4, null));
+        items.add(new ResultPageSectionHeader(uiResources, ViewIds.personalHeader, null));
         ResultMappingKt.addLabelText(items, uiResources, ViewIds.secondaryIdentifier, documentContent.getSecondaryIdentifier());
         ResultMappingKt.addLabelText(items, uiResources, ViewIds.primaryIdentifier, documentContent.getPrimaryIdentifier());
         if (documentContent instanceof ICAODocumentContent) {
@@ -248,7 +248,7 @@ public final class ReadIdResultViewModel extends ViewModel {
 
     private final void addSimpleDocumentDetails(List<ResultPageItem> items, Flow flow, DocumentContent documentContent) throws IOException {
         UIResources uiResources = flow.getUIResources();
-        items.add(new ResultPageSectionHeader(uiResources, ViewIds.documentHeader, null, 4, null));
+        items.add(new ResultPageSectionHeader(uiResources, ViewIds.documentHeader, null));
         if (documentContent instanceof ICAODocumentContent) {
             // The document code exists only on ICAO content.
             ResultMappingKt.addLabelText(items, uiResources, ViewIds.documentCode, ((ICAODocumentContent) documentContent).getDocumentCode());
@@ -269,7 +269,7 @@ public final class ReadIdResultViewModel extends ViewModel {
      */
     private final void addPersonalDetails(List<ResultPageItem> items, Flow flow, DocumentContent documentContent) throws IOException {
         UIResources uiResources = flow.getUIResources();
-        items.add(new ResultPageSectionHeader(uiResources, ViewIds.personalHeader, null, 4, null));
+        items.add(new ResultPageSectionHeader(uiResources, ViewIds.personalHeader, null));
         if (documentContent instanceof ICAODocumentContent) {
             ICAODocumentContent icaoContent = (ICAODocumentContent) documentContent;
             ResultMappingKt.addLabelText(items, uiResources, ViewIds.title, icaoContent.getTitle());
@@ -308,7 +308,7 @@ public final class ReadIdResultViewModel extends ViewModel {
      */
     private final void addDocumentDetails(List<ResultPageItem> items, Flow flow, DocumentContent documentContent) throws IOException {
         UIResources uiResources = flow.getUIResources();
-        items.add(new ResultPageSectionHeader(uiResources, ViewIds.documentHeader, null, 4, null));
+        items.add(new ResultPageSectionHeader(uiResources, ViewIds.documentHeader, null));
         if (documentContent instanceof ICAODocumentContent) {
             ICAODocumentContent icaoContent = (ICAODocumentContent) documentContent;
             ResultMappingKt.addLabelText(items, uiResources, ViewIds.documentCode, icaoContent.getDocumentCode());
@@ -333,7 +333,7 @@ public final class ReadIdResultViewModel extends ViewModel {
         UIResources uiResources = flow.getUIResources();
         // Both headers are added before filtering, so they stay even when every category turns out
         // to have no dates.
-        items.add(new ResultPageSectionHeader(uiResources, ViewIds.drivingCategories, null, 4, null));
+        items.add(new ResultPageSectionHeader(uiResources, ViewIds.drivingCategories, null));
         items.add(new ResultPageDrivingLicenceHeader(uiResources));
         Iterable<?> nonNullCategories = CollectionsKt.filterNotNull(categories);
         Collection<CategoryInfo> datedCategories = new ArrayList<>();
@@ -383,7 +383,7 @@ public final class ReadIdResultViewModel extends ViewModel {
             UIResources uiResources = flow.getUIResources();
             items.add(new ResultPageSectionHeader(uiResources, ViewIds.verificationHeader, color));
             UIResources uiResources2 = flow.getUIResources();
-            items.add(new ResultPageLabelText(uiResources2, ViewIds.verificationLabel, null, messageRes, color, null, 0, null, false, 228, null));
+            items.add(new ResultPageLabelText(uiResources2, ViewIds.verificationLabel, null, messageRes, color, null, 0, null, false));
         }
     }
 

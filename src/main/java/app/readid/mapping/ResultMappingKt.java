@@ -84,7 +84,7 @@ public final class ResultMappingKt {
         }
         // A value of 0 is treated as "no data" and adds nothing. The boolean argument is evaluated
         // from the list before the new item is appended.
-        list.add(new ResultPageLabelText(uiResources, label, null, value, null, null, 0, null, CollectionsKt.lastOrNull(list) instanceof ResultPageLabelText, 244, null));
+        list.add(new ResultPageLabelText(uiResources, label, null, value, null, null, 0, null, CollectionsKt.lastOrNull(list) instanceof ResultPageLabelText));
     }
 
     public static final void addLabelText(List<ResultPageItem> list, UIResources uiResources, int label, String text) {
@@ -98,7 +98,7 @@ public final class ResultMappingKt {
         if (isEmpty) {
             return;
         }
-        list.add(new ResultPageLabelText(uiResources, label, text, 0, null, null, 0, null, CollectionsKt.lastOrNull(list) instanceof ResultPageLabelText, 248, null));
+        list.add(new ResultPageLabelText(uiResources, label, text, 0, null, null, 0, null, CollectionsKt.lastOrNull(list) instanceof ResultPageLabelText));
     }
 
     /**
@@ -109,7 +109,7 @@ public final class ResultMappingKt {
         Intrinsics.checkNotNullParameter(list, "<this>");
         Intrinsics.checkNotNullParameter(uiResources, "uiResources");
         if (list.isEmpty()) {
-            list.add(new ResultPageSectionHeader(uiResources, ViewIds.noDataHeader, null, 4, null));
+            list.add(new ResultPageSectionHeader(uiResources, ViewIds.noDataHeader, null));
             list.add(new ResultPageText(uiResources, ViewIds.noDataText));
         }
     }

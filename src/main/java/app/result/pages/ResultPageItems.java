@@ -102,12 +102,12 @@ public final class ResultPageItems {
         // without clashing.
         String transitionName = forFront ? "transition_name_front_viz_image" : "transition_name_back_viz_image";
         int decorationId = titleResourceFor(captureResult.getPageType());
-        $this$addVizImageSection.add(new ResultPageSectionHeader(uiResources, decorationId, null, 4, null));
+        $this$addVizImageSection.add(new ResultPageSectionHeader(uiResources, decorationId, null));
         Bitmap bitmap = captureResult.getDocumentImage();
         Intrinsics.checkNotNullExpressionValue(bitmap, "captureResult.documentImage");
         int placeholderDrawableId = Drawables.vizImage;
         int contentDescriptionId = Strings.vizImageDescription;
-        $this$addVizImageSection.add(new ResultPageImage(bitmap, placeholderDrawableId, 0, contentDescriptionId, transitionName, "viz_image", 4, null));
+        $this$addVizImageSection.add(new ResultPageImage(bitmap, placeholderDrawableId, 0, contentDescriptionId, transitionName, "viz_image"));
     }
 
     public static void addMaskedField(final List<ResultPageItem> $this$addMaskedField, final com.pelmelin.core.flows.base.Flow flow, final int labelStringId, final String value, final Bitmap image, final Correctness correctness) {
@@ -137,7 +137,7 @@ public final class ResultPageItems {
             UIResources uiResources = flow.getUIResources();
             Intrinsics.checkNotNullExpressionValue(uiResources, "flow.uiResources");
             int mrzSectionTitle = Strings.mrzSectionTitle;
-            $this$addMrzTextLines.add(new ResultPageSectionHeader(uiResources, mrzSectionTitle, null, 4, null));
+            $this$addMrzTextLines.add(new ResultPageSectionHeader(uiResources, mrzSectionTitle, null));
             UIResources.ReadIDColor textColor = correctness.getColor();
             String[] lines2 = mrzData.getLines();
             Intrinsics.checkNotNullExpressionValue(lines2, "mrzData.lines");
@@ -165,7 +165,7 @@ public final class ResultPageItems {
         Feature faceImageFeature = captureResult.getFaceImageFeature();
         Bitmap image = faceImageFeature != null ? faceImageFeature.getImage() : null;
         if (image != null) {
-            $this$addFaceImage.add(new ResultPageImage(image, Drawables.faceImage, 0, Strings.faceImageDescription, transitionName, "viz_face_image", 4, null));
+            $this$addFaceImage.add(new ResultPageImage(image, Drawables.faceImage, 0, Strings.faceImageDescription, transitionName, "viz_face_image"));
         }
     }
 
@@ -216,7 +216,7 @@ public final class ResultPageItems {
         Feature qrCodeFeature = captureResult.getQRCodeFeature();
         Bitmap image = qrCodeFeature != null ? qrCodeFeature.getImage() : null;
         if (image != null) {
-            $this$addQrCodeImage.add(new ResultPageImage(image, Drawables.qrCodeImage, 0, Strings.qrCodeImageDescription, transitionName, "viz_qr_code_image", 4, null));
+            $this$addQrCodeImage.add(new ResultPageImage(image, Drawables.qrCodeImage, 0, Strings.qrCodeImageDescription, transitionName, "viz_qr_code_image"));
         }
     }
 }

@@ -44,8 +44,8 @@ public final class DrivingLicenceCategoryAdapter extends ResultItemDelegate<Resu
         private final DrivingLicenceCategoryBinding binding;
 
         public DrivingLicenceCategoryViewHolder(DrivingLicenceCategoryBinding binding) {
-            Intrinsics.checkNotNullParameter(binding, "binding");
             super(binding.getRoot());
+            Intrinsics.checkNotNullParameter(binding, "binding");
             this.binding = binding;
         }
 

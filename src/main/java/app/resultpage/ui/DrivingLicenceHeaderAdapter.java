@@ -42,8 +42,8 @@ public final class DrivingLicenceHeaderAdapter extends ResultItemDelegate<Result
         private final DrivingLicenceHeaderBinding binding;
 
         public DrivingLicenceHeaderViewHolder(DrivingLicenceHeaderBinding binding) {
-            Intrinsics.checkNotNullParameter(binding, "binding");
             super(binding.getRoot());
+            Intrinsics.checkNotNullParameter(binding, "binding");
             this.binding = binding;
         }
 

@@ -27,8 +27,8 @@ public final class ImageAdapter extends ResultItemDelegate<ResultPageImage, Imag
     private final FragmentHolder clickListener;
 
     public ImageAdapter(FragmentHolder clickListener) {
-        Intrinsics.checkNotNullParameter(clickListener, "clickListener");
         super(ResultPageImage.class);
+        Intrinsics.checkNotNullParameter(clickListener, "clickListener");
         this.clickListener = clickListener;
     }
 
@@ -53,9 +53,9 @@ public final class ImageAdapter extends ResultItemDelegate<ResultPageImage, Imag
         private final FragmentHolder clickListener;
 
         public ImageViewHolder(ImageBinding binding, FragmentHolder clickListener2) {
+            super(binding.getRoot());
             Intrinsics.checkNotNullParameter(binding, "binding");
             Intrinsics.checkNotNullParameter(clickListener2, "clickListener");
-            super(binding.getRoot());
             this.binding = binding;
             this.clickListener = clickListener2;
         }

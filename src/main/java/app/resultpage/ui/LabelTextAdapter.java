@@ -33,8 +33,8 @@ public final class LabelTextAdapter extends ResultItemDelegate<ResultPageLabelTe
         private final LabelTextBinding binding;
 
         public LabelTextViewHolder(LabelTextBinding binding) {
-            Intrinsics.checkNotNullParameter(binding, "binding");
             super(binding.getRoot());
+            Intrinsics.checkNotNullParameter(binding, "binding");
             this.binding = binding;
         }
 

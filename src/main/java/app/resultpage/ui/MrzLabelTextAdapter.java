@@ -53,8 +53,8 @@ public final class MrzLabelTextAdapter extends ResultItemDelegate<ResultPageMrzL
         private final LabelTextBinding binding;
 
         public MrzLabelTextViewHolder(LabelTextBinding binding) {
-            Intrinsics.checkNotNullParameter(binding, "binding");
             super(binding.getRoot());
+            Intrinsics.checkNotNullParameter(binding, "binding");
             this.binding = binding;
         }
 

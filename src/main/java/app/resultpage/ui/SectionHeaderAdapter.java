@@ -42,8 +42,8 @@ public final class SectionHeaderAdapter extends ResultItemDelegate<ResultPageSec
         private final SectionHeaderBinding binding;
 
         public SectionHeaderViewHolder(SectionHeaderBinding binding) {
-            Intrinsics.checkNotNullParameter(binding, "binding");
             super(binding.getRoot());
+            Intrinsics.checkNotNullParameter(binding, "binding");
             this.binding = binding;
         }
 

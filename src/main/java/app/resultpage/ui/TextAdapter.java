@@ -42,8 +42,8 @@ public final class TextAdapter extends ResultItemDelegate<ResultPageText, TextAd
         private final TextBinding binding;
 
         public TextViewHolder(TextBinding binding) {
-            Intrinsics.checkNotNullParameter(binding, "binding");
             super(binding.getRoot());
+            Intrinsics.checkNotNullParameter(binding, "binding");
             this.binding = binding;
         }
 

@@ -1,6 +1,6 @@
 package com.pelmelin.core.resultpage;
 
-import holders.FragmentHolder;
+import listener.FragmentHolder;
 
 import android.view.ViewGroup;
 

@@ -65,7 +65,7 @@ public final class PagerViewModel extends NavigatableViewModel {
     }
 
     public final void navigateToFinish() {
-        navigateTo(new NavigationRequest.ToFragment(Finish.class, false, 2, null));
+        navigateTo(new NavigationRequest.ToFragment(Finish.class, false));
     }
 
     /**

@@ -61,17 +61,17 @@ class NextScreenDeterminer(
     }
 
     private fun storeResult(session: ReadIDSession, result: VIZResult?) {
-        val resultData = VIZResultFactory.createVIZResult(
+        val resultData = VIZResultFactory.INSTANCE.createVIZResult(
             session,
             result?.mrzData,
             result?.frontCaptureResult,
             result?.backCaptureResult,
             result?.nfcAccessKey,
             result?.documentInfo,
-            result?.nfcChipSupport ?: ChipUtils.getDefaultNFCChipSupport(),
+            result?.nfcChipSupport ?: ChipUtils.INSTANCE.getDefaultNFCChipSupport(),
             result?.documentNFCLocation
-                ?: ChipUtils.getDefaultDocumentNFCLocation(result?.documentInfo),
-            result?.deviceNFCLocation ?: ChipUtils.getDefaultDeviceNFCLocation(),
+                ?: ChipUtils.INSTANCE.getDefaultDocumentNFCLocation(result?.documentInfo),
+            result?.deviceNFCLocation ?: ChipUtils.INSTANCE.getDefaultDeviceNFCLocation(),
         )
         dataRepository.setResult(resultData)
     }
@@ -84,7 +84,7 @@ class NextScreenDeterminer(
     suspend fun determineNext(currentScreen: Screen, onRetryNavigation: () -> Unit): NavigationRequest? {
         val flow = dataRepository.getFlow()
             ?: return NavigationRequest.CancelWithFailure(FailureReason.SESSION_EXPIRED)
-        val currentResult = FlowStateHelper.currentVizResult(dataRepository)
+        val currentResult = FlowStateHelper.getVizResult(dataRepository)
 
         // Right after a VIZ scan, show the confirmation screen when the policy asks for it.
         val pageType = dataRepository.getLastPageType()

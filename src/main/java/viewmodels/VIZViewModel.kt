@@ -64,11 +64,11 @@ import nl.galtatia.ocr.vizcapture.api.PageCaptureOption
 import nl.galtatia.ocr.vizcapture.api.QRCodeResult
 
 class VIZViewModel(
-    private val readIDDataRepository: ReadIDDataRepository = ServiceLocator.readIDDataRepository,
-    private val instructionsRepository: InstructionsRepository = ServiceLocator.instructionsRepository,
-    private val loggingRepository: LoggingRepository = ServiceLocator.loggingRepository,
-    private val nfcInfoRepository: NFCInfoRepository = ServiceLocator.getNFCInfoRepository(),
-    private val sessionRepository: SessionRepository = ServiceLocator.sessionRepository,
+    private val readIDDataRepository: ReadIDDataRepository = ServiceLocator.INSTANCE.readIDDataRepository,
+    private val instructionsRepository: InstructionsRepository = ServiceLocator.INSTANCE.instructionsRepository,
+    private val loggingRepository: LoggingRepository = ServiceLocator.INSTANCE.loggingRepository,
+    private val nfcInfoRepository: NFCInfoRepository = ServiceLocator.INSTANCE.getNFCInfoRepository(),
+    private val sessionRepository: SessionRepository = ServiceLocator.INSTANCE.sessionRepository,
     private val determineNextScreenAfterVIZScanUseCase: NextScreenDeterminer = UseCaseProvider.nextScreenDeterminer(),
 ) : NavigatableViewModel() {
     /**
@@ -150,39 +150,39 @@ class VIZViewModel(
     ): VIZResult {
         val existingResult = FlowStateHelper.getVizResult(readIDDataRepository)
         val newResult = if (existingResult == null) {
-            VIZResultFactory.createVIZResult(
-                readIdSession = readIDDataRepository.readIDSession,
-                mrzData = mrzData,
-                frontCaptureResult = if (isFrontPage) capture else null,
-                backCaptureResult = if (isFrontPage) null else capture,
-                nfcAccessKey = accessKey,
-                documentInfo = documentInfo,
-                chipSupported = nfcInfo.nfcChipSupport,
-                documentNFCLocation = nfcInfo.documentNFCLocation,
-                deviceNFCLocation = nfcInfo.deviceNFCLocation,
+            VIZResultFactory.INSTANCE.createVIZResult(
+                readIDDataRepository.readIDSession,
+                mrzData,
+                if (isFrontPage) capture else null,
+                if (isFrontPage) null else capture,
+                accessKey,
+                documentInfo,
+                nfcInfo.nfcChipSupport,
+                nfcInfo.documentNFCLocation,
+                nfcInfo.deviceNFCLocation,
             )
         } else {
             // Merging with the stored result keeps the other side's capture. Absent MRZ data,
             // access key and document info are taken from the earlier page, so a back page without
             // an MRZ keeps the front page's values.
-            VIZResultFactory.createVIZResult(
-                readIdSession = readIDDataRepository.readIDSession,
-                mrzData = mrzData ?: existingResult.mrzData,
-                frontCaptureResult = if (isFrontPage) capture else existingResult.frontCaptureResult,
-                backCaptureResult = if (isFrontPage) existingResult.backCaptureResult else capture,
-                nfcAccessKey = accessKey ?: existingResult.nfcAccessKey,
-                documentInfo = documentInfo ?: existingResult.documentInfo,
-                chipSupported = if (mrzData != null) {
+            VIZResultFactory.INSTANCE.createVIZResult(
+                readIDDataRepository.readIDSession,
+                mrzData ?: existingResult.mrzData,
+                if (isFrontPage) capture else existingResult.frontCaptureResult,
+                if (isFrontPage) existingResult.backCaptureResult else capture,
+                accessKey ?: existingResult.nfcAccessKey,
+                documentInfo ?: existingResult.documentInfo,
+                if (mrzData != null) {
                     nfcInfo.nfcChipSupport
                 } else {
                     existingResult.nfcChipSupport
                 },
-                documentNFCLocation = if (mrzData != null) {
+                if (mrzData != null) {
                     nfcInfo.documentNFCLocation
                 } else {
                     existingResult.documentNFCLocation
                 },
-                deviceNFCLocation = nfcInfo.deviceNFCLocation,
+                nfcInfo.deviceNFCLocation,
             )
         }
         readIDDataRepository.result = newResult

@@ -417,7 +417,7 @@ class NfcReadFragment : ScreenFragment(), RotatableFragment, MRTDProgressCallbac
                 trackEvent(NFCVerificationProcessStarted("remote"))
             }
 
-            InstructionsUtils.markNfcInstructionsUnderstood(context, ReadIDData.getInternalDocumentType())
+            InstructionsUtils.INSTANCE.markNfcInstructionsUnderstood(context, ReadIDData.getInternalDocumentType())
         } else if (readerStatus.error == ReadingState.ReadError.COULD_NOT_SELECT_AID) {
             if (!processFinished) {
                 trackEvent(NFCReadProcessFinished("failed", "wrong_document_type"))
@@ -604,7 +604,7 @@ class NfcReadFragment : ScreenFragment(), RotatableFragment, MRTDProgressCallbac
     }
 
     private fun shouldShowNfcInstructions(flow: Flow?): Boolean {
-        return InstructionsUtils.shouldShowNfcInstructions(context, flow, ReadIDData.getInternalDocumentType())
+        return InstructionsUtils.INSTANCE.shouldShowNfcInstructions(context, flow, ReadIDData.getInternalDocumentType())
     }
 
     private fun onSkipConfirmed(_dialog: DialogInterface, _which: Int) {
@@ -1296,7 +1296,7 @@ class NfcReadFragment : ScreenFragment(), RotatableFragment, MRTDProgressCallbac
             } else {
                 setChipSupportPending(true)
 
-                ChipUtils.getNFCChipSupport(
+                ChipUtils.INSTANCE.getNFCChipSupport(
                     context,
                     session,
                     ReadIDData.getDocumentInfo()
@@ -1357,7 +1357,7 @@ class NfcReadFragment : ScreenFragment(), RotatableFragment, MRTDProgressCallbac
             trackEvent(VIZProcessStarted())
 
             // The VIZ animation is shown first when instructions apply to the document type.
-            if (InstructionsUtils.shouldShowNfcInstructions(context, flow, ReadIDData.getInternalDocumentType())) {
+            if (InstructionsUtils.INSTANCE.shouldShowNfcInstructions(context, flow, ReadIDData.getInternalDocumentType())) {
                 nextTo(ReflectionUtils.getFragmentClass(ReflectionUtils.VIZ.VIZ_ANIMATION))
             } else {
                 nextTo(ReflectionUtils.getFragmentClass(ReflectionUtils.VIZ.VIZ))

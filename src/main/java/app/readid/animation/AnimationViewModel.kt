@@ -24,7 +24,7 @@ import resources.ImageResIds
 import resources.Strings
 
 class AnimationViewModel(
-    private val readIDDataRepository: ReadIDDataRepository = ServiceLocator.readIDDataRepository,
+    private val readIDDataRepository: ReadIDDataRepository = ServiceLocator.INSTANCE.readIDDataRepository,
 ) : NavigatableViewModel() {
 
     data class UiState(
@@ -113,7 +113,7 @@ class AnimationViewModel(
             } else {
                 // The result is reset only when confirmation is skipped, so ConfirmationFragment
                 // still sees it.
-                FlowStateHelper.resetVizResult(readIDDataRepository)
+                FlowStateHelper.clearVizResult(readIDDataRepository)
                 NavigationRequest.ToFragment(BackTargetFragment::class.java, true)
             }
         } else if ((flow as VIZFlowInterface).shouldShowDocumentSelection()) {

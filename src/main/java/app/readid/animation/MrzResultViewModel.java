@@ -57,7 +57,7 @@ public final class MrzResultViewModel extends ViewModel {
         this.mutableItems = new MutableLiveData<>();
         this.items = this.mutableItems;
         Flow flow = readIDDataRepository.getFlow();
-        VIZResult vizResult = FlowStateHelper.getVIZResult(readIDDataRepository);
+        VIZResult vizResult = FlowStateHelper.getVizResult(readIDDataRepository);
         // A missing flow or VIZ result leaves items without any value.
         if(flow == null || vizResult == null) {
             return;

@@ -49,7 +49,7 @@ public final class ResultSummaryViewModel extends ViewModel {
         this.mutableItems = new MutableLiveData<>();
         this.items = this.mutableItems;
         // Items get a value even without a flow or VIZ result; see buildCaptureItems.
-        this.mutableItems.n(this.buildCaptureItems(readIDDataRepository.getFlow(), FlowStateHelper.getVIZResult(readIDDataRepository), readIDDataRepository.getInternalDocumentType()));
+        this.mutableItems.n(this.buildCaptureItems(readIDDataRepository.getFlow(), FlowStateHelper.getVizResult(readIDDataRepository), readIDDataRepository.getInternalDocumentType()));
     }
 
     // Fills in the default repository when bit 1 of the mask is set.

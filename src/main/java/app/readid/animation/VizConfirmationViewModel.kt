@@ -28,7 +28,7 @@ import nextscreen.NextScreenDeterminer
  * The items are built once, at construction.
  */
 class VizConfirmationViewModel(
-    private val readIDDataRepository: ReadIDDataRepository = ServiceLocator.readIDDataRepository,
+    private val readIDDataRepository: ReadIDDataRepository = ServiceLocator.INSTANCE.readIDDataRepository,
     private val determineNextScreenAfterVIZScanUseCase: NextScreenDeterminer = UseCaseFactory.createNextScreenDeterminer()
 ) : NavigatableViewModel() {
 
@@ -48,7 +48,7 @@ class VizConfirmationViewModel(
     init {
         val flow = readIDDataRepository.getFlow()
         var currentCaptureResult: CaptureResult? = null
-        val vizResult = FlowStateHelper.vizResult(readIDDataRepository)
+        val vizResult = FlowStateHelper.getVizResult(readIDDataRepository)
         // A missing last page type counts as a back page, so the back capture result is shown.
         val isFrontPage = readIDDataRepository.getLastPageType()?.let { PageSides.isFrontPage(it) } ?: false
 
@@ -106,7 +106,7 @@ class VizConfirmationViewModel(
 
     fun navigateToStart() {
         // VIZ state is cleared before the navigation request is issued.
-        FlowStateHelper.resetVizState(readIDDataRepository)
+        FlowStateHelper.clearVizResult(readIDDataRepository)
         navigateTo(
             NavigationRequest.ToFragment(
                 BackTargetFragment::class.java,

@@ -29,10 +29,10 @@ import com.pelmelin.mrz.results.VIZResultFactory
 import kotlinx.coroutines.launch
 
 internal class VizManualInputViewModel(
-    private val readIDDataRepository: ReadIDDataRepository = ServiceLocator.readIDDataRepository,
-    private val nfcInfoRepository: NFCInfoRepository = ServiceLocator.nfcInfoRepository,
-    private val loggingRepository: LoggingRepository = ServiceLocator.loggingRepository,
-    private val resourcesRepository: ResourcesRepository = ServiceLocator.resourcesRepository,
+    private val readIDDataRepository: ReadIDDataRepository = ServiceLocator.INSTANCE.readIDDataRepository,
+    private val nfcInfoRepository: NFCInfoRepository = ServiceLocator.INSTANCE.nfcInfoRepository,
+    private val loggingRepository: LoggingRepository = ServiceLocator.INSTANCE.loggingRepository,
+    private val resourcesRepository: ResourcesRepository = ServiceLocator.INSTANCE.resourcesRepository,
 ) : ViewModel() {
 
     data class UiState(
@@ -176,16 +176,16 @@ internal class VizManualInputViewModel(
             // documentInfo is null for a CAN key.
             val nfcInfoResult = nfcInfoRepository.getAllInfo(documentInfo)
             readIDDataRepository.setResult(
-                VIZResultFactory.createVIZResult(
-                    flowSession = readIDDataRepository.readIDSession,
-                    readIDResult = null,
-                    documentNumber = null,
-                    issuingCountry = null,
-                    nfcAccessKey = nfcAccessKey,
-                    documentInfo = documentInfo,
-                    nfcPaceSupported = nfcInfoResult.nfcChipSupport,
-                    documentNFCLocation = nfcInfoResult.documentNFCLocation,
-                    deviceNFCLocation = nfcInfoResult.deviceNFCLocation
+                VIZResultFactory.INSTANCE.createVIZResult(
+                    readIDDataRepository.readIDSession,
+                    null,
+                    null,
+                    null,
+                    nfcAccessKey,
+                    documentInfo,
+                    nfcInfoResult.nfcChipSupport,
+                    nfcInfoResult.documentNFCLocation,
+                    nfcInfoResult.deviceNFCLocation
                 )
             )
             readIDDataRepository.setManualInputUsed(true)

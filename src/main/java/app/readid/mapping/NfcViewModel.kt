@@ -30,9 +30,9 @@ import kotlinx.coroutines.async
 import kotlinx.coroutines.launch
 
 class NfcViewModel(
-    private val readIDDataRepository: ReadIDDataRepository = ServiceLocator.readIDDataRepository,
-    private val fragmentClassRepository: FragmentClassRepository = ServiceLocator.fragmentClassRepository,
-    private val nfcInfoRepository: NFCInfoRepository = ServiceLocator.nfcInfoRepository,
+    private val readIDDataRepository: ReadIDDataRepository = ServiceLocator.INSTANCE.readIDDataRepository,
+    private val fragmentClassRepository: FragmentClassRepository = ServiceLocator.INSTANCE.fragmentClassRepository,
+    private val nfcInfoRepository: NFCInfoRepository = ServiceLocator.INSTANCE.nfcInfoRepository,
     private val downloadImagesUseCase: DownloadImagesUseCase = SharedFactory.createHelper(),
 ) : NavigatableViewModel() {
 

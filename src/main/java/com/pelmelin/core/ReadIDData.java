@@ -195,13 +195,13 @@ public final class ReadIDData {
     }
 
     /**
-     * Example with states [s0, s1, s2]: false pops s2, restores s1 and leaves [s0, s1]; true pops
-     * s2, restores s0 and leaves [s0]. With a single state, the pop empties the list and nothing
-     * is restored.
+     * Example with states [s0, s1, s2]: false pops s2, restores s1 and leaves [s0, s1]; true
+     * restores s0 and leaves [s0], also when s0 is the only state. With a single state, false
+     * empties the list and nothing is restored.
      */
     public static void restoreReadIDSessionState(boolean initialState) {
-        // Pop the last read ID session state
-        if (!readIDSessionStates.isEmpty()) {
+        // Pop the last read ID session state; a rewind to the initial state keeps index 0
+        if (!initialState && !readIDSessionStates.isEmpty()) {
             readIDSessionStates.remove(readIDSessionStates.size() - 1);
         }
 
@@ -220,6 +220,16 @@ public final class ReadIDData {
                 // Keeps the initial state so a later reset can return to it again.
                 readIDSessionStates.clear();
                 readIDSessionStates.add(readIDSessionState);
+            }
+        }
+    }
+
+    public static void removeResult(Class<? extends BaseResult> type) {
+        // Exact class match, as in setResult, which keeps at most one entry per class.
+        for (BaseResult fr : ReadIDData.results) {
+            if (fr.getClass() == type) {
+                ReadIDData.results.remove(fr);
+                break;
             }
         }
     }

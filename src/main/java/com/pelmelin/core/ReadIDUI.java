@@ -25,7 +25,6 @@ import com.pelmelin.core.utils.ReflectionUtils;
 
 import java.lang.reflect.InvocationTargetException;
 
-import app.clientsession.SessionManager;
 
 /**
  * UI class to start the ReadID session and receive the results from the Intent from the ReadID session
@@ -65,7 +64,7 @@ public class ReadIDUI {
         } else if (flow.getAccessKey() != null || flow.getOAuthToken() != null) {
             // Only flows carrying an access key or an OAuth token need the iddoc-connector.
             try {
-                Class.forName(SessionManager.class.getName());
+                Class.forName("app.clientsession.SessionManager");
             } catch (ClassNotFoundException e) {
                 throw new IllegalStateException("Could not find iddoc-connector dependency. " +
                         "Add dependency: " +
@@ -78,7 +77,7 @@ public class ReadIDUI {
             try {
                 // A failed lookup of this class is reported as the barcode-scanning dependency
                 // being absent.
-                Class.forName("p4.a");
+                Class.forName("com.google.mlkit.vision.barcode.BarcodeScanner");
             } catch (ClassNotFoundException e) {
                 throw new IllegalStateException("Could not find barcode-scanning dependency. " +
                         "Add dependency: " +
@@ -102,7 +101,7 @@ public class ReadIDUI {
             AccessControlOption accessControlOption = nfcFlow.getAccessControlOption();
 
             if ((manualInputMode == ManualInputMode.CAN_ONLY || manualInputMode == ManualInputMode.ALL) && accessControlOption == AccessControlOption.BAC_ONLY) {
-                throw new IllegalArgumentException("Manual input for CAN cannot be enabled in combination with AccessControlOption.BAC_ONY!");
+                throw new IllegalArgumentException("Manual input for CAN cannot be enabled in combination with AccessControlOption.BAC_ONLY!");
             }
         }
 

@@ -42,7 +42,7 @@ abstract class BaseActivity : AppCompatActivity() {
 	/**
 	 * With no flow or UI resources, the system bars keep their current colours.
 	 */
-	private fun configureSystemBars(window: Window, flow: Flow<*, *>?) {
+	private fun configureSystemBars(window: Window, flow: Flow?) {
 		val uiResources = flow?.uiResources ?: return
 
 		window.statusBarColor = uiResources.get(

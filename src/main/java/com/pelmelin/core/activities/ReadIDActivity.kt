@@ -12,7 +12,7 @@ class ReadIDActivity : BaseActivity() {
 
 	override fun finish(withTransition: Boolean) {
 		// Runs on every finish path, because BaseActivity routes finish() here.
-		ServiceLocator.destroy()
+		ServiceLocator.INSTANCE.`destroy$ui_core_release`()
 
 		super.finish(withTransition)
 	}
@@ -31,7 +31,7 @@ class ReadIDActivity : BaseActivity() {
 	override fun onCreate(savedInstanceState: Bundle?) {
 		super.onCreate(savedInstanceState)
 
-		ServiceLocator.init(this@ReadIDActivity, savedInstanceState == null)
+		ServiceLocator.INSTANCE.`init$ui_core_release`(this@ReadIDActivity, savedInstanceState == null)
 
 		viewModel.preloadDeviceNFCLocation()
 

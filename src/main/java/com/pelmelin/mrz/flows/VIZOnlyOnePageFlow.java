@@ -154,7 +154,7 @@ public class VIZOnlyOnePageFlow extends VIZFlow implements VIZOnlyOnePageFlowInt
     }
 
     @Override
-    public VIZOnlyOnePageFlowInterface setQRCodeFeatureRequirement(FeatureRequirement qrCodeFeatureRequirement) {
+    public VIZOnlyOnePageFlow setQRCodeFeatureRequirement(FeatureRequirement qrCodeFeatureRequirement) {
         this.qrCodeFeatureRequirement = qrCodeFeatureRequirement;
         return this;
     }

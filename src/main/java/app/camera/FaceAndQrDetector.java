@@ -13,26 +13,26 @@ import java.util.List;
 import java.util.concurrent.CancellationException;
 import java.util.concurrent.ExecutionException;
 
-import collection.support.g_2;
-import collection.support.l_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 import app.mrz.FaceDetectionResult;
 import app.mrz.FaceRegions;
 import document.trace.FaceBox;
-import v2.j_2;
+import com.google.android.gms.tasks.Task;
 import v4.d_2;
 import v4.f_2;
-import z6.i_2;
+import kotlin.collections.CollectionsKt;
 
 public final class FaceAndQrDetector {
    public static final FaceAndQrDetector.Companion Companion = new FaceAndQrDetector.Companion(null);
    private static final String TAG = "FaceAndQRCodeDetector";
    private final d_2 faceDetector;
-   private final p4.a_2 barcodeScanner;
+   private final com.google.mlkit.vision.barcode.BarcodeScanner barcodeScanner;
    private final MlKitHelper mlKitHelper;
 
    public FaceAndQrDetector(MlKitHelper mlKitHelper) {
-      l_2.f(mlKitHelper, "mlKitHelper");
+      Intrinsics.checkNotNullParameter(mlKitHelper, "mlKitHelper");
       this.mlKitHelper = mlKitHelper;
       this.faceDetector = mlKitHelper.createFaceDetector();
       this.barcodeScanner = mlKitHelper.createBarcodeScanner();
@@ -143,7 +143,7 @@ public final class FaceAndQrDetector {
             float eyeCenterX = (eyeLeft.a().x + eyeRight.a().x) / 2.0F;
             float eyeCenterY = (eyeLeft.a().y + eyeRight.a().y) / 2.0F;
             Rect bb = face.a();
-            l_2.e(bb, "bestFace.boundingBox");
+            Intrinsics.checkNotNullExpressionValue(bb, "bestFace.boundingBox");
             SizeF allowedFaceSize = this.scaleSize(
                faceWindowSize, bb.width() * 1.5F, documentBorder.height()
             );
@@ -216,7 +216,7 @@ public final class FaceAndQrDetector {
     * right, top, bottom in that order.
     */
    private final List<FaceBox> toFaceBoxes(List<? extends v4.a_2> faces, int w, int h) {
-      List<FaceBox> faceBoxes = new ArrayList(i_2.k(faces, 10));
+      List<FaceBox> faceBoxes = new ArrayList(CollectionsKt.collectionSizeOrDefault(faces, 10));
 
       for (v4.a_2 face : faces) {
          FaceBox faceBox = new FaceBox(
@@ -250,27 +250,27 @@ public final class FaceAndQrDetector {
     * Entries whose a() is null are dropped; on equal areas the earlier one wins. Empty or all-null
     * input gives null.
     */
-   private final q4.a_2 pickLargestBarcode(List<? extends q4.a_2> barcodes) {
-      List<q4.a_2> barcodesWithBoundingBoxes = new ArrayList();
+   private final com.google.mlkit.vision.barcode.Barcode pickLargestBarcode(List<? extends com.google.mlkit.vision.barcode.Barcode> barcodes) {
+      List<com.google.mlkit.vision.barcode.Barcode> barcodesWithBoundingBoxes = new ArrayList();
 
-      for (q4.a_2 barcode : barcodes) {
-         if (barcode.a() != null) {
+      for (com.google.mlkit.vision.barcode.Barcode barcode : barcodes) {
+         if (barcode.getBoundingBox() != null) {
             barcodesWithBoundingBoxes.add(barcode);
          }
       }
 
-      Iterator<q4.a_2> it = barcodesWithBoundingBoxes.iterator();
+      Iterator<com.google.mlkit.vision.barcode.Barcode> it = barcodesWithBoundingBoxes.iterator();
       if (!it.hasNext()) {
          return null;
       }
 
-      q4.a_2 largest = it.next();
-      Rect largestBox = largest.a();
+      com.google.mlkit.vision.barcode.Barcode largest = it.next();
+      Rect largestBox = largest.getBoundingBox();
       int largestArea = largestBox != null ? this.area(largestBox) : 0;
 
       while (it.hasNext()) {
-         q4.a_2 candidate = it.next();
-         Rect candidateBox = candidate.a();
+         com.google.mlkit.vision.barcode.Barcode candidate = it.next();
+         Rect candidateBox = candidate.getBoundingBox();
          int candidateArea = candidateBox != null ? this.area(candidateBox) : 0;
          if (largestArea < candidateArea) {
             largest = candidate;
@@ -285,10 +285,10 @@ public final class FaceAndQrDetector {
     * Needs exactly four corner points and a byte array from the image. Each edge is sampled 2 px
     * inside its corners, and the first and last quarters of the top and bottom edges are compared.
     */
-   private final boolean isValidDocument(q4.a_2 barcode, t4.a_2 inputImage) {
-      Point[] cornerPoints = barcode.b();
+   private final boolean isValidDocument(com.google.mlkit.vision.barcode.Barcode barcode, com.google.mlkit.vision.common.InputImage inputImage) {
+      Point[] cornerPoints = barcode.getCornerPoints();
       byte[] bytes = (byte[])null;
-      ByteBuffer buffer = inputImage.d();
+      ByteBuffer buffer = inputImage.getByteBuffer();
       if (buffer != null) {
          bytes = buffer.array();
       }
@@ -304,7 +304,7 @@ public final class FaceAndQrDetector {
          List<FaceAndQrDetector.Pixel> bottomSide = this.buildScanLines(
             bottomLeft.x + 2, bottomLeft.y - 2, bottomRight.x - 2, bottomRight.y - 2
          );
-         int rowStride = inputImage.k();
+         int rowStride = inputImage.getWidth();
          // The shorter edge sets the sample length; an edge under 4 pixels gives 0 samples, all
          // sums 0, and the method returns false.
          int pixelsToUse = Math.min(topSide.size() / 4, bottomSide.size() / 4);
@@ -332,14 +332,14 @@ public final class FaceAndQrDetector {
    }
 
    private final FaceDetectionResult detectFaceAndQrBlocking(
-      t4.a_2 inputImage, t4.a_2 flippedImage
+      com.google.mlkit.vision.common.InputImage inputImage, com.google.mlkit.vision.common.InputImage flippedImage
    ) throws InterruptedException, ExecutionException {
       // Both tasks are started before waiting on either, so face detection and barcode scanning
       // can overlap.
-      j_2<List<v4.a_2>> taskFace = this.faceDetector.c(inputImage);
-      l_2.e(taskFace, "faceDetector.process(inputImage)");
-      j_2<List<q4.a_2>> taskBarcodes = this.barcodeScanner.c(inputImage);
-      l_2.e(taskBarcodes, "barcodeScanner.process(inputImage)");
+      Task<List<v4.a_2>> taskFace = this.faceDetector.c(inputImage);
+      Intrinsics.checkNotNullExpressionValue(taskFace, "faceDetector.process(inputImage)");
+      Task<List<com.google.mlkit.vision.barcode.Barcode>> taskBarcodes = this.barcodeScanner.process(inputImage);
+      Intrinsics.checkNotNullExpressionValue(taskBarcodes, "barcodeScanner.process(inputImage)");
       List faces = this.mlKitHelper.awaitTask(taskFace);
       List barcodes = this.mlKitHelper.awaitTask(taskBarcodes);
       boolean faceFlipped;
@@ -348,28 +348,28 @@ public final class FaceAndQrDetector {
       // that second pass finds one. Faces from the flipped image are still normalized with
       // inputImage's dimensions.
       if (faces.isEmpty()) {
-         j_2<List<v4.a_2>> taskFaceFlipped = this.faceDetector.c(flippedImage);
-         l_2.e(taskFaceFlipped, "faceDetector.process(flippedImage)");
+         Task<List<v4.a_2>> taskFaceFlipped = this.faceDetector.c(flippedImage);
+         Intrinsics.checkNotNullExpressionValue(taskFaceFlipped, "faceDetector.process(flippedImage)");
          faces = this.mlKitHelper.awaitTask(taskFaceFlipped);
-         l_2.e(faces, "faces");
+         Intrinsics.checkNotNullExpressionValue(faces, "faces");
          faceFlipped = !faces.isEmpty();
       } else {
          faceFlipped = false;
       }
 
-      l_2.e(barcodes, "barcodes");
+      Intrinsics.checkNotNullExpressionValue(barcodes, "barcodes");
       // Only the first barcode is checked for a valid document.
       if (!barcodes.isEmpty()) {
-         q4.a_2 firstBarcode = (q4.a_2)barcodes.get(0);
-         l_2.e(firstBarcode, "barcodes[0]");
+         com.google.mlkit.vision.barcode.Barcode firstBarcode = (com.google.mlkit.vision.barcode.Barcode)barcodes.get(0);
+         Intrinsics.checkNotNullExpressionValue(firstBarcode, "barcodes[0]");
          validDocument = this.isValidDocument(firstBarcode, inputImage);
       }
 
-      l_2.e(faces, "faces");
+      Intrinsics.checkNotNullExpressionValue(faces, "faces");
       boolean faceFound = !faces.isEmpty();
       boolean qrCodeFound = !barcodes.isEmpty();
-      l_2.e(faces, "faces");
-      List<FaceBox> faceLocations = this.toFaceBoxes(faces, inputImage.k(), inputImage.g());
+      Intrinsics.checkNotNullExpressionValue(faces, "faces");
+      List<FaceBox> faceLocations = this.toFaceBoxes(faces, inputImage.getWidth(), inputImage.getHeight());
       return new FaceDetectionResult(faceFound, qrCodeFound, faceFlipped, validDocument, faceLocations);
    }
 
@@ -377,38 +377,38 @@ public final class FaceAndQrDetector {
     * Face detection is skipped when faceWindowSize is null, leaving faces empty and faceRect null.
     */
    private final FaceRegions detectDocumentBlocking(
-      t4.a_2 inputImage, Rect documentBorder, SizeF faceWindowSize
+      com.google.mlkit.vision.common.InputImage inputImage, Rect documentBorder, SizeF faceWindowSize
    ) throws InterruptedException, ExecutionException {
-      j_2<List<v4.a_2>> taskFace = null;
+      Task<List<v4.a_2>> taskFace = null;
       if (faceWindowSize != null) {
          taskFace = this.faceDetector.c(inputImage);
       }
 
-      j_2<List<q4.a_2>> taskBarcodes = this.barcodeScanner.c(inputImage);
-      l_2.e(taskBarcodes, "barcodeScanner.process(inputImage)");
+      Task<List<com.google.mlkit.vision.barcode.Barcode>> taskBarcodes = this.barcodeScanner.process(inputImage);
+      Intrinsics.checkNotNullExpressionValue(taskBarcodes, "barcodeScanner.process(inputImage)");
       List faces = taskFace == null
-         ? i_2.d()
+         ? CollectionsKt.emptyList()
          : this.mlKitHelper.awaitTask(taskFace);
       List barcodes = this.mlKitHelper.awaitTask(taskBarcodes);
-      l_2.e(barcodes, "barcodes");
-      q4.a_2 barcode = this.pickLargestBarcode(barcodes);
+      Intrinsics.checkNotNullExpressionValue(barcodes, "barcodes");
+      com.google.mlkit.vision.barcode.Barcode barcode = this.pickLargestBarcode(barcodes);
       // Faces are searched in the left third of the document
       Rect allowedFaceSearchArea = new Rect(
          documentBorder.left, documentBorder.top, documentBorder.left + (documentBorder.right - documentBorder.left) / 3, documentBorder.bottom
       );
-      l_2.e(faces, "faces");
+      Intrinsics.checkNotNullExpressionValue(faces, "faces");
       List<v4.a_2> faceInside = this.filterFacesInside(faces, allowedFaceSearchArea);
       v4.a_2 bestFace = this.largestFace(faceInside);
       Rect faceRect = this.selectFaceRect(bestFace, faceWindowSize, documentBorder);
-      Rect qrCodeBoundingBox = this.expandBorder(barcode != null ? barcode.a() : null, documentBorder);
+      Rect qrCodeBoundingBox = this.expandBorder(barcode != null ? barcode.getBoundingBox() : null, documentBorder);
       // The barcode is reported only when its box survives expandBorder; otherwise the QR fields
       // are left out while the face results are kept.
       return barcode != null && qrCodeBoundingBox != null
          ? new FaceRegions(
-            faceRect, this.toFaceBoxes(faces, inputImage.k(), inputImage.g()), qrCodeBoundingBox, barcode.d()
+            faceRect, this.toFaceBoxes(faces, inputImage.getWidth(), inputImage.getHeight()), qrCodeBoundingBox, barcode.getRawValue()
          )
          : new FaceRegions(
-            faceRect, this.toFaceBoxes(faces, inputImage.k(), inputImage.g()), null, null, 12, null
+            faceRect, this.toFaceBoxes(faces, inputImage.getWidth(), inputImage.getHeight()), null, null, 12, null
          );
    }
 
@@ -423,13 +423,13 @@ public final class FaceAndQrDetector {
 
       v4.a_2 largest = it.next();
       Rect largestBox = largest.a();
-      l_2.e(largestBox, "it.boundingBox");
+      Intrinsics.checkNotNullExpressionValue(largestBox, "it.boundingBox");
       int largestArea = this.area(largestBox);
 
       while (it.hasNext()) {
          v4.a_2 candidate = it.next();
          Rect candidateBox = candidate.a();
-         l_2.e(candidateBox, "it.boundingBox");
+         Intrinsics.checkNotNullExpressionValue(candidateBox, "it.boundingBox");
          int candidateArea = this.area(candidateBox);
          if (largestArea < candidateArea) {
             largest = candidate;
@@ -444,9 +444,9 @@ public final class FaceAndQrDetector {
     * Any task failure returns a result with false for all four flags. After an interrupt the
     * thread's interrupt flag is set again so callers can still see it.
     */
-   public final FaceDetectionResult detectFaceAndQr(t4.a_2 inputImage, t4.a_2 flippedImage) {
-      l_2.f(inputImage, "inputImage");
-      l_2.f(flippedImage, "flippedImage");
+   public final FaceDetectionResult detectFaceAndQr(com.google.mlkit.vision.common.InputImage inputImage, com.google.mlkit.vision.common.InputImage flippedImage) {
+      Intrinsics.checkNotNullParameter(inputImage, "inputImage");
+      Intrinsics.checkNotNullParameter(flippedImage, "flippedImage");
       FaceDetectionResult result;
       try {
          result = this.detectFaceAndQrBlocking(inputImage, flippedImage);
@@ -469,9 +469,9 @@ public final class FaceAndQrDetector {
     * Failures return FaceRegions built from nulls, with the same interrupt handling as
     * detectFaceAndQr.
     */
-   public final FaceRegions detectDocument(t4.a_2 inputImage, Rect documentBorder, SizeF faceWindowSize) {
-      l_2.f(inputImage, "inputImage");
-      l_2.f(documentBorder, "documentBorder");
+   public final FaceRegions detectDocument(com.google.mlkit.vision.common.InputImage inputImage, Rect documentBorder, SizeF faceWindowSize) {
+      Intrinsics.checkNotNullParameter(inputImage, "inputImage");
+      Intrinsics.checkNotNullParameter(documentBorder, "documentBorder");
       FaceRegions result;
       try {
          result = this.detectDocumentBlocking(inputImage, documentBorder, faceWindowSize);
@@ -502,7 +502,7 @@ public final class FaceAndQrDetector {
       private Companion() {
       }
 
-      public Companion(g_2 constructorMarker) {
+      public Companion(DefaultConstructorMarker constructorMarker) {
          this();
       }
    }

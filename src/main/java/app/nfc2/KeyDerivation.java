@@ -1,6 +1,6 @@
 package app.nfc2;
 
-import crypto.CryptoProvider;
+import org.jmrtd.Util;
 
 import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
@@ -16,7 +16,7 @@ import javax.crypto.spec.SecretKeySpec;
 public final class KeyDerivation {
     public static final KeyDerivation instance = new KeyDerivation();
 
-    private static final Provider provider = CryptoProvider.getProvider();
+    private static final Provider provider = Util.getBouncyCastleProvider();
 
     private KeyDerivation() {
     }

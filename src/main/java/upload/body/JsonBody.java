@@ -6,11 +6,11 @@ import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
 import java.util.Map;
 
-import gson.Gson;
+import com.google.gson.Gson;
 
 import kotlin.TuplesKt;
 
-import collections.MapsKt;
+import kotlin.collections.MapsKt;
 
 /**
  * Serializes any value with a default Gson. Byte arrays therefore become arrays of numbers, unlike

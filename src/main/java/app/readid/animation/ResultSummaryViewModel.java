@@ -49,7 +49,7 @@ public final class ResultSummaryViewModel extends ViewModel {
         this.mutableItems = new MutableLiveData<>();
         this.items = this.mutableItems;
         // Items get a value even without a flow or VIZ result; see buildCaptureItems.
-        this.mutableItems.n(this.buildCaptureItems(readIDDataRepository.getFlow(), FlowStateHelper.getVizResult(readIDDataRepository), readIDDataRepository.getInternalDocumentType()));
+        this.mutableItems.setValue(this.buildCaptureItems(readIDDataRepository.getFlow(), FlowStateHelper.getVizResult(readIDDataRepository), readIDDataRepository.getInternalDocumentType()));
     }
 
     // Fills in the default repository when bit 1 of the mask is set.
@@ -107,7 +107,7 @@ public final class ResultSummaryViewModel extends ViewModel {
         if(flow == null || vizResult == null) {
             // A missing flow or VIZ result still publishes the result of CollectionsKt.d() rather
             // than leaving items unset.
-            return CollectionsKt.d();
+            return CollectionsKt.emptyList();
         }
 
         List<ResultPageItem> pageItems = new ArrayList<>();

@@ -188,7 +188,7 @@ internal class VizManualInputViewModel(
                     nfcInfoResult.deviceNFCLocation
                 )
             )
-            readIDDataRepository.setManualInputUsed(true)
+            readIDDataRepository.isManualInputUsed = true
             // hasNfcAccessKey turns true only after the result is stored; clearUiState resets it.
             postUiState(
                 currentUiState().copy(
@@ -445,7 +445,7 @@ internal class VizManualInputViewModel(
         val mrzPageState = MrzPageState(
             uiResources = flow.uiResources,
             dateFormat = flow.dateFormat,
-            x = resourcesRepository.getString(PageTypeStrings.mrzLabel),
+            x = resourcesRepository.getString(PageTypeStrings.valueX),
             showMrzFields = isDrivingLicence(readIDDataRepository.internalDocumentType),
         )
         setMrzPageState(mrzPageState)

@@ -80,7 +80,7 @@ public final class ServiceLocator {
             return resourcesRepository.getValue();
         }
 
-        final class InstructionsRepositoryProvider extends Lambda implements Function0<InstructionsRepository> {
+        final class InstructionsRepositoryProvider extends Lambda<InstructionsRepository> implements Function0<InstructionsRepository> {
             InstructionsRepositoryProvider() {
                 super(0);
             }
@@ -91,7 +91,7 @@ public final class ServiceLocator {
             }
         }
 
-        final class LoggingRepositoryProvider extends Lambda implements Function0<LoggingRepository> {
+        final class LoggingRepositoryProvider extends Lambda<LoggingRepository> implements Function0<LoggingRepository> {
             LoggingRepositoryProvider() {
                 super(0);
             }
@@ -104,7 +104,7 @@ public final class ServiceLocator {
             }
         }
 
-        final class NFCInfoRepositoryProvider extends Lambda implements Function0<NFCInfoRepository> {
+        final class NFCInfoRepositoryProvider extends Lambda<NFCInfoRepository> implements Function0<NFCInfoRepository> {
             NFCInfoRepositoryProvider() {
                 super(0);
             }
@@ -115,7 +115,7 @@ public final class ServiceLocator {
             }
         }
 
-        final class ResourcesRepositoryProvider extends Lambda implements Function0<ResourcesRepository> {
+        final class ResourcesRepositoryProvider extends Lambda<ResourcesRepository> implements Function0<ResourcesRepository> {
             ResourcesRepositoryProvider() {
                 super(0);
             }
@@ -126,7 +126,7 @@ public final class ServiceLocator {
             }
         }
 
-        final class SessionRepositoryProvider extends Lambda implements Function0<SessionRepository> {
+        final class SessionRepositoryProvider extends Lambda<SessionRepository> implements Function0<SessionRepository> {
             SessionRepositoryProvider() {
                 super(0);
             }

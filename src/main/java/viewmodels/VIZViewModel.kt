@@ -118,7 +118,7 @@ class VIZViewModel(
          * A page type derived from the configuration takes precedence over the flow-based guess.
          */
         return PageCaptureMapper.pageTypeOf(configuration)
-            ?: PageTypeResolver.firstPageType(
+            ?: PageTypeResolver.instance.firstPageType(
                 readIDDataRepository.flow,
                 readIDDataRepository.internalDocumentTypes,
                 readIDDataRepository.lastPageType,
@@ -524,7 +524,7 @@ class VIZViewModel(
         val flow = readIDDataRepository.flow ?: return
         val documentType = readIDDataRepository.internalDocumentType
         val types = readIDDataRepository.internalDocumentTypes
-        val firstPageType = PageTypeResolver.firstPageType(flow, types, readIDDataRepository.lastPageType)
+        val firstPageType = PageTypeResolver.instance.firstPageType(flow, types, readIDDataRepository.lastPageType)
         VizFlowPolicy.trackEvent(
             flow,
             ScreenPresented(screenName, documentType, firstPageType),

@@ -22,6 +22,13 @@ public abstract class NavigationRequest {
         private final Class<? extends Fragment> fragmentClass;
         private final boolean back;
 
+        /**
+         * Forward navigation, for callers that leave back at its default.
+         */
+        public ToFragment(Class<? extends Fragment> fragmentClass) {
+            this(fragmentClass, false);
+        }
+
         public ToFragment(Class<? extends Fragment> fragmentClass, boolean back) {
             super();
             this.fragmentClass = fragmentClass;
@@ -73,6 +80,10 @@ public abstract class NavigationRequest {
          * This flag is passed through unchanged; nothing here acts on it.
          */
         private final boolean clearData;
+
+        public CancelWithFailure(FailureReason reason) {
+            this(reason, false);
+        }
 
         public CancelWithFailure(FailureReason reason, boolean clearData) {
             super();

@@ -11,7 +11,7 @@ import nl.galtatia.mrtd.model.DocumentType;
 import nl.galtatia.mrtd.model.VerificationStatus;
 
 /**
- * Steps of chip access and verification. Each step reports through the AuthCallback it is given.
+ * Steps of chip access and verification. Each step reports through the VerificationRecorder it is given.
  * The boolean-returning steps also give an immediate result.
  */
 public interface AuthenticationHandler {
@@ -19,45 +19,45 @@ public interface AuthenticationHandler {
     boolean selectApplication(
             CardSecurityFile apduRequest,
             PACECAMResult keyInfo,
-            AuthCallback authCallback
+            VerificationRecorder authCallback
     );
 
     void beginPaceAuthentication(
             SODFile passportFile,
-            AuthCallback authCallback
+            VerificationRecorder authCallback
     );
 
     void beginAuthentication(
             SODFile passportFile,
-            AuthCallback authCallback
+            VerificationRecorder authCallback
     );
 
     boolean checkChipAuthentication(
             DocumentType documentType,
             CAResult caResult,
             byte[] bytes,
-            AuthCallback authCallback
+            VerificationRecorder authCallback
     );
 
     boolean checkActiveAuthentication(
             DocumentType documentType,
             ActiveAuthenticationResult activeAuthenticationResult,
-            AuthCallback authCallback
+            VerificationRecorder authCallback
     );
 
     void storeFiles(
             Map<Integer, byte[]> files,
             SODFile passportFile,
-            AuthCallback authCallback
+            VerificationRecorder authCallback
     );
 
     /**
      * Returns the overall VerificationStatus directly rather than through a callback, which is why
-     * it takes no AuthCallback.
+     * it takes no VerificationRecorder.
      */
     VerificationStatus verifyDocument(
             DocumentType documentType,
-            ReadResult readResult,
+            AccessFlags readResult,
             Object object1,
             Map<Integer, byte[]> files,
             SODFile passportFile,

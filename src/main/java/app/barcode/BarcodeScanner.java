@@ -8,7 +8,7 @@ import java.io.Closeable;
 import java.util.List;
 
 import com.google.mlkit.vision.common.InputImage;
-import com.google.mlkit.vision.barcode.Barcode;
+import com.google.mlkit.vision.barcode.common.Barcode;
 import com.google.android.gms.tasks.Task;
 
 /**

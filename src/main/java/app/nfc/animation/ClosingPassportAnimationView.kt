@@ -10,7 +10,7 @@ import com.pelmelin.core.animations.AnimatableObject
 import com.pelmelin.core.animations.AnimatableOpenablePassport
 import com.pelmelin.core.animations.AnimatablePassport
 import com.pelmelin.core.configuration.UIResources
-import com.pelmelin.core.utils.getPassportFrontDrawable
+import com.pelmelin.core.utils.PassportUtilsKt.getPassportFrontDrawable
 import com.pelmelin.core.viewmodels.NFCAnimationViewData
 
 /**
@@ -31,7 +31,7 @@ class ClosingPassportAnimationView @JvmOverloads constructor(
             initialDataPageLeftImageResource = ImageResources.passportDataPage
             // The right data page first shows the passport front drawable. PassportOpenListener
             // swaps it for the data page once opening ends.
-            this.initialDataPageRightImageDrawable = context.getPassportFrontDrawable(resources)
+            this.initialDataPageRightImageDrawable = getPassportFrontDrawable(context, resources)
             setInitialBackImageResource(ImageResources.passportCover, true)
             initialTranslationXPercentage = -0.32f
             contentScaleFactor = 0.8f

@@ -18,8 +18,8 @@ import com.pelmelin.core.configuration.InternalDocumentType
 import com.pelmelin.core.configuration.UIResources
 import com.pelmelin.core.results.DeviceNFCLocation
 import com.pelmelin.core.results.DocumentNFCLocation
-import com.pelmelin.core.utils.getPassportInnerCustomPageDrawable
-import com.pelmelin.core.utils.getPassportInnerEmptyPageDrawable
+import com.pelmelin.core.utils.PassportUtilsKt.getPassportInnerCustomPageDrawable
+import com.pelmelin.core.utils.PassportUtilsKt.getPassportInnerEmptyPageDrawable
 import com.pelmelin.core.viewmodels.NFCAnimationViewData
 
 /**

@@ -10,8 +10,8 @@ import com.pelmelin.core.animations.AnimatableObject
 import com.pelmelin.core.animations.AnimatableOpenablePassport
 import com.pelmelin.core.configuration.UIResources
 import com.pelmelin.core.results.DeviceNFCLocation
-import com.pelmelin.core.utils.getPassportInnerCustomPageDrawable
-import com.pelmelin.core.utils.getPassportInnerEmptyPageDrawable
+import com.pelmelin.core.utils.PassportUtilsKt.getPassportInnerCustomPageDrawable
+import com.pelmelin.core.utils.PassportUtilsKt.getPassportInnerEmptyPageDrawable
 import com.pelmelin.core.viewmodels.NFCAnimationViewData
 
 class PassportNfcAnimationView @JvmOverloads constructor(

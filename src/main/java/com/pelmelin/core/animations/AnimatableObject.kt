@@ -19,7 +19,7 @@ import androidx.appcompat.widget.AppCompatImageView
 import resources.CaptureFragment
 
 import com.pelmelin.core.configuration.UIResources
-import com.pelmelin.core.utils.getTintedDrawable
+import com.pelmelin.core.utils.PassportUtilsKt.getTintedDrawable
 
 import kotlin.math.abs
 import kotlin.math.roundToInt
@@ -201,7 +201,7 @@ abstract class AnimatableObject @JvmOverloads constructor(context: Context, attr
 
         val touchPointColor: Int = resources.get(context, UIResources.ReadIDColor.NFC_TOUCH_POINT_COLOR)
 
-        return context.getResources().getTintedDrawable(CaptureFragment.vd_instruction_touch_point, touchPointColor)
+        return getTintedDrawable(context.getResources(), CaptureFragment.vd_instruction_touch_point, touchPointColor)
     }
 
     fun blinkTouchPoint(): AnimatorSet {

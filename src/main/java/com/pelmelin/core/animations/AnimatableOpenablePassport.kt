@@ -14,8 +14,8 @@ import androidx.annotation.Keep
 import androidx.appcompat.widget.AppCompatImageView
 
 import com.pelmelin.core.configuration.UIResources
-import com.pelmelin.core.utils.getPassportInnerDataPageDrawable
-import com.pelmelin.core.utils.getPassportInnerEmptyPageDrawable
+import com.pelmelin.core.utils.PassportUtilsKt.getPassportInnerDataPageDrawable
+import com.pelmelin.core.utils.PassportUtilsKt.getPassportInnerEmptyPageDrawable
 
 @Keep
 class AnimatableOpenablePassport @JvmOverloads constructor(

@@ -6,8 +6,8 @@ import android.util.AttributeSet
 import androidx.annotation.Keep
 
 import com.pelmelin.core.configuration.UIResources
-import com.pelmelin.core.utils.getPassportBackDrawable
-import com.pelmelin.core.utils.getPassportFrontDrawable
+import com.pelmelin.core.utils.PassportUtilsKt.getPassportBackDrawable
+import com.pelmelin.core.utils.PassportUtilsKt.getPassportFrontDrawable
 
 @Keep
 open class AnimatablePassport @JvmOverloads constructor(

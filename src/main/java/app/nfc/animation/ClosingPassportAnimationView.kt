@@ -28,10 +28,10 @@ class ClosingPassportAnimationView @JvmOverloads constructor(
             init(resources)
             canvasAlignment = AnimatableObject.CanvasAlignment.CENTER
             setInitialFrontImageResource(ImageResources.passportCover)
-            initialDataPageLeftImageResource = ImageResources.passportDataPage
+            setInitialDataPageLeftImageResource(ImageResources.passportDataPage)
             // The right data page first shows the passport front drawable. PassportOpenListener
             // swaps it for the data page once opening ends.
-            this.initialDataPageRightImageDrawable = getPassportFrontDrawable(context, resources)
+            this.setInitialDataPageRightImageDrawable(getPassportFrontDrawable(context, resources))
             setInitialBackImageResource(ImageResources.passportCover, true)
             initialTranslationXPercentage = -0.32f
             contentScaleFactor = 0.8f

@@ -8,8 +8,8 @@ import com.pelmelin.core.results.DeviceNFCLocation
  * listed gets x 0 and y -0.075.
  */
 class DeviceLocationTouchPoint(private val location: DeviceNFCLocation) : TouchPointLocation {
-    override val offsetXPercentage: Float
-        get() = when (location) {
+    override fun getOffsetXPercentage(): Float =
+        when (location) {
             // FRONT_TOP_LEFT shares BACK_TOP_RIGHT's offsets on both axes: x 0.425, y -0.3.
             DeviceNFCLocation.FRONT_TOP_LEFT,
             DeviceNFCLocation.BACK_TOP_RIGHT -> 0.425f
@@ -26,8 +26,8 @@ class DeviceLocationTouchPoint(private val location: DeviceNFCLocation) : TouchP
             else -> 0.0f
         }
 
-    override val offsetYPercentage: Float
-        get() = when (location) {
+    override fun getOffsetYPercentage(): Float =
+        when (location) {
             // Left-column locations get y 0.25 and right-column ones get y -0.3. Middle-column
             // ones fall through to -0.075.
             DeviceNFCLocation.BACK_TOP_LEFT,

@@ -39,7 +39,7 @@ class DeviceNfcPassportAnimationView @JvmOverloads constructor(
             if (location != DeviceNFCLocation.FRONT_TOP_LEFT) {
                 this.markFlipped()
             }
-            this.nfcLocation = location
+            this.setNfcLocation(location)
             addAnimatableObject(this)
         }
     }

@@ -70,7 +70,7 @@ class DocumentAnimationView @JvmOverloads constructor(
             initialTouchPointWidthPercentage = 0.0f
             // Touch point offsets on the phone come from DeviceLocationTouchPoint for the given
             // device NFC location.
-            setTouchPointLocation(DeviceLocationTouchPoint(deviceNFCLocation))
+            touchPointLocation = DeviceLocationTouchPoint(deviceNFCLocation)
             addAnimatableObject(this)
         }
 

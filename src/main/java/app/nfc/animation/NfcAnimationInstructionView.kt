@@ -122,7 +122,7 @@ constructor(
             markFlipped()
         }
 
-        nfcLocation = documentResultNfcLocation
+        setNfcLocation(documentResultNfcLocation)
 
         // The phone registers itself here, while documents are registered in createDocument.
         addAnimatableObject(this)
@@ -140,15 +140,15 @@ constructor(
                 touchPointLocation = this@NfcAnimationInstructionView
                     .touchPointLocation(documentLocation)
                 canvasAlignment = AnimatableObject.CanvasAlignment.TOP_LEFT
-                this.initialDataPageLeftImageDrawable = getPassportInnerEmptyPageDrawable(
+                this.setInitialDataPageLeftImageDrawable(getPassportInnerEmptyPageDrawable(
                     context,
                     uiResources
-                )
-                this.initialDataPageRightImageDrawable = getPassportInnerCustomPageDrawable(
+                ))
+                this.setInitialDataPageRightImageDrawable(getPassportInnerCustomPageDrawable(
                     context,
                     uiResources,
                     ImageResources.innerCustomPage
-                )
+                ))
                 setTouchPointOnRightPage(true)
                 contentScaleFactor = 0.8f
             }
@@ -237,7 +237,7 @@ constructor(
 
     override fun start() {
         super.start()
-        topTip = BottomTipStrings.nfcTopTip
+        setTopTip(BottomTipStrings.nfcTopTip)
     }
 
     private fun touchPointLocation(location: DocumentNFCLocation) =

@@ -27,8 +27,8 @@ class PassportNfcAnimationView @JvmOverloads constructor(
         val passport = AnimatableOpenablePassport(context).apply {
             init(uiResources)
             canvasAlignment = AnimatableObject.CanvasAlignment.TOP_LEFT
-            initialDataPageLeftImageDrawable = getPassportInnerEmptyPageDrawable(context, uiResources)
-            initialDataPageRightImageDrawable = getPassportInnerCustomPageDrawable(context, uiResources, ImageResources.passportDataPage)
+            setInitialDataPageLeftImageDrawable(getPassportInnerEmptyPageDrawable(context, uiResources))
+            setInitialDataPageRightImageDrawable(getPassportInnerCustomPageDrawable(context, uiResources, ImageResources.passportDataPage))
             setTouchPointOnRightPage(true)
             contentScaleFactor = 0.8f
         }

@@ -30,7 +30,7 @@ class PhoneAnimationView @JvmOverloads constructor(
         scaleType = ImageView.ScaleType.FIT_CENTER
         setImageResource(ImageResources.touchImage)
     }
-    private val backImage = createImageViewWithSharedLayoutParams().apply {
+    private val overlayImage = createImageViewWithSharedLayoutParams().apply {
         scaleType = ImageView.ScaleType.FIT_CENTER
         setImageResource(ImageResources.overlayImage)
     }
@@ -63,7 +63,7 @@ class PhoneAnimationView @JvmOverloads constructor(
         contentView.addView(topShade)
         contentView.addView(bottomShade)
         contentView.addView(touchImage)
-        contentView.addView(backImage)
+        contentView.addView(overlayImage)
     }
 
     fun createShowAnimator() = AnimatorSet().apply {
@@ -72,7 +72,7 @@ class PhoneAnimationView @JvmOverloads constructor(
         play(ValueAnimator.ofInt(0).also {
             it.addUpdateListener { animator ->
                 if (animator.isRunning) {
-                    backImage.visibility = View.VISIBLE
+                    overlayImage.visibility = View.VISIBLE
                 }
             }
         })
@@ -178,7 +178,7 @@ class PhoneAnimationView @JvmOverloads constructor(
             translationX = mainImageWidth
             translationY = touchPoint.translationY
         }
-        backImage.apply {
+        overlayImage.apply {
             elevation = 2f
             visibility = View.INVISIBLE
             scaleX = 0.35f
@@ -198,7 +198,7 @@ class PhoneAnimationView @JvmOverloads constructor(
     }
 
     fun setNfcLocation(deviceNfcLocation: DeviceNFCLocation) {
-        setTouchPointLocation(NfcTouchPointLocation(deviceNfcLocation))
+        touchPointLocation = NfcTouchPointLocation(deviceNfcLocation)
     }
 
     private class NfcTouchPointLocation(private val location: DeviceNFCLocation) : TouchPointLocation {

@@ -104,9 +104,9 @@ abstract class AnimatableObject @JvmOverloads constructor(context: Context, attr
 
     private var backImageConfig: ImageSource
 
-    private var canvasAlignment: CanvasAlignment
+    var canvasAlignment: CanvasAlignment
 
-    private var contentScaleFactor: Float
+    var contentScaleFactor: Float
 
     val backImage: AppCompatImageView
 
@@ -116,15 +116,15 @@ abstract class AnimatableObject @JvmOverloads constructor(context: Context, attr
 
     val frontImage: AppCompatImageView
 
-    private var initialImageWidthPercentage: Float = 0F
+    var initialImageWidthPercentage: Float = 0F
 
-    private var initialRotation: Float = 0F
+    var initialRotation: Float = 0F
 
-    private var initialTouchPointWidthPercentage = 0.175F
+    var initialTouchPointWidthPercentage = 0.175F
 
-    private var initialTranslationXPercentage: Float = 0F
+    var initialTranslationXPercentage: Float = 0F
 
-    private var initialTranslationYPercentage: Float = 0F
+    var initialTranslationYPercentage: Float = 0F
 
     protected var instructionCanvasHeight: Float = 0F
 
@@ -142,13 +142,13 @@ abstract class AnimatableObject @JvmOverloads constructor(context: Context, attr
 
     private var touchPointImageConfig: ImageSource
 
-    private var touchPointLocation: TouchPointLocation? = null
+    var touchPointLocation: TouchPointLocation? = null
 
     val touchPoint: AppCompatImageView
 
     protected var touchPointWidth: Float = 0F
 
-    private var touchPointScaleFactor: Float
+    var touchPointScaleFactor: Float
 
     init {
 
@@ -493,7 +493,7 @@ abstract class AnimatableObject @JvmOverloads constructor(context: Context, attr
     @JvmOverloads
     fun setInitialBackImageDrawable(drawable: Drawable, mirrorBackImage: Boolean = false) {
 
-        backImageConfig.drawable = drawable
+        backImageConfig.setDrawable(drawable)
 
         this.mirrorBackImage = mirrorBackImage
     }
@@ -501,7 +501,7 @@ abstract class AnimatableObject @JvmOverloads constructor(context: Context, attr
     @JvmOverloads
     fun setInitialBackImageResource(resourceId: Int, mirrorBackImage: Boolean = false) {
 
-        backImageConfig.resourceId = resourceId
+        backImageConfig.setResourceId(resourceId)
 
         this.mirrorBackImage = mirrorBackImage
     }
@@ -509,7 +509,7 @@ abstract class AnimatableObject @JvmOverloads constructor(context: Context, attr
     @JvmOverloads
     fun setInitialFrontImageDrawable(drawable: Drawable, mirrorFrontImage: Boolean = false) {
 
-        frontImageConfig.drawable = drawable
+        frontImageConfig.setDrawable(drawable)
 
         this.mirrorFrontImage = mirrorFrontImage
     }
@@ -517,7 +517,7 @@ abstract class AnimatableObject @JvmOverloads constructor(context: Context, attr
     @JvmOverloads
     fun setInitialFrontImageResource(resourceId: Int, mirrorFrontImage: Boolean = false) {
 
-        frontImageConfig.resourceId = resourceId
+        frontImageConfig.setResourceId(resourceId)
 
         this.mirrorFrontImage = mirrorFrontImage
     }
@@ -550,10 +550,6 @@ abstract class AnimatableObject @JvmOverloads constructor(context: Context, attr
         }
     }
 
-    fun setTouchPointLocation(touchPointLocation: TouchPointLocation) {
-
-        this.touchPointLocation = touchPointLocation
-    }
 
     fun zoom(scale: Float): AnimatorSet {
 
@@ -598,12 +594,12 @@ abstract class AnimatableObject @JvmOverloads constructor(context: Context, attr
 
     fun setInitialTouchPointImageDrawable(drawable: Drawable) {
 
-        touchPointImageConfig.drawable = drawable
+        touchPointImageConfig.setDrawable(drawable)
     }
 
     fun setInitialTouchPointImageResource(resourceId: Int) {
 
-        touchPointImageConfig.resourceId = resourceId
+        touchPointImageConfig.setResourceId(resourceId)
     }
 
     /**
@@ -616,45 +612,13 @@ abstract class AnimatableObject @JvmOverloads constructor(context: Context, attr
 
     fun replaceFrontImageResource(resourceId: Int) = replaceImageResource(frontImage, resourceId)
 
-    fun setCanvasAlignment(canvasAlignment: CanvasAlignment) {
 
-        this.canvasAlignment = canvasAlignment
-    }
 
-    fun setContentScaleFactor(contentScaleFactor: Float) {
 
-        this.contentScaleFactor = contentScaleFactor
-    }
 
-    fun setInitialImageWidthPercentage(initialImageWidthPercentage: Float) {
 
-        this.initialImageWidthPercentage = initialImageWidthPercentage
-    }
 
-    fun setInitialRotation(initialRotation: Float) {
 
-        this.initialRotation = initialRotation
-    }
-
-    fun setInitialTouchPointWidthPercentage(initialTouchPointWidthPercentage: Float) {
-
-        this.initialTouchPointWidthPercentage = initialTouchPointWidthPercentage
-    }
-
-    fun setInitialTranslationXPercentage(initialTranslationXPercentage: Float) {
-
-        this.initialTranslationXPercentage = initialTranslationXPercentage
-    }
-
-    fun setInitialTranslationYPercentage(initialTranslationYPercentage: Float) {
-
-        this.initialTranslationYPercentage = initialTranslationYPercentage
-    }
-
-    fun setTouchPointScaleFactor(touchPointScaleFactor: Float) {
-
-        this.touchPointScaleFactor = touchPointScaleFactor
-    }
 
     @Keep
     enum class CanvasAlignment {

@@ -18,7 +18,7 @@ open class AnimatablePassport @JvmOverloads constructor(
      * Runs before any subclass init block, so subclasses start from 0.4f.
      */
     init {
-        setInitialImageWidthPercentage(0.4f)
+        initialImageWidthPercentage = 0.4f
     }
 
     /**

@@ -23,7 +23,7 @@ import com.pelmelin.core.viewmodels.VIZAnimationViewData
 import resources.ImageResIds
 import resources.Strings
 
-class VizAnimationInstructionView constructor(
+class VizAnimationInstructionView @JvmOverloads constructor(
     context: Context,
     attrs: AttributeSet? = null,
     defStyleAttr: Int = 0

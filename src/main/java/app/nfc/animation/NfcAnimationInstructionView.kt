@@ -27,7 +27,7 @@ import com.pelmelin.core.viewmodels.NFCAnimationViewData
  * sliding in and showing the phone.
  */
 class NfcAnimationInstructionView
-constructor(
+@JvmOverloads constructor(
     context: Context,
     attrs: AttributeSet? = null,
     defStyleAttr: Int = 0

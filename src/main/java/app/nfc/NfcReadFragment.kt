@@ -1357,7 +1357,7 @@ class NfcReadFragment : ScreenFragment(), RotatableFragment, MRTDProgressCallbac
             trackEvent(VIZProcessStarted())
 
             // The VIZ animation is shown first when instructions apply to the document type.
-            if (InstructionsUtils.INSTANCE.shouldShowVizInstructions(context, flow, ReadIDData.getInternalDocumentType())) {
+            if (InstructionsUtils.shouldShowNfcInstructions(context, flow, ReadIDData.getInternalDocumentType())) {
                 nextTo(ReflectionUtils.getFragmentClass(ReflectionUtils.VIZ.VIZ_ANIMATION))
             } else {
                 nextTo(ReflectionUtils.getFragmentClass(ReflectionUtils.VIZ.VIZ))

@@ -110,7 +110,7 @@ public final class InstructionAnimationFragment extends ScreenFragment {
                   Context context = InstructionAnimationFragment.this.requireContext();
                   Intrinsics.checkNotNullExpressionValue(context, "requireContext()");
                   // Mask 6 leaves the second and third arguments to their Kotlin defaults
-                  current = new VizAnimationInstructionView(context);
+                  current = new VizAnimationInstructionView(context, (AttributeSet)null, 0, 6, (DefaultConstructorMarker)null);
                }
 
                InstructionView view = (InstructionView)current;

@@ -350,8 +350,8 @@ public final class DocumentContentInterpreter {
 			// them.
 			this.builder = builder.clearSignatureImages();
 			for (DisplayedImageInfo signatureImage : signatureImages) {
-				Image image = new Image(signatureImage.getData(), signatureImage.getWidth(),
-						signatureImage.getHeight(), signatureImage.getType());
+				Image image = new Image(signatureImage.getImageInputStream().readAllBytes(), signatureImage.getWidth(),
+						signatureImage.getHeight(), signatureImage.getMimeType());
 				this.builder = builder.withSignatureImage(image);
 			}
 		} catch (Exception ex) {

@@ -44,6 +44,7 @@ import org.jmrtd.protocol.EACTAResult;
 import org.jmrtd.protocol.PACEResult;
 
 import app.edl.BapKeySpec;
+import app.edl.EdlSession;
 import app.passport.ReadingState.ReadError;
 import net.sf.scuba.smartcards.CardServiceException;
 import net.sf.scuba.smartcards.APDUListener;
@@ -57,7 +58,7 @@ import org.jmrtd.lds.CVCAFile;
 import org.jmrtd.lds.SODFile;
 import org.jmrtd.protocol.EACCAAPDUSender;
 import org.jmrtd.protocol.PACECAMResult;
-import service.BacException;
+import org.jmrtd.CardServiceProtocolException;
 import org.jmrtd.BACKeySpec;
 import org.jmrtd.PACEKeySpec;
 import org.jmrtd.AbstractMRTDCardService;
@@ -93,6 +94,9 @@ public class DocumentReader {
     private final Stack<ApduStatisticsBuilder> steps;
 
     private APDUListener apduListener;
+
+    /** Bytes of the data groups read so far in this read, for progress over all groups. */
+    private int bytesDone;
 
     /**
      * Constructs a reader instance
@@ -176,7 +180,7 @@ public class DocumentReader {
      * found, when the matching public key info is missing, or when the protocol fails. The caller
      * records every null as a failure.
      */
-    private EACCAResult performChipAuthentication(AbstractMRTDCardService s, PassportConfig config, Collection<SecurityInfo> securityInfos, AuthCallback callback) {
+    private EACCAResult performChipAuthentication(AbstractMRTDCardService s, PassportConfig config, Collection<SecurityInfo> securityInfos, VerificationRecorder callback) {
         if(state.isFatal()) {
             LOGGER.info("Not trying Chip Authentication, interrupted");
             return null;
@@ -189,13 +193,13 @@ public class DocumentReader {
             String oid;
             String agreementAlg;
             BigInteger keyId;
-            ChipAuthenticationInfo publicKeyInfo = SecurityInfoUtils.findPreferredChipAuthPublicKeyInfo(securityInfos, config.getCipherPreference(), config.getPaceAgreement());
+            ChipAuthenticationInfo publicKeyInfo = SecurityInfoUtils.findPreferredCipherInfo(securityInfos, config.getCipherPreference(), config.getPaceAgreement());
             if (publicKeyInfo != null) {
                 keyId = publicKeyInfo.getKeyId();
                 ChipAuthenticationPublicKeyInfo eacPkInfo = SecurityInfoUtils.findChipAuthPublicKeyInfo(keyId, securityInfos);
                 if (eacPkInfo == null) {
                     LOGGER.warning("Could not get chip authentication public key info corresponding to keyId " + keyId);
-                    callback.setChipAuthResult(VerificationStatus.Verdict.PRESENT_FAILED, VerificationStatus.ReasonCode.UNEXPECTED_EXCEPTION_FAILURE, null);
+                    callback.setChipAuthenticationStatus(VerificationStatus.Verdict.PRESENT_FAILED, VerificationStatus.ReasonCode.UNEXPECTED_EXCEPTION_FAILURE, null);
                 } else {
                     oid = publicKeyInfo.getObjectIdentifier();
                     agreementAlg = eacPkInfo.getObjectIdentifier();
@@ -206,7 +210,7 @@ public class DocumentReader {
                         LOGGER.log(Level.WARNING, "Exception during chip authentication, continuing", e);
                         handleError(e, false);
                         errorHandler.log(Level.WARNING, e);
-                        callback.setChipAuthResult(VerificationStatus.Verdict.PRESENT_FAILED, VerificationStatus.ReasonCode.UNKNOWN, null);
+                        callback.setChipAuthenticationStatus(VerificationStatus.Verdict.PRESENT_FAILED, VerificationStatus.ReasonCode.UNKNOWN, null);
                     }
                 }
             }
@@ -278,7 +282,8 @@ public class DocumentReader {
                 throw new IllegalArgumentException("Inputstream was null, datagroup " + tag + " could not be read");
             } else {
                 int blocksize = cardFileInputStream.getLength();
-                cardSecurityImage = readStream(tag, cardFileInputStream, DocumentFiles.isRestrictedTag(documentType, tag), maxBlockSize, blocksize, 0, contentsLength);
+                cardSecurityImage = readStream(tag, cardFileInputStream, DocumentFiles.isRestrictedTag(documentType, tag), maxBlockSize, blocksize, bytesDone, contentsLength);
+                bytesDone += cardSecurityImage.length;
                 Object object = DocumentFiles.parseFile(documentType, tag, cardSecurityImage);
                 cardSecurity = object;
                 final EncodedValue<Object> result = new EncodedValue<>(cardSecurityImage, cardSecurity);
@@ -293,7 +298,7 @@ public class DocumentReader {
             errorHandler.log(Level.WARNING, e);
             return new EncodedValue<>(cardSecurityImage, cardSecurity);
         } finally {
-            ApduStatistics stat = steps.pop()
+            RecordInfo stat = steps.pop()
                     .withReporter(state)
                     .build();
             callback.onFileRead(tag, cardSecurity, cardSecurityImage, stat);
@@ -327,7 +332,7 @@ public class DocumentReader {
                     // nested phase is counted in that phase and in every enclosing one. Each
                     // steps.push therefore needs exactly one matching pop.
                     for(ApduStatisticsBuilder builder: steps) {
-                        builder.addApdu(apduMessage);
+                        builder.addMessage(apduMessage);
                     }
                 }
             };
@@ -339,16 +344,16 @@ public class DocumentReader {
      * verifyDocument along with the challenge. On failure a result with a null response is still
      * stored so the challenge is kept.
      */
-    private void performActiveAuthentication(AbstractMRTDCardService service, AAConfig aaConfig, byte[] challenge, AuthCallback verificationCallback, ExceptionLogger exceptionLogger) {
+    private void performActiveAuthentication(AbstractMRTDCardService service, AAConfig aaConfig, byte[] challenge, VerificationRecorder verificationCallback, ExceptionLogger exceptionLogger) {
         LOGGER.info("Execute AA, challenge = " + HexUtils.bytesToHex(challenge));
         ActiveAuthenticationResult aaResult;
         if(aaConfig == null){
-            verificationCallback.setActiveAuthResult(VerificationStatus.Verdict.PRESENT_FAILED, VerificationStatus.ReasonCode.UNKNOWN, null);
+            verificationCallback.setActiveAuthenticationStatus(VerificationStatus.Verdict.PRESENT_FAILED, VerificationStatus.ReasonCode.UNKNOWN, null);
             LOGGER.warning("Cannot execute AA with empty configuration");
             return;
         }
         if(service == null){
-            verificationCallback.setActiveAuthResult(VerificationStatus.Verdict.PRESENT_FAILED, VerificationStatus.ReasonCode.UNKNOWN, null);
+            verificationCallback.setActiveAuthenticationStatus(VerificationStatus.Verdict.PRESENT_FAILED, VerificationStatus.ReasonCode.UNKNOWN, null);
             LOGGER.warning("Cannot execute AA with empty service");
             return;
         }
@@ -356,12 +361,12 @@ public class DocumentReader {
         try {
             response = service.doAA(aaConfig.getPublicKey(), aaConfig.getDigestAlgorithm(), aaConfig.getSignatureAlgorithm(), challenge).getResponse();
             aaResult = new ActiveAuthenticationResult(aaConfig, challenge, response);
-            verificationCallback.setActiveAuthResult(VerificationStatus.Verdict.PRESENT_NOT_CHECKED, VerificationStatus.ReasonCode.UNKNOWN, aaResult);
+            verificationCallback.setActiveAuthenticationStatus(VerificationStatus.Verdict.PRESENT_NOT_CHECKED, VerificationStatus.ReasonCode.UNKNOWN, aaResult);
         } catch(Exception e) {
             LOGGER.log(Level.WARNING, "Unexpected exception", e);
             exceptionLogger.log(Level.WARNING, e);
             aaResult = new ActiveAuthenticationResult(aaConfig, challenge, null);
-            verificationCallback.setActiveAuthResult(VerificationStatus.Verdict.PRESENT_FAILED, VerificationStatus.ReasonCode.UNEXPECTED_EXCEPTION_FAILURE, aaResult);
+            verificationCallback.setActiveAuthenticationStatus(VerificationStatus.Verdict.PRESENT_FAILED, VerificationStatus.ReasonCode.UNEXPECTED_EXCEPTION_FAILURE, aaResult);
             handleError(e, false);
         }
     }
@@ -395,7 +400,7 @@ public class DocumentReader {
                 errorHandler.log(Level.FINE, e);
                 // Error code 1 is reported as NOT_SUPPORTED, and every other BAC exception as
                 // INSUFFICIENT_CREDENTIALS.
-                if (e instanceof BacException && ((BacException) e).getErrorCode() == 1) {
+                if (e instanceof CardServiceProtocolException && ((CardServiceProtocolException) e).getStep() == 1) {
                     tracker.setBAC(AccessControlStatus.Verdict.PRESENT_FAILED, AccessControlStatus.ReasonCode.NOT_SUPPORTED, bacKey, null);
                 } else {
                     tracker.setBAC(AccessControlStatus.Verdict.PRESENT_FAILED, AccessControlStatus.ReasonCode.INSUFFICIENT_CREDENTIALS, bacKey, null);
@@ -440,7 +445,7 @@ public class DocumentReader {
                 baos.write(buffer, 0, read);
                 totalProgress += read;
                 totalReadBytes += read;
-                callback.onTimingUpdate(tag, totalReadBytes, blocksize, totalProgress, length );
+                callback.onTimingUpdate(tag, blocksize, totalReadBytes, totalProgress, length );
             }
             return baos.toByteArray();
         }
@@ -455,6 +460,7 @@ public class DocumentReader {
             state = ReadingState.READING.setError(ReadError.FINE);
         }
 
+        bytesDone = 0;
         for (int tag : dgTags) {
             DocumentType documentType = config.getDocumentType();
             int maxBlockSize = config.getMaxBlockSize();
@@ -505,7 +511,7 @@ public class DocumentReader {
      * is enabled without direct select. Chip authentication with direct select already ran during
      * reading.
      */
-    private void performAuthentications(PassportConfig config, Map<Integer, EncodedValue<Object>> dgs, Collection<SecurityInfo> securityInfo, AuthCallback authCallback, CAChallengeCallback caChallengeCallback, ExceptionLogger exceptionLogger) {
+    private void performAuthentications(PassportConfig config, Map<Integer, EncodedValue<Object>> dgs, Collection<SecurityInfo> securityInfo, VerificationRecorder authCallback, CAChallengeCallback caChallengeCallback, ExceptionLogger exceptionLogger) {
         if(state.isFatal()){
             LOGGER.info("Not executing AA or EAC-CA, interrupted");
             return;
@@ -513,10 +519,10 @@ public class DocumentReader {
         if(config.isVerifySod() || (config.isChipAuthEnabled() && (!config.isChipAuthEnabled() || !config.isUseDirectSelect()))) {
             if(config.isVerifySod() && authCallback.isActiveAuthPresent()) {
                 DocumentType documentType = config.getDocumentType();
-                AAConfig aaConfig = authenticator.createAaConfig(documentType, ByteArrayMapUtil.toByteArrayMap(dgs), securityInfo);
+                AAConfig aaConfig = authenticator.createAaConfig(documentType, MrzFormatUtils.toByteArrayMap(dgs), securityInfo);
                 if (aaConfig == null) {
                     LOGGER.info("Not executing AA, could not determined AA configuration");
-                    authCallback.setActiveAuthResult(VerificationStatus.Verdict.PRESENT_FAILED, VerificationStatus.ReasonCode.UNEXPECTED_EXCEPTION_FAILURE, null);
+                    authCallback.setActiveAuthenticationStatus(VerificationStatus.Verdict.PRESENT_FAILED, VerificationStatus.ReasonCode.UNEXPECTED_EXCEPTION_FAILURE, null);
                 } else if (!config.isAllowExtended() || !config.isChipAuthEnabled() || !authCallback.isChipAuthPresent() || !authenticator.isKeySupported(aaConfig)) {
                     // The SOD bytes from config serve as the challenge when given. Otherwise a
                     // random 8-byte challenge is used.
@@ -531,11 +537,11 @@ public class DocumentReader {
                 } else {
                     // Extended_length is needed for the AA
                     LOGGER.info("Not executing AA, requires extended length");
-                    authCallback.setActiveAuthResult(VerificationStatus.Verdict.PRESENT_NOT_CHECKED, VerificationStatus.ReasonCode.PRESENCE_DETECTED, null);
+                    authCallback.setActiveAuthenticationStatus(VerificationStatus.Verdict.PRESENT_NOT_CHECKED, VerificationStatus.ReasonCode.PRESENCE_DETECTED, null);
                 }
             } else {
                 LOGGER.info("Not executing AA, not requested");
-                authCallback.setActiveAuthResult(VerificationStatus.Verdict.PRESENT_NOT_CHECKED, VerificationStatus.ReasonCode.PRESENCE_DETECTED, null);
+                authCallback.setActiveAuthenticationStatus(VerificationStatus.Verdict.PRESENT_NOT_CHECKED, VerificationStatus.ReasonCode.PRESENCE_DETECTED, null);
             }
             if(config.isChipAuthEnabled() && (!config.isChipAuthEnabled() || !config.isUseDirectSelect())) {
                 if (!authCallback.isChipAuthPresent()) {
@@ -558,7 +564,7 @@ public class DocumentReader {
                             handleError(new Exception(t), false);
                             LOGGER.log(Level.INFO, "EAC-CA has failed, exception in callback.", t);
                             exceptionLogger.log(Level.WARNING, t);
-                            authCallback.setChipAuthResult(VerificationStatus.Verdict.PRESENT_FAILED, VerificationStatus.ReasonCode.UNKNOWN, null);
+                            authCallback.setChipAuthenticationStatus(VerificationStatus.Verdict.PRESENT_FAILED, VerificationStatus.ReasonCode.UNKNOWN, null);
                             return;
                         }
                     } else {
@@ -570,24 +576,24 @@ public class DocumentReader {
                             handleError(e, false);
                             LOGGER.log(Level.INFO, "EAC-CA has failed, could not generate parameters.", e);
                             exceptionLogger.log(Level.WARNING, e);
-                            authCallback.setChipAuthResult(VerificationStatus.Verdict.PRESENT_FAILED, VerificationStatus.ReasonCode.UNKNOWN, null);
+                            authCallback.setChipAuthenticationStatus(VerificationStatus.Verdict.PRESENT_FAILED, VerificationStatus.ReasonCode.UNKNOWN, null);
                             return;
                         }
                     }
                     // Without parameters, chip authentication is reported as present but not
                     // checked.
                     if (hash == null) {
-                        authCallback.setChipAuthResult(VerificationStatus.Verdict.PRESENT_NOT_CHECKED, VerificationStatus.ReasonCode.PRESENCE_DETECTED, null);
+                        authCallback.setChipAuthenticationStatus(VerificationStatus.Verdict.PRESENT_NOT_CHECKED, VerificationStatus.ReasonCode.PRESENCE_DETECTED, null);
                         return;
                     }
                     try {
                         ResponseAPDU responseAPDU = controller.sendAgreement(hash);
-                        authCallback.setChipAuthResult(VerificationStatus.Verdict.PRESENT_NOT_CHECKED, VerificationStatus.ReasonCode.UNKNOWN, new CAResult(hash.getKeyId(), hash.getEphemeralPublicKey(), keyPriv, hash.getOid(), responseAPDU));
+                        authCallback.setChipAuthenticationStatus(VerificationStatus.Verdict.PRESENT_NOT_CHECKED, VerificationStatus.ReasonCode.UNKNOWN, new CAResult(hash.getKeyId(), hash.getEphemeralPublicKey(), keyPriv, hash.getOid(), responseAPDU));
                     } catch(Exception e){
                         handleError(e, false);
                         LOGGER.log(Level.INFO, "EAC-CA has failed during protocol", e);
                         exceptionLogger.log(Level.WARNING, e);
-                        authCallback.setChipAuthResult(VerificationStatus.Verdict.PRESENT_FAILED, VerificationStatus.ReasonCode.UNKNOWN, new CAResult(hash.getKeyId(), hash.getEphemeralPublicKey(), keyPriv, hash.getOid(), null));
+                        authCallback.setChipAuthenticationStatus(VerificationStatus.Verdict.PRESENT_FAILED, VerificationStatus.ReasonCode.UNKNOWN, new CAResult(hash.getKeyId(), hash.getEphemeralPublicKey(), keyPriv, hash.getOid(), null));
                     }
                 }
             } else{
@@ -649,7 +655,7 @@ public class DocumentReader {
      * is also set when BAC is announced. The caller uses it to decide whether access-control
      * events still need to be emitted.
      */
-    private boolean performAccessControl(AbstractMRTDCardService service, AccessKeySpec accessKeySpec, PassportConfig config, AccessControlTracker accessControlTracker, AuthCallback authCallback) throws CardServiceException {
+    private boolean performAccessControl(AbstractMRTDCardService service, AccessKeySpec accessKeySpec, PassportConfig config, AccessControlTracker accessControlTracker, VerificationRecorder authCallback) throws CardServiceException {
 
         boolean paceAttempted = false;
         PACEInfo info;
@@ -683,7 +689,7 @@ public class DocumentReader {
                     if (PACEInfo.MappingType.CAM.equals(result.getMappingType())) {
                         //Verify the Chip Authentication Mapping
                         try {
-                            EncodedValue<CardSecurityFile> rawCam = DocumentFiles.readSodFileCam(service, state);
+                            EncodedValue<CardSecurityFile> rawCam = DocumentFiles.readCardSecurityFile(service, state);
                             if (rawCam != null) {
                                 channel.selectApplication(rawCam.getValue(), (PACECAMResult) result, authCallback);
                             }
@@ -697,7 +703,7 @@ public class DocumentReader {
                 accessControlTracker.setPACE(AccessControlStatus.Verdict.PRESENT_FAILED, AccessControlStatus.ReasonCode.UNEXPECTED_EXCEPTION_FAILURE, accessKeySpec, info, null);
                 handleError(e, false);
             } finally {
-                ApduStatistics stat = steps.pop()
+                RecordInfo stat = steps.pop()
                         .withReporter(state)
                         .build();
                 callback.onAccessControlResult(AccessControlType.PACE, accessKeySpec, accessControlTracker.getStatus(), stat);
@@ -738,7 +744,7 @@ public class DocumentReader {
                 if (!ReadingState.FAILED_FATAL.equals(state) && !accessControlTracker.isBACSucceeded() && (Verdict.PRESENT_FAILED.equals(accessControlTracker.getPACEVerdict()) || !accessControlTracker.isPACEPresent() || !config.isEacEnabled())) {
                     state = ReadingState.FAILED_FATAL.setError(ReadError.ACCESS_DENIED);
                 }
-                ApduStatistics stat = steps.pop()
+                RecordInfo stat = steps.pop()
                         .withReporter(state)
                         .build();
                 callback.onAccessControlResult(AccessControlType.BAC, accessKeySpec, accessControlTracker.getStatus(), stat);
@@ -753,7 +759,7 @@ public class DocumentReader {
             steps.push(new ApduStatisticsBuilder());
             callback.onAccessControl(AccessControlType.PACE, accessKeySpec);
             //We're in a possible fallback from BAC to PACE
-            service.reset();
+            if (service instanceof EdlSession) ((EdlSession) service).reset();
             try {
                 PACEResult result = performPace(service, config, info, accessKeySpec, accessControlTracker);
                 if (!Verdict.PRESENT_FAILED.equals(accessControlTracker.getPACEVerdict()) && result == null) {
@@ -777,7 +783,7 @@ public class DocumentReader {
                 if (!ReadingState.FAILED_FATAL.equals(state) && Verdict.PRESENT_FAILED.equals(accessControlTracker.getBACVerdict()) && Verdict.PRESENT_FAILED.equals(accessControlTracker.getPACEVerdict())) {
                     state = ReadingState.FAILED_FATAL.setError(ReadError.ACCESS_DENIED);
                 }
-                ApduStatistics stat = steps.pop()
+                RecordInfo stat = steps.pop()
                         .withReporter(state)
                         .build();
                 callback.onAccessControlResult(AccessControlType.PACE, accessKeySpec, accessControlTracker.getStatus(), stat);
@@ -818,13 +824,13 @@ public class DocumentReader {
 
         state = ReadingState.READING.setError(ReadError.FINE);
         this.callback = callback;
-        this.service = DocumentFiles.constructService(service, config);
+        this.service = DocumentFiles.createService(service, config);
         this.service.addAPDUListener(apduListener);
         this.apduListener = getApduListener();
         this.service.addAPDUListener(this.apduListener);
         AccessControlTracker accessControlTracker = new AccessControlTracker()
                 .setCredentialTypesFromSpec(accessKeySpec);
-        AuthCallback authCallback = new AuthCallback();
+        VerificationRecorder authCallback = new VerificationRecorder();
 
 
         Map<Integer, EncodedValue<Object>> dgs = new TreeMap<>();
@@ -883,7 +889,7 @@ public class DocumentReader {
                 sodDgTags.addAll(DocumentFiles.sodDataGroupNumbers(rawSod.getValue()));
             } else {
                 LOGGER.warning("Could not interpret EF.SOd");
-                authCallback.setHashResult(VerificationStatus.Verdict.PRESENT_FAILED, VerificationStatus.ReasonCode.READ_ERROR_CONFIGURATION_FAILURE, null).setSignatureResult(VerificationStatus.Verdict.PRESENT_FAILED, VerificationStatus.ReasonCode.READ_ERROR_CONFIGURATION_FAILURE).setCertificateResult(VerificationStatus.Verdict.PRESENT_FAILED, VerificationStatus.ReasonCode.READ_ERROR_CONFIGURATION_FAILURE, null);
+                authCallback.setDataGroupStatus(VerificationStatus.Verdict.PRESENT_FAILED, VerificationStatus.ReasonCode.READ_ERROR_CONFIGURATION_FAILURE, null).setSignatureStatus(VerificationStatus.Verdict.PRESENT_FAILED, VerificationStatus.ReasonCode.READ_ERROR_CONFIGURATION_FAILURE).setCertificateStatus(VerificationStatus.Verdict.PRESENT_FAILED, VerificationStatus.ReasonCode.READ_ERROR_CONFIGURATION_FAILURE, null);
                 if(state != ReadingState.FAILED_FATAL) {
                     state = ReadingState.FAILED_FATAL.setError(ReadError.COULD_NOT_READ_SOD);
                 }
@@ -925,7 +931,7 @@ public class DocumentReader {
                     // Exceptions from the callback are logged and do not affect state.
                     if(caChallengeCallback != null) {
                         try {
-                            caChallengeCallback.onDG14Read(dg14Image);
+                            caChallengeCallback.requestChallenge(dg14Image);
                         } catch(Throwable ctx){
                             LOGGER.log(Level.WARNING, "Unexpected exception in EAC-CA callback", ctx);
                             errorHandler.log(Level.WARNING, ctx);
@@ -953,15 +959,15 @@ public class DocumentReader {
             if(config.isChipAuthEnabled() && config.isUseDirectSelect()) {
                 caResult =  performChipAuthentication(this.service, config, securityInfos, authCallback);
                 if(caResult == null) {
-                    authCallback.setChipAuthResult(VerificationStatus.Verdict.PRESENT_FAILED, VerificationStatus.ReasonCode.UNEXPECTED_EXCEPTION_FAILURE, null);
+                    authCallback.setChipAuthenticationStatus(VerificationStatus.Verdict.PRESENT_FAILED, VerificationStatus.ReasonCode.UNEXPECTED_EXCEPTION_FAILURE, null);
                  } else{
-                    authCallback.setChipAuthResult(VerificationStatus.Verdict.PRESENT_NOT_CHECKED, VerificationStatus.ReasonCode.UNKNOWN, new CAResult(caResult, null, null));
+                    authCallback.setChipAuthenticationStatus(VerificationStatus.Verdict.PRESENT_NOT_CHECKED, VerificationStatus.ReasonCode.UNKNOWN, new CAResult(caResult, null, null));
                  }
             }
             if (DocumentType.ICAO_MRTD.equals(documentType) && accessControlTracker.isEACTAPresent()) {
                 // Terminal Authentication needs at least one key store, config permission, and
                 // EAC-TA on the document. It only runs for ICAO MRTD documents.
-                if (keyStores != null && !keyStores.isEmpty() && config.isTerminalAuthEnabled()) {
+                if (keyStores != null && !keyStores.isEmpty() && config.isEacEnabled()) {
                     runTerminalAuthentication(accessKeySpec, caResult, securityInfos, accessControlTracker);
                     if (AccessControlStatus.Verdict.PRESENT_SUCCEEDED.equals(accessControlTracker.getEACTAVerdict())) {
                         //Terminal authentication succeeded, also read the data groups that require it
@@ -972,7 +978,7 @@ public class DocumentReader {
 
             //Start of reading part
             steps.push(new ApduStatisticsBuilder());
-            Map<Integer, CardFileInputStream> openedCardFiles = openDataGroups(documentType, this.service, config.getMaxReadBinaryLength(), dgTags);
+            Map<Integer, CardFileInputStream> openedCardFiles = openDataGroups(documentType, this.service, config.getMaxBlockSize(), dgTags);
             Map<Integer, Integer> fileLengths = DocumentFiles.fileLengths(openedCardFiles);
             int totalLength = DocumentFiles.totalLength(fileLengths);
             byte[] comBytes = rawCom == null ? null : rawCom.getBytes();
@@ -980,7 +986,7 @@ public class DocumentReader {
             byte[] sodBytes = rawSod == null ? null : rawSod.getBytes();
             SODFile rawSecurityObject = rawSod == null ? null : rawSod.getValue();
             authenticator.verifyPresence(documentType, sodDgTags, openedCardFiles.keySet(), securityInfos, authCallback);
-            ApduStatistics stat = steps.pop()
+            RecordInfo stat = steps.pop()
                     .withReporter(state)
                     .build();
             AccessControlStatus accessStatus = accessControlTracker.getStatus();
@@ -1002,7 +1008,7 @@ public class DocumentReader {
                 if (state == ReadingState.FAILED_CAN_CONTINUE) {
                     state = ReadingState.READING.setError(ReadError.FINE);
                 }
-                ApduStatistics readStat = steps.pop()
+                RecordInfo readStat = steps.pop()
                         .withReporter(state)
                         .build();
                 callback.onDataGroupsRead(dgs, readStat);
@@ -1018,10 +1024,10 @@ public class DocumentReader {
                 ActiveAuthenticationResult aaResult = authCallback.getActiveAuthResult();
                 CAResult chipAuthResult = authCallback.getChipAuthResult();
 
-                VerificationStatus status = channel.verifyDocument(documentType, accessFlags, rawCard, ByteArrayMapUtil.toByteArrayMap(dgs), rawSecurityObject, aaResult, chipAuthResult );
+                VerificationStatus status = channel.verifyDocument(documentType, accessFlags, rawCard, MrzFormatUtils.toByteArrayMap(dgs), rawSecurityObject, aaResult, chipAuthResult );
                 // The verification result replaces the collected status and is the one reported in
                 // onDocumentRead.
-                authCallback = new AuthCallback(status);
+                authCallback = new VerificationRecorder(status);
             } catch(Exception e) {
                 handleError(e, false);
                 if(state != ReadingState.FAILED_FATAL) {
@@ -1033,7 +1039,7 @@ public class DocumentReader {
                 if(state == ReadingState.FAILED_CAN_CONTINUE) {
                     state = ReadingState.READING.setError(ReadError.FINE);
                 }
-                ApduStatistics verificationStat = steps.pop()
+                RecordInfo verificationStat = steps.pop()
                         .withReporter(state)
                         .build();
                 callback.onVerificationResult(authCallback.getStatus(), verificationStat);
@@ -1119,7 +1125,7 @@ public class DocumentReader {
                 EACTAResult taResult;
                 //EAC-TA after BAC, using the document number of the BAC key
                 if(tracker.isBACSucceeded()) {
-                    // keySpec is cast to BacKeySpec for its document number. Any other spec type
+                    // keySpec is cast to BACKeySpec for its document number. Any other spec type
                     // raises ClassCastException, which is caught below.
                     taResult = s.doEACTA(cvca, terminalCertificates, privateKey, null, eacCaResult, ((BACKeySpec) keySpec).getDocumentNumber());
                     tracker.setEACTA(AccessControlStatus.Verdict.PRESENT_SUCCEEDED, AccessControlStatus.ReasonCode.SUCCEEDED, taResult);

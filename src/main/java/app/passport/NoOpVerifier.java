@@ -17,7 +17,7 @@ import nl.galtatia.mrtd.model.VerificationStatus;
 public class NoOpVerifier implements AuthenticationHandler {
 
     @Override
-    public VerificationStatus verifyDocument(DocumentType expectedDocumentType, ReadResult readResult, Object pOwner, Map<Integer, byte[]> rawFileStore, SODFile passportFile, ActiveAuthenticationResult aaResult, CAResult caResult) {
+    public VerificationStatus verifyDocument(DocumentType expectedDocumentType, AccessFlags readResult, Object pOwner, Map<Integer, byte[]> rawFileStore, SODFile passportFile, ActiveAuthenticationResult aaResult, CAResult caResult) {
         VerificationRecorder vr = new VerificationRecorder();
         return vr.setDataGroupStatus(VerificationStatus.Verdict.PRESENT_NOT_CHECKED, VerificationStatus.ReasonCode.NO_VERIFIER, null)
                 .setSignatureStatus(VerificationStatus.Verdict.PRESENT_NOT_CHECKED, VerificationStatus.ReasonCode.NO_VERIFIER)

@@ -64,7 +64,7 @@ public final class SecurityInfoUtils {
     }
 
     /**
-     * 284 is returned when the input is null or when no h_2 with u() of 1 has a non-negative n().
+     * 284 is returned when the input is null or when no TerminalAuthenticationInfo with u() of 1 has a non-negative n().
      * Otherwise the first matching entry wins.
      */
     public static short findActiveAuthKeyLength(Collection<SecurityInfo> securityInfos) {
@@ -306,8 +306,8 @@ public final class SecurityInfoUtils {
         }
 
         public int compare(ChipAuthenticationPublicKeyInfo first, ChipAuthenticationPublicKeyInfo second) {
-            String firstAgreement = ChipAuthenticationPublicKeyInfo.toKeyAgreementAlgorithm(first.getObjectIdentifier());
-            String secondAgreement = ChipAuthenticationPublicKeyInfo.toKeyAgreementAlgorithm(second.getObjectIdentifier());
+            String firstAgreement = ChipAuthenticationInfo.toKeyAgreementAlgorithm(first.getObjectIdentifier());
+            String secondAgreement = ChipAuthenticationInfo.toKeyAgreementAlgorithm(second.getObjectIdentifier());
             switch(this.agreementPreference) {
                 case PREFER_ECDH_OVER_DH:
                     return SecurityInfoUtils.comparePreference("ECDH", "DH", firstAgreement, secondAgreement);

@@ -9,7 +9,7 @@ import app.result.pages.FlowStateHelper
 import app.result.pages.PageSides
 import app.result.pages.ResultPageItems
 import app.result.pages.VizFlowPolicy
-import screens.BackTargetFragment
+import app.screens.VizScanFragment
 import com.pelmelin.core.ServiceLocator
 import com.pelmelin.core.events.ScreenPresented
 import com.pelmelin.core.flows.base.Flow
@@ -48,7 +48,7 @@ class VizConfirmationViewModel(
     init {
         val flow = readIDDataRepository.flow
         var currentCaptureResult: CaptureResult? = null
-        val vizResult = FlowStateHelper.vizResult(readIDDataRepository)
+        val vizResult = FlowStateHelper.getVizResult(readIDDataRepository)
         // A missing last page type counts as a back page, so the back capture result is shown.
         val isFrontPage = readIDDataRepository.lastPageType?.let { PageSides.isFrontPage(it) } ?: false
 
@@ -106,10 +106,10 @@ class VizConfirmationViewModel(
 
     fun navigateToStart() {
         // VIZ state is cleared before the navigation request is issued.
-        FlowStateHelper.resetVizState(readIDDataRepository)
+        FlowStateHelper.clearVizResult(readIDDataRepository)
         navigateTo(
             NavigationRequest.ToFragment(
-                BackTargetFragment::class.java,
+                VizScanFragment::class.java,
                 true
             )
         )
@@ -124,7 +124,7 @@ class VizConfirmationViewModel(
             // continuation again.
             val navigationRequest = determineNextScreenAfterVIZScanUseCase.determineNext(
                 Screen.VIZ_CONFIRMATION,
-                onSuccess = ::continueToNextScreen
+                onRetryNavigation = ::continueToNextScreen
             )
             _uiState.value = currentUiState.copy(isLoading = false)
 

@@ -106,7 +106,7 @@ class AnimatableOpenablePassport @JvmOverloads constructor(
 //            dataPageImageLeft
             playTogether(
                     ObjectAnimator.ofFloat(dataPageLeftImage, ROTATION_Y, 0f, -180f),
-                    ObjectAnimator.ofFloat(dataPageLeftImage, "elevation", 2f, 4f)
+                    ObjectAnimator.ofFloat(dataPageLeftImage, "elevation", 3f, 4f)
             )
 
 //            touchPoint

@@ -70,10 +70,10 @@ public final class BacManualInputFragment extends BaseFragment implements View.O
       this.getBinding().tvCANLabel.setTextColor(textColor);
       EditText canInput = this.getBinding().etCAN;
       kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(canInput, "binding.etCAN");
-      ManualInputUtils.setTextColors(canInput, textColor, placeholderColor);
+      ManualInputUtils.setFieldColors(canInput, textColor, placeholderColor);
       canInput = this.getBinding().etCAN;
       kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(canInput, "binding.etCAN");
-      ManualInputUtils.setCanInputState(canInput, resources, canPageState.getCanError() != 0);
+      ManualInputUtils.applyFieldBackground(canInput, resources, canPageState.getCanError() != 0);
       this.getBinding().tvCANError.setTextColor(errorColor);
       this.getBinding().tvAbout.setTextColor(textColor);
    }
@@ -264,7 +264,7 @@ public final class BacManualInputFragment extends BaseFragment implements View.O
             BacManualInputFragment.this.getBinding().tvAbout.setText(canPageState.getAboutTextId());
             TextView errorView = BacManualInputFragment.this.getBinding().tvCANError;
             kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(errorView, "binding.tvCANError");
-            ManualInputUtils.showError(errorView, canPageState.getCanError());
+            ManualInputUtils.setErrorVisibility(errorView, canPageState.getCanError());
          }
 
          public Object invoke(Object value) {

@@ -51,7 +51,7 @@ import resources.Strings
 import databinding.GuidanceIndicatorBinding
 import databinding.VizScanBinding
 
-import utils.PageConfigurationResolver
+import pages.PageCaptureConfigurations
 
 import viewmodels.VIZViewModel
 
@@ -440,7 +440,7 @@ internal class VizScanFragment : ScreenFragment(), RotatableFragment, VisualDocu
         val documentTypes = ReadIDData.getInternalDocumentTypes()
         val lastPageType = ReadIDData.getLastPageType()
         val pageConfiguration =
-            PageConfigurationResolver.resolve(flow, documentTypes, lastPageType).first()
+            PageCaptureConfigurations.pageCaptureConfigurations(flow, documentTypes, lastPageType).first()
         // No delay here, so the label is set once and does not alternate until capture starts.
         updatePageLabel(pageConfiguration, false)
     }
@@ -541,7 +541,7 @@ internal class VizScanFragment : ScreenFragment(), RotatableFragment, VisualDocu
     private fun setTorch(on: Boolean) {
         LogUtils.i(LOG_TAG, if (on) "Set torch on" else "Set torch off")
         torchOn = on
-        getBinding.vizCaptureView.setTorchOn(torchOn)
+        getBinding.vizCaptureView.isTorchOn = torchOn
         getOrientationViews.torchLabel.setText(if (torchOn) Strings.TORCH_ON
         else Strings.TORCH_OFF)
     }

@@ -4,7 +4,7 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
 import common.Strings
-import common.UseCaseFactory
+import providers.UseCaseProvider
 import app.result.pages.FlowStateHelper
 import app.result.pages.PageSides
 import app.result.pages.ResultPageItems
@@ -29,7 +29,7 @@ import nextscreen.NextScreenDeterminer
  */
 class VizConfirmationViewModel(
     private val readIDDataRepository: ReadIDDataRepository = ServiceLocator.INSTANCE.readIDDataRepository,
-    private val determineNextScreenAfterVIZScanUseCase: NextScreenDeterminer = UseCaseFactory.createNextScreenDeterminer()
+    private val determineNextScreenAfterVIZScanUseCase: NextScreenDeterminer = UseCaseProvider.nextScreenDeterminer()
 ) : NavigatableViewModel() {
 
     private val _resultPageItems = MutableLiveData<List<ResultPageItem>>()

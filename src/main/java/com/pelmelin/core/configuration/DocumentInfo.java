@@ -37,7 +37,7 @@ public class DocumentInfo implements Serializable {
      * @param dateOfExpiry   Date of expiry.
      */
     public DocumentInfo(@NonNull String documentCode, @NonNull String issuingCountry,
-                        @NonNull String dateOfBirth, @NonNull String dateOfExpiry) {
+                        @NonNull String dateOfBirth, @Nullable String dateOfExpiry) {
         // Strings are kept as given; the dates are not parsed or format-checked.
         this.documentCode = documentCode;
         this.issuingCountry = issuingCountry;

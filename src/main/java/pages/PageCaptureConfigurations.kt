@@ -41,7 +41,7 @@ object PageCaptureConfigurations {
             is NFCWithAccessControlFlowInterface -> CaptureRequestConfiguration.ACCESS_CONTROL
             else -> CaptureRequestConfiguration.DEFAULT_AUTO
         }
-        if (!isQrCodeRequired) return base
+        if (!isQrCodeRequired || base.hasCaptureOption(CaptureRequestOption.REQUIRE_QR_CODE)) return base
         return CaptureRequestConfiguration(
             base.description,
             base.captureOptions + CaptureRequestOption.REQUIRE_QR_CODE,
@@ -58,6 +58,7 @@ object PageCaptureConfigurations {
         // A preferred feature is looked for, but may be disregarded when it is not found.
         options += CaptureRequestOption.REQUIRE_MRZ
         options += CaptureRequestOption.REQUIRE_FACE_IMAGE
+        options += CaptureRequestOption.REQUIRE_QR_CODE
         if (flow.shouldAllowLoweringQualityRequirements()) options += CaptureRequestOption.ALLOW_LOWERING_QUALITY_REQUIREMENTS
         if (flow.mrzFeatureRequirement == FeatureRequirement.PREFERRED) {
             options += CaptureRequestOption.ALLOW_DISREGARDING_MRZ_REQUIREMENT

@@ -182,7 +182,7 @@ public final class ConcurrentReadingTask implements ReaderListener, AsyncBase {
             provider = JmrtdSecurityProvider.acquire();
             Thread.currentThread().setPriority(Thread.MAX_PRIORITY);
 
-            final @Nullable CardService service = CardService.getInstance(task.isoDep);
+            final @Nullable CardService service = CardService.of(task.isoDep);
             if (service != null) {
                 // readerConfig must be set before readDocument starts, because onDataGroupsRead
                 // throws if it is still null.
@@ -373,13 +373,13 @@ public final class ConcurrentReadingTask implements ReaderListener, AsyncBase {
     private void startInitTask() {
         final @NonNull ConcurrentReadingTask task = this;
         int timeout = this.isoDep.getTimeout();
-        ReaderThreadPool.Companion.forTimeout(timeout).getMainExecutor().execute(() -> initDocumentBuilder(task));
+        ReaderThreadPool.Companion.getOrCreate(timeout).getMainExecutor().execute(() -> initDocumentBuilder(task));
     }
 
     private void startReadingTask() {
         final @NonNull ConcurrentReadingTask task = this;
         final int timeout = this.isoDep.getTimeout();
-        this.readingFuture = ReaderThreadPool.Companion.forTimeout(timeout).getThreadPool().submit(() -> runReading(task));
+        this.readingFuture = ReaderThreadPool.Companion.getOrCreate(timeout).getThreadPool().submit(() -> runReading(task));
     }
     /// END REGION PUBLIC FUNCTIONS
 
@@ -608,7 +608,7 @@ public final class ConcurrentReadingTask implements ReaderListener, AsyncBase {
     }
 
     @Override
-    public void onDataGroupsRead(final @NonNull Map<Integer, ? extends EncodedValue<Object>> dataGroups, final @NonNull RecordInfo extendedReaderStatus) {
+    public void onDataGroupsRead(final @NonNull Map<Integer, EncodedValue<Object>> dataGroups, final @NonNull RecordInfo extendedReaderStatus) {
         // The raw Map cast only changes the generic type; no element is checked or converted.
         final Map<Integer, byte[]> dataGroupBytes = MrzFormatUtils.toByteArrayMap((Map<Integer, EncodedValue<Object>>) (Map) dataGroups);
 
@@ -648,7 +648,7 @@ public final class ConcurrentReadingTask implements ReaderListener, AsyncBase {
     }
 
     @Override
-    public void onDocumentRead(final @NonNull DocumentType documentType, final @NonNull Map<Integer, ? extends EncodedValue<Object>> dataGroups, final @NonNull AccessControlStatus accessControlStatus, final @NonNull VerificationStatus verificationStatus, final @NonNull RecordInfo extendedReaderStatus) {
+    public void onDocumentRead(final @NonNull DocumentType documentType, final @NonNull Map<Integer, EncodedValue<Object>> dataGroups, final @NonNull AccessControlStatus accessControlStatus, final @NonNull VerificationStatus verificationStatus, final @NonNull RecordInfo extendedReaderStatus) {
         final @NonNull Map<Integer, byte[]> dataGroupsBytes = MrzFormatUtils.toByteArrayMap((Map<Integer, EncodedValue<Object>>) (Map) dataGroups);
         final @NonNull ReadingState readerStatus = extendedReaderStatus.getHeader();
 

@@ -14,14 +14,13 @@ import app.nfc2.SystemTimer
 import app.passport.PassportConfig
 import app.passport.ReadingState
 import app.passport.RecordInfo
-import ha.h_2
-import ha.k_2
-import ha.m
-import ia.a_2
-import ia.b_2
-import lds.CardAccessInfo
-import lds.ChipDataGroupFile
-import lds.DG13File
+import licence.EdlComFile
+import licence.EdlDG1File
+import org.jmrtd.lds.DataGroup
+import org.jmrtd.lds.SODFile
+import org.jmrtd.lds.icao.COMFile
+import org.jmrtd.lds.icao.DG11File
+import org.jmrtd.lds.icao.DG14File
 import nl.galtatia.logging.ReaderStatusType
 import nl.galtatia.logging.VizImageType
 import nl.galtatia.logging.android.RemoteLogger
@@ -180,7 +179,7 @@ class MrtdAnalyticsLogger(
         remoteLogger.log(nfcInfo)
 
         val initChipInfo = remoteLogger.initChip
-        initChipInfo.chipTypes = toLoggingChipTypes(uniqueTypes)
+        initChipInfo.setChipTypes(toLoggingChipTypes(uniqueTypes))
         remoteLogger.log(initChipInfo)
 
         var chipInfo = readIDSession.chip
@@ -293,18 +292,18 @@ class MrtdAnalyticsLogger(
     }
 
     fun logDataGroup(dataGroup: Any?, dataGroupAsDataGroup: Any?, dataGroupBytes: ByteArray?) {
-        if (dataGroup is a_2) {
+        if (dataGroup is COMFile) {
             remoteLogger.log(
-                dataGroup as k_2?
+                dataGroup as COMFile?
             )
-        } else if (dataGroup is DG13File) {
+        } else if (dataGroup is EdlComFile) {
             remoteLogger.log(
-                dataGroup as ChipDataGroupFile?
+                dataGroup as EdlComFile?
             )
         }
         if (dataGroupBytes != null) {
             remoteLogger.log(
-                dataGroupAsDataGroup as? m,
+                dataGroupAsDataGroup as? SODFile,
                 dataGroupBytes.copyOf()
             )
         }
@@ -331,7 +330,7 @@ class MrtdAnalyticsLogger(
         readerStartTime: SystemTimer.Timestamp,
         nfcTime: SystemTimer.Timestamp?
     ) {
-        val state = extendedReaderStatus.readerStatus
+        val state = extendedReaderStatus.header
         logChipReadState(
             mrtdReadRequest,
             state,
@@ -344,7 +343,7 @@ class MrtdAnalyticsLogger(
             extendedReaderStatus
         )
         // A lost tag is logged as a separate event in addition to the document reader status.
-        if (extendedReaderStatus.readerStatus.error == ReadingState.Error.TAG_LOST) {
+        if (extendedReaderStatus.header.error == ReadingState.ReadError.TAG_LOST) {
             remoteLogger.logTagLost()
         }
         // Offline sessions skip the version lookup, which would otherwise open the metadata DB.
@@ -385,9 +384,8 @@ class MrtdAnalyticsLogger(
         for (entry in readerStatus) {
             val tag = entry.tag
 
-            // Bitwise test, so any status word with all of 0x6700's bits set matches. For example
-            // 0x6700 and 0x6F00 both match, 0x6A82 does not.
-            if ((tag and 0x6700.toShort()) == 0x6700.toShort()) {
+            // SW1 0x67 (wrong length): 0x6700 and 0x67FF match, 0x6F00 and 0x6A82 do not.
+            if ((tag and 0xFF00.toShort()) == 0x6700.toShort()) {
                 resetApplet = true
             }
             // Order in the list matters: 0x9000, the ISO 7816 success status word, counts only
@@ -415,25 +413,25 @@ class MrtdAnalyticsLogger(
                     readIDSession.vizImages
                 )
                 continue
-            } else if (dataGroup is b_2) {
+            } else if (dataGroup is DG11File) {
                 // A b_2 entry requires a DG1File under key 1 in the same map. If it is missing or
                 // of another type, this cast throws.
                 val dg1 = readData.get(1)
-                remoteLogger.log(dataGroup, dg1 as DG1File)
+                remoteLogger.log(dataGroup, dg1 as? DG1File)
                 continue
-            } else if (dataGroup is CardAccessInfo) {
+            } else if (dataGroup is EdlDG1File) {
                 remoteLogger.log(
                     dataGroup,
                     readIDSession.ocrSession?.mrz
                 )
                 continue
-            } else if (dataGroup is h_2) {
+            } else if (dataGroup is DG14File) {
                 // Entries of this type without raw bytes are skipped silently, with no warning.
                 if (dataGroupBytes != null) {
                     remoteLogger.log(dataGroup, dataGroupBytes.copyOf())
                 }
                 continue
-            } else if (dataGroup is ChipDataGroupFile) {
+            } else if (dataGroup is DataGroup) {
                 if (dataGroupBytes != null) {
                     remoteLogger.log(dataGroup, dataGroupBytes.copyOf())
                 }
@@ -535,12 +533,12 @@ class MrtdAnalyticsLogger(
         )
         remoteLogger.log(
             readRequestMapper.toAccessControlPreference(
-                readRequest.accessControlOption
+                readRequest.`getAccessControlOption$library_release`()
             )
         )
         remoteLogger.log(
             readRequestMapper.toExtendedLengthPreference(
-                readRequest.extendedLengthAPDUPreference
+                readRequest.`getExtendedLengthAPDUPreference$library_release`()
             )
         )
     }
@@ -557,13 +555,13 @@ class MrtdAnalyticsLogger(
                 ReadingState.FAILED_CAN_CONTINUE
         // Extended-length support is reported only when the read happened and the request enabled
         // extended-length APDUs.
-        val extendedLengthSupported = readDone && readRequest.isExtendedLengthAPDUEnabled()
+        val extendedLengthSupported = readDone && readRequest.`isExtendedLengthAPDUEnabled$library_release`()
 
         this.nfcTimeChanged(readDone, readerStartTime, nfcTime)
 
         val initChipInfo = remoteLogger.initChip
-        initChipInfo.isChipRead = readDone
-        initChipInfo.isExtendedLengthAPDUSupported = extendedLengthSupported
+        initChipInfo.setChipRead(readDone)
+        initChipInfo.setExtendedLengthAPDUSupported(extendedLengthSupported)
         remoteLogger.log(initChipInfo)
 
         var chipInfo = readIDSession.chip
@@ -615,7 +613,7 @@ class MrtdAnalyticsLogger(
             extendedReaderStatus.firstOffset.toInt(),
             extendedReaderStatus.secondCount,
             extendedReaderStatus.thirdCount,
-            extendedReaderStatus.readerStatus.toString()
+            extendedReaderStatus.header.toString()
         )
 
         for (entry in extendedReaderStatus.entries) {

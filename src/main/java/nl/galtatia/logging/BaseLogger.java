@@ -2,11 +2,18 @@ package nl.galtatia.logging;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.logging.Level;
 
+import app.document.DataGroupRecord;
+import app.document.Document;
+import licence.EdlComFile;
+import licence.EdlDG1File;
+import licence.MrzData;
 import nl.galtatia.logging.data.AppInfo;
+import nl.galtatia.logging.data.CaptureResult2;
 import nl.galtatia.logging.data.ChipInfo;
 import nl.galtatia.logging.data.CommunicationStatusCode;
 import nl.galtatia.logging.data.DeviceInfo2;
@@ -40,6 +47,15 @@ import nl.galtatia.mrtd.model.ReadIDSession;
 import nl.galtatia.mrtd.model.VIZCapture;
 import nl.galtatia.mrtd.model.VIZImage;
 import nl.galtatia.mrtd.model.VerificationStatus;
+import org.jmrtd.lds.DataGroup;
+import org.jmrtd.lds.LDSFileUtil;
+import org.jmrtd.lds.SODFile;
+import org.jmrtd.lds.icao.COMFile;
+import org.jmrtd.lds.icao.DG11File;
+import org.jmrtd.lds.icao.DG14File;
+import org.jmrtd.lds.icao.DG1File;
+import org.jmrtd.lds.icao.MRZInfo;
+import passport.PassportFile;
 
 /**
  * Collects everything logged during one session into a LogMessage. Log-side objects are stored on
@@ -359,6 +375,163 @@ public class BaseLogger {
         }
     }
 
+    // Chip data groups, into the message's document and its data group record
+
+    /**
+     * An ICAO document's EF.COM: a new document read starts, so the message gets a fresh document.
+     */
+    public void log(COMFile comFile) {
+        logMessage.setDocument(null);
+    }
+
+    /**
+     * A driving licence's EF.COM: a new document read starts, so the message gets a fresh document.
+     */
+    public void log(EdlComFile comFile) {
+        logMessage.setDocument(null);
+    }
+
+    /**
+     * The document security object: its signing certificate, issuer and serial number.
+     */
+    public void log(SODFile sodFile, byte[] sodBytes) {
+        if (sodFile == null) {
+            return;
+        }
+        LogMapper.getInstance().fillDataGroups(null, new PassportFile(new HashMap<>(), null, sodFile),
+                getDataGroupRecord(), null);
+    }
+
+    /**
+     * DG1 of an ICAO document: the holder's MRZ into the document; the MRZ the OCR read, when there
+     * is one, into the message's MRZ OCR result.
+     */
+    public void log(DG1File dg1, String ocrMrz) {
+        if (dg1 == null || dg1.getMRZInfo() == null) {
+            return;
+        }
+        final MRZInfo mrzInfo = dg1.getMRZInfo();
+        final Document document = getDocument();
+        document.setDocumentCode(mrzInfo.getDocumentCode());
+        document.setIssuingState(mrzInfo.getIssuingState());
+        document.setDocumentNumber(mrzInfo.getDocumentNumber());
+        document.setPersonalNumber(mrzInfo.getPersonalNumber());
+        document.setDateOfBirth(mrzInfo.getDateOfBirth());
+        document.setDateOfExpiry(mrzInfo.getDateOfExpiry());
+        document.setGender(mrzInfo.getGender() == null ? null : mrzInfo.getGender().name());
+        document.setNameOfHolder(joinName(mrzInfo.getPrimaryIdentifier(), mrzInfo.getSecondaryIdentifier()));
+        document.setMrz(mrzInfo.toString());
+        final DataGroupRecord record = getDataGroupRecord();
+        record.setDocumentCode(mrzInfo.getDocumentCode());
+        record.setIssuingState(mrzInfo.getIssuingState());
+        record.setNationality(mrzInfo.getNationality());
+        record.setDocumentTypeCode(mrzInfo.getDocumentType());
+        record.setExpiry(mrzInfo.getDateOfExpiry());
+        record.setOptionalData(mrzInfo.getOptionalData1());
+        if (!isNullOrEmpty(ocrMrz)) {
+            logMessage.setMRZOCR(converter.parseMrz(ocrMrz, logMessage.getMRZOCR()).orElseNull());
+        }
+    }
+
+    /**
+     * The MRZ read from a captured page, into that page's capture result.
+     */
+    public void log(DG1File dg1, VizImageType page, String vizMrz) {
+        if (isNullOrEmpty(vizMrz)) {
+            return;
+        }
+        final VizData viz = getVizData();
+        VizCapture capture = page == VizImageType.FRONT ? viz.getFront()
+                : page == VizImageType.BACK ? viz.getBack() : viz.getCustom();
+        if (capture == null) {
+            capture = new VizCapture();
+            if (page == VizImageType.FRONT) viz.setFront(capture);
+            else if (page == VizImageType.BACK) viz.setBack(capture);
+            else viz.setCustom(capture);
+        }
+        if (capture.getResult() == null) {
+            capture.setResult(new CaptureResult2());
+        }
+        capture.getResult().setMrzOcrResult(
+                converter.parseMrz(vizMrz, capture.getResult().getMrzOcrResult()).orElseNull());
+    }
+
+    /**
+     * DG11 of an ICAO document: the holder's full name, personal number, place of birth and address;
+     * the name and personal number fall back to DG1's when DG11 has none.
+     */
+    public void log(DG11File dg11, DG1File dg1) {
+        if (dg11 == null) {
+            return;
+        }
+        final MRZInfo mrzInfo = dg1 == null ? null : dg1.getMRZInfo();
+        final Document document = getDocument();
+        document.setNameOfHolder(!isNullOrEmpty(dg11.getNameOfHolder()) ? dg11.getNameOfHolder()
+                : mrzInfo == null ? document.getNameOfHolder()
+                : joinName(mrzInfo.getPrimaryIdentifier(), mrzInfo.getSecondaryIdentifier()));
+        document.setPersonalNumber(!isNullOrEmpty(dg11.getPersonalNumber()) ? dg11.getPersonalNumber()
+                : mrzInfo == null ? document.getPersonalNumber() : mrzInfo.getPersonalNumber());
+        if (dg11.getPlaceOfBirth() != null && !dg11.getPlaceOfBirth().isEmpty()) {
+            document.setPlaceOfBirth(String.join(" ", dg11.getPlaceOfBirth()));
+        }
+        if (dg11.getPermanentAddress() != null && !dg11.getPermanentAddress().isEmpty()) {
+            document.setAddress(String.join(" ", dg11.getPermanentAddress()));
+        }
+    }
+
+    /**
+     * DG1 of a driving licence: the holder's details into the document, with the MRZ the OCR read.
+     */
+    public void log(EdlDG1File dg1, String ocrMrz) {
+        if (dg1 == null || dg1.getMrzData() == null) {
+            return;
+        }
+        final MrzData data = dg1.getMrzData();
+        final Document document = getDocument();
+        document.setIssuingState(data.getIssuingCountry());
+        document.setDocumentNumber(data.getDocumentNumber());
+        document.setDateOfBirth(data.getDateOfBirth() == null ? null
+                : new java.text.SimpleDateFormat("yyyyMMdd", Locale.ROOT).format(data.getDateOfBirth()));
+        document.setDateOfExpiry(data.getDateOfExpiry());
+        document.setNameOfHolder(joinName(data.getPrimaryIdentifier(), data.getSecondaryIdentifier()));
+        document.setPlaceOfBirth(data.getPlaceOfBirth());
+        document.setMrz(ocrMrz);
+        getDataGroupRecord().setIssuingState(data.getIssuingCountry());
+    }
+
+    /**
+     * DG14: its bytes as the record's raw data and as DG14.
+     */
+    public void log(DG14File dg14, byte[] bytes) {
+        getDataGroupRecord().setRawData(bytes);
+        getDataGroupRecord().setDg14(bytes);
+    }
+
+    /**
+     * Any other data group: its bytes under the data group number its tag names.
+     */
+    public void log(DataGroup dataGroup, byte[] bytes) {
+        final DataGroupRecord record = getDataGroupRecord();
+        switch (LDSFileUtil.lookupDataGroupNumberByTag(dataGroup.getTag())) {
+            case 1: record.setDg1(bytes); break;
+            case 2: record.setDg2(bytes); break;
+            case 3: record.setDg3(bytes); break;
+            case 4: record.setDg4(bytes); break;
+            case 5: record.setDg5(bytes); break;
+            case 6: record.setDg6(bytes); break;
+            case 7: record.setDg7(bytes); break;
+            case 8: record.setDg8(bytes); break;
+            case 9: record.setDg9(bytes); break;
+            case 10: record.setDg10(bytes); break;
+            case 11: record.setDg11(bytes); break;
+            case 12: record.setDg12(bytes); break;
+            case 13: record.setDg13(bytes); break;
+            case 14: record.setDg14(bytes); break;
+            case 15: record.setDg15(bytes); break;
+            default: record.setDg16(bytes); break;
+        }
+    }
+
     // Helpers
 
     private VizCapture fillCapture(VIZCapture capture, VIZImage image, VizCapture existing) {
@@ -366,6 +539,28 @@ public class BaseLogger {
         return VizLogConverter.getInstance()
                 .fillCapture(capture, image == null ? null : image.getVIZOCRSession(), target)
                 .orElseNull();
+    }
+
+    private Document getDocument() {
+        if (logMessage.getDocument() == null) {
+            logMessage.setDocument(new Document());
+        }
+        return logMessage.getDocument();
+    }
+
+    private DataGroupRecord getDataGroupRecord() {
+        final Document document = getDocument();
+        if (document.getDataGroupRecord() == null) {
+            document.setDataGroupRecord(new DataGroupRecord());
+        }
+        return document.getDataGroupRecord();
+    }
+
+    private static String joinName(String primary, String secondary) {
+        if (primary == null) {
+            return secondary;
+        }
+        return secondary == null ? primary : primary + " " + secondary;
     }
 
     private NfcData getNfcData() {

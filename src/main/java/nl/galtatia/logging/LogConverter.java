@@ -18,7 +18,7 @@ import java.util.TimeZone;
 import java.util.TreeSet;
 import java.util.logging.Level;
 
-import ja.ColorTypes;
+import biometrics.ColorTypes;
 import net.sf.scuba.data.Gender;
 
 import nl.galtatia.logging.data.ExceptionLogItem2;

@@ -174,7 +174,7 @@ object MRTDManager {
 
         checkAndInitDecoders()
 
-        val readIDSession: ReadIDSession = request.readIDSession
+        val readIDSession: ReadIDSession = request.`getReadIDSession$library_release`()
         val accessKey: AccessKeySpec = request.`getAccessKeySpec$library_release`()
         // Restart the timer whenever a different access key is used.
         if (lastAccessKeyHash.toLong() != accessKey.hashCode().toLong()) {

@@ -61,7 +61,7 @@ public abstract class MimePart {
 
         /**
          * Matching is exact and case-sensitive, except multipart/mixed, which matches as a prefix.
-         * image/x-wsq is not listed here and falls through to the unknown-type exception.
+         * image/x-wsq goes to BitmapPart, which decodes WSQ.
          */
         public final MimePart createPart(Map<String, ? extends List<String>> map, InputStream inputStream) throws IOException {
             MimePart part;
@@ -78,7 +78,7 @@ public abstract class MimePart {
                     // Parse failures are wrapped, so callers handle a single checked IOException.
                     throw new IOException("Unable to parse JSON response", e);
                 }
-            } else if (Intrinsics.areEqual("image/jpeg", contentTypeOf) || Intrinsics.areEqual("image/png", contentTypeOf) || Intrinsics.areEqual("image/jp2", contentTypeOf) || Intrinsics.areEqual("image/jpeg2000", contentTypeOf)) {
+            } else if (Intrinsics.areEqual("image/jpeg", contentTypeOf) || Intrinsics.areEqual("image/png", contentTypeOf) || Intrinsics.areEqual("image/jp2", contentTypeOf) || Intrinsics.areEqual("image/jpeg2000", contentTypeOf) || Intrinsics.areEqual("image/x-wsq", contentTypeOf)) {
                 part = new BitmapPart(map, inputStream);
             } else if (StringsKt.startsWith(contentTypeOf, "multipart/mixed", false)) {
                 part = new MultipartPart(map, inputStream);

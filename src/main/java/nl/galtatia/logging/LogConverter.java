@@ -383,7 +383,7 @@ public class LogConverter {
    * Returns false when the text does not parse. Year 1880 itself is rejected and 1881 is accepted.
    */
   boolean isPlausibleBirthDate(final String date_yyyyMMdd) {
-    final OptionalRef<Calendar> result = parseDateTime(date_yyyyMMdd);
+    final OptionalRef<Calendar> result = parseDateYyyyMMdd(date_yyyyMMdd);
     if (!result.isPresent()) {
       return false;
     }

@@ -141,9 +141,9 @@ public class MrzDocumentMapper {
         }
         // The MRZ lines and the DG11 text are cleaned with false, and the full MRZ text and DG3
         // with true. This keeps the cleaning the same on both sides of each comparison below.
-        OptionalRef<String> firstLine = codePointQueries.cleanMrzText(false, mrzInfo.getPrimaryIdentifier());
-        OptionalRef<String> secondLine = codePointQueries.cleanMrzText(false, mrzInfo.getSecondaryIdentifier());
-        OptionalRef<String> mrzValue = codePointQueries.cleanMrzText(true, mrzInfo.getPersonalNumber());
+        OptionalRef<String> firstLine = codePointQueries.cleanMrzText(false, mrzInfo.toString().split("\n")[0]);
+        OptionalRef<String> secondLine = codePointQueries.cleanMrzText(false, mrzInfo.toString().split("\n")[1]);
+        OptionalRef<String> mrzValue = codePointQueries.cleanMrzText(true, mrzInfo.toString());
         OptionalRef<String> dg3Value = codePointQueries.cleanMrzText(true, parameters.getDg3Text());
         OptionalRef<String> dg11Value = codePointQueries.cleanMrzText(false, parameters.getDg11Text());
         List<String> list = parameters.getDg1Lines();
@@ -315,6 +315,7 @@ public class MrzDocumentMapper {
         Object[] objects = list.toArray(new Object[list.size()]);
         OptionalRef<String> joined = projectSupport.joinObjects("", objects);
         if (!joined.isPresent()) {
+            fields.setDg5Present(Boolean.FALSE);
             return;
         }
         StringCharacteristics chars
@@ -459,7 +460,7 @@ public class MrzDocumentMapper {
             applyMatchResult(fields, fragmentSource, fragment, result);
         }
         fields.setDateOfExpiry(mrzInfo.getDateOfExpiry());
-        fields.setDocumentNumber(mrzInfo.getDocumentCode());
+        fields.setDocumentNumber(mrzInfo.getDocumentNumber());
         Gender gender = mrzInfo.getGender();
         // The three gender flags are set independently. sexKnown depends on membership in
         // LogConverter.genders. The other two flags each test one constant, so a null gender
@@ -467,10 +468,10 @@ public class MrzDocumentMapper {
         fields.setSexKnown(LogConverter.genders.contains(gender));
         fields.setSexUnknown(Gender.UNKNOWN.equals(gender));
         fields.setSexUnspecified(Gender.UNSPECIFIED.equals(gender));
-        fields.setCheckMatch(projectSupport.checkMatch(mrzInfo).matches());
-        fields.setNationality(mrzInfo.getIssuingState());
-        fields.setOptionalData1Present(!isEmptyOrFiller(mrzInfo.getNationality()));
-        fields.setOptionalData2Present(!isEmptyOrFiller(mrzInfo.getOptionalData1()));
+        fields.setCheckMatch(projectSupport.checkMatch(mrzInfo).getValue());
+        fields.setNationality(mrzInfo.getNationality());
+        fields.setOptionalData1Present(!isEmptyOrFiller(mrzInfo.getOptionalData1()));
+        fields.setOptionalData2Present(!isEmptyOrFiller(mrzInfo.getOptionalData2()));
         fields.setOptionalData3Present(!isEmptyOrFiller(mrzInfo.getOptionalData2()));
         applyFirstLineFields(fields, mrzInfo);
         applySecondLineFields(fields, mrzInfo);
@@ -853,7 +854,7 @@ public class MrzDocumentMapper {
 
     void applyFirstLineFields(MrzFields fields,
                               MRZInfo mrzInfo) {
-        String firstLine = mrzInfo.getPrimaryIdentifier();
+        String firstLine = mrzInfo.toString().split("\n")[0];
         OptionalRef<String> optionalLine
                 = codePointQueries.trimFiller(firstLine);
         // On failure, length, scripts and blocks are explicitly nulled, so a reused template does
@@ -889,7 +890,7 @@ public class MrzDocumentMapper {
 
     void applySecondLineFields(MrzFields fields,
                                MRZInfo mrzInfo) {
-        String secondLine = mrzInfo.getSecondaryIdentifier();
+        String secondLine = mrzInfo.toString().split("\n")[1];
         OptionalRef<String> optionalLine
                 = codePointQueries.trimFiller(secondLine);
         // Same clearing as for the first line, so a reused template keeps no stale second-line

@@ -61,9 +61,8 @@ class RemoteLogger internal constructor(
                 if (pm != null && pn != null) {
                     val packageInfo = pm.getPackageInfo(pn, 0)
                     val applicationInfo = pm.getApplicationInfo(pn, 0)
-                    // getApplicationLabel returns a CharSequence; a label that is not a String
-                    // makes this cast throw, and the catch then skips both app records.
-                    val appInfo = pm.getApplicationLabel(applicationInfo) as String
+                    // getApplicationLabel returns a CharSequence, taken as its text.
+                    val appInfo = pm.getApplicationLabel(applicationInfo).toString()
 
                     // Reuses the entry already on the message, so a second create for the same
                     // session overwrites these fields in place.
@@ -228,7 +227,7 @@ class RemoteLogger internal constructor(
         private fun getLogMessageFromReadIDSession(readIDSession: ReadIDSession?): LogMessage {
             if (readIDSession == null) return LogMessage()
             val value: Any? = ReadIDSessionInternalStateProxy.getInternalState(readIDSession, LOG_MESSAGE_KEY)
-            return if (value is LogMessageHolder) value.logMessage
+            return if (value is LogMessageHolder && value.logMessage != null) value.logMessage
             else LogMessage().also { ReadIDSessionInternalStateProxy.setInternalState(readIDSession, LOG_MESSAGE_KEY, LogMessageHolder(it)) }
         }
 

@@ -48,15 +48,19 @@ public final class RemoteDocumentDB {
                 }, errorHandler);
     }
 
+    /**
+     * The dates come as DocumentInfoDB and the local database pass them: date of birth first, then
+     * date of expiry (yyMMdd).
+     */
     public void lookupByDetails(@Nullable String documentCode, @Nullable String issuingCountry,
-                                @Nullable String dateOfExpiry, @Nullable String dateOfBirth,
+                                @Nullable String dateOfBirth, @Nullable String dateOfExpiry,
                                 SuccessHandler<DocumentInfo2> successHandler, ErrorHandler errorHandler) {
         ((SessionApi) readIDSession).requestIcaoInformation(documentCode, dateOfBirth, dateOfExpiry, issuingCountry,
                 bytes -> {
                     final DocumentInfoDatabase database = parse(bytes, errorHandler);
                     if (database != null) {
                         successHandler.onSuccess(buildInfo(database,
-                                database.findVersionByDates(documentCode, issuingCountry, dateOfExpiry, dateOfBirth)));
+                                database.findVersionByDates(documentCode, issuingCountry, dateOfBirth, dateOfExpiry)));
                     }
                 }, errorHandler);
     }

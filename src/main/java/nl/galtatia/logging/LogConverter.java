@@ -18,7 +18,7 @@ import java.util.TimeZone;
 import java.util.TreeSet;
 import java.util.logging.Level;
 
-import ja.ColorTypes;
+import biometrics.ColorTypes;
 import net.sf.scuba.data.Gender;
 
 import nl.galtatia.logging.data.ExceptionLogItem2;
@@ -383,7 +383,7 @@ public class LogConverter {
    * Returns false when the text does not parse. Year 1880 itself is rejected and 1881 is accepted.
    */
   boolean isPlausibleBirthDate(final String date_yyyyMMdd) {
-    final OptionalRef<Calendar> result = parseDateTime(date_yyyyMMdd);
+    final OptionalRef<Calendar> result = parseDateYyyyMMdd(date_yyyyMMdd);
     if (!result.isPresent()) {
       return false;
     }

@@ -48,7 +48,8 @@ public class DocumentMetadata implements Serializable {
      * Where the metadata came from.
      */
     public enum Source {
-        CLIENT
+        CLIENT,
+        SERVER
     }
 
 }

@@ -10,16 +10,15 @@ import app.allavo.analytics.MrtdAnalyticsLogger;
 import app.docmetadata.DocumentInfoDatabase;
 import app.docmetadata.DocumentVersion;
 import app.session.SessionApi;
-
 import common.ErrorHandler;
 import common.SuccessHandler;
-
 import nl.galtatia.mrtd.model.DocumentMetadata;
 import nl.galtatia.mrtd.model.ReadIDSession;
 
 /**
- * Document metadata look-ups on the server, through a session that talks to the connector. The
- * server answers with document information in the format of the local database, unencrypted.
+ * Looks document metadata up on the server through the session (client-server sessions only). The
+ * server answers with a document database in the same ASN.1 form as the local one, which is
+ * searched the same way; every result is logged and sent, as the local database does.
  */
 public final class RemoteDocumentDB {
 
@@ -33,41 +32,47 @@ public final class RemoteDocumentDB {
         this.callback = callback;
     }
 
-    /** Only a client-server session can ask the server. */
     public boolean isEnabled() {
         return readIDSession instanceof SessionApi;
     }
 
-    /** eDL look-up: the version is picked from the server's answer like the local database does. */
-    public void lookupByCode(String documentCode, String issuingCountry, int docFormat,
+    public void lookupByCode(@Nullable String documentCode, @Nullable String issuingCountry, int edlFormat,
                              SuccessHandler<DocumentInfo2> successHandler, ErrorHandler errorHandler) {
-        ((SessionApi) readIDSession).requestEdlInformation(documentCode, null, null, data -> {
-            try {
-                DocumentInfoDatabase database = new DocumentInfoDatabase(new ByteArrayInputStream(data));
-                successHandler.onSuccess(buildInfo(database,
-                        database.findVersionByEdl(documentCode, issuingCountry, docFormat)));
-            } catch (IOException | RuntimeException e) {
-                errorHandler.onError(e);
-            }
-        }, errorHandler);
+        ((SessionApi) readIDSession).requestEdlInformation(documentCode, issuingCountry, String.valueOf(edlFormat),
+                bytes -> {
+                    final DocumentInfoDatabase database = parse(bytes, errorHandler);
+                    if (database != null) {
+                        successHandler.onSuccess(buildInfo(database,
+                                database.findVersionByEdl(documentCode, issuingCountry, edlFormat)));
+                    }
+                }, errorHandler);
     }
 
-    /** ICAO document look-up by code, issuing state and dates. */
-    public void lookupByDetails(String documentCode, String issuingCountry, String dateOfExpiry, String dateOfBirth,
+    public void lookupByDetails(@Nullable String documentCode, @Nullable String issuingCountry,
+                                @Nullable String dateOfExpiry, @Nullable String dateOfBirth,
                                 SuccessHandler<DocumentInfo2> successHandler, ErrorHandler errorHandler) {
-        ((SessionApi) readIDSession).requestIcaoInformation(documentCode, dateOfBirth, dateOfExpiry, issuingCountry, data -> {
-            try {
-                DocumentInfoDatabase database = new DocumentInfoDatabase(new ByteArrayInputStream(data));
-                successHandler.onSuccess(buildInfo(database,
-                        database.findVersionByDates(documentCode, issuingCountry, dateOfExpiry, dateOfBirth)));
-            } catch (IOException | RuntimeException e) {
-                errorHandler.onError(e);
-            }
-        }, errorHandler);
+        ((SessionApi) readIDSession).requestIcaoInformation(documentCode, dateOfBirth, dateOfExpiry, issuingCountry,
+                bytes -> {
+                    final DocumentInfoDatabase database = parse(bytes, errorHandler);
+                    if (database != null) {
+                        successHandler.onSuccess(buildInfo(database,
+                                database.findVersionByDates(documentCode, issuingCountry, dateOfExpiry, dateOfBirth)));
+                    }
+                }, errorHandler);
     }
 
-    private DocumentInfo2 buildInfo(DocumentInfoDatabase database, @Nullable DocumentVersion metadata) {
-        DocumentInfo2 info = new DocumentInfo2(DocumentMetadata.Source.SERVER, database.getCreationTimestamp(), metadata);
+    @Nullable
+    private static DocumentInfoDatabase parse(byte[] bytes, ErrorHandler errorHandler) {
+        try {
+            return new DocumentInfoDatabase(new ByteArrayInputStream(bytes));
+        } catch (IOException | RuntimeException e) {
+            errorHandler.onError(e);
+            return null;
+        }
+    }
+
+    private DocumentInfo2 buildInfo(DocumentInfoDatabase database, DocumentVersion metadata) {
+        final DocumentInfo2 info = new DocumentInfo2(DocumentMetadata.Source.SERVER, database.getCreationTimestamp(), metadata);
         if (callback != null) {
             callback.logDocumentMetadata(info);
             callback.send();

@@ -48,8 +48,7 @@ public class DocumentMetadata implements Serializable {
      * Where the metadata came from.
      */
     public enum Source {
-        CLIENT,
-        SERVER
+        CLIENT, SERVER
     }
 
 }

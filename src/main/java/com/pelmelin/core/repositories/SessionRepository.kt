@@ -3,11 +3,7 @@ package com.pelmelin.core.repositories
 import android.content.Context
 import androidx.annotation.Keep
 import app.clientsession.ClientServerSession
-import app.clientsession.SessionManager
-import app.session.ConnectorConfiguration
-import app.session.ConnectorConfiguration.AuthMethod
 import com.pelmelin.core.flows.base.Flow
-import java.net.URL
 import kotlin.coroutines.resume
 import kotlin.coroutines.resumeWithException
 import kotlin.coroutines.suspendCoroutine
@@ -51,27 +47,9 @@ class SessionRepository(
     private suspend fun createSession(flow: Flow): ReadIDSession? {
         if (flow.baseURL == null || (flow.accessKey == null && flow.oAuthToken == null)) return null
         val session = suspendCoroutine { c ->
-            SessionManager(FlowConnectorConfiguration(flow)).start(context, { c.resume(it) }, { c.resumeWithException(it) })
+            ReadIDSessionRepository().getNewReadIDSession(context, flow, { c.resume(it) }, { c.resumeWithException(it) })
         }
         readIDDataRepository.readIDSession = session
         return session
-    }
-
-    /** The flow's connector settings; its application level encryption pins pin the transport certificate. */
-    private class FlowConnectorConfiguration(flow: Flow) : ConnectorConfiguration {
-        private val url = URL(flow.baseURL)
-        private val accessKey = flow.accessKey
-        private val oAuthToken = flow.oAuthToken
-        private val pins = flow.applicationLevelEncryptionPins?.let { ArrayList(it) }
-        override fun getBaseUrl() = url
-        override fun getCertificatePins() = pins
-        override fun getClientServerBaseUrl() = url.toString()
-        override fun getClientServerHttpRetries(): Int? = null
-        override fun getClientServerHttpWaitPeriod(): Long? = null
-        override fun getAuthMethod() = if (accessKey != null) AuthMethod.ACCESSKEY else AuthMethod.OAUTH
-        override fun getReadyToken(): String? = null
-        override fun getAccessKey() = accessKey
-        override fun getCredentials(): Array<String>? = null
-        override fun getOAuthToken() = oAuthToken
     }
 }

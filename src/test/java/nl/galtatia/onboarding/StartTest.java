@@ -49,7 +49,9 @@ public class StartTest {
 
     @After
     public void stopBackEnd() {
-        backEnd.stop();
+        if (backEnd != null) {
+            backEnd.stop();
+        }
     }
 
     private MainActivity launchWithStatus(String statusFile) throws Exception {

@@ -612,7 +612,7 @@ public final class ManualInputBacFragment extends BaseFragment implements View.O
         return false;
     }
 
-    private static final class ManualInputViewModelStoreSupplier extends Lambda implements Function0<ViewModelStore> {
+    private static final class ManualInputViewModelStoreSupplier extends Lambda<ViewModelStore> implements Function0<ViewModelStore> {
         final Function0 ownerProducer;
 
         ManualInputViewModelStoreSupplier(Function0 ownerProducer) {
@@ -628,7 +628,7 @@ public final class ManualInputBacFragment extends BaseFragment implements View.O
         }
     }
 
-    private static final class ManualInputViewModelFactorySupplier extends Lambda implements Function0<ViewModelProvider.Factory> {
+    private static final class ManualInputViewModelFactorySupplier extends Lambda<ViewModelProvider.Factory> implements Function0<ViewModelProvider.Factory> {
         final Function0 ownerProducer;
         final Fragment fragment;
 
@@ -658,7 +658,7 @@ public final class ManualInputBacFragment extends BaseFragment implements View.O
         }
     }
 
-    private final class ParentFragmentOwnerSupplier extends Lambda implements Function0<ViewModelStoreOwner> {
+    private final class ParentFragmentOwnerSupplier extends Lambda<ViewModelStoreOwner> implements Function0<ViewModelStoreOwner> {
         ParentFragmentOwnerSupplier() {
             super(0);
         }

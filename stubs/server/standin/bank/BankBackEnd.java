@@ -8,11 +8,13 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.security.GeneralSecurityException;
 import java.security.KeyStore;
+import java.util.UUID;
 
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
@@ -21,13 +23,17 @@ import javax.net.ssl.SSLContext;
  * Stand-in for the bank back end that the app reaches through R.string.rabo_base_url
  * (https://localhost:48801/). A plain HTTPS server on 127.0.0.1 that serves with the key in
  * localhost.p12 beside this file, whose certificate is the one res/raw/rabo pins.
- * It answers the app-status call from the status file it is given; any other path gets 404.
+ * It answers the app-status call from the status file it is given, and the flow-id and onboarding
+ * calls (R.string.rabo_sub_url_flowid / _onboarding followed by an id) with a fresh lowercase UUID
+ * as plain text; any other path gets 404.
  *
  * Run: java standin.bank.BankBackEnd STATUS_FILE [PORT]
  */
 public class BankBackEnd {
     public static final int PORT = 48801;
     public static final String STATUS_PATH = "/appstatus/identification/android/4.88.1-status.xml";
+    public static final String FLOW_ID_PATH = "/oid-gateway/flowid/";
+    public static final String ONBOARDING_PATH = "/oid-gateway/onboarding/";
     static final String KEY_STORE = "stubs/server/standin/bank/localhost.p12";
     static final char[] PASSWORD = "standin".toCharArray();
 
@@ -74,6 +80,10 @@ public class BankBackEnd {
         if ("GET".equals(exchange.getRequestMethod()) && STATUS_PATH.equals(path)) {
             exchange.getResponseHeaders().set("Content-Type", "application/xml");
             respond(exchange, 200, Files.readAllBytes(statusFile));
+        } else if ("GET".equals(exchange.getRequestMethod())
+                && (path.startsWith(FLOW_ID_PATH) || path.startsWith(ONBOARDING_PATH))) {
+            exchange.getResponseHeaders().set("Content-Type", "text/plain");
+            respond(exchange, 200, UUID.randomUUID().toString().getBytes(StandardCharsets.UTF_8));
         } else {
             respond(exchange, 404, new byte[0]);
         }

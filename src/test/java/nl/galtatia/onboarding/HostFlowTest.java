@@ -1,0 +1,105 @@
+package nl.galtatia.onboarding;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
+import android.os.Looper;
+import android.view.View;
+import android.webkit.WebView;
+
+import androidx.fragment.app.Fragment;
+
+import java.nio.file.Paths;
+import java.time.Duration;
+
+import app.identification.flow.DocumentCaptureFragment;
+import app.identification.flow.DocumentSelectionFragment;
+import app.identification.flow.WebIdentificationFragment;
+import nl.galtatia.onboarding.activities.MainActivity;
+import nl.zalvotix.identificeren.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
+
+import standin.bank.BankBackEnd;
+
+/** Host flow (issue 6): from the welcome screen through the app's own screens. */
+@RunWith(RobolectricTestRunner.class)
+public class HostFlowTest {
+    private BankBackEnd backEnd;
+    private MainActivity activity;
+
+    @Before
+    public void start() throws Exception {
+        backEnd = BankBackEnd.start(BankBackEnd.PORT, Paths.get("stubs/server/standin/bank/status-none.xml"));
+        // Robolectric's network has no capabilities; the app needs one with INTERNET.
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkCapabilities capabilities = ShadowNetworkCapabilities.newInstance();
+        shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), capabilities);
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        settle();
+    }
+
+    @After
+    public void stop() {
+        backEnd.stop();
+    }
+
+    /** Lets background requests answer and the 500 ms navigation block pass. */
+    private void settle() throws InterruptedException {
+        for (int i = 0; i < 10; i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        }
+    }
+
+    private Fragment current() {
+        return activity.getSupportFragmentManager().findFragmentById(R.id.fragmentContainer);
+    }
+
+    /** The code button opens the web page; the page calls the bridge as it would on its last step. */
+    private void identifyOnTheWebPage(String documentTypes) throws Exception {
+        activity.findViewById(R.id.btnCode).performClick();
+        settle();
+        assertTrue(current() instanceof WebIdentificationFragment);
+        WebView webView = current().getView().findViewById(R.id.webView);
+        WebIdentificationFragment.JsBridge bridge =
+                (WebIdentificationFragment.JsBridge) shadowOf(webView).getJavascriptInterface("MobileApp");
+        bridge.startIdentification(4, "web-id", documentTypes, "product", "NL", "online-identification-party-flow");
+        settle();
+    }
+
+    @Test
+    public void webIdentificationGetsAFlowIdAndGoesToDocumentSelection() throws Exception {
+        identifyOnTheWebPage("P,I,D");
+        assertTrue(current() instanceof DocumentSelectionFragment);
+        String accessKey = current().getArguments().getString("argument_access_key");
+        assertTrue(accessKey.matches("[0-9a-f-]{36}"));
+    }
+
+    @Test
+    public void documentSelectionShowsConfiguredTypesAndLaunchesTheCapture() throws Exception {
+        identifyOnTheWebPage("I");
+        View view = current().getView();
+        assertEquals(View.GONE, view.findViewById(R.id.rbPassport).getVisibility());
+        assertEquals(View.VISIBLE, view.findViewById(R.id.rbIdCard).getVisibility());
+        assertEquals(View.GONE, view.findViewById(R.id.rbDriversLicense).getVisibility());
+        view.findViewById(R.id.btnNext).performClick();
+        settle();
+        assertTrue(current() instanceof DocumentCaptureFragment);
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        assertEquals("com.pelmelin.core.activities.ReadIDActivity", started.getComponent().getClassName());
+    }
+}

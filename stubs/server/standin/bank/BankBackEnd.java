@@ -1,5 +1,6 @@
 package standin.bank;
 
+import com.sun.net.httpserver.Headers;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
@@ -7,6 +8,7 @@ import com.sun.net.httpserver.HttpsServer;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -14,7 +16,11 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.security.GeneralSecurityException;
 import java.security.KeyStore;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
@@ -25,7 +31,10 @@ import javax.net.ssl.SSLContext;
  * localhost.p12 beside this file, whose certificate is the one res/raw/rabo pins.
  * It answers the app-status call from the status file it is given, and the flow-id and onboarding
  * calls (R.string.rabo_sub_url_flowid / _onboarding followed by an id) with a fresh lowercase UUID
- * as plain text; any other path gets 404.
+ * as plain text. The logon (POST qsljson/logonsessiontoken) answers {"authenticationLevel":2} with a
+ * session cookie, or 403 (logon refused) for a session token that starts with "refused"; the
+ * access-key call (GET oid-gateway/accesskey) answers a fresh UUID to a request that sends a
+ * session cookie it gave out, else 401. Any other path gets 404.
  *
  * Run: java standin.bank.BankBackEnd STATUS_FILE [PORT]
  */
@@ -34,11 +43,14 @@ public class BankBackEnd {
     public static final String STATUS_PATH = "/appstatus/identification/android/4.88.1-status.xml";
     public static final String FLOW_ID_PATH = "/oid-gateway/flowid/";
     public static final String ONBOARDING_PATH = "/oid-gateway/onboarding/";
+    public static final String LOGON_PATH = "/qsljson/logonsessiontoken";
+    public static final String ACCESS_KEY_PATH = "/oid-gateway/accesskey";
     static final String KEY_STORE = "stubs/server/standin/bank/localhost.p12";
     static final char[] PASSWORD = "standin".toCharArray();
 
     private final HttpsServer server;
     private volatile Path statusFile;
+    private final Set<String> sessions = ConcurrentHashMap.newKeySet();
 
     private BankBackEnd(HttpsServer server, Path statusFile) {
         this.server = server;
@@ -84,8 +96,43 @@ public class BankBackEnd {
                 && (path.startsWith(FLOW_ID_PATH) || path.startsWith(ONBOARDING_PATH))) {
             exchange.getResponseHeaders().set("Content-Type", "text/plain");
             respond(exchange, 200, UUID.randomUUID().toString().getBytes(StandardCharsets.UTF_8));
+        } else if ("POST".equals(exchange.getRequestMethod()) && LOGON_PATH.equals(path)) {
+            String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+            if (body.contains("\"sessionToken\":\"refused")) {
+                respond(exchange, 403, new byte[0]);
+                return;
+            }
+            String session = UUID.randomUUID().toString();
+            sessions.add(session);
+            exchange.getResponseHeaders().set("Content-Type", "application/json");
+            setCookie(exchange.getResponseHeaders(), "session=" + session + "; Path=/; Secure");
+            respond(exchange, 200, "{\"authenticationLevel\":2}".getBytes(StandardCharsets.UTF_8));
+        } else if ("GET".equals(exchange.getRequestMethod()) && ACCESS_KEY_PATH.equals(path)) {
+            String cookie = exchange.getRequestHeaders().getFirst("Cookie");
+            if (cookie == null || !cookie.startsWith("session=") || !sessions.contains(cookie.substring(8).split(";")[0])) {
+                respond(exchange, 401, new byte[0]);
+                return;
+            }
+            exchange.getResponseHeaders().set("Content-Type", "text/plain");
+            respond(exchange, 200, UUID.randomUUID().toString().getBytes(StandardCharsets.UTF_8));
         } else {
             respond(exchange, 404, new byte[0]);
+        }
+    }
+
+    /**
+     * Headers would write the name as "Set-cookie"; the JDK client that Robolectric runs looks
+     * names up case-sensitively (Android's does not), so the name goes in as servers send it.
+     * Needs --add-opens jdk.httpserver/com.sun.net.httpserver=ALL-UNNAMED (the pom's argLine).
+     */
+    @SuppressWarnings("unchecked")
+    private static void setCookie(Headers headers, String value) {
+        try {
+            Field map = Headers.class.getDeclaredField("map");
+            map.setAccessible(true);
+            ((Map<String, List<String>>) map.get(headers)).put("Set-Cookie", List.of(value));
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
         }
     }
 

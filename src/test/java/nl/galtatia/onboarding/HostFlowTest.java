@@ -11,6 +11,9 @@ import android.net.NetworkCapabilities;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
 
 import androidx.fragment.app.Fragment;
 
@@ -30,9 +33,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 import standin.bank.BankBackEnd;
+import standin.bankapp.BankApp;
 
 /** Host flow (issue 6): from the welcome screen through the app's own screens. */
 @RunWith(RobolectricTestRunner.class)
@@ -101,5 +106,30 @@ public class HostFlowTest {
         assertTrue(current() instanceof DocumentCaptureFragment);
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals("com.pelmelin.core.activities.ReadIDActivity", started.getComponent().getClassName());
+    }
+
+    /** The login button hands off to the bank app, which logs on and answers with its session token. */
+    private void logOnInTheBankApp(String sessionToken) throws Exception {
+        BankApp.install();
+        activity.findViewById(R.id.btnRaboLogin).performClick();
+        settle();
+        BankApp.logOn(activity, shadowOf(activity).getNextStartedActivity(), sessionToken);
+        settle();
+    }
+
+    @Test
+    public void loginThroughTheBankAppGoesToDocumentSelection() throws Exception {
+        logOnInTheBankApp("session-token-1");
+        assertTrue(current() instanceof DocumentSelectionFragment);
+        assertTrue(current().getArguments().getString("argument_access_key").matches("[0-9a-f-]{36}"));
+        assertTrue(current().getArguments().getString("argument_cookies").startsWith("session="));
+    }
+
+    @Test
+    public void refusedLogonShowsTheExpiredDialog() throws Exception {
+        logOnInTheBankApp("refused-token");
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(activity.getString(R.string.login_expired_error_message),
+                ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
     }
 }

@@ -22,6 +22,7 @@ import java.time.Duration;
 
 import app.identification.flow.DocumentCaptureFragment;
 import app.identification.flow.DocumentSelectionFragment;
+import app.identification.flow.IdentificationSuccessFragment;
 import app.identification.flow.WebIdentificationFragment;
 import nl.galtatia.onboarding.activities.MainActivity;
 import nl.zalvotix.identificeren.R;
@@ -131,5 +132,19 @@ public class HostFlowTest {
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals(activity.getString(R.string.login_expired_error_message),
                 ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+    }
+
+    @Test
+    public void resultAfterLoginShowsItsMessageAndBackFinishesTheApp() throws Exception {
+        logOnInTheBankApp("session-token-2");
+        // The face check's success hands the flow's arguments on to the result screen.
+        activity.nextTo(IdentificationSuccessFragment.class, current().getArguments());
+        settle();
+        assertTrue(current() instanceof IdentificationSuccessFragment);
+        assertEquals(activity.getString(R.string.success_done_18),
+                ((TextView) activity.findViewById(R.id.tvMessage)).getText().toString());
+        activity.onBackPressed();
+        settle();
+        assertTrue(activity.isFinishing());
     }
 }

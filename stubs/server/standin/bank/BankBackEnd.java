@@ -34,7 +34,8 @@ import javax.net.ssl.SSLContext;
  * as plain text. The logon (POST qsljson/logonsessiontoken) answers {"authenticationLevel":2} with a
  * session cookie, or 403 (logon refused) for a session token that starts with "refused"; the
  * access-key call (GET oid-gateway/accesskey) answers a fresh UUID to a request that sends a
- * session cookie it gave out, else 401. Any other path gets 404.
+ * session cookie it gave out, else 401; so does prepare identification (POST
+ * oid-gateway/prepare_identification), with 204. Any other path gets 404.
  *
  * Run: java standin.bank.BankBackEnd STATUS_FILE [PORT]
  */
@@ -45,6 +46,7 @@ public class BankBackEnd {
     public static final String ONBOARDING_PATH = "/oid-gateway/onboarding/";
     public static final String LOGON_PATH = "/qsljson/logonsessiontoken";
     public static final String ACCESS_KEY_PATH = "/oid-gateway/accesskey";
+    public static final String PREPARE_PATH = "/oid-gateway/prepare_identification";
     static final String KEY_STORE = "stubs/server/standin/bank/localhost.p12";
     static final char[] PASSWORD = "standin".toCharArray();
 
@@ -107,9 +109,10 @@ public class BankBackEnd {
             exchange.getResponseHeaders().set("Content-Type", "application/json");
             setCookie(exchange.getResponseHeaders(), "session=" + session + "; Path=/; Secure");
             respond(exchange, 200, "{\"authenticationLevel\":2}".getBytes(StandardCharsets.UTF_8));
+        } else if ("POST".equals(exchange.getRequestMethod()) && PREPARE_PATH.equals(path)) {
+            respond(exchange, hasSession(exchange) ? 204 : 401, new byte[0]);
         } else if ("GET".equals(exchange.getRequestMethod()) && ACCESS_KEY_PATH.equals(path)) {
-            String cookie = exchange.getRequestHeaders().getFirst("Cookie");
-            if (cookie == null || !cookie.startsWith("session=") || !sessions.contains(cookie.substring(8).split(";")[0])) {
+            if (!hasSession(exchange)) {
                 respond(exchange, 401, new byte[0]);
                 return;
             }
@@ -118,6 +121,11 @@ public class BankBackEnd {
         } else {
             respond(exchange, 404, new byte[0]);
         }
+    }
+
+    private boolean hasSession(HttpExchange exchange) {
+        String cookie = exchange.getRequestHeaders().getFirst("Cookie");
+        return cookie != null && cookie.startsWith("session=") && sessions.contains(cookie.substring(8).split(";")[0]);
     }
 
     /**

@@ -1,6 +1,7 @@
 package nl.galtatia.onboarding;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,17 +12,27 @@ import android.net.NetworkCapabilities;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.CheckBox;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
 import androidx.fragment.app.Fragment;
 
+import java.io.ByteArrayInputStream;
+import java.net.URL;
 import java.nio.file.Paths;
+import java.util.Collection;
+import java.util.concurrent.atomic.AtomicReference;
 import java.time.Duration;
 
 import app.identification.flow.DocumentCaptureFragment;
+import app.clientsession.ClientServerSession;
+import app.clientsession.SessionManager;
+import app.http.HttpRequest;
 import app.identification.flow.DocumentSelectionFragment;
+import app.identification.flow.FaceIntroFragment;
+import app.session.ConnectorConfiguration;
 import app.identification.flow.IdentificationSuccessFragment;
 import app.identification.flow.WebIdentificationFragment;
 import nl.galtatia.onboarding.activities.MainActivity;
@@ -39,6 +50,7 @@ import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 import standin.bank.BankBackEnd;
 import standin.bankapp.BankApp;
+import stubs.connector.ConnectorServer;
 
 /** Host flow (issue 6): from the welcome screen through the app's own screens. */
 @RunWith(RobolectricTestRunner.class)
@@ -146,5 +158,45 @@ public class HostFlowTest {
         activity.onBackPressed();
         settle();
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void faceIntroEnablesNextOnlyWithConsentOnceIdentificationIsPrepared() throws Exception {
+        logOnInTheBankApp("session-token-3");
+        // The capture step leaves a connector session for the flow's access key.
+        ConnectorServer connector = ConnectorServer.start();
+        try {
+            String accessKey = current().getArguments().getString("argument_access_key");
+            connector.addAccessKey(accessKey);
+            HttpRequest.CertificateLoader.loadCertificates(new ByteArrayInputStream(connector.tlsCertificate().getEncoded()));
+            URL baseUrl = connector.baseUrl();
+            AtomicReference<Object> session = new AtomicReference<>();
+            new SessionManager(new ConnectorConfiguration() {
+                public URL getBaseUrl() { return baseUrl; }
+                public Collection<String> getCertificatePins() { return null; }
+                public String getClientServerBaseUrl() { return baseUrl.toString(); }
+                public Integer getClientServerHttpRetries() { return 1; }
+                public Long getClientServerHttpWaitPeriod() { return 0L; }
+                public AuthMethod getAuthMethod() { return AuthMethod.ACCESSKEY; }
+                public String getReadyToken() { return null; }
+                public String getAccessKey() { return accessKey; }
+                public String[] getCredentials() { return null; }
+                public String getOAuthToken() { return null; }
+            }).start(activity, session::set, session::set);
+            for (int i = 0; i < 50 && session.get() == null; i++) {
+                settle();
+            }
+            OnboardingApplication.getInstance().setSession((ClientServerSession) session.get());
+
+            activity.nextTo(FaceIntroFragment.class, current().getArguments());
+            settle();
+            assertTrue(current() instanceof FaceIntroFragment);
+            View next = activity.findViewById(R.id.btnNext);
+            assertFalse(next.isEnabled()); // consent not yet ticked
+            ((CheckBox) activity.findViewById(R.id.cbConsent)).setChecked(true);
+            assertTrue(next.isEnabled());
+        } finally {
+            connector.stop();
+        }
     }
 }

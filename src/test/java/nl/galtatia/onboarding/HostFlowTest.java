@@ -32,6 +32,7 @@ import app.clientsession.SessionManager;
 import app.http.HttpRequest;
 import app.identification.flow.DocumentSelectionFragment;
 import app.identification.flow.FaceIntroFragment;
+import app.identification.flow.OpticalValidationFragment;
 import app.session.ConnectorConfiguration;
 import app.identification.flow.IdentificationSuccessFragment;
 import app.identification.flow.WebIdentificationFragment;
@@ -57,6 +58,7 @@ import stubs.connector.ConnectorServer;
 public class HostFlowTest {
     private BankBackEnd backEnd;
     private MainActivity activity;
+    private ConnectorServer connector;
 
     @Before
     public void start() throws Exception {
@@ -71,8 +73,11 @@ public class HostFlowTest {
     }
 
     @After
-    public void stop() {
+    public void stop() throws Exception {
         backEnd.stop();
+        if (connector != null) {
+            connector.stop();
+        }
     }
 
     /** Lets background requests answer and the 500 ms navigation block pass. */
@@ -160,43 +165,54 @@ public class HostFlowTest {
         assertTrue(activity.isFinishing());
     }
 
+    /** The capture step leaves a connector session for the flow's access key in the application. */
+    private ClientServerSession startConnectorSession() throws Exception {
+        connector = ConnectorServer.start();
+        String accessKey = current().getArguments().getString("argument_access_key");
+        connector.addAccessKey(accessKey);
+        HttpRequest.CertificateLoader.loadCertificates(new ByteArrayInputStream(connector.tlsCertificate().getEncoded()));
+        URL baseUrl = connector.baseUrl();
+        AtomicReference<Object> session = new AtomicReference<>();
+        new SessionManager(new ConnectorConfiguration() {
+            public URL getBaseUrl() { return baseUrl; }
+            public Collection<String> getCertificatePins() { return null; }
+            public String getClientServerBaseUrl() { return baseUrl.toString(); }
+            public Integer getClientServerHttpRetries() { return 1; }
+            public Long getClientServerHttpWaitPeriod() { return 0L; }
+            public AuthMethod getAuthMethod() { return AuthMethod.ACCESSKEY; }
+            public String getReadyToken() { return null; }
+            public String getAccessKey() { return accessKey; }
+            public String[] getCredentials() { return null; }
+            public String getOAuthToken() { return null; }
+        }).start(activity, session::set, session::set);
+        for (int i = 0; i < 50 && session.get() == null; i++) {
+            settle();
+        }
+        OnboardingApplication.getInstance().setSession((ClientServerSession) session.get());
+        return (ClientServerSession) session.get();
+    }
+
+    @Test
+    public void photoCheckPollsTheOnfidoCheckAndGoesToTheFaceIntro() throws Exception {
+        logOnInTheBankApp("session-token-4");
+        ClientServerSession session = startConnectorSession();
+        connector.session(session.getSessionId()).setOnfido("complete", "clear", "complete", "clear", 1);
+        activity.nextTo(OpticalValidationFragment.class, current().getArguments());
+        settle();
+        settle();
+        assertTrue(current() instanceof FaceIntroFragment);
+    }
+
     @Test
     public void faceIntroEnablesNextOnlyWithConsentOnceIdentificationIsPrepared() throws Exception {
         logOnInTheBankApp("session-token-3");
-        // The capture step leaves a connector session for the flow's access key.
-        ConnectorServer connector = ConnectorServer.start();
-        try {
-            String accessKey = current().getArguments().getString("argument_access_key");
-            connector.addAccessKey(accessKey);
-            HttpRequest.CertificateLoader.loadCertificates(new ByteArrayInputStream(connector.tlsCertificate().getEncoded()));
-            URL baseUrl = connector.baseUrl();
-            AtomicReference<Object> session = new AtomicReference<>();
-            new SessionManager(new ConnectorConfiguration() {
-                public URL getBaseUrl() { return baseUrl; }
-                public Collection<String> getCertificatePins() { return null; }
-                public String getClientServerBaseUrl() { return baseUrl.toString(); }
-                public Integer getClientServerHttpRetries() { return 1; }
-                public Long getClientServerHttpWaitPeriod() { return 0L; }
-                public AuthMethod getAuthMethod() { return AuthMethod.ACCESSKEY; }
-                public String getReadyToken() { return null; }
-                public String getAccessKey() { return accessKey; }
-                public String[] getCredentials() { return null; }
-                public String getOAuthToken() { return null; }
-            }).start(activity, session::set, session::set);
-            for (int i = 0; i < 50 && session.get() == null; i++) {
-                settle();
-            }
-            OnboardingApplication.getInstance().setSession((ClientServerSession) session.get());
-
-            activity.nextTo(FaceIntroFragment.class, current().getArguments());
-            settle();
-            assertTrue(current() instanceof FaceIntroFragment);
-            View next = activity.findViewById(R.id.btnNext);
-            assertFalse(next.isEnabled()); // consent not yet ticked
-            ((CheckBox) activity.findViewById(R.id.cbConsent)).setChecked(true);
-            assertTrue(next.isEnabled());
-        } finally {
-            connector.stop();
-        }
+        startConnectorSession();
+        activity.nextTo(FaceIntroFragment.class, current().getArguments());
+        settle();
+        assertTrue(current() instanceof FaceIntroFragment);
+        View next = activity.findViewById(R.id.btnNext);
+        assertFalse(next.isEnabled()); // consent not yet ticked
+        ((CheckBox) activity.findViewById(R.id.cbConsent)).setChecked(true);
+        assertTrue(next.isEnabled());
     }
 }

@@ -215,4 +215,19 @@ public class HostFlowTest {
         ((CheckBox) activity.findViewById(R.id.cbConsent)).setChecked(true);
         assertTrue(next.isEnabled());
     }
+
+    @Test
+    public void faceCaptureWithAPassingFaceCheckGoesToTheResult() throws Exception {
+        logOnInTheBankApp("session-token-5");
+        ClientServerSession session = startConnectorSession();
+        connector.session(session.getSessionId()).setFace(true, "", 2, 1);
+        activity.nextTo(FaceIntroFragment.class, current().getArguments());
+        settle();
+        ((CheckBox) activity.findViewById(R.id.cbConsent)).setChecked(true);
+        activity.findViewById(R.id.btnNext).performClick();
+        for (int i = 0; i < 5 && !(current() instanceof IdentificationSuccessFragment); i++) {
+            settle();
+        }
+        assertTrue(current() instanceof IdentificationSuccessFragment);
+    }
 }

@@ -12,6 +12,7 @@ import android.net.NetworkCapabilities;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
@@ -32,6 +33,7 @@ import app.clientsession.SessionManager;
 import app.http.HttpRequest;
 import app.identification.flow.DocumentSelectionFragment;
 import app.identification.flow.FaceIntroFragment;
+import app.identification.flow.FaceResultFragment;
 import app.identification.flow.OpticalValidationFragment;
 import app.session.ConnectorConfiguration;
 import app.identification.flow.IdentificationSuccessFragment;
@@ -229,5 +231,25 @@ public class HostFlowTest {
             settle();
         }
         assertTrue(current() instanceof IdentificationSuccessFragment);
+    }
+
+    @Test
+    public void failedFaceCheckOnTheLastAttemptOffersToStartOver() throws Exception {
+        logOnInTheBankApp("session-token-6");
+        ClientServerSession session = startConnectorSession();
+        // One attempt left; the failed check uses it up.
+        connector.session(session.getSessionId()).setFace(false, "no match", 1, 1);
+        activity.nextTo(FaceIntroFragment.class, current().getArguments());
+        settle();
+        ((CheckBox) activity.findViewById(R.id.cbConsent)).setChecked(true);
+        activity.findViewById(R.id.btnNext).performClick();
+        for (int i = 0; i < 5 && !(current() instanceof FaceResultFragment); i++) {
+            settle();
+        }
+        assertTrue(current() instanceof FaceResultFragment);
+        assertEquals(activity.getString(R.string.face_passport_result_text_failure_max_attempts),
+                ((TextView) current().getView().findViewById(R.id.tvErrorText)).getText().toString());
+        assertEquals(activity.getString(R.string.face_error_start_over),
+                ((Button) current().getView().findViewById(R.id.btnNext)).getText().toString());
     }
 }

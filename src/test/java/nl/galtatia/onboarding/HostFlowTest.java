@@ -1,0 +1,255 @@
+package nl.galtatia.onboarding;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
+import android.os.Looper;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.Button;
+import android.widget.CheckBox;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+
+import androidx.fragment.app.Fragment;
+
+import java.io.ByteArrayInputStream;
+import java.net.URL;
+import java.nio.file.Paths;
+import java.util.Collection;
+import java.util.concurrent.atomic.AtomicReference;
+import java.time.Duration;
+
+import app.identification.flow.DocumentCaptureFragment;
+import app.clientsession.ClientServerSession;
+import app.clientsession.SessionManager;
+import app.http.HttpRequest;
+import app.identification.flow.DocumentSelectionFragment;
+import app.identification.flow.FaceIntroFragment;
+import app.identification.flow.FaceResultFragment;
+import app.identification.flow.OpticalValidationFragment;
+import app.session.ConnectorConfiguration;
+import app.identification.flow.IdentificationSuccessFragment;
+import app.identification.flow.WebIdentificationFragment;
+import nl.galtatia.onboarding.activities.MainActivity;
+import nl.zalvotix.identificeren.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
+
+import standin.bank.BankBackEnd;
+import standin.bankapp.BankApp;
+import stubs.connector.ConnectorServer;
+
+/** Host flow (issue 6): from the welcome screen through the app's own screens. */
+@RunWith(RobolectricTestRunner.class)
+public class HostFlowTest {
+    private BankBackEnd backEnd;
+    private MainActivity activity;
+    private ConnectorServer connector;
+
+    @Before
+    public void start() throws Exception {
+        backEnd = BankBackEnd.start(BankBackEnd.PORT, Paths.get("stubs/server/standin/bank/status-none.xml"));
+        // Robolectric's network has no capabilities; the app needs one with INTERNET.
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkCapabilities capabilities = ShadowNetworkCapabilities.newInstance();
+        shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), capabilities);
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        settle();
+    }
+
+    @After
+    public void stop() throws Exception {
+        backEnd.stop();
+        if (connector != null) {
+            connector.stop();
+        }
+    }
+
+    /** Lets background requests answer and the 500 ms navigation block pass. */
+    private void settle() throws InterruptedException {
+        for (int i = 0; i < 10; i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        }
+    }
+
+    private Fragment current() {
+        return activity.getSupportFragmentManager().findFragmentById(R.id.fragmentContainer);
+    }
+
+    /** The code button opens the web page; the page calls the bridge as it would on its last step. */
+    private void identifyOnTheWebPage(String documentTypes) throws Exception {
+        activity.findViewById(R.id.btnCode).performClick();
+        settle();
+        assertTrue(current() instanceof WebIdentificationFragment);
+        WebView webView = current().getView().findViewById(R.id.webView);
+        WebIdentificationFragment.JsBridge bridge =
+                (WebIdentificationFragment.JsBridge) shadowOf(webView).getJavascriptInterface("MobileApp");
+        bridge.startIdentification(4, "web-id", documentTypes, "product", "NL", "online-identification-party-flow");
+        settle();
+    }
+
+    @Test
+    public void webIdentificationGetsAFlowIdAndGoesToDocumentSelection() throws Exception {
+        identifyOnTheWebPage("P,I,D");
+        assertTrue(current() instanceof DocumentSelectionFragment);
+        String accessKey = current().getArguments().getString("argument_access_key");
+        assertTrue(accessKey.matches("[0-9a-f-]{36}"));
+    }
+
+    @Test
+    public void documentSelectionShowsConfiguredTypesAndLaunchesTheCapture() throws Exception {
+        identifyOnTheWebPage("I");
+        View view = current().getView();
+        assertEquals(View.GONE, view.findViewById(R.id.rbPassport).getVisibility());
+        assertEquals(View.VISIBLE, view.findViewById(R.id.rbIdCard).getVisibility());
+        assertEquals(View.GONE, view.findViewById(R.id.rbDriversLicense).getVisibility());
+        view.findViewById(R.id.btnNext).performClick();
+        settle();
+        assertTrue(current() instanceof DocumentCaptureFragment);
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        assertEquals("com.pelmelin.core.activities.ReadIDActivity", started.getComponent().getClassName());
+    }
+
+    /** The login button hands off to the bank app, which logs on and answers with its session token. */
+    private void logOnInTheBankApp(String sessionToken) throws Exception {
+        BankApp.install();
+        activity.findViewById(R.id.btnRaboLogin).performClick();
+        settle();
+        BankApp.logOn(activity, shadowOf(activity).getNextStartedActivity(), sessionToken);
+        settle();
+    }
+
+    @Test
+    public void loginThroughTheBankAppGoesToDocumentSelection() throws Exception {
+        logOnInTheBankApp("session-token-1");
+        assertTrue(current() instanceof DocumentSelectionFragment);
+        assertTrue(current().getArguments().getString("argument_access_key").matches("[0-9a-f-]{36}"));
+        assertTrue(current().getArguments().getString("argument_cookies").startsWith("session="));
+    }
+
+    @Test
+    public void refusedLogonShowsTheExpiredDialog() throws Exception {
+        logOnInTheBankApp("refused-token");
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(activity.getString(R.string.login_expired_error_message),
+                ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+    }
+
+    @Test
+    public void resultAfterLoginShowsItsMessageAndBackFinishesTheApp() throws Exception {
+        logOnInTheBankApp("session-token-2");
+        // The face check's success hands the flow's arguments on to the result screen.
+        activity.nextTo(IdentificationSuccessFragment.class, current().getArguments());
+        settle();
+        assertTrue(current() instanceof IdentificationSuccessFragment);
+        assertEquals(activity.getString(R.string.success_done_18),
+                ((TextView) activity.findViewById(R.id.tvMessage)).getText().toString());
+        activity.onBackPressed();
+        settle();
+        assertTrue(activity.isFinishing());
+    }
+
+    /** The capture step leaves a connector session for the flow's access key in the application. */
+    private ClientServerSession startConnectorSession() throws Exception {
+        connector = ConnectorServer.start();
+        String accessKey = current().getArguments().getString("argument_access_key");
+        connector.addAccessKey(accessKey);
+        HttpRequest.CertificateLoader.loadCertificates(new ByteArrayInputStream(connector.tlsCertificate().getEncoded()));
+        URL baseUrl = connector.baseUrl();
+        AtomicReference<Object> session = new AtomicReference<>();
+        new SessionManager(new ConnectorConfiguration() {
+            public URL getBaseUrl() { return baseUrl; }
+            public Collection<String> getCertificatePins() { return null; }
+            public String getClientServerBaseUrl() { return baseUrl.toString(); }
+            public Integer getClientServerHttpRetries() { return 1; }
+            public Long getClientServerHttpWaitPeriod() { return 0L; }
+            public AuthMethod getAuthMethod() { return AuthMethod.ACCESSKEY; }
+            public String getReadyToken() { return null; }
+            public String getAccessKey() { return accessKey; }
+            public String[] getCredentials() { return null; }
+            public String getOAuthToken() { return null; }
+        }).start(activity, session::set, session::set);
+        for (int i = 0; i < 50 && session.get() == null; i++) {
+            settle();
+        }
+        OnboardingApplication.getInstance().setSession((ClientServerSession) session.get());
+        return (ClientServerSession) session.get();
+    }
+
+    @Test
+    public void photoCheckPollsTheOnfidoCheckAndGoesToTheFaceIntro() throws Exception {
+        logOnInTheBankApp("session-token-4");
+        ClientServerSession session = startConnectorSession();
+        connector.session(session.getSessionId()).setOnfido("complete", "clear", "complete", "clear", 1);
+        activity.nextTo(OpticalValidationFragment.class, current().getArguments());
+        settle();
+        settle();
+        assertTrue(current() instanceof FaceIntroFragment);
+    }
+
+    @Test
+    public void faceIntroEnablesNextOnlyWithConsentOnceIdentificationIsPrepared() throws Exception {
+        logOnInTheBankApp("session-token-3");
+        startConnectorSession();
+        activity.nextTo(FaceIntroFragment.class, current().getArguments());
+        settle();
+        assertTrue(current() instanceof FaceIntroFragment);
+        View next = activity.findViewById(R.id.btnNext);
+        assertFalse(next.isEnabled()); // consent not yet ticked
+        ((CheckBox) activity.findViewById(R.id.cbConsent)).setChecked(true);
+        assertTrue(next.isEnabled());
+    }
+
+    @Test
+    public void faceCaptureWithAPassingFaceCheckGoesToTheResult() throws Exception {
+        logOnInTheBankApp("session-token-5");
+        ClientServerSession session = startConnectorSession();
+        connector.session(session.getSessionId()).setFace(true, "", 2, 1);
+        activity.nextTo(FaceIntroFragment.class, current().getArguments());
+        settle();
+        ((CheckBox) activity.findViewById(R.id.cbConsent)).setChecked(true);
+        activity.findViewById(R.id.btnNext).performClick();
+        for (int i = 0; i < 5 && !(current() instanceof IdentificationSuccessFragment); i++) {
+            settle();
+        }
+        assertTrue(current() instanceof IdentificationSuccessFragment);
+    }
+
+    @Test
+    public void failedFaceCheckOnTheLastAttemptOffersToStartOver() throws Exception {
+        logOnInTheBankApp("session-token-6");
+        ClientServerSession session = startConnectorSession();
+        // One attempt left; the failed check uses it up.
+        connector.session(session.getSessionId()).setFace(false, "no match", 1, 1);
+        activity.nextTo(FaceIntroFragment.class, current().getArguments());
+        settle();
+        ((CheckBox) activity.findViewById(R.id.cbConsent)).setChecked(true);
+        activity.findViewById(R.id.btnNext).performClick();
+        for (int i = 0; i < 5 && !(current() instanceof FaceResultFragment); i++) {
+            settle();
+        }
+        assertTrue(current() instanceof FaceResultFragment);
+        assertEquals(activity.getString(R.string.face_passport_result_text_failure_max_attempts),
+                ((TextView) current().getView().findViewById(R.id.tvErrorText)).getText().toString());
+        assertEquals(activity.getString(R.string.face_error_start_over),
+                ((Button) current().getView().findViewById(R.id.btnNext)).getText().toString());
+    }
+}

@@ -68,6 +68,8 @@ public class SessionRepositoryConnectorTest {
             assertEquals(session, ReadIDData.getReadIDSession());
         } finally {
             server.stop();
+            ReadIDData.setFlow(null); // the SDK's data is static: the next test starts without this flow
+            ReadIDData.setReadIDSession(null);
         }
     }
 }

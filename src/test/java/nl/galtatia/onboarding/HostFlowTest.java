@@ -42,6 +42,8 @@ import nl.galtatia.onboarding.activities.MainActivity;
 import nl.zalvotix.identificeren.R;
 
 import org.junit.After;
+import com.pelmelin.core.ReadIDData;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -64,6 +66,7 @@ public class HostFlowTest {
 
     @Before
     public void start() throws Exception {
+        ReadIDData.setFlow(null); // a new app process holds no SDK flow; other tests share this static data
         backEnd = BankBackEnd.start(BankBackEnd.PORT, Paths.get("stubs/server/standin/bank/status-none.xml"));
         // Robolectric's network has no capabilities; the app needs one with INTERNET.
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);

@@ -22,7 +22,7 @@ public final class AllocationMapper {
       this.viz.setBufferE0Alt(input);
       this.viz.setValueF0Int(input.getType().getX());
       this.viz.setValueG0(input.getType().getY());
-      this.viz.setMatrixH0(mapping.getHomography().toMatrix());
+      this.viz.setMatrixH0(mapping.getHomography().toMatrix3f());
       this.viz.processU8Vec4Fifth(output);
    }
 }

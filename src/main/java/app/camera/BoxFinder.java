@@ -105,7 +105,7 @@ public final class BoxFinder {
     * stale count. The renderer runs only for a positive count, but the count is returned either
     * way.
     */
-   public final int findBoxes(ScanCoordRenderer findBoxesScript) {
+   public final int findBoxes(FindBoxesScript findBoxesScript) {
       Intrinsics.checkNotNullParameter(findBoxesScript, "findBoxesScript");
       this.viz.processU16PairDefault(this.sourceA, this.resultMap);
       this.viz.runStart();

@@ -20,7 +20,7 @@ import org.jetbrains.annotations.NotNull;
  */
 public final class ScriptFrameBuffers {
 
-    private final CaptureSession visualizer;
+    private final VizScript visualizer;
     private final int inputWidth, inputHeight;
     private final int largeWidth, largeHeight;
     private final int processWidth, processHeight;
@@ -40,7 +40,7 @@ public final class ScriptFrameBuffers {
     private boolean processedReady, largeReady, blurReady, largeTextureReady, blurredReady;
 
 
-    public ScriptFrameBuffers(@NotNull RenderScript rs, @NotNull CaptureSession captureSession, int inputWidth, int inputHeight, int largeWidth, int largeHeight, int processWidth, int processHeight, int rotation){
+    public ScriptFrameBuffers(@NotNull RenderScript rs, @NotNull VizScript captureSession, int inputWidth, int inputHeight, int largeWidth, int largeHeight, int processWidth, int processHeight, int rotation){
         this.visualizer = captureSession;
         this.inputWidth = inputWidth;
         this.inputHeight = inputHeight;

@@ -13,7 +13,7 @@ import kotlin.ranges.RangesKt;
  * construction. Each process call resets them, runs one kernel and waits for it, and the read
  * methods then copy the results back.
  */
-public final class ScanCoordRenderer {
+public final class FindBoxesScript {
 
     public static final Companion Companion = new Companion(null);
 
@@ -35,7 +35,7 @@ public final class ScanCoordRenderer {
     private final int[] boundsArray = new int[2 * TABLE_SIZE];
     private final int[] boundsStaging = new int[2 * TABLE_SIZE];
 
-    public ScanCoordRenderer(RenderScript rs, VizScript viz) {
+    public FindBoxesScript(RenderScript rs, VizScript viz) {
         this.renderScript = rs;
         this.visualizer = viz;
         coordsBuffer = Allocation.createTyped(rs, Type.createX(rs, Element.U32_4(rs), TABLE_SIZE));

@@ -445,7 +445,7 @@ public class DocumentReader {
                 baos.write(buffer, 0, read);
                 totalProgress += read;
                 totalReadBytes += read;
-                callback.onTimingUpdate(tag, blocksize, totalReadBytes, totalProgress, length );
+                callback.onTimingUpdate(tag, totalReadBytes, blocksize, totalProgress, length );
             }
             return baos.toByteArray();
         }

@@ -62,10 +62,10 @@ class NfcViewModel(
             // than the sum of both. viewModelScope runs on the main dispatcher, so value can be
             // set directly here.
             animationDataState.value = NFCAnimationViewData(
-                uiResources = flow.uiResources,
-                documentType = readIDDataRepository.internalDocumentType,
-                deviceLocation = deviceLocation.await(),
-                documentLocation = documentLocation.await(),
+                flow.uiResources,
+                readIDDataRepository.internalDocumentType,
+                deviceLocation.await(),
+                documentLocation.await(),
             )
         }
     }

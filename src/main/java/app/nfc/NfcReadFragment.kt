@@ -1129,8 +1129,9 @@ class NfcReadFragment : ScreenFragment(), RotatableFragment, MRTDProgressCallbac
 
         // A max of 0 means indeterminate. The bar is then shown or hidden according to visible.
         binding.nfcFragment.pbReadProgress.isIndeterminate = max == 0
-        binding.nfcFragment.pbReadProgress.progress = progress
+        // The max goes first: ProgressBar clamps a progress to the max it has at that moment.
         binding.nfcFragment.pbReadProgress.max = max
+        binding.nfcFragment.pbReadProgress.progress = progress
         // isInvisible keeps the bar's layout space, while the text below is removed with isGone.
         binding.nfcFragment.pbReadProgress.isInvisible = !visible
         binding.nfcFragment.ivSuccess.isVisible = success

@@ -1,0 +1,170 @@
+package app.nfc;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.animation.ValueAnimator;
+import android.app.Application;
+import android.content.pm.PackageManager;
+import android.nfc.NfcAdapter;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import app.http.HttpRequest;
+import com.pelmelin.core.ReadIDData;
+import com.pelmelin.core.ReadIDUI;
+import com.pelmelin.core.ServiceLocator;
+import com.pelmelin.core.activities.ReadIDActivity;
+import com.pelmelin.core.configuration.DocumentInfo;
+import com.pelmelin.core.configuration.DocumentType;
+import com.pelmelin.core.configuration.ICAONFCAccessKey;
+import com.pelmelin.core.results.FailureReason;
+import com.pelmelin.nfc.flows.NFCOnlyFlow;
+
+import java.io.ByteArrayInputStream;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import nl.zalvotix.identificeren.R;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
+import stubs.chip.ChipFiles;
+import stubs.chip.ChipIsoDep;
+import stubs.chip.EmrtdChip;
+import stubs.chip.TestPki;
+import stubs.connector.ConnectorServer;
+
+/** The SDK started with an NFC-only flow (access key given up front) reads the stand-in chip on its read screen. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class, shadows = ChipIsoDep.class, qualifiers = "w360dp-h4000dp")
+public class NfcReadScreenTest {
+    private static final String MRZ =
+            "P<UTOERIKSSON<<ANNA<MARIA<<<<<<<<<<<<<<<<<<<L898902C36UTO7408122F1204159ZE184226B<<<<<10";
+
+    private ConnectorServer server;
+    private ReadIDActivity activity;
+
+    @Before
+    public void setUp() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        // The screen's spinners animate without end; with no animator time they settle at once.
+        ReflectionHelpers.callStaticMethod(ValueAnimator.class, "setDurationScale", ReflectionHelpers.ClassParameter.from(float.class, 0f));
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_NFC, true);
+        server = ConnectorServer.start();
+        server.addAccessKey("key");
+        server.addCscaCertificate(TestPki.cscaCertificate());
+        HttpRequest.CertificateLoader.loadCertificates(new ByteArrayInputStream(server.tlsCertificate().getEncoded()));
+        ServiceLocator.INSTANCE.init$ui_core_release(app, true);
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        server.stop();
+        ReadIDData.setFlow(null); // the SDK's data is static: the next test starts without this flow
+        ReadIDData.setReadIDSession(null);
+    }
+
+    /** Starts the SDK on the connector stand-in, waits for reader mode, and taps the stand-in chip. */
+    private void startAndTap(String dateOfExpiry) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        NFCOnlyFlow flow = new NFCOnlyFlow(new ICAONFCAccessKey("L898902C3", "740812", dateOfExpiry, DocumentType.PASSPORT),
+                new DocumentInfo("P", "UTO", "740812", "120415"));
+        flow.setBaseURL(server.baseUrl().toString()).setAccessKey("key");
+        flow.getNFCResultScreenConfiguration().setShouldShowSecurityResult(true);
+        NfcAdapter adapter = NfcAdapter.getDefaultAdapter(app);
+        shadowOf(adapter).setEnabled(true);
+        activity = Robolectric.buildActivity(ReadIDActivity.class, ReadIDUI.createIntent(app, flow)).setup().get();
+        until(() -> shown() instanceof NfcReadFragment && shadowOf(adapter).isInReaderMode());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the user takes a moment to hold the document
+        ChipIsoDep.place(new EmrtdChip(new ChipFiles(MRZ, false)));
+        shadowOf(adapter).dispatchTagDiscovered(ChipIsoDep.tag());
+    }
+
+    private static void until(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(10);
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
+    private Fragment shown() {
+        List<Fragment> fragments = activity.getSupportFragmentManager().getFragments();
+        return fragments.isEmpty() ? null : fragments.get(fragments.size() - 1);
+    }
+
+    private static List<String> texts(View view, List<String> into) {
+        if (view instanceof TextView) {
+            into.add(((TextView) view).getText().toString());
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                texts(((ViewGroup) view).getChildAt(i), into);
+            }
+        }
+        return into;
+    }
+
+    /** The texts of the result page with this fragment class, as its rows show them. */
+    private List<String> page(Class<? extends Fragment> type) {
+        for (Fragment page : shown().getChildFragmentManager().getFragments()) {
+            if (type.isInstance(page)) {
+                return texts(page.getView(), new ArrayList<>());
+            }
+        }
+        throw new AssertionError("no page " + type.getSimpleName());
+    }
+
+    @Test
+    public void rightKeyShowsProgressThenTheDataAndSecurityPages() throws Exception {
+        startAndTap("120415");
+        // The read runs on its own thread and posts each screen update to the main thread; once it
+        // is done, the updates are run one at a time to see the progress bar on its way.
+        NfcAdapter adapter = NfcAdapter.getDefaultAdapter(RuntimeEnvironment.getApplication());
+        shadowOf(Looper.getMainLooper()).idle();
+        for (int i = 0; i < 300 && shadowOf(adapter).isInReaderMode(); i++) {
+            Thread.sleep(10);
+        }
+        Thread.sleep(500);
+        boolean progressed = false;
+        ProgressBar bar = activity.findViewById(R.id.pbReadProgress);
+        while (shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime().toMillis() <= android.os.SystemClock.uptimeMillis()
+                && !shadowOf(Looper.getMainLooper()).isIdle()) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+            progressed |= !bar.isIndeterminate() && bar.getProgress() > 0 && bar.getProgress() < bar.getMax();
+        }
+        assertTrue(progressed);
+        until(() -> shown() instanceof NfcResultFragment);
+
+        ((androidx.viewpager2.widget.ViewPager2) activity.findViewById(R.id.readid_view_pager)).setCurrentItem(1, false);
+        shadowOf(Looper.getMainLooper()).idle();
+        List<String> data = page(NfcDataResultFragment.class);
+        assertTrue(data.contains("ERIKSSON"));
+        assertTrue(data.contains("L898902C3"));
+        List<String> security = page(NfcSecurityResultFragment.class);
+        assertEquals("Succeeded", security.get(security.indexOf("Hash check") + 1));
+        assertEquals("Succeeded", security.get(security.indexOf("Document signing certificate") + 1));
+        assertEquals("Succeeded", security.get(security.indexOf("Country signing certificate") + 1));
+    }
+
+    @Test
+    public void wrongKeyEndsWithTheAccessControlError() throws Exception {
+        startAndTap("130415");
+        until(() -> activity.isFinishing());
+        assertEquals(FailureReason.NFC_ACCESS_CONTROL_ERROR, ReadIDData.getFailure().getFailureReason());
+    }
+}

@@ -1,5 +1,7 @@
 // Stand-in for an eMRTD chip: the files of the chip (EF.COM, EF.DG1, EF.DG2, EF.DG15, EF.SOD), made
 // from an MRZ by JMRTD's own classes and signed by the test document signer of TestPki.
+// drivingLicence(...) makes an EU driving licence chip's files instead (ISO/IEC 18013-3 EF.COM and
+// DG1 as BER-TLV, EF.SOD by JMRTD), whose access key is BAP with the licence's MRZ line.
 package stubs.chip;
 
 import java.awt.Color;
@@ -28,7 +30,16 @@ import org.jmrtd.lds.iso19794.FaceImageInfo;
 import org.jmrtd.lds.iso19794.FaceInfo;
 
 public final class ChipFiles {
+    static final byte[] LDS_AID = {(byte) 0xA0, 0x00, 0x00, 0x02, 0x47, 0x10, 0x01};
+    static final byte[] EDL_AID = {(byte) 0xA0, 0x00, 0x00, 0x04, 0x56, 0x45, 0x44, 0x4C, 0x2D, 0x30, 0x31};
+
     final MRZInfo mrz;
+    /** The application the reader selects. */
+    final byte[] aid;
+    /** The text whose SHA-1 seeds the access keys: BAC key info, or the licence MRZ less its first and last characters (BAP). */
+    final String keySeed;
+    /** File id of short EF identifier 0: 0x0100 on a passport, 0 on a driving licence. */
+    final int sfiBase;
     /** File id to file bytes, as the chip serves them. */
     final Map<Integer, byte[]> files = new HashMap<>();
     /** The Active Authentication key pair; DG15 holds its public half. */
@@ -41,6 +52,9 @@ public final class ChipFiles {
     public ChipFiles(String mrz, boolean tampered) {
         try {
             this.mrz = new MRZInfo(mrz.replace("\n", ""));
+            this.aid = LDS_AID;
+            this.keySeed = bacKeyInfo(this.mrz);
+            this.sfiBase = 0x0100;
             KeyPairGenerator gen = KeyPairGenerator.getInstance("RSA");
             gen.initialize(1024);
             aaKeys = gen.generateKeyPair();
@@ -64,6 +78,101 @@ public final class ChipFiles {
         } catch (Exception e) {
             throw new IllegalStateException("Could not make the chip files", e);
         }
+    }
+
+    private ChipFiles(String licenceMrz) {
+        mrz = null;
+        aaKeys = null;
+        aid = EDL_AID;
+        keySeed = licenceMrz.substring(1, licenceMrz.length() - 1);
+        sfiBase = 0;
+    }
+
+    /**
+     * An EU driving licence chip: DG1 with the holder, the document and one category, DG12 with
+     * the MRZ line as scanning area identifier, EF.COM listing both, EF.SOD hashing both. Dates
+     * are ddMMyyyy.
+     */
+    public static ChipFiles drivingLicence(String licenceMrz, String country, String surname, String givenNames,
+                                           String documentNumber, String birth, String issue, String expiry, String category) {
+        ChipFiles chip = new ChipFiles(licenceMrz);
+        try {
+            ByteArrayOutputStream holder = new ByteArrayOutputStream();
+            holder.writeBytes(tlv(0x5F03, country.getBytes()));
+            holder.writeBytes(tlv(0x5F04, surname.getBytes()));
+            holder.writeBytes(tlv(0x5F05, givenNames.getBytes()));
+            holder.writeBytes(tlv(0x5F06, bcd(birth)));
+            holder.writeBytes(tlv(0x5F0A, bcd(issue)));
+            holder.writeBytes(tlv(0x5F0B, bcd(expiry)));
+            holder.writeBytes(tlv(0x5F0C, ("RDW " + country).getBytes()));
+            holder.writeBytes(tlv(0x5F0E, documentNumber.getBytes()));
+            ByteArrayOutputStream cat = new ByteArrayOutputStream();
+            cat.writeBytes((category + ";").getBytes());
+            cat.writeBytes(bcd(issue));
+            cat.write(';');
+            cat.writeBytes(bcd(expiry));
+            holder.writeBytes(tlv(0x7F63, tlv(0x87, cat.toByteArray())));
+            byte[] dg1 = tlv(0x61, holder.toByteArray());
+            byte[] dg12 = tlv(0x71, concat(tlv(0x80, "MRZ".getBytes()), tlv(0x81, licenceMrz.getBytes())));
+            chip.files.put(0x0001, dg1);
+            chip.files.put(0x000C, dg12);
+            chip.files.put(0x001E, tlv(0x60, concat(tlv(0x5F01, "0100".getBytes()), tlv(0x5C, new byte[]{0x61, 0x71}))));
+            Map<Integer, byte[]> hashes = new TreeMap<>();
+            hashes.put(1, MessageDigest.getInstance("SHA-256").digest(dg1));
+            hashes.put(12, MessageDigest.getInstance("SHA-256").digest(dg12));
+            chip.files.put(0x001D, new SODFile("SHA-256", "SHA256withECDSA", hashes, TestPki.dsPrivateKey(), TestPki.dsCertificate()).getEncoded());
+        } catch (Exception e) {
+            throw new IllegalStateException("Could not make the licence files", e);
+        }
+        return chip;
+    }
+
+    /** Document number, birth date and expiry date, each with its check digit (ICAO 9303-11 4.3). */
+    private static String bacKeyInfo(MRZInfo mrz) {
+        StringBuilder docNo = new StringBuilder(mrz.getDocumentNumber());
+        while (docNo.length() < 9) {
+            docNo.append('<');
+        }
+        String dob = mrz.getDateOfBirth();
+        String doe = mrz.getDateOfExpiry();
+        return docNo.toString() + EmrtdChip.checkDigit(docNo.toString()) + dob + EmrtdChip.checkDigit(dob) + doe + EmrtdChip.checkDigit(doe);
+    }
+
+    /** Digits as packed BCD, two to a byte. */
+    private static byte[] bcd(String digits) {
+        byte[] out = new byte[digits.length() / 2];
+        for (int i = 0; i < out.length; i++) {
+            out[i] = (byte) Integer.parseInt(digits.substring(2 * i, 2 * i + 2), 16);
+        }
+        return out;
+    }
+
+    /** A BER-TLV data object with a one- or two-byte tag. */
+    private static byte[] tlv(int tag, byte[] value) {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        if (tag > 0xFF) {
+            out.write(tag >> 8);
+        }
+        out.write(tag & 0xFF);
+        int n = value.length;
+        if (n < 0x80) {
+            out.write(n);
+        } else if (n < 0x100) {
+            out.write(0x81);
+            out.write(n);
+        } else {
+            out.write(0x82);
+            out.write(n >> 8);
+            out.write(n & 0xFF);
+        }
+        out.writeBytes(value);
+        return out.toByteArray();
+    }
+
+    private static byte[] concat(byte[] a, byte[] b) {
+        byte[] out = Arrays.copyOf(a, a.length + b.length);
+        System.arraycopy(b, 0, out, a.length, b.length);
+        return out;
     }
 
     /** A small JPEG portrait drawn in code (a head and shoulders on a light background). */

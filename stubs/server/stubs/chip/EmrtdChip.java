@@ -1,4 +1,5 @@
-// Stand-in for an eMRTD chip (ICAO 9303 LDS application, BAC only, no PACE): APDU in, APDU out.
+// Stand-in for an eMRTD chip (ICAO 9303 LDS application, BAC only, no PACE), or an EU driving
+// licence chip (its application, BAP: the same protocol keyed by the licence MRZ): APDU in, APDU out.
 // It computes every answer from the ChipFiles it holds: SELECT (LDS AID, EF by FID), READ BINARY
 // (offset, short-EF and odd-INS forms), GET CHALLENGE, MUTUAL AUTHENTICATE (the chip side of BAC,
 // keys from the MRZ), ISO 7816-4 secure messaging (3DES, retail MAC) for every later command, and
@@ -22,7 +23,6 @@ import org.bouncycastle.crypto.params.RSAPrivateCrtKeyParameters;
 import org.bouncycastle.crypto.signers.ISO9796d2Signer;
 
 public final class EmrtdChip {
-    private static final byte[] LDS_AID = {(byte) 0xA0, 0x00, 0x00, 0x02, 0x47, 0x10, 0x01};
     private static final int OK = 0x9000;
 
     private final ChipFiles files;
@@ -39,20 +39,9 @@ public final class EmrtdChip {
 
     public EmrtdChip(ChipFiles files) {
         this.files = files;
-        byte[] seed = Arrays.copyOf(sha1(bacKeyInfo().getBytes(StandardCharsets.UTF_8)), 16);
+        byte[] seed = Arrays.copyOf(sha1(files.keySeed.getBytes(StandardCharsets.UTF_8)), 16);
         kEnc = deriveKey(seed, 1);
         kMac = deriveKey(seed, 2);
-    }
-
-    /** Document number, birth date and expiry date, each with its check digit (ICAO 9303-11 4.3). */
-    private String bacKeyInfo() {
-        StringBuilder docNo = new StringBuilder(files.mrz.getDocumentNumber());
-        while (docNo.length() < 9) {
-            docNo.append('<');
-        }
-        String dob = files.mrz.getDateOfBirth();
-        String doe = files.mrz.getDateOfExpiry();
-        return docNo.toString() + checkDigit(docNo.toString()) + dob + checkDigit(dob) + doe + checkDigit(doe);
     }
 
     public synchronized byte[] transceive(byte[] apdu) {
@@ -142,7 +131,7 @@ public final class EmrtdChip {
 
     private Object[] select(int p1, byte[] data, boolean secured) {
         if (p1 == 0x04) {
-            if (!Arrays.equals(data, LDS_AID)) {
+            if (!Arrays.equals(data, files.aid)) {
                 return status(0x6A82);
             }
             appletSelected = true;
@@ -174,7 +163,7 @@ public final class EmrtdChip {
             }
         } else if ((p1 & 0x80) != 0) {
             int sfi = p1 & 0x1F;
-            int fid = 0x0100 + sfi;
+            int fid = files.sfiBase + sfi;
             if (!appletSelected || files.files.get(fid) == null) {
                 return status(0x6A82);
             }

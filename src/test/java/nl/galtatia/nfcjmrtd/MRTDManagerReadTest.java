@@ -14,7 +14,9 @@ import app.nfc.MrtdReadRequestFactory;
 import app.passport.ReadingState;
 import com.pelmelin.core.configuration.DocumentInfo;
 import com.pelmelin.core.configuration.DocumentType;
+import com.pelmelin.core.configuration.EDLNFCAccessKey;
 import com.pelmelin.core.configuration.ICAONFCAccessKey;
+import com.pelmelin.core.configuration.NFCAccessKey;
 import com.pelmelin.nfc.flows.NFCOnlyFlow;
 import com.pelmelin.nfc.results.NFCResult;
 import com.pelmelin.nfc.results.NFCResultFactory;
@@ -30,6 +32,7 @@ import app.http.HttpRequest;
 import app.session.ConnectorConfiguration;
 
 import nl.galtatia.mrtd.model.AccessControlStatus;
+import nl.galtatia.mrtd.model.EDLDocumentContent;
 import nl.galtatia.mrtd.model.ReadIDSession;
 import nl.galtatia.mrtd.model.VerificationStatus;
 import org.junit.After;
@@ -90,12 +93,16 @@ public class MRTDManagerReadTest {
 
     /** Reads the stand-in chip with this date of expiry in the access key; gives the session once the document is finished. */
     private static ReadingState read(ReadIDSession session, String dateOfExpiry) throws Exception {
+        return read(session, new ICAONFCAccessKey("L898902C3", "740812", dateOfExpiry, DocumentType.PASSPORT),
+                new DocumentInfo("P", "UTO", "740812", "120415"), new ChipFiles(MRZ, false));
+    }
+
+    /** Reads these chip files with this access key; gives the reader state once the document is finished. */
+    private static ReadingState read(ReadIDSession session, NFCAccessKey key, DocumentInfo info, ChipFiles chip) throws Exception {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         NFCOnlyFlow flow = new NFCOnlyFlow(null, null);
         AtomicReference<MRTDReadRequest> request = new AtomicReference<>();
-        new MrtdReadRequestFactory(activity).createReadRequest(session, flow,
-                new ICAONFCAccessKey("L898902C3", "740812", dateOfExpiry, DocumentType.PASSPORT),
-                new DocumentInfo("P", "UTO", "740812", "120415"), r -> { request.set(r); return null; });
+        new MrtdReadRequestFactory(activity).createReadRequest(session, flow, key, info, r -> { request.set(r); return null; });
         await(request);
 
         AtomicReference<ReadingState> finished = new AtomicReference<>();
@@ -107,7 +114,7 @@ public class MRTDManagerReadTest {
                     return null;
                 });
         MRTDManager.readDocument(activity, request.get(), callback);
-        ChipIsoDep.place(new EmrtdChip(new ChipFiles(MRZ, false)));
+        ChipIsoDep.place(new EmrtdChip(chip));
         shadowOf(NfcAdapter.getDefaultAdapter(activity)).dispatchTagDiscovered(ChipIsoDep.tag());
         await(finished);
         return finished.get();
@@ -141,5 +148,21 @@ public class MRTDManagerReadTest {
 
         assertEquals(ReadingState.ReadError.ACCESS_DENIED, state.getError());
         assertEquals(AccessControlStatus.Verdict.PRESENT_FAILED, session.getNFCSession().getAccessControlStatus().getBAC());
+    }
+
+    @Test
+    public void drivingLicenceReadsWithTheBapKey() throws Exception {
+        String mrz = "D1UTO123456789AB12345678901234";
+        ReadIDSession session = session();
+        ChipFiles licence = ChipFiles.drivingLicence(mrz, "UTO", "ERIKSSON", "ANNA", "5012345678", "12081974", "01012020", "01012030", "B");
+        assertEquals(ReadingState.READING, read(session, new EDLNFCAccessKey(mrz), new DocumentInfo("D1", "UTO", "1"), licence));
+
+        EDLDocumentContent content = (EDLDocumentContent) session.getDocumentContent();
+        assertEquals("5012345678", content.getDocumentNumber());
+        assertEquals("B", content.getCategories().get(0).getDrivingCategory());
+        VerificationStatus status = session.getNFCSession().getVerificationStatus();
+        assertEquals(VerificationStatus.Verdict.PRESENT_SUCCEEDED, status.getHT());
+        assertEquals(VerificationStatus.Verdict.PRESENT_SUCCEEDED, status.getDS());
+        assertEquals(VerificationStatus.Verdict.PRESENT_SUCCEEDED, status.getCS());
     }
 }

@@ -38,4 +38,15 @@ public class BapKeySpec implements org.jmrtd.AccessKeySpec {
 	public String getAlgorithm() {
 		return "BAP";
 	}
+
+	/** Two keys for the same MRZ are the same key (MRTDManager compares access keys by hash). */
+	@Override
+	public boolean equals(Object other) {
+		return other instanceof BapKeySpec && java.util.Objects.equals(mrz, ((BapKeySpec) other).mrz);
+	}
+
+	@Override
+	public int hashCode() {
+		return java.util.Objects.hashCode(mrz);
+	}
 }

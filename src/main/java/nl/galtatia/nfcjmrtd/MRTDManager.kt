@@ -460,6 +460,9 @@ object MRTDManager {
             if (activity == null) {
                 return
             }
+            // A tag seen again while a read runs replaces that read; the old one is stopped
+            // first so two reads never share the IsoDep.
+            readTask?.cancel()
             // The runnable handed to the reading task disables foreground dispatch for this
             // activity and only logs runtime errors from it.
             readTask = startReading(activity, analyticsLogger, readRequest, tag, progressCallback, readIDSession) {

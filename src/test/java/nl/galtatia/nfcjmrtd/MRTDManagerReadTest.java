@@ -31,7 +31,6 @@ import app.clientsession.SessionManager;
 import app.http.HttpRequest;
 import app.session.ConnectorConfiguration;
 
-import nl.galtatia.mrtd.model.AccessControlStatus;
 import nl.galtatia.mrtd.model.EDLDocumentContent;
 import nl.galtatia.mrtd.model.ReadIDSession;
 import nl.galtatia.mrtd.model.VerificationStatus;
@@ -48,7 +47,11 @@ import stubs.chip.ChipIsoDep;
 import stubs.chip.EmrtdChip;
 import stubs.connector.ConnectorServer;
 
-/** A chip read as the NFC read screen starts it: request factory, MRTDManager reader mode, tag, reading task. */
+/**
+ * A chip read as the NFC read screen starts it: request factory, MRTDManager reader mode, tag,
+ * reading task. The verdicts are the app's own (passive authentication against res/raw/csca),
+ * before any server commit. The wrong key is tried from the read screen (app.nfc.NfcReadScreenTest).
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class, shadows = ChipIsoDep.class)
 public class MRTDManagerReadTest {
@@ -139,15 +142,6 @@ public class MRTDManagerReadTest {
         assertEquals(VerificationStatus.Verdict.PRESENT_SUCCEEDED, status.getDS());
         assertEquals(VerificationStatus.Verdict.PRESENT_SUCCEEDED, status.getCS());
         assertEquals("L898902C3", result.getReadIDSession().getDocumentContent().getDocumentNumber());
-    }
-
-    @Test
-    public void wrongKeyReportsAccessDenied() throws Exception {
-        ReadIDSession session = session();
-        ReadingState state = read(session, "130415");
-
-        assertEquals(ReadingState.ReadError.ACCESS_DENIED, state.getError());
-        assertEquals(AccessControlStatus.Verdict.PRESENT_FAILED, session.getNFCSession().getAccessControlStatus().getBAC());
     }
 
     @Test

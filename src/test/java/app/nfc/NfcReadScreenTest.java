@@ -77,6 +77,7 @@ public class NfcReadScreenTest {
         server.stop();
         ReadIDData.setFlow(null); // the SDK's data is static: the next test starts without this flow
         ReadIDData.setReadIDSession(null);
+        ReflectionHelpers.callStaticMethod(ValueAnimator.class, "setDurationScale", ReflectionHelpers.ClassParameter.from(float.class, 1f));
     }
 
     /** Starts the SDK on the connector stand-in, waits for reader mode, and taps the stand-in chip. */

@@ -54,6 +54,7 @@ public class VizScript {
     public void processU8Vec4Fourth(Allocation a) { launches++; }
     public void processU8Vec4Seventh(Allocation a) { launches++; }
     public void processU8Vec4Sixth(Allocation a) { launches++; }
+    public void resetGlare() { launches++; }
     public void runInit() { launches++; }
     public void runReset() { launches++; }
     public void runStart() { launches++; }
@@ -96,19 +97,27 @@ public class VizScript {
     public void setCornerBuffer(Allocation a) { globals.put("CornerBuffer", a); }
     public void setCountsBuffer(Allocation a) { globals.put("CountsBuffer", a); }
     public void setEdgeInput(Allocation a) { globals.put("EdgeInput", a); }
+    public void setFlippedOutput(Allocation a) { globals.put("FlippedOutput", a); }
     public void setFloatImage(Allocation a) { globals.put("FloatImage", a); }
+    public void setGlareMode(Allocation a) { globals.put("GlareMode", a); }
+    public void setGlareRadius(Allocation a) { globals.put("GlareRadius", a); }
+    public void setGlareScale(float a) { globals.put("GlareScale", a); }
     public void setImageHeight(int a) { globals.put("ImageHeight", a); }
     public void setImageWidth(int a) { globals.put("ImageWidth", a); }
     public void setIndicesBuffer(Allocation a) { globals.put("IndicesBuffer", a); }
+    public void setInputAllocation(Allocation a) { globals.put("InputAllocation", a); }
     public void setMaskImage(Allocation a) { globals.put("MaskImage", a); }
     public void setMatrixH0(Matrix3f a) { globals.put("MatrixH0", a); }
     public void setMatrixI0(Matrix3f a) { globals.put("MatrixI0", a); }
     public void setMatrixW0(Matrix3f a) { globals.put("MatrixW0", a); }
     public void setMaxRadius(int a) { globals.put("MaxRadius", a); }
+    public void setNormalOutput(Allocation a) { globals.put("NormalOutput", a); }
     public void setOffsetsBuffer(Allocation a) { globals.put("OffsetsBuffer", a); }
+    public void setOutput(Allocation a) { globals.put("Output", a); }
     public void setOverlayColor(Short4 a) { globals.put("OverlayColor", a); }
     public void setSampler(Sampler a) { globals.put("Sampler", a); }
     public void setSumsBuffer(Allocation a) { globals.put("SumsBuffer", a); }
+    public void setThreshold(short a) { globals.put("Threshold", a); }
     public void setValueA0(int a) { globals.put("ValueA0", a); }
     public void setValueA0Alloc(Allocation a) { globals.put("ValueA0Alloc", a); }
     public void setValueB0(int a) { globals.put("ValueB0", a); }

@@ -249,14 +249,8 @@ class CameraPreview(
         }
     }
 
-    // Forwards each analyzed frame and closes it afterwards.
     private val imageAnalyzer: ImageAnalysis.Analyzer by lazy {
-        ImageAnalysis.Analyzer { image ->
-            onImage(image)
-            // The proxy is closed as soon as onImage returns, so callbacks must not use the image
-            // afterwards. With KEEP_ONLY_LATEST the next frame arrives only after this close.
-            image.close()
-        }
+        ImageAnalyzerAdapter(this)
     }
 
     // Handles taps on the preview to focus the camera and show a focus ring.
@@ -512,6 +506,17 @@ class CameraPreview(
          */
         override fun compare(lhs: Size, rhs: Size): Int =
                 rhs.width * rhs.height compareTo lhs.width * lhs.height
+    }
+
+    object AnalyzerSupplier {
+        // Forwards each analyzed frame and closes it afterwards.
+        @JvmStatic
+        fun analyze(preview: CameraPreview, image: ImageProxy) {
+            preview.onImage(image)
+            // The proxy is closed as soon as onImage returns, so callbacks must not use the image
+            // afterwards. With KEEP_ONLY_LATEST the next frame arrives only after this close.
+            image.close()
+        }
     }
 
     companion object {

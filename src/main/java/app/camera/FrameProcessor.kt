@@ -152,7 +152,7 @@ class FrameProcessor(
         val mrzBounds: RectF = metrics.getMRZLocation(sh.bounds) ?: return null
         // The MRZ bounds come in mapping coordinates and are shifted down into the MRZ processor's
         // frame. The block bounds are shifted back by the same amount before returning.
-        val yOffset = vf.mrzProcessor.frameHeight() - sh.height
+        val yOffset = vf.mrzProcessor.height - sh.height
         mrzBounds.offset(0f, yOffset.toFloat())
         val boxes = mutableListOf<Rect>()
         val minCharSize: SizeF? = metrics.getMinMRZCharacterSize(sh.bounds)
@@ -160,7 +160,7 @@ class FrameProcessor(
         if (minCharSize != null && maxCharSize != null) {
             // The bounds array holds four ints per component in the order left, right, top,
             // bottom. Entry 0 is skipped, so the array must hold threshold + 1 entries.
-            val bounds: IntArray = vf.componentBuffer.bounds()
+            val bounds: IntArray = vf.findBoxesScript.readCoords()
             for (i: Int in 1..threshold) {
                 val idx = i * 4
                 val l: Int = bounds[idx]
@@ -215,9 +215,9 @@ class FrameProcessor(
         }
         blockBounds.offset(0, -yOffset)
         val reader = CharacterRecognizer(
-            vf.mrzProcessor.rows(),
-            vf.mrzProcessor.frameHeight(),
-            vf.mrzProcessor.frameRotation()
+            vf.mrzProcessor.width,
+            vf.mrzProcessor.height,
+            vf.mrzProcessor.copyMrzBuffer()
         )
         val text: String? = reader.readText(rows)
         return MrzData(text, blockBounds, rows, yOffset)
@@ -231,7 +231,7 @@ class FrameProcessor(
         // Only the turned frame gets an exposure verdict; null means it was not evaluated. A
         // median at or below 128 returns false without the glare sort.
         if (!flipped) return null
-        vf.viz.setInputAllocation(vf.overlayProcessor)
+        vf.viz.setInputAllocation(vf.overlayProcessor.gray)
         val median: Int = medianBrightness(vf)
         return if (median > DARK_THRESHOLD) sortByGlare(vf, border) else false
     }
@@ -254,15 +254,15 @@ class FrameProcessor(
         val textMaskZone: Quadrilateral = zone.shrink(0.09f)
         val rotAdjusted: Quadrilateral = zone.inflate(0.005f)
         val glareRadiusZone: Quadrilateral = zone.inflate(0.05f)
-        vf.glareScript.bind(vf.readBuffer.previewAllocation(), textMaskZone)
-        borderInset.copyToAllocation(vf.rectAllocation())
-        textMaskZone.copyToAllocation(vf.textMaskAllocation())
-        rotAdjusted.copyToAllocation(vf.marginAllocation())
-        glareRadiusZone.copyToAllocation(vf.glareZoneAllocation())
-        vf.viz.setOutput(vf.readBuffer.lumaAllocation())
+        vf.barcodeScript.process(vf.overlayProcessor.texture, textMaskZone)
+        borderInset.copyToAllocation(vf.rectAllocation)
+        textMaskZone.copyToAllocation(vf.rectAllocationT)
+        rotAdjusted.copyToAllocation(vf.rectAllocationU)
+        glareRadiusZone.copyToAllocation(vf.rectAllocationV)
+        vf.viz.setOutput(vf.overlayProcessor.gray)
         vf.viz.setThreshold(BRIGHTNESS_THRESHOLD)
         // The input ROI counter is cleared before each run.
-        vf.inputRoi.copyFrom(intArrayOf(0))
+        vf.countAllocation.copyFrom(intArrayOf(0))
         if (clockwise) vf.viz.setFlippedOutput(vf.outputAllocation)
         else vf.viz.setNormalOutput(vf.outputAllocation)
     }
@@ -298,8 +298,8 @@ class FrameProcessor(
     }
 
     private fun getSpotCount(vf: VizFrame): Int {
-        vf.mrzProcessor.reset()
-        return vf.mrzProcessor.count()
+        vf.mrzProcessor.runFinalPass()
+        return vf.mrzProcessor.boxCount
     }
 
     public fun resetBusy(vf: VizFrame) {
@@ -317,10 +317,10 @@ class FrameProcessor(
         vf: VizFrame,
         border: Quadrilateral,
         flipped: Boolean
-    ): GlareResult {
+    ): FrameQuality {
         configureRenderer(vf, border, flipped)
         vf.viz.resetGlare()
-        val stats = vf.glareScript.stats()
+        val stats = vf.barcodeScript.readStats()
         val glarePixels = vf.readCount()
         Log.d("VIZrs", "Glare spots: $glarePixels")
         // Glare share of the preview. For 960x540 (518400 px) the 0.0038 limit is about 1970
@@ -328,21 +328,21 @@ class FrameProcessor(
         val ratio = glarePixels.toFloat() / (previewWidth * previewHeight)
         val brightness = ratio > GLARE_THRESHOLD
         val dark = evaluateExposure(vf, flipped, border)
-        return GlareResult(stats.flagged, brightness, dark, stats.ratio)
+        return FrameQuality(stats.isFlagged, brightness, dark, stats.ratio)
     }
 
     private fun sortByGlare(vf: VizFrame, border: Quadrilateral): Boolean? {
-        vf.viz.setGlareRadius(vf.readBuffer.detailAllocation())
+        vf.viz.setGlareRadius(vf.overlayProcessor.blurred)
         vf.viz.setGlareScale(0.9f)
-        vf.viz.setGlareMode(vf.spotAllocation)
-        // Returns null when the face processor is not ready and false when it found no components.
+        vf.viz.setGlareMode(vf.maskAllocation)
+        // Returns null when the box finder is not ready and false when it found no components.
         // Component 0 is skipped.
-        if (!vf.faceProcessor.isReady()) return null
-        val found = vf.faceProcessor.count(vf.componentBuffer)
+        if (!vf.ocrScript.runDetection()) return null
+        val found = vf.ocrScript.findBoxes(vf.findBoxesScript)
         if (found <= 0) return false
-        vf.readBack()
-        val counts = vf.componentBuffer.flags()
-        val bounds = vf.componentBuffer.bounds()
+        vf.copyMaskFromDevice()
+        val counts = vf.findBoxesScript.readBounds()
+        val bounds = vf.findBoxesScript.readCoords()
         val combined = mutableListOf<Rect>()
         val borderWidth = border.maxWidth()
         val borderHeight = border.maxHeight()
@@ -397,14 +397,14 @@ class FrameProcessor(
 
     private fun updateOverlayTop(vf: VizFrame, border: Quadrilateral) {
         overlayRenderer.drawDocumentOverlay(
-            vf.readBuffer.previewAllocation(), border, overlaySettings,
+            vf.overlayProcessor.texture, border, overlaySettings,
             previewWidth, fullWidth
         )
     }
 
     private fun updateOverlayBottom(vf: VizFrame, border: Quadrilateral) {
         overlayRenderer.drawFaceOverlay(
-            vf.readBuffer.previewAllocation(), border, overlaySettings,
+            vf.overlayProcessor.texture, border, overlaySettings,
             previewWidth, fullWidth
         )
     }
@@ -470,8 +470,8 @@ class FrameProcessor(
         vf: VizFrame
     ): Int {
         val union = unionMrzLocation(metrics, sh) ?: return 0
-        vf.mrzProcessor.update(vf.readBuffer.mrzAllocation(), sh, union)
-        return vf.mrzProcessor.count()
+        vf.mrzProcessor.process(vf.overlayProcessor.largeGray, sh, union)
+        return vf.mrzProcessor.boxCount
     }
 
     private fun minMrzSize(sizes: Array<MRZSize>): Int {
@@ -518,7 +518,7 @@ class FrameProcessor(
             // darkestScore ends as the highest score seen in either branch. The fallback edge is
             // set only from scores below the side threshold, and is kept only when no score passes
             // it.
-            if (score > side.orientation().threshold()) {
+            if (score > side.orientation.size) {
                 all += Edge(side, (bin - 20).toDouble() / 2, depth, score, true)
                 if (score > darkestScore) darkestScore = score
             } else if (score > darkestScore) {
@@ -541,14 +541,14 @@ class FrameProcessor(
     }
 
     private fun findEdges(vf: VizFrame, guidance: Quadrilateral): EdgeSet {
-        vf.edgeDetector.detect(vf.readBuffer.lumaAllocation())
-        val top = buildGuidanceLines(vf.edgeDetector.topProfile(), EdgeSide.TOP)
+        vf.faceProcessor.process(vf.overlayProcessor.gray)
+        val top = buildGuidanceLines(vf.faceProcessor.cellIndices, EdgeSide.TOP)
         val topLine: Edge? = top.nearestLine(guidance)
-        val left = buildGuidanceLines(vf.edgeDetector.leftProfile(), EdgeSide.LEFT)
+        val left = buildGuidanceLines(vf.faceProcessor.cellOffsets, EdgeSide.LEFT)
         val leftLine: Edge? = left.nearestLine(guidance)
-        val right = buildGuidanceLines(vf.edgeDetector.rightProfile(), EdgeSide.RIGHT)
+        val right = buildGuidanceLines(vf.faceProcessor.cellCounts, EdgeSide.RIGHT)
         val rightLine: Edge? = right.nearestLine(guidance)
-        val bottom = buildGuidanceLines(vf.edgeDetector.bottomProfile(), EdgeSide.BOTTOM)
+        val bottom = buildGuidanceLines(vf.faceProcessor.cellSums, EdgeSide.BOTTOM)
         val bottomLine: Edge? = bottom.nearestLine(guidance)
         // Corners exist only when all four sides found a line. The edge set still reports fallback
         // edges when details is null.
@@ -750,7 +750,7 @@ class FrameProcessor(
         // then the 2x scale.
         return scaleParams(
             metrics,
-            DocumentHomographyFactory.computeHomographyFromBorder(
+            DocumentHomographyFactory.instance.computeHomographyFromBorder(
                 aspectRatio, border, previewWidth, previewHeight
             )
         ).fitToDocument(
@@ -775,7 +775,7 @@ class FrameProcessor(
             renderScript, Element.RGBA_8888(renderScript), sh.width, sh.height
         )
         val straightened: Allocation = Allocation.createTyped(renderScript, type)
-        vf.mapper.applyMapping(vf.readBuffer.rgbaAllocation(), straightened, sh)
+        vf.qrScript.applyMapping(vf.overlayProcessor.largeTexture, straightened, sh)
         // finish waits for the queued mapping before the pixels are copied. The allocation is
         // destroyed only after face extraction has read it.
         renderScript.finish()
@@ -835,7 +835,7 @@ class FrameProcessor(
             renderScript, Element.RGBA_8888(renderScript), sh.width, sh.height
         )
         val out: Allocation = Allocation.createTyped(renderScript, type)
-        vf.mapper.applyMapping(vf.readBuffer.rgbaAllocation(), out, sh)
+        vf.qrScript.applyMapping(vf.overlayProcessor.largeTexture, out, sh)
         renderScript.finish()
         val bitmap: Bitmap = Bitmap.createBitmap(sh.width, sh.height, Bitmap.Config.ARGB_8888)
         out.copyTo(bitmap)
@@ -878,11 +878,11 @@ class FrameProcessor(
         waitOcr: Boolean
     ): FrameResult {
         val startedAt = System.currentTimeMillis()
-        overlayRenderer.updateSettings(overlaySettings)
+        overlayRenderer.drawSettingsOverlay(overlaySettings)
         // The enabled flag is read once so the whole frame uses one value.
         val faceReady = enabled
         val documentResult: BorderMatchResult
-        var frameQuality: GlareResult? = null
+        var frameQuality: FrameQuality? = null
         var detection: DetectionResult? = null
         if (guidance.isNotEmpty()) {
             documentResult = buildBorder(guidance)
@@ -920,7 +920,7 @@ class FrameProcessor(
             documentResult = BorderMatchResult.BorderOnly(EdgeSet.empty())
         }
         onFrameEnd()
-        overlayRenderer.flush()
+        overlayRenderer.pushFrame()
         // Blocks until the background face and QR detection finishes, so faceResult below belongs
         // to that run.
         if (waitOcr) {
@@ -930,9 +930,9 @@ class FrameProcessor(
             UptimeClock.instance.now(),
             documentResult.documentBorderResult,
             documentResult !is BorderMatchResult.BorderOnly,
-            frameQuality != null && frameQuality.isGlareWell,
-            frameQuality?.exposure == true,
-            frameQuality != null && frameQuality.isFlagged,
+            frameQuality != null && frameQuality.isGlare,
+            frameQuality?.finger == true,
+            frameQuality != null && frameQuality.isSharp,
             detection?.mrzBlock != null,
             detection?.isFlipped ?: false,
             faceResult.isFaceFound,
@@ -983,7 +983,7 @@ class FrameProcessor(
                 val empty: Bitmap = Bitmap.createBitmap(
                     fullWidth, fullHeight, Bitmap.Config.ARGB_8888
                 )
-                vf.readBuffer.rgbaAllocation().copyTo(empty)
+                vf.overlayProcessor.largeTexture.copyTo(empty)
                 ScanResult(
                     emptyList(), empty, null, null, null,
                     null, null, null, null
@@ -993,7 +993,7 @@ class FrameProcessor(
             val empty: Bitmap = Bitmap.createBitmap(
                 fullWidth, fullHeight, Bitmap.Config.ARGB_8888
             )
-            vf.readBuffer.rgbaAllocation().copyTo(empty)
+            vf.overlayProcessor.largeTexture.copyTo(empty)
             ScanResult(
                 emptyList(), empty, null, null, null,
                 null, null, null, null
@@ -1015,7 +1015,7 @@ class FrameProcessor(
             val cropAlloc: Allocation = Allocation.createTyped(
                 renderScript, type
             )
-            vf.mapper.applyMapping(vf.readBuffer.rgbaAllocation(), cropAlloc, sh)
+            vf.qrScript.applyMapping(vf.overlayProcessor.largeTexture, cropAlloc, sh)
             renderScript.finish()
             val bitmap: Bitmap = Bitmap.createBitmap(
                 sh.width, sh.height, Bitmap.Config.ARGB_8888
@@ -1054,7 +1054,7 @@ class FrameProcessor(
     }
 
     public fun stop() {
-        pipeline.release()
+        pipeline.releaseAll()
         overlayRenderer.release()
         stabilizer.close()
         val ocrThread: Thread? = processingThread
@@ -1073,7 +1073,7 @@ class FrameProcessor(
 
     private fun notifyOverlay(mrzBlock: MrzData?, faceReady: Boolean) {
         if (mrzBlock != null && faceReady) {
-            overlayRenderer.drawMrz(mrzBlock, overlaySettings)
+            overlayRenderer.drawOcrResult(mrzBlock, overlaySettings)
         }
     }
 
@@ -1088,7 +1088,7 @@ class FrameProcessor(
         if (running != null && running.isAlive) {
             return
         }
-        val bytes: ByteArray = fullFrame.readBuffer.nv21Bytes()
+        val bytes: ByteArray = fullFrame.overlayProcessor.yuvData
         if (byteBuffer.size != bytes.size) {
             byteBuffer = ByteArray(bytes.size)
         }
@@ -1097,12 +1097,12 @@ class FrameProcessor(
         System.arraycopy(bytes, 0, byteBuffer, 0, bytes.size)
         // The same frame is analysed both as captured and turned by 180 degrees
         val inputImage: InputImage = InputImage.fromByteArray(
-            byteBuffer, fullFrame.imageWidth, fullFrame.imageHeight,
-            fullFrame.imageRotation, InputImage.IMAGE_FORMAT_NV21
+            byteBuffer, fullFrame.inputWidth, fullFrame.processHeight,
+            fullFrame.rotation, InputImage.IMAGE_FORMAT_NV21
         )
         val flippedImage: InputImage = InputImage.fromByteArray(
-            byteBuffer, fullFrame.imageWidth, fullFrame.imageHeight,
-            normalizeAngle(fullFrame.imageRotation + 180), InputImage.IMAGE_FORMAT_NV21
+            byteBuffer, fullFrame.inputWidth, fullFrame.processHeight,
+            normalizeAngle(fullFrame.rotation + 180), InputImage.IMAGE_FORMAT_NV21
         )
         // faceResult is written on this worker thread. Readers on other threads see the new value
         // after joining it, as processFrame does when waitOcr is set. Otherwise they may see the
@@ -1138,7 +1138,7 @@ class FrameProcessor(
     }
 
     public fun releaseTracker() {
-        overlayRenderer.clear()
+        overlayRenderer.markDirty()
     }
 
     public companion object {

@@ -94,7 +94,7 @@ public final class VizProcessor implements CameraController.CameraEventListener 
       this.overlayView = overlayView;
       this.displayRotation = displayRotation;
       this.touchToFocusOverlay = touchToFocusOverlay;
-      this.cameraController = new DefaultCameraController(previewView, touchToFocusOverlay, this);
+      this.cameraController = new CameraPreview(previewView, touchToFocusOverlay, this);
       this.clock = SystemClock.INSTANCE;
       this.mainHandler = new Handler(Looper.getMainLooper());
       this.pageConfigurations = CollectionsKt.emptyList();
@@ -145,7 +145,7 @@ public final class VizProcessor implements CameraController.CameraEventListener 
       this.promotePendingConfigurations();
       VizFrame frame = frames.acquireFrame();
       if (frame != null) {
-         frame.getImageSource().setImage(image);
+         frame.getOverlayProcessor().loadImage(image);
          // The request is consumed by exactly one frame, and that frame skips normal preview
          // processing.
          if (this.manualCaptureRequested) {
@@ -154,7 +154,7 @@ public final class VizProcessor implements CameraController.CameraEventListener 
             this.processManualPhoto(frame);
          } else {
             if (!this.captureSettings.isAutoCapture()) {
-               frames.submitFrame(frame);
+               frames.processBackground(frame);
             }
 
             List<PageMetrics> pageMetrics = this.toPageMetrics(this.pageConfigurations);
@@ -172,7 +172,7 @@ public final class VizProcessor implements CameraController.CameraEventListener 
 
          // The frame is flushed on both the manual and preview paths, after its result has been
          // handled.
-         frames.flush(frame);
+         frames.resetBusy(frame);
       }
 
    }
@@ -265,7 +265,7 @@ public final class VizProcessor implements CameraController.CameraEventListener 
    private final FrameProcessor createProcessor(int previewW, int previewH, int rotation) {
       FrameProcessor processor = new FrameProcessor(this.appContext, previewW, previewH, rotation, this.displayRotation, this.sensorOrientation);
       processor.setOverlaySettings(this.overlaySettings);
-      processor.attachPreview(this.overlayView);
+      processor.setTextureView(this.overlayView);
       this.resultReporter.setDocumentSize(previewW, previewH);
       this.resultReporter.setFaceSize(processor.getPreviewWidth(), processor.getPreviewHeight());
       this.resultReporter.setMrzSize(processor.getFullWidth(), processor.getFullHeight());
@@ -675,8 +675,8 @@ public final class VizProcessor implements CameraController.CameraEventListener 
             } else {
                Log.d("VIZProcessor", "Taking full picture");
                Pair<Boolean, EvaluationFrame> outcome = this.processFullResPhoto(result.getTimestamp(), frameState, result, status.getTraceFrame(), qualityBefore);
-               captured = outcome.a().booleanValue();
-               EvaluationFrame updatedFrame = outcome.b();
+               captured = outcome.getFirst().booleanValue();
+               EvaluationFrame updatedFrame = outcome.getSecond();
                if (updatedFrame != null) {
                   traceFrame = updatedFrame;
                }

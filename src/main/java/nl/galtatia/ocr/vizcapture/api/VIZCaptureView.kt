@@ -790,7 +790,7 @@ import nl.galtatia.ocr.engine.mrz.MachineReadableZone
      * Refreshes the document overlay.
      */
     fun refreshDocumentOverlay() {
-        processor.requestOverlayRefresh()
+        processor.releaseProcessor()
     }
 
     /**

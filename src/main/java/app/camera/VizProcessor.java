@@ -216,7 +216,7 @@ public final class VizProcessor implements CameraController.CameraEventListener 
             return;
          }
 
-         if (DisplayUtilsKt.isRightAngle(this.displayRotation - this.sensorOrientation)) {
+         if (DisplayUtilsKt.isRightAngle(DisplayUtilsKt.normalizeAngle(this.displayRotation - this.sensorOrientation))) {
             layout.width = this.getPreviewHeight();
             layout.height = this.getPreviewWidth();
          } else {

@@ -1,0 +1,53 @@
+package nl.galtatia.ocr.vizcapture.api;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.os.Looper;
+
+import androidx.activity.ComponentActivity;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import nl.galtatia.mrtd.model.ReadIDSession;
+import nl.galtatia.mrtd.model.VIZCapture;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/** A page capture the user cancels is reported to the caller, and stored on the session, as CANCELLED. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class VIZCaptureViewCancelTest {
+
+    @Test
+    public void cancelPageCaptureReportsCancelled() {
+        ComponentActivity activity = Robolectric.buildActivity(ComponentActivity.class).setup().get();
+        VIZCaptureView view = new VIZCaptureView(activity);
+        activity.setContentView(view);
+        List<CaptureCompletion> completions = new ArrayList<>();
+        ReadIDSession session = new ReadIDSession();
+
+        view.capturePage(PageCaptureConfiguration.IDENTITY_CARD_TD1_FRONT, null,
+                CaptureRequestConfiguration.DEFAULT_AUTO, session, new VisualDocumentCaptureCallback() {
+                    @Override
+                    public void result(CaptureCompletion completion, CaptureResult result,
+                            CaptureRequestConfiguration request, List<PageCaptureConfiguration> allowed, Throwable error) {
+                        completions.add(completion);
+                    }
+
+                    @Override
+                    public void captureStatusUpdated(PageCaptureConfiguration page, QualityAssessment assessment) {
+                    }
+                });
+        view.cancelPageCapture();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(List.of(CaptureCompletion.CANCELLED), completions);
+        assertEquals(VIZCapture.Completion.CANCELLED, session.getViz().getFront().getCompletion());
+    }
+}

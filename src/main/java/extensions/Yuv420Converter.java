@@ -103,9 +103,8 @@ public final class Yuv420Converter {
         }
         int rowStride = uPlane.getRowStride();
         int width = image.getWidth() / 2;
-        // The row count is rounded down, so a last row shorter than the stride is skipped. For
-        // example, 76600 bytes with stride 384 copies 199 rows.
-        Iterator rows = RangesKt.until(0, remaining / rowStride).iterator();
+        // One pass per chroma row, height / 2; the last row may be shorter than the stride.
+        Iterator rows = RangesKt.until(0, image.getHeight() / 2).iterator();
         while (rows.hasNext()) {
             int row = ((IntIterator) rows).nextInt();
             ((Buffer) vBuffer).position(rowStride * row);

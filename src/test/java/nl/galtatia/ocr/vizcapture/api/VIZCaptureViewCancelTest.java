@@ -8,6 +8,8 @@ import android.os.Looper;
 
 import androidx.activity.ComponentActivity;
 
+import databinding.VizScanBinding;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -19,7 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** A page capture the user cancels is reported to the caller, and stored on the session, as CANCELLED. */
+/** On the scan screen's layout, a page capture the user cancels is reported to the caller, and stored on the session, as CANCELLED. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class VIZCaptureViewCancelTest {
@@ -27,8 +29,9 @@ public class VIZCaptureViewCancelTest {
     @Test
     public void cancelPageCaptureReportsCancelled() {
         ComponentActivity activity = Robolectric.buildActivity(ComponentActivity.class).setup().get();
-        VIZCaptureView view = new VIZCaptureView(activity);
-        activity.setContentView(view);
+        VizScanBinding binding = VizScanBinding.inflate(activity.getLayoutInflater(), null, false);
+        activity.setContentView(binding.getRoot());
+        VIZCaptureView view = binding.vizCaptureView;
         List<CaptureCompletion> completions = new ArrayList<>();
         ReadIDSession session = new ReadIDSession();
 

@@ -133,7 +133,7 @@ public final class VizProcessor implements CameraController.CameraEventListener 
    }
 
    /**
-    * The processor is read once into a local, so a concurrent clear in onCameraStarted cannot null
+    * The processor is read once into a local, so a concurrent clear in onCameraReleased cannot null
     * it in the middle of a frame. A null from acquireFrame drops the frame.
     */
    private final void processFrame(ImageProxy image) {

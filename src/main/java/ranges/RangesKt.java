@@ -1,6 +1,7 @@
 package ranges;
 
 import kotlin.jvm.internal.Intrinsics;
+import kotlin.ranges.IntProgression;
 
 class RangesKt___RangesKt extends RangesKt__RangesKt {
     public static IntProgression step(IntProgression receiver, int step) {

@@ -1,6 +1,8 @@
 package app.barcode;
 
-import com.google.mlkit.vision.barcode.internal.d_2;
+import com.google.mlkit.vision.barcode.BarcodeScanner;
+import com.google.mlkit.vision.barcode.BarcodeScannerOptions;
+import com.google.mlkit.vision.barcode.internal.zzg;
 
 import com.google.android.gms.common.internal.Preconditions;
 
@@ -18,8 +20,8 @@ public class BarcodeScanning {
         // fails here with this message.
         Preconditions.checkNotNull(options, "You must provide a valid BarcodeScannerOptions.");
         return MlKitContext.getInstance()
-                .get(d_2.class)
-                .a(options);
+                .get(zzg.class)
+                .zzb(options);
     }
 
 }

@@ -1,8 +1,8 @@
 package app.barcode2;
 
-import com.google.mlkit.vision.barcode.internal.e_2;
+import com.google.mlkit.vision.barcode.internal.zzi;
 
-import n4.i_2;
+import com.google.mlkit.common.sdkinternal.MlKitContext;
 
 import com.google.firebase.components.ComponentContainer;
 import com.google.firebase.components.ComponentFactory;
@@ -19,6 +19,6 @@ public final class BarcodeScannerRegistrar implements ComponentFactory {
     @Override
     public final Object create(ComponentContainer container) {
         // Each call builds a new e_2 from the container's i_2.
-        return new e_2(container.get(i_2.class));
+        return new zzi(container.get(MlKitContext.class));
     }
 }

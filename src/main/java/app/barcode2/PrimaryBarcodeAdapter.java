@@ -3,39 +3,40 @@ package app.barcode2;
 import android.graphics.Point;
 import android.graphics.Rect;
 
-import p2.ae;
+import com.google.android.gms.internal.mlkit_vision_barcode.zzyb;
+import com.google.mlkit.vision.barcode.common.internal.BarcodeSource;
 
 /**
- * Exposes an {@link ae} barcode through the {@link r4.a_2} interface.
+ * Exposes an {@link zzyb} barcode through the {@link BarcodeSource} interface.
  */
-public final class PrimaryBarcodeAdapter implements r4.a_2 {
+public final class PrimaryBarcodeAdapter implements BarcodeSource {
 
-    private final ae delegate;
+    private final zzyb delegate;
 
-    public PrimaryBarcodeAdapter(ae delegate) {
+    public PrimaryBarcodeAdapter(zzyb delegate) {
         this.delegate = delegate;
     }
 
     @Override
     public int getFormat() {
-        return delegate.f();
+        return delegate.zza();
     }
 
     @Override
-    public String b() {
-        return delegate.j();
+    public String getRawValue() {
+        return delegate.zzm();
     }
 
     @Override
-    public int c() {
-        return delegate.i();
+    public int getValueType() {
+        return delegate.zzb();
     }
 
     // Bounding box of the corner points, or null when there are none.
     @Override
-    public Rect a() {
-        // This is the same array that d() returns, not a copy made here.
-        Point[] points = delegate.l();
+    public Rect getBoundingBox() {
+        // This is the same array that getCornerPoints() returns, not a copy made here.
+        Point[] points = delegate.zzo();
         if (points == null) {
             return null;
         }
@@ -56,7 +57,7 @@ public final class PrimaryBarcodeAdapter implements r4.a_2 {
     }
 
     @Override
-    public Point[] d() {
-        return delegate.l();
+    public Point[] getCornerPoints() {
+        return delegate.zzo();
     }
 }

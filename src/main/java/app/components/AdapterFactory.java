@@ -1,11 +1,11 @@
 package app.components;
 
-import adapters.RegistryAdapter;
+import com.google.mlkit.common.internal.model.zzg;
 
 import com.google.firebase.components.ComponentContainer;
 import com.google.firebase.components.ComponentFactory;
 
-import services.Registry;
+import com.google.mlkit.common.sdkinternal.MlKitContext;
 
 public final class AdapterFactory implements ComponentFactory {
   public static final AdapterFactory INSTANCE = new AdapterFactory();
@@ -14,7 +14,7 @@ public final class AdapterFactory implements ComponentFactory {
   public final Object create(ComponentContainer componentContainer) {
     // Takes the same a(Registry.class) input as WrapperFactory, but builds a new RegistryAdapter
     // on each call.
-    return new RegistryAdapter(componentContainer.get(Registry.class));
+    return new zzg(componentContainer.get(MlKitContext.class));
   }
 
   private AdapterFactory() {

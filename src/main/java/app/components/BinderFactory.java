@@ -3,8 +3,8 @@ package app.components;
 import com.google.firebase.components.ComponentContainer;
 import com.google.firebase.components.ComponentFactory;
 
-import services.SharedService;
-import services.SharedServiceClient;
+import com.google.mlkit.common.sdkinternal.Cleaner;
+import com.google.mlkit.common.sdkinternal.CloseGuard;
 
 public final class BinderFactory implements ComponentFactory {
   public static final BinderFactory INSTANCE = new BinderFactory();
@@ -13,7 +13,7 @@ public final class BinderFactory implements ComponentFactory {
   public final Object create(ComponentContainer componentContainer) {
     // Makes a new SharedServiceClient on each call, built from a(SharedService.class). The private
     // constructor keeps INSTANCE the only factory object.
-    return new SharedServiceClient(componentContainer.get(SharedService.class));
+    return new CloseGuard.Factory(componentContainer.get(Cleaner.class));
   }
 
   private BinderFactory() {

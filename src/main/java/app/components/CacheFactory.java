@@ -1,9 +1,9 @@
 package app.components;
 
-import adapters.RegistryAdapter;
+import com.google.mlkit.common.internal.model.zzg;
 
-import aggregation.EntryCollection;
-import aggregation.EntryKey;
+import com.google.mlkit.common.model.RemoteModelManager;
+import com.google.mlkit.common.model.CustomRemoteModel;
 
 import com.google.firebase.components.ComponentContainer;
 import com.google.firebase.components.ComponentFactory;
@@ -15,7 +15,7 @@ public final class CacheFactory implements ComponentFactory {
   public final Object create(ComponentContainer componentContainer) {
     // Keyed by EntryKey.class and holding c(RegistryAdapter.class). Entry is the element type that
     // SetFactory gathers into an EntryCollection.
-    return new EntryCollection.Entry(EntryKey.class, componentContainer.getProvider(RegistryAdapter.class));
+    return new RemoteModelManager.RemoteModelManagerRegistration(CustomRemoteModel.class, componentContainer.getProvider((Class) zzg.class));
   }
 
   private CacheFactory() {

@@ -3,7 +3,7 @@ package app.components;
 import com.google.firebase.components.ComponentContainer;
 import com.google.firebase.components.ComponentFactory;
 
-import services.DefaultService;
+import com.google.mlkit.common.sdkinternal.MlKitThreadPool;
 
 /**
  * Ignores the container. Every call returns a new DefaultService with no dependencies.
@@ -13,7 +13,7 @@ public final class DefaultFactory implements ComponentFactory {
 
   @Override
   public final Object create(ComponentContainer componentContainer) {
-    return new DefaultService();
+    return new MlKitThreadPool();
   }
 
   private DefaultFactory() {

@@ -3,8 +3,8 @@ package app.components;
 import com.google.firebase.components.ComponentContainer;
 import com.google.firebase.components.ComponentFactory;
 
-import services.DefaultService;
-import services.LazyService;
+import com.google.mlkit.common.sdkinternal.MlKitThreadPool;
+import com.google.mlkit.common.sdkinternal.ExecutorSelector;
 
 public final class ProviderFactory implements ComponentFactory {
   public static final ProviderFactory INSTANCE = new ProviderFactory();
@@ -13,7 +13,7 @@ public final class ProviderFactory implements ComponentFactory {
   public final Object create(ComponentContainer componentContainer) {
     // Passes on the result of c(DefaultService.class) instead of constructing a DefaultService as
     // DefaultFactory does.
-    return new LazyService(componentContainer.getProvider(DefaultService.class));
+    return new ExecutorSelector(componentContainer.getProvider(MlKitThreadPool.class));
   }
 
   private ProviderFactory() {

@@ -3,7 +3,7 @@ package app.components;
 import com.google.firebase.components.ComponentContainer;
 import com.google.firebase.components.ComponentFactory;
 
-import services.SharedService;
+import com.google.mlkit.common.sdkinternal.Cleaner;
 
 public final class ServiceFactory implements ComponentFactory {
   public static final ServiceFactory INSTANCE = new ServiceFactory();
@@ -12,7 +12,7 @@ public final class ServiceFactory implements ComponentFactory {
   public final Object create(ComponentContainer componentContainer) {
     // No new object is made per call. Every request gets whatever SharedService.getInstance()
     // returns.
-    return SharedService.getInstance();
+    return Cleaner.create();
   }
 
   private ServiceFactory() {

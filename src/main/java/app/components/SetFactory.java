@@ -1,6 +1,6 @@
 package app.components;
 
-import aggregation.EntryCollection;
+import com.google.mlkit.common.model.RemoteModelManager;
 
 import com.google.firebase.components.ComponentContainer;
 import com.google.firebase.components.ComponentFactory;
@@ -14,8 +14,8 @@ public final class SetFactory implements ComponentFactory {
   public final Object create(ComponentContainer componentContainer) {
     // This is a raw Set, so entry types are unchecked here. Whatever
     // b(EntryCollection.Entry.class) yields goes into the EntryCollection.
-    Set entries = componentContainer.setOf(EntryCollection.Entry.class);
-    return new EntryCollection(entries);
+    Set entries = componentContainer.setOf(RemoteModelManager.RemoteModelManagerRegistration.class);
+    return new RemoteModelManager(entries);
   }
 
   private SetFactory() {

@@ -3,9 +3,9 @@ package app.components;
 import com.google.firebase.components.ComponentContainer;
 import com.google.firebase.components.ComponentFactory;
 
-import services.Registry;
+import com.google.mlkit.common.sdkinternal.MlKitContext;
 
-import wrappers.RegistryWrapper;
+import com.google.mlkit.common.sdkinternal.model.ModelFileHelper;
 
 /**
  * Stateless, so the single INSTANCE serves all requests. Every create call builds a new
@@ -16,7 +16,7 @@ public final class WrapperFactory implements ComponentFactory {
 
   @Override
   public final Object create(ComponentContainer componentContainer) {
-    return new RegistryWrapper(componentContainer.get(Registry.class));
+    return new ModelFileHelper(componentContainer.get(MlKitContext.class));
   }
 
   private WrapperFactory() {

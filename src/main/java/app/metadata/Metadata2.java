@@ -2,10 +2,12 @@ package app.metadata;
 
 import java.io.Serializable;
 
+import metadata.ApiCallMetadata;
+
 public class Metadata2 implements Serializable {
     private static final long serialVersionUID = 599216L;
-    private Info getDocumentInfo;
-    private Info getDeviceInfo;
+    private ApiCallMetadata getDocumentInfo;
+    private ApiCallMetadata getDeviceInfo;
 
     /**
      * A subclass that adds fields overrides this to refuse equality with a plain Metadata2.
@@ -14,15 +16,15 @@ public class Metadata2 implements Serializable {
         return other instanceof Metadata2;
     }
 
-    public Info getDeviceInfo() {
+    public ApiCallMetadata getDeviceInfo() {
         return getDeviceInfo;
     }
 
-    public Info getDocumentInfo() {
+    public ApiCallMetadata getDocumentInfo() {
         return getDocumentInfo;
     }
 
-    public void setDeviceInfo(Info getDeviceInfo) {
+    public void setDeviceInfo(ApiCallMetadata getDeviceInfo) {
         this.getDeviceInfo=getDeviceInfo;
     }
 
@@ -43,7 +45,7 @@ public class Metadata2 implements Serializable {
         return true;
     }
 
-    public void setDocumentInfo(Info getDocumentInfo) {
+    public void setDocumentInfo(ApiCallMetadata getDocumentInfo) {
         this.getDocumentInfo=getDocumentInfo;
     }
 

@@ -4,16 +4,17 @@ import java.security.SecureRandom;
 import java.util.Random;
 
 import kotlin.jvm.internal.Intrinsics;
+import kotlin.random.AbstractPlatformRandom;
 
 /**
  * Each thread lazily gets its own SecureRandom, so threads never share or contend on one generator
  * instance.
  */
-public final class ThreadLocalRandomProvider extends RandomProvider {
+public final class ThreadLocalRandomProvider extends AbstractPlatformRandom {
     private final SecureRandomThreadLocal storage = new SecureRandomThreadLocal();
 
     @Override
-    public Random getRandom() {
+    public Random getImpl() {
         Object obj = this.storage.get();
         Intrinsics.checkNotNullExpressionValue(obj, "implStorage.get()");
         return (Random) obj;

@@ -4,12 +4,12 @@ import java.util.Random;
 import java.util.concurrent.ThreadLocalRandom;
 
 import kotlin.jvm.internal.Intrinsics;
-import app.random.RandomProvider;
+import kotlin.random.AbstractPlatformRandom;
 
-public final class ThreadLocalRandomProvider extends RandomProvider {
+public final class ThreadLocalRandomProvider extends AbstractPlatformRandom {
 
     @Override
-    public Random createRandom() {
+    public Random getImpl() {
         // Returns the calling thread's own generator; never share it across threads.
         ThreadLocalRandom current = ThreadLocalRandom.current();
         Intrinsics.checkNotNullExpressionValue(current, "current()");

@@ -1,6 +1,6 @@
 package app.retry2;
 
-import app.retry2.c_2;
+import com.google.android.datatransport.runtime.retries.RetryStrategy;
 
 /**
  * Calls an operation repeatedly, letting a chooser decide the argument of the next call.
@@ -19,7 +19,7 @@ public final class RetryLoop {
      */
     public static <TInput, TResult, TException extends Throwable> TResult repeatWhileNotNull(
             int maxRetryTimes, TInput argument, ThrowingFunction<TInput, TResult, TException> fetch,
-            c_2<TInput, TResult> chooser) throws TException {
+            RetryStrategy<TInput, TResult> chooser) throws TException {
         // Below 1 the chooser is never called and fetch runs exactly once.
         if (maxRetryTimes < 1) {
             return fetch.apply(argument);
@@ -27,7 +27,7 @@ public final class RetryLoop {
         TResult result;
         do {
             result = fetch.apply(argument);
-            argument = chooser.a(argument, result);
+            argument = chooser.shouldRetry(argument, result);
         } while (argument != null && --maxRetryTimes >= 1);
         return result;
     }

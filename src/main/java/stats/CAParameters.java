@@ -1,0 +1,26 @@
+package stats;
+
+import java.util.ArrayDeque;
+
+/** Moving average over the last samples, as many as the window given. */
+public class CAParameters {
+    private final int window;
+    private final ArrayDeque<Double> samples = new ArrayDeque<>();
+    private double sum;
+
+    public CAParameters(int window) {
+        this.window = window;
+    }
+
+    public synchronized void addSample(double sample) {
+        samples.addLast(sample);
+        sum += sample;
+        if (samples.size() > window) {
+            sum -= samples.removeFirst();
+        }
+    }
+
+    public synchronized float getAverage() {
+        return samples.isEmpty() ? 0f : (float) (sum / samples.size());
+    }
+}

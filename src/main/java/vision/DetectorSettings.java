@@ -1,0 +1,5 @@
+package vision;
+
+/** Detector settings handed to FaceAnalyzer; callers read nothing from it. */
+public class DetectorSettings {
+}

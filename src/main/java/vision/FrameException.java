@@ -1,0 +1,5 @@
+package vision;
+
+/** A face frame that can't be judged. */
+public class FrameException extends Exception {
+}

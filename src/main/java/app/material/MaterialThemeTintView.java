@@ -8,20 +8,18 @@ import android.util.AttributeSet;
 import androidx.appcompat.widget.AppCompatRadioButton;
 import androidx.core.widget.CompoundButtonCompat;
 
-import colors.ThemeColors;
+import com.google.android.material.color.MaterialColors;
 
 import com.google.android.material.internal.ThemeEnforcement;
 
-import materialres.Attr;
-import materialres.Style;
-import materialres.Styleable;
+import com.google.android.material.R;
 
-import overlay.ThemeOverlay;
+import com.google.android.material.theme.overlay.MaterialThemeOverlay;
 
-import styling.StyledResources;
+import com.google.android.material.resources.MaterialResources;
 
 public class MaterialThemeTintView extends AppCompatRadioButton {
-    private static final int defStyleRes = Style.Widget_MaterialThemeTintView;
+    private static final int defStyleRes = R.style.Widget_MaterialComponents_CompoundButton_RadioButton;
     private static final int[][] enabledStates;
     private ColorStateList materialTintList;
     private boolean useMaterialThemeColors;
@@ -33,20 +31,20 @@ public class MaterialThemeTintView extends AppCompatRadioButton {
     }
 
     public MaterialThemeTintView(Context context, AttributeSet attrs) {
-        this(context, attrs, Attr.materialThemeTintViewStyle);
+        this(context, attrs, R.attr.radioButtonStyle);
     }
 
     public MaterialThemeTintView(Context context, AttributeSet attrs, int defStyleAttr) {
         // The theme overlay wraps the context before super runs, so getContext() below returns the
         // themed context used for attribute lookup.
-        super(ThemeOverlay.wrap(context, attrs, defStyleAttr, MaterialThemeTintView.defStyleRes), attrs, defStyleAttr);
+        super(MaterialThemeOverlay.wrap(context, attrs, defStyleAttr, MaterialThemeTintView.defStyleRes), attrs, defStyleAttr);
         Context themedContext = this.getContext();
-        TypedArray attributes = ThemeEnforcement.obtainStyledAttributes(themedContext, attrs, Styleable.MaterialThemeTintView, defStyleAttr, MaterialThemeTintView.defStyleRes);
-        if(attributes.hasValue(Styleable.MaterialThemeTintView_tint)) {
-            CompoundButtonCompat.setButtonTintList(this, StyledResources.getColorStateList(themedContext, attributes, Styleable.MaterialThemeTintView_tint));
+        TypedArray attributes = ThemeEnforcement.obtainStyledAttributes(themedContext, attrs, R.styleable.MaterialRadioButton, defStyleAttr, MaterialThemeTintView.defStyleRes);
+        if(attributes.hasValue(R.styleable.MaterialRadioButton_buttonTint)) {
+            CompoundButtonCompat.setButtonTintList(this, MaterialResources.getColorStateList(themedContext, attributes, R.styleable.MaterialRadioButton_buttonTint));
         }
 
-        this.useMaterialThemeColors = attributes.getBoolean(Styleable.MaterialThemeTintView_useMaterialThemeColors, false);
+        this.useMaterialThemeColors = attributes.getBoolean(R.styleable.MaterialRadioButton_useMaterialThemeColors, false);
         attributes.recycle();
     }
 
@@ -56,17 +54,17 @@ public class MaterialThemeTintView extends AppCompatRadioButton {
      */
     private ColorStateList getMaterialThemeColorsTintList() {
         if(this.materialTintList == null) {
-            int checkedColor = ThemeColors.resolve(this, Attr.colorChecked);
-            int uncheckedColor = ThemeColors.resolve(this, Attr.colorUnchecked);
-            int backgroundColor = ThemeColors.resolve(this, Attr.colorBackground);
+            int checkedColor = MaterialColors.getColor(this, R.attr.colorControlActivated);
+            int uncheckedColor = MaterialColors.getColor(this, R.attr.colorOnSurface);
+            int backgroundColor = MaterialColors.getColor(this, R.attr.colorSurface);
             int[][] states = MaterialThemeTintView.enabledStates;
             int[] colors = new int[states.length];
-            colors[0] = ThemeColors.layer(backgroundColor, checkedColor, 1f);
-            colors[1] = ThemeColors.layer(backgroundColor, uncheckedColor, 0.54f);
+            colors[0] = MaterialColors.layer(backgroundColor, checkedColor, 1f);
+            colors[1] = MaterialColors.layer(backgroundColor, uncheckedColor, 0.54f);
             // Both disabled entries use the unchecked color at 0.38, so a disabled view looks the
             // same checked or unchecked.
-            colors[2] = ThemeColors.layer(backgroundColor, uncheckedColor, 0.38f);
-            colors[3] = ThemeColors.layer(backgroundColor, uncheckedColor, 0.38f);
+            colors[2] = MaterialColors.layer(backgroundColor, uncheckedColor, 0.38f);
+            colors[3] = MaterialColors.layer(backgroundColor, uncheckedColor, 0.38f);
             this.materialTintList = new ColorStateList(states, colors);
             return this.materialTintList;
         }

@@ -76,7 +76,7 @@ public class FaceFrameProcessor implements FrameProcessor {
             int margin = (int) (width * scale / 2.0D);
             float height = bounds.bottom - bounds.top;
             int marginHeight = (int) (height * 0.4D / 2.0D);
-            lastCrop = BitmapUtils.cropToGrayscale(frame, (int) bounds.left + margin, (int) bounds.top + margin, (int) width - margin * 2, (int) height - marginHeight * 2);
+            lastCrop = BitmapUtils.cropToGrayscale(frame, (int) bounds.left + margin, (int) bounds.top + marginHeight, (int) width - margin * 2, (int) height - marginHeight * 2);
             BlueHistogram blueHistogram = new BlueHistogram(lastCrop);
             analyzer.setFaceSize(faceFeature.getNormalizedSize());
             analyzer.setHistogram(blueHistogram);

@@ -1,0 +1,74 @@
+package nl.galtatia.ocr.vizcapture.api;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.media.MediaActionSound;
+import android.os.Looper;
+import android.widget.Button;
+
+import androidx.activity.ComponentActivity;
+
+import app.camera.VizProcessor;
+import databinding.VizScanBinding;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import nl.galtatia.mrtd.model.CaptureMode;
+import nl.galtatia.mrtd.model.ReadIDSession;
+import nl.galtatia.mrtd.model.VIZCapture;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowMediaActionSound;
+import org.robolectric.util.ReflectionHelpers;
+
+/** On the scan screen's layout, the manual-capture button takes the next camera frame as the page: reported to the caller and stored on the session. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class VIZCaptureViewManualCaptureTest {
+
+    @Test
+    public void manualCaptureButtonReportsAndStoresThePage() {
+        ComponentActivity activity = Robolectric.buildActivity(ComponentActivity.class).setup().get();
+        MlKitRuntime.start(activity.getApplicationContext());
+        VizScanBinding binding = VizScanBinding.inflate(activity.getLayoutInflater(), null, false);
+        activity.setContentView(binding.getRoot());
+        VIZCaptureView view = binding.vizCaptureView;
+        List<CaptureResult> results = new ArrayList<>();
+        ReadIDSession session = new ReadIDSession();
+        Button button = new Button(activity);
+        view.setManualCaptureButton(button);
+
+        view.capturePage(PageCaptureConfiguration.IDENTITY_CARD_TD1_FRONT, null,
+                CaptureRequestConfiguration.ALLOW_MANUAL, session, new VisualDocumentCaptureCallback() {
+                    @Override
+                    public void result(CaptureCompletion completion, CaptureResult result,
+                            CaptureRequestConfiguration request, List<PageCaptureConfiguration> allowed, Throwable error) {
+                        assertEquals(CaptureCompletion.SUCCESS, completion);
+                        results.add(result);
+                    }
+
+                    @Override
+                    public void captureStatusUpdated(PageCaptureConfiguration page, QualityAssessment assessment) {
+                    }
+                });
+        button.performClick();
+        VizProcessor processor = ReflectionHelpers.getField(view, "processor");
+        processor.onImageCaptured(new YuvImageProxy(640, 480));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(1, results.size());
+        assertEquals(CaptureMode.MANUAL, results.get(0).getCaptureMode());
+        assertEquals(1, ShadowMediaActionSound.getPlayCount(MediaActionSound.SHUTTER_CLICK));
+        assertNotNull(results.get(0).getDocumentImage());
+        VIZCapture front = session.getViz().getFront();
+        assertEquals(VIZCapture.Completion.SUCCESS, front.getCompletion());
+        assertEquals(CaptureMode.MANUAL, session.getVIZImages().getFrontVizImage().getCaptureMode());
+    }
+}

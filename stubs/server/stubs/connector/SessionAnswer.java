@@ -26,8 +26,8 @@ import org.jmrtd.lds.iso19794.FaceImageInfo;
 import org.jmrtd.lds.iso19794.FaceInfo;
 
 final class SessionAnswer {
-    /** Names written for ConsolidatedValue.SourceType and the consolidated status enums. */
-    static final String SOURCE_CHIP = "CHIP", SOURCE_VIZ = "VIZ";
+    /** Names written for ConsolidatedValue.SourceType (the app's NFC and VIZ_OCR_MRZ) and the consolidated status enums. */
+    static final String SOURCE_CHIP = "NFC", SOURCE_VIZ = "VIZ_OCR_MRZ";
     static final String SUCCEEDED = "SUCCEEDED", FAILED = "FAILED", NOT_PERFORMED = "NOT_PERFORMED";
 
     private final ConnectorSession session;

@@ -105,7 +105,7 @@ public final class DocumentSelectionViewModel extends NavigatableViewModel {
     }
 
     public final void onCancelClicked() {
-        this.navigateTo(new NavigationRequest.CancelWithFailure(FailureReason.USER_CANCELLED, false, 2, null));
+        this.navigateTo(new NavigationRequest.CancelWithFailure(FailureReason.USER_CANCELLED, false));
     }
 
     public final void onDocumentTypeSelected(DocumentGroup documentGroup) {
@@ -123,7 +123,7 @@ public final class DocumentSelectionViewModel extends NavigatableViewModel {
         this.readIDDataRepository.setSelectedInternalDocumentTypes(types);
         // Instructions come first only when the repository asks for them. Otherwise the user goes
         // straight to the VIZ scan.
-        NavigationRequest navigationRequest = this.instructionsRepository.shouldShowVizInstructions(flow, this.readIDDataRepository.getInternalDocumentType()) ? new NavigationRequest.ToFragment(InstructionAnimationFragment.class, false, 2, null) : new NavigationRequest.ToFragment(VizScanFragment.class, false, 2, null);
+        NavigationRequest navigationRequest = this.instructionsRepository.shouldShowVizInstructions(flow, this.readIDDataRepository.getInternalDocumentType()) ? new NavigationRequest.ToFragment(InstructionAnimationFragment.class, false) : new NavigationRequest.ToFragment(VizScanFragment.class, false);
         this.navigateTo(navigationRequest);
     }
 

@@ -31,6 +31,7 @@ import com.pelmelin.core.configuration.DateFormat;
 import com.pelmelin.core.configuration.DocumentType;
 import com.pelmelin.core.configuration.ICAONFCAccessKey;
 import com.pelmelin.core.flows.base.Flow;
+import com.pelmelin.core.results.FailureReason;
 import com.pelmelin.mrz.flows.VIZOnlyBothSidesFlow;
 import com.pelmelin.mrz.flows.VIZOnlyOnePageFlow;
 import com.pelmelin.mrz.results.VIZResult;
@@ -171,22 +172,26 @@ public class VizScreensTest {
         assertEquals("300131", key.getDateOfExpiry());
     }
 
+    /** Hands the scan screen a captured page as VIZCaptureView's callback does, and waits for the confirmation. */
+    private void capture(PageCaptureConfiguration pageConfiguration, String mrz) throws Exception {
+        Bitmap page = Bitmap.createBitmap(400, 280, Bitmap.Config.ARGB_8888);
+        ((VizScanFragment) current()).result(CaptureCompletion.SUCCESS,
+                new CaptureResultImpl(CaptureMode.AUTOMATIC, pageConfiguration, page, null, null,
+                        mrz == null ? null : new MachineReadableZoneData(mrz, null, page, 0), null, 100L, 200L, 1),
+                CaptureRequestConfiguration.DEFAULT_AUTO, List.of(pageConfiguration), null);
+        for (int i = 0; i < 6 && !(current() instanceof ConfirmationFragment); i++) {
+            settle();
+        }
+    }
+
     @Test
     public void capturedPageIsConfirmedThenShownAndReturnedWithResultOk() throws Exception {
         VIZOnlyOnePageFlow flow = new VIZOnlyOnePageFlow();
         flow.setInstructionsPlayCount(0);
         start(flow);
 
-        // The page as VIZCaptureView hands it to its callback once captured.
-        String mrz = "P<NLDDE<VRIES<<ANNA<MARIA<<<<<<<<<<<<<<<<<<<\nXN01BC7K45NLD8504179F3109225123456782<<<<<02";
-        Bitmap page = Bitmap.createBitmap(400, 280, Bitmap.Config.ARGB_8888);
-        ((VizScanFragment) current()).result(CaptureCompletion.SUCCESS,
-                new CaptureResultImpl(CaptureMode.AUTOMATIC, PageCaptureConfiguration.PASSPORT_DATA_PAGE_FRONT, page,
-                        null, null, new MachineReadableZoneData(mrz, null, page, 0), null, 100L, 200L, 1),
-                CaptureRequestConfiguration.DEFAULT_AUTO, List.of(PageCaptureConfiguration.PASSPORT_DATA_PAGE_FRONT), null);
-        for (int i = 0; i < 6 && !(current() instanceof ConfirmationFragment); i++) {
-            settle();
-        }
+        capture(PageCaptureConfiguration.PASSPORT_DATA_PAGE_FRONT,
+                "P<NLDDE<VRIES<<ANNA<MARIA<<<<<<<<<<<<<<<<<<<\nXN01BC7K45NLD8504179F3109225123456782<<<<<02");
         assertTrue(current() instanceof ConfirmationFragment);
         RecyclerView list = activity.findViewById(R.id.recyclerView);
         assertTrue(list.getAdapter().getItemCount() >= 2); // the confirmation text and the page image
@@ -200,5 +205,42 @@ public class VizScreensTest {
         VIZResult result = ReadIDUI.getResult(VIZResult.class, null);
         assertNotNull(result.getFrontCaptureResult());
         assertEquals("XN01BC7K4", ((TDData) result.getMRZData()).getDocumentNumber());
+    }
+
+    @Test
+    public void bothSidesFlowScansTheBackBeforeItsResult() throws Exception {
+        VIZOnlyBothSidesFlow flow = new VIZOnlyBothSidesFlow();
+        flow.setAllowedDocumentTypes(DocumentType.IDENTITY_CARD_TD1);
+        flow.setInstructionsPlayCount(0);
+        start(flow);
+
+        capture(PageCaptureConfiguration.IDENTITY_CARD_TD1_FRONT, null);
+        assertTrue(current() instanceof ConfirmationFragment);
+        activity.findViewById(R.id.readid_primary_button).performClick();
+        settle();
+        assertTrue(current() instanceof VizScanFragment); // the back is still missing
+
+        capture(PageCaptureConfiguration.IDENTITY_CARD_TD1_BACK,
+                "I<NLDSPEC021477<<<<<<<<<<<<<<<\n9203055M3301188NLD<<<<<<<<<<<8\nJANSEN<<PIETER<KAREL<<<<<<<<<<");
+        assertTrue(current() instanceof ConfirmationFragment);
+        activity.findViewById(R.id.readid_primary_button).performClick();
+        settle();
+        assertTrue(current() instanceof VizResultFragment);
+        VIZResult result = ReadIDUI.getResult(VIZResult.class, null);
+        assertNotNull(result.getFrontCaptureResult());
+        assertNotNull(result.getBackCaptureResult());
+    }
+
+    @Test
+    public void backOnDocumentSelectionCancelsWithUserCancelled() throws Exception {
+        VIZOnlyOnePageFlow flow = new VIZOnlyOnePageFlow();
+        flow.setShouldShowDocumentSelection(true);
+        start(flow);
+        assertTrue(current() instanceof DocumentSelectionFragment);
+
+        activity.onBackPressed();
+        settle();
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).getResultCode());
+        assertEquals(FailureReason.USER_CANCELLED, ReadIDUI.getFailure().getFailureReason());
     }
 }

@@ -164,8 +164,7 @@ public class VizScreensTest {
         ((EditText) activity.findViewById(R.id.etDateOfExpiry)).setText("310130");
         View primary = activity.findViewById(R.id.readid_primary_button);
         assertTrue(primary.isEnabled());
-        primary.performClick();
-        settle();
+        primary.performClick(); // stores the key, then goes on to the NFC read screen
         ICAONFCAccessKey key = (ICAONFCAccessKey) ReadIDData.getNFCAccessKey();
         assertEquals("X1234567", key.getDocumentNumber());
         assertEquals("800315", key.getDateOfBirth());

@@ -81,7 +81,7 @@ public class NfcReadScreenTest {
     }
 
     /** Starts the SDK on the connector stand-in, waits for reader mode, and taps the stand-in chip. */
-    private void startAndTap(String dateOfExpiry) throws Exception {
+    private void startAndTap(String dateOfExpiry, boolean tampered) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         NFCOnlyFlow flow = new NFCOnlyFlow(new ICAONFCAccessKey("L898902C3", "740812", dateOfExpiry, DocumentType.PASSPORT),
                 new DocumentInfo("P", "UTO", "740812", "120415"));
@@ -92,7 +92,7 @@ public class NfcReadScreenTest {
         activity = Robolectric.buildActivity(ReadIDActivity.class, ReadIDUI.createIntent(app, flow)).setup().get();
         until(() -> shown() instanceof NfcReadFragment && shadowOf(adapter).isInReaderMode());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the user takes a moment to hold the document
-        ChipIsoDep.place(new EmrtdChip(new ChipFiles(MRZ, false)));
+        ChipIsoDep.place(new EmrtdChip(new ChipFiles(MRZ, tampered)));
         shadowOf(adapter).dispatchTagDiscovered(ChipIsoDep.tag());
     }
 
@@ -132,7 +132,7 @@ public class NfcReadScreenTest {
 
     @Test
     public void rightKeyShowsProgressThenTheDataAndSecurityPages() throws Exception {
-        startAndTap("120415");
+        startAndTap("120415", false);
         // The read runs on its own thread and posts each screen update to the main thread; once it
         // is done, the updates are run one at a time to see the progress bar on its way.
         NfcAdapter adapter = NfcAdapter.getDefaultAdapter(RuntimeEnvironment.getApplication());
@@ -164,8 +164,18 @@ public class NfcReadScreenTest {
 
     @Test
     public void wrongKeyEndsWithTheAccessControlError() throws Exception {
-        startAndTap("130415");
+        startAndTap("130415", false);
         until(() -> activity.isFinishing());
         assertEquals(FailureReason.NFC_ACCESS_CONTROL_ERROR, ReadIDData.getFailure().getFailureReason());
+    }
+
+    @Test
+    public void chipWhoseDataDoesNotMatchItsSodShowsTheFailedHashCheck() throws Exception {
+        startAndTap("120415", true);
+        until(() -> shown() instanceof NfcResultFragment);
+        ((androidx.viewpager2.widget.ViewPager2) activity.findViewById(R.id.readid_view_pager)).setCurrentItem(1, false);
+        shadowOf(Looper.getMainLooper()).idle();
+        List<String> security = page(NfcSecurityResultFragment.class);
+        assertEquals("Failed", security.get(security.indexOf("Hash check") + 1));
     }
 }

@@ -1,5 +1,9 @@
 package app.nfc;
 
+import static org.junit.Assert.assertFalse;
+import org.robolectric.shadows.ShadowDialog;
+import android.content.Intent;
+import android.app.Dialog;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -80,16 +84,22 @@ public class NfcReadScreenTest {
         ReflectionHelpers.callStaticMethod(ValueAnimator.class, "setDurationScale", ReflectionHelpers.ClassParameter.from(float.class, 1f));
     }
 
-    /** Starts the SDK on the connector stand-in, waits for reader mode, and taps the stand-in chip. */
-    private void startAndTap(String dateOfExpiry, boolean tampered) throws Exception {
+    /** Starts the SDK with an NFC-only flow on the connector stand-in, NFC switched on or off. */
+    private NfcAdapter start(String dateOfExpiry, boolean nfcEnabled) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         NFCOnlyFlow flow = new NFCOnlyFlow(new ICAONFCAccessKey("L898902C3", "740812", dateOfExpiry, DocumentType.PASSPORT),
                 new DocumentInfo("P", "UTO", "740812", "120415"));
         flow.setBaseURL(server.baseUrl().toString()).setAccessKey("key");
         flow.getNFCResultScreenConfiguration().setShouldShowSecurityResult(true);
         NfcAdapter adapter = NfcAdapter.getDefaultAdapter(app);
-        shadowOf(adapter).setEnabled(true);
+        shadowOf(adapter).setEnabled(nfcEnabled);
         activity = Robolectric.buildActivity(ReadIDActivity.class, ReadIDUI.createIntent(app, flow)).setup().get();
+        return adapter;
+    }
+
+    /** Starts the SDK, waits for reader mode, and taps the stand-in chip. */
+    private void startAndTap(String dateOfExpiry, boolean tampered) throws Exception {
+        NfcAdapter adapter = start(dateOfExpiry, true);
         until(() -> shown() instanceof NfcReadFragment && shadowOf(adapter).isInReaderMode());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the user takes a moment to hold the document
         ChipIsoDep.place(new EmrtdChip(new ChipFiles(MRZ, tampered)));
@@ -177,5 +187,21 @@ public class NfcReadScreenTest {
         shadowOf(Looper.getMainLooper()).idle();
         List<String> security = page(NfcSecurityResultFragment.class);
         assertEquals("Failed", security.get(security.indexOf("Hash check") + 1));
+    }
+
+    @Test
+    public void nfcSwitchedOffShowsItsDialogUntilItIsSwitchedOn() throws Exception {
+        NfcAdapter adapter = start("120415", false);
+        until(() -> shown() instanceof NfcReadFragment && ShadowDialog.getLatestDialog() != null);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        assertTrue(texts(dialog.getWindow().getDecorView(), new ArrayList<>())
+                .contains(activity.getString(R.string.readid_dialog_nfc_disabled_title)));
+        assertFalse(shadowOf(adapter).isInReaderMode());
+
+        shadowOf(adapter).setEnabled(true);
+        activity.sendBroadcast(new Intent("android.nfc.action.ADAPTER_STATE_CHANGED").putExtra("android.nfc.extra.ADAPTER_STATE", NfcAdapter.STATE_ON));
+        until(() -> shadowOf(adapter).isInReaderMode());
+        assertFalse(dialog.isShowing());
     }
 }

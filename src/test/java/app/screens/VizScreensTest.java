@@ -5,18 +5,29 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.pm.PackageManager;
+import android.content.pm.ServiceInfo;
 import android.graphics.Bitmap;
+import android.graphics.ImageFormat;
+import android.hardware.camera2.CameraCharacteristics;
+import android.hardware.camera2.CameraManager;
+import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.util.Size;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.camera.core.CameraSelector;
+import androidx.camera.core.CameraState;
+import androidx.camera.lifecycle.ProcessCameraProvider;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -59,6 +70,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowCameraCharacteristics;
+import org.robolectric.shadows.StreamConfigurationMapBuilder;
 
 /** The SDK's VIZ screens, each reached from ReadIDUI.createIntent as the host starts the SDK. */
 @RunWith(RobolectricTestRunner.class)
@@ -241,5 +255,36 @@ public class VizScreensTest {
         settle();
         assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).getResultCode());
         assertEquals(FailureReason.USER_CANCELLED, ReadIDUI.getFailure().getFailureReason());
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xxhdpi") // a 1080x1920 display, so CameraX keeps the 1080p sizes
+    public void scanWithCameraPermissionOpensTheBackCamera() throws Exception {
+        shadowOf(context).grantPermissions(Manifest.permission.CAMERA);
+        // On a device the merged manifest carries camera-camera2's entry; Robolectric reads only the app's.
+        ServiceInfo holder = new ServiceInfo();
+        holder.packageName = context.getPackageName();
+        holder.name = "androidx.camera.core.impl.MetadataHolderService";
+        holder.metaData = new Bundle();
+        holder.metaData.putString(holder.name + ".DEFAULT_CONFIG_PROVIDER", "androidx.camera.camera2.Camera2Config$DefaultProvider");
+        shadowOf(context.getPackageManager()).addOrUpdateService(holder);
+        CameraCharacteristics back = ShadowCameraCharacteristics.newCameraCharacteristics();
+        ShadowCameraCharacteristics backShadow = Shadow.extract(back);
+        backShadow.set(CameraCharacteristics.LENS_FACING, CameraCharacteristics.LENS_FACING_BACK);
+        backShadow.set(CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL, CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL_LIMITED);
+        backShadow.set(CameraCharacteristics.SENSOR_ORIENTATION, 90);
+        Size fullHd = new Size(1920, 1080);
+        backShadow.set(CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP, StreamConfigurationMapBuilder.newBuilder()
+                .addOutputSize(ImageFormat.YUV_420_888, fullHd).addOutputSize(ImageFormat.PRIVATE, fullHd)
+                .addOutputSize(0x21 /* BLOB, JPEG's internal format */, fullHd).build());
+        shadowOf((CameraManager) context.getSystemService(Context.CAMERA_SERVICE)).addCamera("0", back);
+        VIZOnlyOnePageFlow flow = new VIZOnlyOnePageFlow();
+        flow.setInstructionsPlayCount(0);
+        start(flow);
+
+        assertTrue(current() instanceof VizScanFragment);
+        ProcessCameraProvider provider = ProcessCameraProvider.getInstance(context).get();
+        assertEquals(CameraState.Type.OPEN, provider.getCameraInfo(CameraSelector.DEFAULT_BACK_CAMERA).getCameraState().getValue().getType());
+        provider.shutdownAsync().get();
     }
 }

@@ -42,13 +42,14 @@ class SessionRepository(
 
     /**
      * A flow with a base URL and an access key or OAuth token gets its session from the connector
-     * (configuration, then a challenge); a refused key or unreachable server throws.
+     * (configuration, then a challenge); a refused key or unreachable server throws. Any other
+     * flow is client-only and gets a fresh local session, as NFCInfoProvider uses.
      */
     private suspend fun createSession(flow: Flow): ReadIDSession? {
-        if (flow.baseURL == null || (flow.accessKey == null && flow.oAuthToken == null)) return null
-        val session = suspendCoroutine { c ->
-            ReadIDSessionRepository().getNewReadIDSession(context, flow, { c.resume(it) }, { c.resumeWithException(it) })
-        }
+        val session = if (flow.baseURL == null || (flow.accessKey == null && flow.oAuthToken == null)) ReadIDSession() else
+            suspendCoroutine { c ->
+                ReadIDSessionRepository().getNewReadIDSession(context, flow, { c.resume(it) }, { c.resumeWithException(it) })
+            }
         readIDDataRepository.readIDSession = session
         return session
     }

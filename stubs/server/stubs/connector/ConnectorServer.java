@@ -68,6 +68,10 @@ public final class ConnectorServer {
     private volatile String lastSessionId;
 
     private ConnectorServer() throws Exception {
+        this(0);
+    }
+
+    private ConnectorServer(int port) throws Exception {
         random.nextBytes(jwtSecret);
         transportKeys = ConnectorCrypto.rsaKeyPair();
         transportCertificate = ConnectorCrypto.selfSigned(transportKeys, "Connector transport encryption", false);
@@ -75,12 +79,17 @@ public final class ConnectorServer {
         KeyPair tlsKeys = ConnectorCrypto.rsaKeyPair();
         tlsCertificate = ConnectorCrypto.selfSigned(tlsKeys, "127.0.0.1", true);
         serverSocket = (SSLServerSocket) ConnectorCrypto.serverContext(tlsKeys, tlsCertificate).getServerSocketFactory()
-                .createServerSocket(0, 50, InetAddress.getByName("127.0.0.1"));
+                .createServerSocket(port, 50, InetAddress.getByName("127.0.0.1"));
     }
 
     /** Starts a server on a free port of 127.0.0.1. */
     public static ConnectorServer start() throws Exception {
-        ConnectorServer server = new ConnectorServer();
+        return start(0);
+    }
+
+    /** Starts a server on this port of 127.0.0.1 (0: a free one), e.g. the one the app's readid_base_url names. */
+    public static ConnectorServer start(int port) throws Exception {
+        ConnectorServer server = new ConnectorServer(port);
         Thread acceptor = new Thread(server::acceptLoop, "connector-stand-in");
         acceptor.setDaemon(true);
         acceptor.start();

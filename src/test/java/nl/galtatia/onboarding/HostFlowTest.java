@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.app.Activity;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
@@ -34,6 +35,7 @@ import app.http.HttpRequest;
 import app.identification.flow.DocumentSelectionFragment;
 import app.identification.flow.FaceIntroFragment;
 import app.identification.flow.FaceResultFragment;
+import app.identification.flow.InvisibleTopBarFragment;
 import app.identification.flow.OpticalValidationFragment;
 import app.session.ConnectorConfiguration;
 import app.identification.flow.IdentificationSuccessFragment;
@@ -43,6 +45,9 @@ import nl.zalvotix.identificeren.R;
 
 import org.junit.After;
 import com.pelmelin.core.ReadIDData;
+import com.pelmelin.core.ReadIDUI;
+import com.pelmelin.core.activities.ReadIDActivity;
+import com.pelmelin.core.results.FailureReason;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -129,6 +134,48 @@ public class HostFlowTest {
         assertTrue(current() instanceof DocumentCaptureFragment);
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals("com.pelmelin.core.activities.ReadIDActivity", started.getComponent().getClassName());
+    }
+
+    /** Chooses the identity card; the capture step launches the SDK. */
+    private void launchTheCapture() throws Exception {
+        identifyOnTheWebPage("I");
+        current().getView().findViewById(R.id.btnNext).performClick();
+        settle();
+    }
+
+    /** The SDK's connector is the one the app's readid_base_url names; it knows the flow's access key. */
+    private void startTheSdkConnector() throws Exception {
+        connector = ConnectorServer.start(new URL(activity.getString(R.string.readid_base_url)).getPort());
+        connector.addAccessKey(current().getArguments().getString("argument_access_key"));
+        HttpRequest.CertificateLoader.loadCertificates(new ByteArrayInputStream(connector.tlsCertificate().getEncoded()));
+    }
+
+    /** Starts the SDK activity from the very intent the host launched. */
+    private ReadIDActivity openTheSdk() throws Exception {
+        Intent started = shadowOf(activity).peekNextStartedActivityForResult().intent;
+        ReadIDActivity readID = Robolectric.buildActivity(ReadIDActivity.class, started).setup().get();
+        settle();
+        return readID;
+    }
+
+    /** Hands the SDK activity's result back to the host, as the system does when it finishes. */
+    private void returnToTheHost(ReadIDActivity readID) throws Exception {
+        assertTrue(readID.isFinishing());
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivity(),
+                shadowOf(readID).getResultCode(), shadowOf(readID).getResultIntent());
+        settle();
+    }
+
+    @Test
+    public void cancellingTheCaptureGoesBackToTheStart() throws Exception {
+        launchTheCapture();
+        ReadIDActivity readID = openTheSdk(); // no connector answers: the SDK offers retry or cancel
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        settle();
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(readID).getResultCode());
+        assertEquals(FailureReason.USER_CANCELLED, ReadIDUI.getFailure().getFailureReason());
+        returnToTheHost(readID);
+        assertTrue(current() instanceof InvisibleTopBarFragment);
     }
 
     /** The login button hands off to the bank app, which logs on and answers with its session token. */

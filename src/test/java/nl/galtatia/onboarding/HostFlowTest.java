@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.app.Activity;
+import android.graphics.Bitmap;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
@@ -25,6 +26,7 @@ import java.io.ByteArrayInputStream;
 import java.net.URL;
 import java.nio.file.Paths;
 import java.util.Collection;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 import java.time.Duration;
 
@@ -32,6 +34,15 @@ import app.identification.flow.DocumentCaptureFragment;
 import app.clientsession.ClientServerSession;
 import app.clientsession.SessionManager;
 import app.http.HttpRequest;
+import app.mrz.CaptureResultImpl;
+import app.mrz.MachineReadableZoneData;
+import app.screens.ConfirmationFragment;
+import app.screens.VizScanFragment;
+import ids.FragmentIds;
+import nl.galtatia.mrtd.model.CaptureMode;
+import nl.galtatia.ocr.vizcapture.api.CaptureCompletion;
+import nl.galtatia.ocr.vizcapture.api.CaptureRequestConfiguration;
+import nl.galtatia.ocr.vizcapture.api.PageCaptureConfiguration;
 import app.identification.flow.DocumentSelectionFragment;
 import app.identification.flow.FaceIntroFragment;
 import app.identification.flow.FaceResultFragment;
@@ -161,7 +172,7 @@ public class HostFlowTest {
     /** Hands the SDK activity's result back to the host, as the system does when it finishes. */
     private void returnToTheHost(ReadIDActivity readID) throws Exception {
         assertTrue(readID.isFinishing());
-        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivity(),
+        shadowOf(activity).receiveResult(readID.getIntent(),
                 shadowOf(readID).getResultCode(), shadowOf(readID).getResultIntent());
         settle();
     }
@@ -176,6 +187,33 @@ public class HostFlowTest {
         assertEquals(FailureReason.USER_CANCELLED, ReadIDUI.getFailure().getFailureReason());
         returnToTheHost(readID);
         assertTrue(current() instanceof InvisibleTopBarFragment);
+    }
+
+    /** Hands the SDK's scan screen a captured page as VIZCaptureView's callback does, then confirms it. */
+    private void captureAndConfirm(ReadIDActivity readID, PageCaptureConfiguration pageConfiguration, String mrz) throws Exception {
+        Bitmap page = Bitmap.createBitmap(400, 280, Bitmap.Config.ARGB_8888);
+        ((VizScanFragment) readID.getSupportFragmentManager().findFragmentById(FragmentIds.containerId)).result(CaptureCompletion.SUCCESS,
+                new CaptureResultImpl(CaptureMode.AUTOMATIC, pageConfiguration, page, null, null,
+                        mrz == null ? null : new MachineReadableZoneData(mrz, null, page, 0), null, 100L, 200L, 1),
+                CaptureRequestConfiguration.DEFAULT_AUTO, List.of(pageConfiguration), null);
+        for (int i = 0; i < 6 && !(readID.getSupportFragmentManager().findFragmentById(FragmentIds.containerId) instanceof ConfirmationFragment); i++) {
+            settle();
+        }
+        readID.findViewById(R.id.readid_primary_button).performClick();
+        settle();
+    }
+
+    @Test
+    public void bothSidesCapturedWithoutAChipGoToThePhotoCheck() throws Exception {
+        launchTheCapture(); // no NFC on this device: the capture step starts the VIZ-only flow for both sides
+        startTheSdkConnector();
+        ReadIDActivity readID = openTheSdk();
+        captureAndConfirm(readID, PageCaptureConfiguration.IDENTITY_CARD_TD1_FRONT, null);
+        captureAndConfirm(readID, PageCaptureConfiguration.IDENTITY_CARD_TD1_BACK,
+                "I<NLDSPEC021477999999990<<<<<2\n9203055M3301188NLD<<<<<<<<<<<6\nJANSEN<<PIETER<KAREL<<<<<<<<<<");
+        assertEquals(Activity.RESULT_OK, shadowOf(readID).getResultCode());
+        returnToTheHost(readID);
+        assertTrue(current() instanceof OpticalValidationFragment);
     }
 
     /** The login button hands off to the bank app, which logs on and answers with its session token. */

@@ -242,6 +242,17 @@ public class HostFlowTest {
     }
 
     @Test
+    public void loginWithoutTheBankAppOffersToInstallIt() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true); // an intent nothing answers throws, as on a device
+        activity.findViewById(R.id.btnRaboLogin).performClick();
+        settle();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(activity.getString(R.string.login_rabo_app_not_installed_message),
+                ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+        assertEquals(activity.getString(R.string.install), dialog.getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
+    }
+
+    @Test
     public void resultAfterLoginShowsItsMessageAndBackFinishesTheApp() throws Exception {
         logOnInTheBankApp("session-token-2");
         // The face check's success hands the flow's arguments on to the result screen.

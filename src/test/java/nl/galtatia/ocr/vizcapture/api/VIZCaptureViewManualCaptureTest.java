@@ -71,4 +71,34 @@ public class VIZCaptureViewManualCaptureTest {
         assertEquals(VIZCapture.Completion.SUCCESS, front.getCompletion());
         assertEquals(CaptureMode.MANUAL, session.getVIZImages().getFrontVizImage().getCaptureMode());
     }
+
+    @Test
+    public void frameWithoutADocumentGivesGuidanceAndNoCapture() {
+        ComponentActivity activity = Robolectric.buildActivity(ComponentActivity.class).setup().get();
+        MlKitRuntime.start(activity.getApplicationContext());
+        VizScanBinding binding = VizScanBinding.inflate(activity.getLayoutInflater(), null, false);
+        activity.setContentView(binding.getRoot());
+        VIZCaptureView view = binding.vizCaptureView;
+        List<CaptureResult> results = new ArrayList<>();
+        List<PageCaptureConfiguration> statuses = new ArrayList<>();
+        view.capturePage(PageCaptureConfiguration.IDENTITY_CARD_TD1_FRONT, null,
+                CaptureRequestConfiguration.DEFAULT_AUTO, new ReadIDSession(), new VisualDocumentCaptureCallback() {
+                    @Override
+                    public void result(CaptureCompletion completion, CaptureResult result,
+                            CaptureRequestConfiguration request, List<PageCaptureConfiguration> allowed, Throwable error) {
+                        results.add(result);
+                    }
+
+                    @Override
+                    public void captureStatusUpdated(PageCaptureConfiguration page, QualityAssessment assessment) {
+                        statuses.add(page);
+                    }
+                });
+        VizProcessor processor = ReflectionHelpers.getField(view, "processor");
+        processor.onImageCaptured(new YuvImageProxy(640, 480));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(1, statuses.size());
+        assertEquals(0, results.size());
+    }
 }

@@ -12,10 +12,8 @@ import android.os.Looper;
 
 import java.io.ByteArrayInputStream;
 import java.math.BigInteger;
-import java.net.URL;
 import java.security.KeyPairGenerator;
 import java.security.spec.ECGenParameterSpec;
-import java.util.Collection;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -64,19 +62,7 @@ public class ConnectorSessionTest {
     }
 
     private ConnectorConfiguration config(String accessKey) throws Exception {
-        URL baseUrl = server.baseUrl();
-        return new ConnectorConfiguration() {
-            public URL getBaseUrl() { return baseUrl; }
-            public Collection<String> getCertificatePins() { return null; }
-            public String getClientServerBaseUrl() { return baseUrl.toString(); }
-            public Integer getClientServerHttpRetries() { return 1; }
-            public Long getClientServerHttpWaitPeriod() { return 0L; }
-            public AuthMethod getAuthMethod() { return AuthMethod.ACCESSKEY; }
-            public String getReadyToken() { return null; }
-            public String getAccessKey() { return accessKey; }
-            public String[] getCredentials() { return null; }
-            public String getOAuthToken() { return null; }
-        };
+        return ConnectorSessions.configuration(server.baseUrl(), accessKey);
     }
 
     /** Runs the main looper, where the callbacks are posted, until one of the references is set. */

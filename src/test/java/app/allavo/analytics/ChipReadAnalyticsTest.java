@@ -11,10 +11,9 @@ import android.content.pm.PackageManager;
 import android.nfc.NfcAdapter;
 import android.os.Looper;
 
-import app.clientsession.SessionManager;
+import app.clientsession.ConnectorSessions;
 import app.http.HttpRequest;
 import app.nfc.MrtdReadRequestFactory;
-import app.session.ConnectorConfiguration;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.pelmelin.core.configuration.DocumentInfo;
@@ -24,8 +23,6 @@ import com.pelmelin.nfc.flows.NFCOnlyFlow;
 
 import java.io.ByteArrayInputStream;
 import java.lang.reflect.Proxy;
-import java.net.URL;
-import java.util.Collection;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -81,26 +78,11 @@ public class ChipReadAnalyticsTest {
         LoggerConfiguration.INSTANCE.setUrl(acceptor.url());
         LoggerConfiguration.INSTANCE.setEnabled(true);
 
-        URL baseUrl = server.baseUrl();
-        ConnectorConfiguration config = new ConnectorConfiguration() {
-            public URL getBaseUrl() { return baseUrl; }
-            public Collection<String> getCertificatePins() { return null; }
-            public String getClientServerBaseUrl() { return baseUrl.toString(); }
-            public Integer getClientServerHttpRetries() { return 1; }
-            public Long getClientServerHttpWaitPeriod() { return 0L; }
-            public AuthMethod getAuthMethod() { return AuthMethod.ACCESSKEY; }
-            public String getReadyToken() { return null; }
-            public String getAccessKey() { return "key"; }
-            public String[] getCredentials() { return null; }
-            public String getOAuthToken() { return null; }
-        };
-        AtomicReference<ReadIDSession> session = new AtomicReference<>();
-        new SessionManager(config).start(RuntimeEnvironment.getApplication(), session::set, e -> { throw new AssertionError(e); });
-        await(session);
+        ReadIDSession session = ConnectorSessions.open(server.baseUrl(), "key");
 
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         AtomicReference<MRTDReadRequest> request = new AtomicReference<>();
-        new MrtdReadRequestFactory(activity).createReadRequest(session.get(), new NFCOnlyFlow(null, null),
+        new MrtdReadRequestFactory(activity).createReadRequest(session, new NFCOnlyFlow(null, null),
                 new ICAONFCAccessKey("L898902C3", "740812", "120415", DocumentType.PASSPORT),
                 new DocumentInfo("P", "UTO", "740812", "120415"), r -> { request.set(r); return null; });
         await(request);
@@ -115,7 +97,7 @@ public class ChipReadAnalyticsTest {
             message = acceptor.awaitMessage(10);
         }
         assertNotNull(message);
-        assertEquals(session.get().getSessionId(), message.get("identifier").getAsString());
+        assertEquals(session.getSessionId(), message.get("identifier").getAsString());
         JsonObject chip = message.getAsJsonObject("chip");
         assertEquals("PRESENT_SUCCEEDED", chip.getAsJsonObject("accessControlStatus").get("BACVerdict").getAsString());
         assertEquals("PRESENT_SUCCEEDED", chip.getAsJsonObject("verificationStatus").get("HTVerdict").getAsString());
@@ -134,7 +116,7 @@ public class ChipReadAnalyticsTest {
         }
         JsonObject event = events.get(0).getAsJsonArray().get(0).getAsJsonObject();
         assertEquals("LogMessage", event.get("name").getAsString());
-        assertEquals(session.get().getSessionId(), event.get("identifier").getAsString());
+        assertEquals(session.getSessionId(), event.get("identifier").getAsString());
         assertTrue(event.getAsJsonObject("payload").getAsJsonObject("chip").get("chipRead").getAsBoolean());
     }
 

@@ -23,13 +23,10 @@ import com.pelmelin.nfc.results.NFCResultFactory;
 
 import java.io.ByteArrayInputStream;
 import java.lang.reflect.Proxy;
-import java.net.URL;
-import java.util.Collection;
 import java.util.concurrent.atomic.AtomicReference;
 
-import app.clientsession.SessionManager;
+import app.clientsession.ConnectorSessions;
 import app.http.HttpRequest;
-import app.session.ConnectorConfiguration;
 
 import nl.galtatia.mrtd.model.EDLDocumentContent;
 import nl.galtatia.mrtd.model.ReadIDSession;
@@ -75,23 +72,7 @@ public class MRTDManagerReadTest {
 
     /** A client-server session from the connector stand-in; its metadata look-ups go to the connector. */
     private ReadIDSession session() throws Exception {
-        URL baseUrl = server.baseUrl();
-        ConnectorConfiguration config = new ConnectorConfiguration() {
-            public URL getBaseUrl() { return baseUrl; }
-            public Collection<String> getCertificatePins() { return null; }
-            public String getClientServerBaseUrl() { return baseUrl.toString(); }
-            public Integer getClientServerHttpRetries() { return 1; }
-            public Long getClientServerHttpWaitPeriod() { return 0L; }
-            public AuthMethod getAuthMethod() { return AuthMethod.ACCESSKEY; }
-            public String getReadyToken() { return null; }
-            public String getAccessKey() { return "key"; }
-            public String[] getCredentials() { return null; }
-            public String getOAuthToken() { return null; }
-        };
-        AtomicReference<ReadIDSession> session = new AtomicReference<>();
-        new SessionManager(config).start(RuntimeEnvironment.getApplication(), session::set, e -> { throw new AssertionError(e); });
-        await(session);
-        return session.get();
+        return ConnectorSessions.open(server.baseUrl(), "key");
     }
 
     /** Reads the stand-in chip with this date of expiry in the access key; gives the session once the document is finished. */

@@ -7,13 +7,10 @@ import android.app.Application;
 import android.os.Looper;
 
 import java.io.ByteArrayInputStream;
-import java.net.URL;
-import java.util.Collection;
 import java.util.concurrent.atomic.AtomicReference;
 
-import app.clientsession.SessionManager;
+import app.clientsession.ConnectorSessions;
 import app.http.HttpRequest;
-import app.session.ConnectorConfiguration;
 import nl.galtatia.mrtd.model.ReadIDSession;
 import org.junit.After;
 import org.junit.Test;
@@ -47,23 +44,8 @@ public class NFCLocationManagerTest {
         server.addAccessKey("key");
         server.setNfcLocation("Acme", "Phone 1", 9);
         HttpRequest.CertificateLoader.loadCertificates(new ByteArrayInputStream(server.tlsCertificate().getEncoded()));
-        URL baseUrl = server.baseUrl();
-        ConnectorConfiguration config = new ConnectorConfiguration() {
-            public URL getBaseUrl() { return baseUrl; }
-            public Collection<String> getCertificatePins() { return null; }
-            public String getClientServerBaseUrl() { return baseUrl.toString(); }
-            public Integer getClientServerHttpRetries() { return 1; }
-            public Long getClientServerHttpWaitPeriod() { return 0L; }
-            public AuthMethod getAuthMethod() { return AuthMethod.ACCESSKEY; }
-            public String getReadyToken() { return null; }
-            public String getAccessKey() { return "key"; }
-            public String[] getCredentials() { return null; }
-            public String getOAuthToken() { return null; }
-        };
-        AtomicReference<ReadIDSession> session = new AtomicReference<>();
-        new SessionManager(config).start(RuntimeEnvironment.getApplication(), session::set, e -> { throw new AssertionError(e); });
-        await(session);
-        NFCLocationManager manager = new NFCLocationManager(RuntimeEnvironment.getApplication(), session.get());
+        ReadIDSession session = ConnectorSessions.open(server.baseUrl(), "key");
+        NFCLocationManager manager = new NFCLocationManager(RuntimeEnvironment.getApplication(), session);
 
         AtomicReference<DeviceNFCLocation> known = new AtomicReference<>();
         manager.getDeviceNFCLocation("Acme", "Phone 1", known::set);

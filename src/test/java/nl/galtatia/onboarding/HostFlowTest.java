@@ -25,13 +25,13 @@ import androidx.fragment.app.Fragment;
 import java.io.ByteArrayInputStream;
 import java.net.URL;
 import java.nio.file.Paths;
-import java.util.Collection;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 import java.time.Duration;
 
 import app.identification.flow.DocumentCaptureFragment;
 import app.clientsession.ClientServerSession;
+import app.clientsession.ConnectorSessions;
 import app.clientsession.SessionManager;
 import app.http.HttpRequest;
 import app.mrz.CaptureResultImpl;
@@ -48,7 +48,6 @@ import app.identification.flow.FaceIntroFragment;
 import app.identification.flow.FaceResultFragment;
 import app.identification.flow.InvisibleTopBarFragment;
 import app.identification.flow.OpticalValidationFragment;
-import app.session.ConnectorConfiguration;
 import app.identification.flow.IdentificationSuccessFragment;
 import app.identification.flow.WebIdentificationFragment;
 import nl.galtatia.onboarding.activities.MainActivity;
@@ -274,18 +273,7 @@ public class HostFlowTest {
         HttpRequest.CertificateLoader.loadCertificates(new ByteArrayInputStream(connector.tlsCertificate().getEncoded()));
         URL baseUrl = connector.baseUrl();
         AtomicReference<Object> session = new AtomicReference<>();
-        new SessionManager(new ConnectorConfiguration() {
-            public URL getBaseUrl() { return baseUrl; }
-            public Collection<String> getCertificatePins() { return null; }
-            public String getClientServerBaseUrl() { return baseUrl.toString(); }
-            public Integer getClientServerHttpRetries() { return 1; }
-            public Long getClientServerHttpWaitPeriod() { return 0L; }
-            public AuthMethod getAuthMethod() { return AuthMethod.ACCESSKEY; }
-            public String getReadyToken() { return null; }
-            public String getAccessKey() { return accessKey; }
-            public String[] getCredentials() { return null; }
-            public String getOAuthToken() { return null; }
-        }).start(activity, session::set, session::set);
+        new SessionManager(ConnectorSessions.configuration(baseUrl, accessKey)).start(activity, session::set, session::set);
         for (int i = 0; i < 50 && session.get() == null; i++) {
             settle();
         }

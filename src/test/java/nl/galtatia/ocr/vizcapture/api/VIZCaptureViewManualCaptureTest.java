@@ -35,14 +35,10 @@ public class VIZCaptureViewManualCaptureTest {
 
     @Test
     public void manualCaptureButtonReportsAndStoresThePage() {
-        ComponentActivity activity = Robolectric.buildActivity(ComponentActivity.class).setup().get();
-        MlKitRuntime.start(activity.getApplicationContext());
-        VizScanBinding binding = VizScanBinding.inflate(activity.getLayoutInflater(), null, false);
-        activity.setContentView(binding.getRoot());
-        VIZCaptureView view = binding.vizCaptureView;
+        VIZCaptureView view = openScanView();
         List<CaptureResult> results = new ArrayList<>();
         ReadIDSession session = new ReadIDSession();
-        Button button = new Button(activity);
+        Button button = new Button(view.getContext());
         view.setManualCaptureButton(button);
 
         view.capturePage(PageCaptureConfiguration.IDENTITY_CARD_TD1_FRONT, null,
@@ -72,13 +68,18 @@ public class VIZCaptureViewManualCaptureTest {
         assertEquals(CaptureMode.MANUAL, session.getVIZImages().getFrontVizImage().getCaptureMode());
     }
 
-    @Test
-    public void frameWithoutADocumentGivesGuidanceAndNoCapture() {
+    /** The scan screen's layout in an activity, with ML Kit started as its manifest would. */
+    private static VIZCaptureView openScanView() {
         ComponentActivity activity = Robolectric.buildActivity(ComponentActivity.class).setup().get();
         MlKitRuntime.start(activity.getApplicationContext());
         VizScanBinding binding = VizScanBinding.inflate(activity.getLayoutInflater(), null, false);
         activity.setContentView(binding.getRoot());
-        VIZCaptureView view = binding.vizCaptureView;
+        return binding.vizCaptureView;
+    }
+
+    @Test
+    public void frameWithoutADocumentGivesGuidanceAndNoCapture() {
+        VIZCaptureView view = openScanView();
         List<CaptureResult> results = new ArrayList<>();
         List<PageCaptureConfiguration> statuses = new ArrayList<>();
         view.capturePage(PageCaptureConfiguration.IDENTITY_CARD_TD1_FRONT, null,

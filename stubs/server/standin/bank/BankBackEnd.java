@@ -18,7 +18,6 @@ import java.security.GeneralSecurityException;
 import java.security.KeyStore;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -35,7 +34,9 @@ import javax.net.ssl.SSLContext;
  * session cookie, or 403 (logon refused) for a session token that starts with "refused"; the
  * access-key call (GET oid-gateway/accesskey) answers a fresh UUID to a request that sends a
  * session cookie it gave out, else 401; so does prepare identification (POST
- * oid-gateway/prepare_identification), with 204. Any other path gets 404.
+ * oid-gateway/prepare_identification), with 204. A logon whose session token starts with
+ * "identified" (the customer needs no identification) or "unavailable" (the service is down) makes
+ * that session's access-key call answer 401 or 503. Any other path gets 404.
  *
  * Run: java standin.bank.BankBackEnd STATUS_FILE [PORT]
  */
@@ -52,7 +53,8 @@ public class BankBackEnd {
 
     private final HttpsServer server;
     private volatile Path statusFile;
-    private final Set<String> sessions = ConcurrentHashMap.newKeySet();
+    /** Session cookie → the status code its access-key call answers. */
+    private final Map<String, Integer> sessions = new ConcurrentHashMap<>();
 
     private BankBackEnd(HttpsServer server, Path statusFile) {
         this.server = server;
@@ -105,15 +107,17 @@ public class BankBackEnd {
                 return;
             }
             String session = UUID.randomUUID().toString();
-            sessions.add(session);
+            sessions.put(session, body.contains("\"sessionToken\":\"identified") ? 401
+                    : body.contains("\"sessionToken\":\"unavailable") ? 503 : 200);
             exchange.getResponseHeaders().set("Content-Type", "application/json");
             setCookie(exchange.getResponseHeaders(), "session=" + session + "; Path=/; Secure");
             respond(exchange, 200, "{\"authenticationLevel\":2}".getBytes(StandardCharsets.UTF_8));
         } else if ("POST".equals(exchange.getRequestMethod()) && PREPARE_PATH.equals(path)) {
             respond(exchange, hasSession(exchange) ? 204 : 401, new byte[0]);
         } else if ("GET".equals(exchange.getRequestMethod()) && ACCESS_KEY_PATH.equals(path)) {
-            if (!hasSession(exchange)) {
-                respond(exchange, 401, new byte[0]);
+            int code = hasSession(exchange) ? sessions.get(sessionCookie(exchange)) : 401;
+            if (code != 200) {
+                respond(exchange, code, new byte[0]);
                 return;
             }
             exchange.getResponseHeaders().set("Content-Type", "text/plain");
@@ -124,8 +128,13 @@ public class BankBackEnd {
     }
 
     private boolean hasSession(HttpExchange exchange) {
+        String session = sessionCookie(exchange);
+        return session != null && sessions.containsKey(session);
+    }
+
+    private static String sessionCookie(HttpExchange exchange) {
         String cookie = exchange.getRequestHeaders().getFirst("Cookie");
-        return cookie != null && cookie.startsWith("session=") && sessions.contains(cookie.substring(8).split(";")[0]);
+        return cookie != null && cookie.startsWith("session=") ? cookie.substring(8).split(";")[0] : null;
     }
 
     /**

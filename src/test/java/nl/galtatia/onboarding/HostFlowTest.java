@@ -240,6 +240,20 @@ public class HostFlowTest {
                 ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
     }
 
+    private String latestDialogMessage() {
+        return ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString();
+    }
+
+    @Test
+    public void accessKeyRefusalsShowTheirDialogs() throws Exception {
+        logOnInTheBankApp("identified-token"); // access key answers 401: no identification needed
+        assertEquals(activity.getString(R.string.login_identification_not_required_message), latestDialogMessage());
+        ShadowDialog.getLatestDialog().dismiss();
+        settle();
+        logOnInTheBankApp("unavailable-token"); // access key answers 503
+        assertEquals(activity.getString(R.string.service_unavailable_text), latestDialogMessage());
+    }
+
     @Test
     public void loginWithoutTheBankAppOffersToInstallIt() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true); // an intent nothing answers throws, as on a device

@@ -1,5 +1,6 @@
 package nl.galtatia.onboarding;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -22,8 +23,14 @@ import androidx.appcompat.app.AlertDialog;
 
 import androidx.fragment.app.Fragment;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.net.URL;
+import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
@@ -51,6 +58,7 @@ import app.identification.flow.OpticalValidationFragment;
 import app.identification.flow.IdentificationSuccessFragment;
 import app.identification.flow.WebIdentificationFragment;
 import nl.galtatia.onboarding.activities.MainActivity;
+import nl.galtatia.onboarding.components.ProgressStepView;
 import nl.zalvotix.identificeren.R;
 
 import org.junit.After;
@@ -112,16 +120,57 @@ public class HostFlowTest {
         return activity.getSupportFragmentManager().findFragmentById(R.id.fragmentContainer);
     }
 
-    /** The code button opens the web page; the page calls the bridge as it would on its last step. */
-    private void identifyOnTheWebPage(String documentTypes) throws Exception {
+    /** The code button opens the web page; a run calls its MobileApp bridge as the page script would. */
+    private WebIdentificationFragment.JsBridge openTheWebPage() throws Exception {
         activity.findViewById(R.id.btnCode).performClick();
         settle();
         assertTrue(current() instanceof WebIdentificationFragment);
         WebView webView = current().getView().findViewById(R.id.webView);
-        WebIdentificationFragment.JsBridge bridge =
-                (WebIdentificationFragment.JsBridge) shadowOf(webView).getJavascriptInterface("MobileApp");
-        bridge.startIdentification(4, "web-id", documentTypes, "product", "NL", "online-identification-party-flow");
+        return (WebIdentificationFragment.JsBridge) shadowOf(webView).getJavascriptInterface("MobileApp");
+    }
+
+    /** The page calls the bridge as it would on its last step. */
+    private void identifyOnTheWebPage(String documentTypes) throws Exception {
+        openTheWebPage().startIdentification(4, "web-id", documentTypes, "product", "NL", "online-identification-party-flow");
         settle();
+    }
+
+    @Test
+    public void webPageSetsTheTopBarOpensItsPdfAndGoesBackToTheStart() throws Exception {
+        WebIdentificationFragment.JsBridge bridge = openTheWebPage();
+        bridge.setProgressBar(4, 3, 5, "Stap drie");
+        settle();
+        ProgressStepView step = activity.findViewById(R.id.progressStep);
+        assertEquals("Stap drie", ((TextView) activity.findViewById(R.id.topBarTitle)).getText().toString());
+        assertEquals(3, step.getProgress());
+        assertEquals(OnboardingApplication.getInstance().getMaxAttempts() + 5, step.getMax());
+        bridge.setPageNumber(4, 1);
+        assertEquals(1, step.getProgress());
+        assertEquals(OnboardingApplication.getInstance().getMaxAttempts() + 2, step.getMax());
+
+        byte[] pdf = "%PDF-1.4 voorwaarden".getBytes(StandardCharsets.US_ASCII);
+        HttpServer pdfServer = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        pdfServer.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(200, pdf.length);
+            exchange.getResponseBody().write(pdf);
+            exchange.close();
+        });
+        pdfServer.start();
+        try {
+            bridge.showPdf(4, "http://127.0.0.1:" + pdfServer.getAddress().getPort() + "/voorwaarden.pdf");
+        } finally {
+            pdfServer.stop(0);
+        }
+        Intent viewer = shadowOf(activity).getNextStartedActivity();
+        assertEquals("application/pdf", viewer.getType());
+        assertEquals(activity.getPackageName() + ".provider", viewer.getData().getAuthority());
+        File[] saved = activity.getFilesDir().listFiles((dir, name) -> name.startsWith("voorwaarden.pdf"));
+        assertEquals(viewer.getData().getLastPathSegment(), saved[0].getName());
+        assertArrayEquals(pdf, Files.readAllBytes(saved[0].toPath()));
+
+        bridge.showStartPage(4);
+        settle();
+        assertTrue(current() instanceof InvisibleTopBarFragment);
     }
 
     @Test

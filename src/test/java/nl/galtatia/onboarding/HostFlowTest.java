@@ -120,9 +120,9 @@ public class HostFlowTest {
         return activity.getSupportFragmentManager().findFragmentById(R.id.fragmentContainer);
     }
 
-    /** The code button opens the web page; a run calls its MobileApp bridge as the page script would. */
-    private WebIdentificationFragment.JsBridge openTheWebPage() throws Exception {
-        activity.findViewById(R.id.btnCode).performClick();
+    /** A welcome button opens the web page; a run calls its MobileApp bridge as the page script would. */
+    private WebIdentificationFragment.JsBridge openTheWebPage(int button) throws Exception {
+        activity.findViewById(button).performClick();
         settle();
         assertTrue(current() instanceof WebIdentificationFragment);
         WebView webView = current().getView().findViewById(R.id.webView);
@@ -131,13 +131,23 @@ public class HostFlowTest {
 
     /** The page calls the bridge as it would on its last step. */
     private void identifyOnTheWebPage(String documentTypes) throws Exception {
-        openTheWebPage().startIdentification(4, "web-id", documentTypes, "product", "NL", "online-identification-party-flow");
+        openTheWebPage(R.id.btnCode).startIdentification(4, "web-id", documentTypes, "product", "NL", "online-identification-party-flow");
         settle();
     }
 
     @Test
+    public void newCustomerOnboardingGetsAnOnboardingIdAndGoesToDocumentSelection() throws Exception {
+        openTheWebPage(R.id.btnNewToBank).startOnboardingIdentification(4, "J. Jansen", "transaction-1", "sca", "product", "P", "NL", "cbv", "scbv");
+        settle();
+        assertTrue(current() instanceof DocumentSelectionFragment);
+        assertTrue(current().getArguments().getString("argument_access_key").matches("[0-9a-f-]{36}"));
+        assertEquals(View.VISIBLE, current().getView().findViewById(R.id.rbPassport).getVisibility());
+        assertEquals(View.GONE, current().getView().findViewById(R.id.rbIdCard).getVisibility());
+    }
+
+    @Test
     public void webPageSetsTheTopBarOpensItsPdfAndGoesBackToTheStart() throws Exception {
-        WebIdentificationFragment.JsBridge bridge = openTheWebPage();
+        WebIdentificationFragment.JsBridge bridge = openTheWebPage(R.id.btnCode);
         bridge.setProgressBar(4, 3, 5, "Stap drie");
         settle();
         ProgressStepView step = activity.findViewById(R.id.progressStep);

@@ -6,7 +6,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.animation.ValueAnimator;
+import android.app.Application;
 import android.content.Context;
+import android.content.pm.PackageManager;
+import android.nfc.NfcAdapter;
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.content.Intent;
@@ -42,8 +46,10 @@ import app.clientsession.ConnectorSessions;
 import app.clientsession.SessionManager;
 import app.http.HttpRequest;
 import app.mrz.CaptureResultImpl;
+import app.nfc.NfcResultFragment;
 import app.mrz.MachineReadableZoneData;
 import app.screens.ConfirmationFragment;
+import app.screens.InstructionAnimationFragment;
 import app.screens.VizScanFragment;
 import ids.FragmentIds;
 import nl.galtatia.mrtd.model.CaptureMode;
@@ -73,11 +79,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 import standin.bank.BankBackEnd;
 import standin.bankapp.BankApp;
+import stubs.chip.ChipFiles;
+import stubs.chip.ChipIsoDep;
+import stubs.chip.EmrtdChip;
+import stubs.chip.TestPki;
 import stubs.connector.ConnectorServer;
 
 /** Host flow (issue 6): from the welcome screen through the app's own screens. */
@@ -249,6 +261,10 @@ public class HostFlowTest {
 
     /** Hands the SDK's scan screen a captured page as VIZCaptureView's callback does, then confirms it. */
     private void captureAndConfirm(ReadIDActivity readID, PageCaptureConfiguration pageConfiguration, String mrz) throws Exception {
+        if (readID.getSupportFragmentManager().findFragmentById(FragmentIds.containerId) instanceof InstructionAnimationFragment) {
+            readID.findViewById(R.id.readid_primary_button).performClick(); // the user goes on from the instructions
+            settle();
+        }
         Bitmap page = Bitmap.createBitmap(400, 280, Bitmap.Config.ARGB_8888);
         ((VizScanFragment) readID.getSupportFragmentManager().findFragmentById(FragmentIds.containerId)).result(CaptureCompletion.SUCCESS,
                 new CaptureResultImpl(CaptureMode.AUTOMATIC, pageConfiguration, page, null, null,
@@ -272,6 +288,46 @@ public class HostFlowTest {
         assertEquals(Activity.RESULT_OK, shadowOf(readID).getResultCode());
         returnToTheHost(readID);
         assertTrue(current() instanceof OpticalValidationFragment);
+    }
+
+    private static final String CARD_MRZ =
+            "I<NLDSPEC021477999999990<<<<<2\n9203055M3301188NLD<<<<<<<<<<<6\nJANSEN<<PIETER<KAREL<<<<<<<<<<";
+
+    @Test
+    @Config(shadows = ChipIsoDep.class)
+    public void chipReadAfterBothSidesGoesToTheFaceIntro() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_NFC, true);
+        NfcAdapter adapter = NfcAdapter.getDefaultAdapter(app);
+        shadowOf(adapter).setEnabled(true);
+        // The read screen's spinners animate without end; with no animator time they settle at once.
+        ReflectionHelpers.callStaticMethod(ValueAnimator.class, "setDurationScale", ReflectionHelpers.ClassParameter.from(float.class, 0f));
+        try {
+            openTheWebPage(R.id.btnCode).startIdentification(4, "web-id", "I", "product", "NLD", "online-identification-party-flow");
+            settle();
+            current().getView().findViewById(R.id.btnNext).performClick();
+            settle();
+            startTheSdkConnector();
+            connector.addCscaCertificate(TestPki.cscaCertificate());
+            ReadIDActivity readID = openTheSdk();
+            captureAndConfirm(readID, PageCaptureConfiguration.IDENTITY_CARD_TD1_BACK, CARD_MRZ);
+            captureAndConfirm(readID, PageCaptureConfiguration.IDENTITY_CARD_TD1_FRONT, null);
+            for (int i = 0; i < 20 && !shadowOf(adapter).isInReaderMode(); i++) {
+                settle();
+            }
+            ChipIsoDep.place(new EmrtdChip(new ChipFiles(CARD_MRZ, false)));
+            shadowOf(adapter).dispatchTagDiscovered(ChipIsoDep.tag());
+            for (int i = 0; i < 30 && !(readID.getSupportFragmentManager().findFragmentById(FragmentIds.containerId) instanceof NfcResultFragment); i++) {
+                settle();
+            }
+            readID.findViewById(R.id.readid_primary_button).performClick();
+            settle();
+            assertEquals(Activity.RESULT_OK, shadowOf(readID).getResultCode());
+            returnToTheHost(readID);
+            assertTrue(current() instanceof FaceIntroFragment);
+        } finally {
+            ReflectionHelpers.callStaticMethod(ValueAnimator.class, "setDurationScale", ReflectionHelpers.ClassParameter.from(float.class, 1f));
+        }
     }
 
     /** The login button hands off to the bank app, which logs on and answers with its session token. */

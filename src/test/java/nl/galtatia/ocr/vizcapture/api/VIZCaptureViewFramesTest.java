@@ -2,6 +2,7 @@ package nl.galtatia.ocr.vizcapture.api;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -28,10 +29,10 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaActionSound;
 import org.robolectric.util.ReflectionHelpers;
 
-/** On the scan screen's layout, the manual-capture button takes the next camera frame as the page: reported to the caller and stored on the session. */
+/** Camera frames handed to the scan screen's capture view: the manual-capture button takes the next one as the page (reported and stored on the session), a frame without a document gives guidance, a frame the engine cannot set up for reports FAILURE. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
-public class VIZCaptureViewManualCaptureTest {
+public class VIZCaptureViewFramesTest {
 
     @Test
     public void manualCaptureButtonReportsAndStoresThePage() {
@@ -101,5 +102,31 @@ public class VIZCaptureViewManualCaptureTest {
 
         assertEquals(1, statuses.size());
         assertEquals(0, results.size());
+    }
+
+    @Test
+    public void aFrameTheEngineCannotSetUpForReportsFailure() {
+        VIZCaptureView view = openScanView();
+        List<CaptureCompletion> completions = new ArrayList<>();
+        List<Throwable> errors = new ArrayList<>();
+        view.capturePage(PageCaptureConfiguration.IDENTITY_CARD_TD1_FRONT, null,
+                CaptureRequestConfiguration.DEFAULT_AUTO, new ReadIDSession(), new VisualDocumentCaptureCallback() {
+                    @Override
+                    public void result(CaptureCompletion completion, CaptureResult result,
+                            CaptureRequestConfiguration request, List<PageCaptureConfiguration> allowed, Throwable error) {
+                        completions.add(completion);
+                        errors.add(error);
+                    }
+
+                    @Override
+                    public void captureStatusUpdated(PageCaptureConfiguration page, QualityAssessment assessment) {
+                    }
+                });
+        VizProcessor processor = ReflectionHelpers.getField(view, "processor");
+        processor.onImageCaptured(new YuvImageProxy(0, 0)); // a frame without pixels: the engine's sizes divide by its width
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(List.of(CaptureCompletion.FAILURE), completions);
+        assertTrue(errors.get(0) instanceof ArithmeticException);
     }
 }

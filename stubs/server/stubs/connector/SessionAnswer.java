@@ -66,6 +66,15 @@ final class SessionAnswer {
         if (mrz == null && ocr != null && ocr.has("mrz")) {
             mrz = new MRZInfo(ocr.get("mrz").getAsString().replaceAll("\\s", ""));
         }
+        // Without a chip or a session-wide OCR result, the MRZ read from a captured page's image.
+        JsonObject pages = sent.getAsJsonObject("vizImages");
+        for (String side : new String[] {"vizBack", "vizFront", "vizCustom"}) {
+            JsonObject page = pages == null ? null : pages.getAsJsonObject(side);
+            JsonObject pageOcr = page == null ? null : page.getAsJsonObject("ocrSession");
+            if (mrz == null && pageOcr != null && pageOcr.has("mrz")) {
+                mrz = new MRZInfo(pageOcr.get("mrz").getAsString().replaceAll("\\s", ""));
+            }
+        }
         if (mrz != null) {
             identity(identity, mrz, source, source.equals(SOURCE_CHIP) ? "DG1" : "MRZ");
         }

@@ -10,12 +10,10 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.pm.PackageManager;
-import android.content.pm.ServiceInfo;
 import android.graphics.Bitmap;
 import android.graphics.ImageFormat;
 import android.hardware.camera2.CameraCharacteristics;
 import android.hardware.camera2.CameraManager;
-import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.util.Size;
@@ -261,13 +259,6 @@ public class VizScreensTest {
     @Config(qualifiers = "w360dp-h640dp-xxhdpi") // a 1080x1920 display, so CameraX keeps the 1080p sizes
     public void scanWithCameraPermissionOpensTheBackCamera() throws Exception {
         shadowOf(context).grantPermissions(Manifest.permission.CAMERA);
-        // On a device the merged manifest carries camera-camera2's entry; Robolectric reads only the app's.
-        ServiceInfo holder = new ServiceInfo();
-        holder.packageName = context.getPackageName();
-        holder.name = "androidx.camera.core.impl.MetadataHolderService";
-        holder.metaData = new Bundle();
-        holder.metaData.putString(holder.name + ".DEFAULT_CONFIG_PROVIDER", "androidx.camera.camera2.Camera2Config$DefaultProvider");
-        shadowOf(context.getPackageManager()).addOrUpdateService(holder);
         CameraCharacteristics back = ShadowCameraCharacteristics.newCameraCharacteristics();
         ShadowCameraCharacteristics backShadow = Shadow.extract(back);
         backShadow.set(CameraCharacteristics.LENS_FACING, CameraCharacteristics.LENS_FACING_BACK);

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.animation.ValueAnimator;
 import android.app.Application;
 import android.content.Context;
@@ -45,16 +46,13 @@ import app.clientsession.ClientServerSession;
 import app.clientsession.ConnectorSessions;
 import app.clientsession.SessionManager;
 import app.http.HttpRequest;
-import app.mrz.CaptureResultImpl;
+import app.camera.PageCaptureListener;
+import app.camera.VizProcessor;
 import app.nfc.NfcResultFragment;
 import app.mrz.MachineReadableZoneData;
 import app.screens.ConfirmationFragment;
 import app.screens.InstructionAnimationFragment;
-import app.screens.VizScanFragment;
 import ids.FragmentIds;
-import nl.galtatia.mrtd.model.CaptureMode;
-import nl.galtatia.ocr.vizcapture.api.CaptureCompletion;
-import nl.galtatia.ocr.vizcapture.api.CaptureRequestConfiguration;
 import nl.galtatia.ocr.vizcapture.api.PageCaptureConfiguration;
 import app.identification.flow.DocumentSelectionFragment;
 import app.identification.flow.FaceIntroFragment;
@@ -95,12 +93,16 @@ import stubs.connector.ConnectorServer;
 /** Host flow (issue 6): from the welcome screen through the app's own screens. */
 @RunWith(RobolectricTestRunner.class)
 public class HostFlowTest {
+    private static final String CARD_MRZ =
+            "I<NLDSPEC021477999999990<<<<<2\n9203055M3301188NLD<<<<<<<<<<<6\nJANSEN<<PIETER<KAREL<<<<<<<<<<";
+
     private BankBackEnd backEnd;
     private MainActivity activity;
     private ConnectorServer connector;
 
     @Before
     public void start() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         ReadIDData.setFlow(null); // a new app process holds no SDK flow; other tests share this static data
         backEnd = BankBackEnd.start(BankBackEnd.PORT, Paths.get("stubs/server/standin/bank/status-none.xml"));
         // Robolectric's network has no capabilities; the app needs one with INTERNET.
@@ -259,17 +261,20 @@ public class HostFlowTest {
         assertTrue(current() instanceof InvisibleTopBarFragment);
     }
 
-    /** Hands the SDK's scan screen a captured page as VIZCaptureView's callback does, then confirms it. */
+    /**
+     * Hands the scan screen's capture view a captured page as its engine (VizProcessor) reports one,
+     * then confirms it; the view stores the page and its MRZ on the session.
+     */
     private void captureAndConfirm(ReadIDActivity readID, PageCaptureConfiguration pageConfiguration, String mrz) throws Exception {
         if (readID.getSupportFragmentManager().findFragmentById(FragmentIds.containerId) instanceof InstructionAnimationFragment) {
             readID.findViewById(R.id.readid_primary_button).performClick(); // the user goes on from the instructions
             settle();
         }
         Bitmap page = Bitmap.createBitmap(400, 280, Bitmap.Config.ARGB_8888);
-        ((VizScanFragment) readID.getSupportFragmentManager().findFragmentById(FragmentIds.containerId)).result(CaptureCompletion.SUCCESS,
-                new CaptureResultImpl(CaptureMode.AUTOMATIC, pageConfiguration, page, null, null,
-                        mrz == null ? null : new MachineReadableZoneData(mrz, null, page, 0), null, 100L, 200L, 1),
-                CaptureRequestConfiguration.DEFAULT_AUTO, List.of(pageConfiguration), null);
+        VizProcessor engine = ReflectionHelpers.getField(readID.findViewById(R.id.vizCaptureView), "processor");
+        PageCaptureListener listener = ReflectionHelpers.getField(engine, "listener");
+        listener.onPageCaptured(pageConfiguration, page, null, null,
+                mrz == null ? null : new MachineReadableZoneData(mrz, null, page, 0), null, false, false, 1);
         for (int i = 0; i < 6 && !(readID.getSupportFragmentManager().findFragmentById(FragmentIds.containerId) instanceof ConfirmationFragment); i++) {
             settle();
         }
@@ -277,21 +282,39 @@ public class HostFlowTest {
         settle();
     }
 
-    @Test
-    public void bothSidesCapturedWithoutAChipGoToThePhotoCheck() throws Exception {
-        launchTheCapture(); // no NFC on this device: the capture step starts the VIZ-only flow for both sides
+    /** The web page allows identity cards from these countries; both sides of the card are captured without a chip. */
+    private void captureBothSidesWithoutAChip(String nationalities, String mrz) throws Exception {
+        openTheWebPage(R.id.btnCode).startIdentification(4, "web-id", "I", "product", nationalities, "online-identification-party-flow");
+        settle();
+        current().getView().findViewById(R.id.btnNext).performClick(); // no NFC on this device: the VIZ-only flow for both sides
+        settle();
         startTheSdkConnector();
         ReadIDActivity readID = openTheSdk();
         captureAndConfirm(readID, PageCaptureConfiguration.IDENTITY_CARD_TD1_FRONT, null);
-        captureAndConfirm(readID, PageCaptureConfiguration.IDENTITY_CARD_TD1_BACK,
-                "I<NLDSPEC021477999999990<<<<<2\n9203055M3301188NLD<<<<<<<<<<<6\nJANSEN<<PIETER<KAREL<<<<<<<<<<");
+        captureAndConfirm(readID, PageCaptureConfiguration.IDENTITY_CARD_TD1_BACK, mrz);
         assertEquals(Activity.RESULT_OK, shadowOf(readID).getResultCode());
         returnToTheHost(readID);
+    }
+
+    @Test
+    public void bothSidesCapturedWithoutAChipGoToThePhotoCheck() throws Exception {
+        captureBothSidesWithoutAChip("NLD", CARD_MRZ);
         assertTrue(current() instanceof OpticalValidationFragment);
     }
 
-    private static final String CARD_MRZ =
-            "I<NLDSPEC021477999999990<<<<<2\n9203055M3301188NLD<<<<<<<<<<<6\nJANSEN<<PIETER<KAREL<<<<<<<<<<";
+    @Test
+    public void anExpiredCardIsRefusedBeforeItsCountryIsJudged() throws Exception {
+        captureBothSidesWithoutAChip("BEL", CARD_MRZ.replace("9203055M3301188NLD<<<<<<<<<<<6", "9203055M2001182NLD<<<<<<<<<<<8"));
+        assertEquals(activity.getString(R.string.document_error_message_expired), latestDialogMessage());
+        assertTrue(current() instanceof DocumentCaptureFragment);
+    }
+
+    @Test
+    public void aCardFromACountryTheFlowDoesNotAllowIsRefused() throws Exception {
+        captureBothSidesWithoutAChip("BEL", CARD_MRZ);
+        assertEquals(activity.getString(R.string.document_error_message_not_allowed), latestDialogMessage());
+        assertTrue(current() instanceof DocumentCaptureFragment);
+    }
 
     @Test
     @Config(shadows = ChipIsoDep.class)

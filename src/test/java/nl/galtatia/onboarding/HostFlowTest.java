@@ -37,6 +37,7 @@ import java.nio.charset.StandardCharsets;
 import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 import java.time.Duration;
@@ -293,13 +294,23 @@ public class HostFlowTest {
         captureAndConfirm(readID, PageCaptureConfiguration.IDENTITY_CARD_TD1_FRONT, null);
         captureAndConfirm(readID, PageCaptureConfiguration.IDENTITY_CARD_TD1_BACK, mrz);
         assertEquals(Activity.RESULT_OK, shadowOf(readID).getResultCode());
+        connector.lastSession().setOnfido("complete", "clear", "complete", "clear", 1); // the photo check takes a moment
         returnToTheHost(readID);
     }
 
     @Test
-    public void bothSidesCapturedWithoutAChipGoToThePhotoCheck() throws Exception {
+    public void bothSidesCapturedWithoutAChipPassThePhotoCheck() throws Exception {
         captureBothSidesWithoutAChip("NLD", CARD_MRZ);
-        assertTrue(current() instanceof OpticalValidationFragment);
+        // The connector reports the session's photo check complete and clear on the second poll.
+        for (int i = 0; i < 5 && !(current() instanceof FaceIntroFragment); i++) {
+            settle();
+        }
+        List<String> screens = new ArrayList<>();
+        for (int i = 0; i < activity.getSupportFragmentManager().getBackStackEntryCount(); i++) {
+            screens.add(activity.getSupportFragmentManager().getBackStackEntryAt(i).getName());
+        }
+        assertEquals(List.of(OpticalValidationFragment.class.getCanonicalName(), FaceIntroFragment.class.getCanonicalName()),
+                screens.subList(screens.size() - 2, screens.size()));
     }
 
     @Test
@@ -318,7 +329,7 @@ public class HostFlowTest {
 
     @Test
     @Config(shadows = ChipIsoDep.class)
-    public void chipReadAfterBothSidesGoesToTheFaceIntro() throws Exception {
+    public void chipReadAfterBothSidesGoesThroughTheFaceCheckToTheEnd() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_NFC, true);
         NfcAdapter adapter = NfcAdapter.getDefaultAdapter(app);
@@ -347,7 +358,21 @@ public class HostFlowTest {
             settle();
             assertEquals(Activity.RESULT_OK, shadowOf(readID).getResultCode());
             returnToTheHost(readID);
-            assertTrue(current() instanceof FaceIntroFragment);
+            assertTrue(current() instanceof FaceIntroFragment); // the chip passed: no photo check
+            // The face check (passed by the connector once its token is ready) leads to the result page of the flow; back closes the app.
+            connector.lastSession().setFace(true, "", 2, 1);
+            ((CheckBox) activity.findViewById(R.id.cbConsent)).setChecked(true);
+            activity.findViewById(R.id.btnNext).performClick();
+            for (int i = 0; i < 5 && !(current() instanceof IdentificationSuccessFragment); i++) {
+                settle();
+            }
+            assertTrue(current() instanceof IdentificationSuccessFragment);
+            WebView resultPage = current().getView().findViewById(R.id.webView);
+            assertEquals(View.VISIBLE, resultPage.getVisibility());
+            assertTrue(shadowOf(resultPage).getLastLoadedUrl().endsWith("?flow-id=online-identification-party-flow&missing-nld-bsn=false"));
+            activity.onBackPressed();
+            settle();
+            assertTrue(activity.isFinishing());
         } finally {
             ReflectionHelpers.callStaticMethod(ValueAnimator.class, "setDurationScale", ReflectionHelpers.ClassParameter.from(float.class, 1f));
         }
@@ -434,17 +459,6 @@ public class HostFlowTest {
     }
 
     @Test
-    public void photoCheckPollsTheOnfidoCheckAndGoesToTheFaceIntro() throws Exception {
-        logOnInTheBankApp("session-token-4");
-        ClientServerSession session = startConnectorSession();
-        connector.session(session.getSessionId()).setOnfido("complete", "clear", "complete", "clear", 1);
-        activity.nextTo(OpticalValidationFragment.class, current().getArguments());
-        settle();
-        settle();
-        assertTrue(current() instanceof FaceIntroFragment);
-    }
-
-    @Test
     public void faceIntroEnablesNextOnlyWithConsentOnceIdentificationIsPrepared() throws Exception {
         logOnInTheBankApp("session-token-3");
         startConnectorSession();
@@ -455,21 +469,6 @@ public class HostFlowTest {
         assertFalse(next.isEnabled()); // consent not yet ticked
         ((CheckBox) activity.findViewById(R.id.cbConsent)).setChecked(true);
         assertTrue(next.isEnabled());
-    }
-
-    @Test
-    public void faceCaptureWithAPassingFaceCheckGoesToTheResult() throws Exception {
-        logOnInTheBankApp("session-token-5");
-        ClientServerSession session = startConnectorSession();
-        connector.session(session.getSessionId()).setFace(true, "", 2, 1);
-        activity.nextTo(FaceIntroFragment.class, current().getArguments());
-        settle();
-        ((CheckBox) activity.findViewById(R.id.cbConsent)).setChecked(true);
-        activity.findViewById(R.id.btnNext).performClick();
-        for (int i = 0; i < 5 && !(current() instanceof IdentificationSuccessFragment); i++) {
-            settle();
-        }
-        assertTrue(current() instanceof IdentificationSuccessFragment);
     }
 
     @Test

@@ -471,20 +471,34 @@ public class HostFlowTest {
         assertTrue(next.isEnabled());
     }
 
+    /** Waits for a face result screen other than the one shown before. */
+    private void waitForFaceResult(Fragment before) throws Exception {
+        for (int i = 0; i < 5 && (current() == before || !(current() instanceof FaceResultFragment)); i++) {
+            settle();
+        }
+        assertTrue(current() != before && current() instanceof FaceResultFragment);
+    }
+
     @Test
-    public void failedFaceCheckOnTheLastAttemptOffersToStartOver() throws Exception {
+    public void failedFaceChecksOfferToTryAgainUntilNoAttemptsAreLeft() throws Exception {
         logOnInTheBankApp("session-token-6");
         ClientServerSession session = startConnectorSession();
-        // One attempt left; the failed check uses it up.
-        connector.session(session.getSessionId()).setFace(false, "no match", 1, 1);
+        // Two attempts left; each failed check uses one up.
+        connector.session(session.getSessionId()).setFace(false, "no match", 2, 1);
         activity.nextTo(FaceIntroFragment.class, current().getArguments());
         settle();
         ((CheckBox) activity.findViewById(R.id.cbConsent)).setChecked(true);
         activity.findViewById(R.id.btnNext).performClick();
-        for (int i = 0; i < 5 && !(current() instanceof FaceResultFragment); i++) {
-            settle();
-        }
-        assertTrue(current() instanceof FaceResultFragment);
+        waitForFaceResult(null);
+        assertEquals(activity.getString(R.string.face_passport_result_text_failure),
+                ((TextView) current().getView().findViewById(R.id.tvErrorText)).getText().toString());
+        Button next = current().getView().findViewById(R.id.btnNext);
+        assertEquals(activity.getString(R.string.face_error_try_again), next.getText().toString());
+
+        connector.session(session.getSessionId()).setFace(false, "no match", 1, 1); // one attempt left; the next token takes a moment too
+        Fragment firstResult = current();
+        next.performClick(); // the face capture again, which fails on the last attempt
+        waitForFaceResult(firstResult);
         assertEquals(activity.getString(R.string.face_passport_result_text_failure_max_attempts),
                 ((TextView) current().getView().findViewById(R.id.tvErrorText)).getText().toString());
         assertEquals(activity.getString(R.string.face_error_start_over),

@@ -18,6 +18,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
 import android.os.Looper;
+import android.text.Html;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.Button;
@@ -208,11 +209,16 @@ public class HostFlowTest {
 
     @Test
     public void documentSelectionShowsConfiguredTypesAndLaunchesTheCapture() throws Exception {
-        identifyOnTheWebPage("I");
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_NFC, true);
+        identifyOnTheWebPage("I,D");
         View view = current().getView();
         assertEquals(View.GONE, view.findViewById(R.id.rbPassport).getVisibility());
         assertEquals(View.VISIBLE, view.findViewById(R.id.rbIdCard).getVisibility());
-        assertEquals(View.GONE, view.findViewById(R.id.rbDriversLicense).getVisibility());
+        assertEquals(View.VISIBLE, view.findViewById(R.id.rbDriversLicense).getVisibility());
+        // With a chip reader and the licence on offer, the tip names the documents that have a chip.
+        assertEquals(Html.fromHtml(activity.getString(R.string.mrz_selection_tip_code_idcard)).toString(),
+                ((TextView) view.findViewById(R.id.tvTip)).getText().toString());
+        view.findViewById(R.id.rbIdCard).performClick();
         view.findViewById(R.id.btnNext).performClick();
         settle();
         assertTrue(current() instanceof DocumentCaptureFragment);

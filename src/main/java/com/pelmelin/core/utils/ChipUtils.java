@@ -254,7 +254,7 @@ public final class ChipUtils {
             manager.getDocNFCLocation(documentInfo.getDocumentCode(), documentInfo.getIssuingCountry(), documentInfo.getEDLVersion(),
                     docNFCLocation -> getDocumentNFCLocation$lambda$2(documentNFCLocationResultCallback, documentInfo, docNFCLocation));
         } else {
-            new NFCLocationManager(context, readIDSession).getDocNFCLocation(documentInfo.getDocumentCode(), documentInfo.getIssuingCountry(), documentInfo.getDateOfExpiry(), documentInfo.getDateOfBirth(),
+            new NFCLocationManager(context, readIDSession).getDocNFCLocation(documentInfo.getDocumentCode(), documentInfo.getIssuingCountry(), documentInfo.getDateOfBirth(), documentInfo.getDateOfExpiry(),
                     docNFCLocation -> getDocumentNFCLocation$lambda$3(documentNFCLocationResultCallback, documentInfo, docNFCLocation));
         }
     }
@@ -294,7 +294,7 @@ public final class ChipUtils {
                     nfcChipSupport -> getNFCChipSupport$lambda$0(resultCallback, documentInfo, nfcChipSupport));
             return;
         }
-        manager.getDocNFCChipSupport(documentInfo.getDocumentCode(), documentInfo.getIssuingCountry(), documentInfo.getDateOfExpiry(), documentInfo.getDateOfBirth(),
+        manager.getDocNFCChipSupport(documentInfo.getDocumentCode(), documentInfo.getIssuingCountry(), documentInfo.getDateOfBirth(), documentInfo.getDateOfExpiry(),
                 nfcChipSupport -> getNFCChipSupport$lambda$1(resultCallback, documentInfo, nfcChipSupport));
     }
 

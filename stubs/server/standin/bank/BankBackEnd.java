@@ -86,6 +86,13 @@ public class BankBackEnd {
         this.statusFile = statusFile;
     }
 
+    /** A session as the bank's web login gives it to the identification page: the Cookie value. */
+    public String webSession() {
+        String session = UUID.randomUUID().toString();
+        sessions.put(session, 200);
+        return "session=" + session;
+    }
+
     public void stop() {
         server.stop(0);
     }

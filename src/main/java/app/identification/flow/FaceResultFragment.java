@@ -138,7 +138,8 @@ public class FaceResultFragment extends BaseIdentificationFragment {
 
     @Override
     public Bundle buildArguments() {
-        return null;
+        // The next face capture or document selection keeps the flow's document, access key and cookies.
+        return getSafeArguments();
     }
 
     @Override

@@ -20,6 +20,7 @@ import android.net.NetworkCapabilities;
 import android.os.Looper;
 import android.text.Html;
 import android.view.View;
+import android.webkit.CookieManager;
 import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.CheckBox;
@@ -40,13 +41,9 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.atomic.AtomicReference;
 import java.time.Duration;
 
 import app.identification.flow.DocumentCaptureFragment;
-import app.clientsession.ClientServerSession;
-import app.clientsession.ConnectorSessions;
-import app.clientsession.SessionManager;
 import app.http.HttpRequest;
 import app.camera.PageCaptureListener;
 import app.camera.VizProcessor;
@@ -136,11 +133,15 @@ public class HostFlowTest {
         return activity.getSupportFragmentManager().findFragmentById(R.id.fragmentContainer);
     }
 
-    /** A welcome button opens the web page; a run calls its MobileApp bridge as the page script would. */
+    /**
+     * A welcome button opens the web page, where the user logs on at the bank (its session cookie);
+     * a run calls the page's MobileApp bridge as the page script would.
+     */
     private WebIdentificationFragment.JsBridge openTheWebPage(int button) throws Exception {
         activity.findViewById(button).performClick();
         settle();
         assertTrue(current() instanceof WebIdentificationFragment);
+        CookieManager.getInstance().setCookie(activity.getString(R.string.rabo_base_url), backEnd.webSession());
         WebView webView = current().getView().findViewById(R.id.webView);
         return (WebIdentificationFragment.JsBridge) shadowOf(webView).getJavascriptInterface("MobileApp");
     }
@@ -368,6 +369,7 @@ public class HostFlowTest {
             // The face check (passed by the connector once its token is ready) leads to the result page of the flow; back closes the app.
             connector.lastSession().setFace(true, "", 2, 1);
             ((CheckBox) activity.findViewById(R.id.cbConsent)).setChecked(true);
+            assertTrue(activity.findViewById(R.id.btnNext).isEnabled()); // the identification is prepared with the bank
             activity.findViewById(R.id.btnNext).performClick();
             for (int i = 0; i < 5 && !(current() instanceof IdentificationSuccessFragment); i++) {
                 settle();
@@ -448,35 +450,6 @@ public class HostFlowTest {
         assertTrue(activity.isFinishing());
     }
 
-    /** The capture step leaves a connector session for the flow's access key in the application. */
-    private ClientServerSession startConnectorSession() throws Exception {
-        connector = ConnectorServer.start();
-        String accessKey = current().getArguments().getString("argument_access_key");
-        connector.addAccessKey(accessKey);
-        HttpRequest.CertificateLoader.loadCertificates(new ByteArrayInputStream(connector.tlsCertificate().getEncoded()));
-        URL baseUrl = connector.baseUrl();
-        AtomicReference<Object> session = new AtomicReference<>();
-        new SessionManager(ConnectorSessions.configuration(baseUrl, accessKey)).start(activity, session::set, session::set);
-        for (int i = 0; i < 50 && session.get() == null; i++) {
-            settle();
-        }
-        OnboardingApplication.getInstance().setSession((ClientServerSession) session.get());
-        return (ClientServerSession) session.get();
-    }
-
-    @Test
-    public void faceIntroEnablesNextOnlyWithConsentOnceIdentificationIsPrepared() throws Exception {
-        logOnInTheBankApp("session-token-3");
-        startConnectorSession();
-        activity.nextTo(FaceIntroFragment.class, current().getArguments());
-        settle();
-        assertTrue(current() instanceof FaceIntroFragment);
-        View next = activity.findViewById(R.id.btnNext);
-        assertFalse(next.isEnabled()); // consent not yet ticked
-        ((CheckBox) activity.findViewById(R.id.cbConsent)).setChecked(true);
-        assertTrue(next.isEnabled());
-    }
-
     /** Waits for a face result screen other than the one shown before. */
     private void waitForFaceResult(Fragment before) throws Exception {
         for (int i = 0; i < 5 && (current() == before || !(current() instanceof FaceResultFragment)); i++) {
@@ -486,26 +459,30 @@ public class HostFlowTest {
     }
 
     @Test
-    public void failedFaceChecksOfferToTryAgainUntilNoAttemptsAreLeft() throws Exception {
-        logOnInTheBankApp("session-token-6");
-        ClientServerSession session = startConnectorSession();
+    public void faceCheckWaitsForConsentAndFailedChecksOfferToTryAgainUntilNoAttemptsAreLeft() throws Exception {
+        captureBothSidesWithoutAChip("NLD", CARD_MRZ);
+        for (int i = 0; i < 5 && !(current() instanceof FaceIntroFragment); i++) {
+            settle();
+        }
+        settle(); // the face intro prepares the identification with the bank
         // Two attempts left; each failed check uses one up.
-        connector.session(session.getSessionId()).setFace(false, "no match", 2, 1);
-        activity.nextTo(FaceIntroFragment.class, current().getArguments());
-        settle();
+        connector.lastSession().setFace(false, "no match", 2, 1);
+        View next = activity.findViewById(R.id.btnNext);
+        assertFalse(next.isEnabled()); // consent not yet ticked
         ((CheckBox) activity.findViewById(R.id.cbConsent)).setChecked(true);
-        activity.findViewById(R.id.btnNext).performClick();
+        assertTrue(next.isEnabled());
+        next.performClick();
         waitForFaceResult(null);
-        assertEquals(activity.getString(R.string.face_passport_result_text_failure),
+        assertEquals(activity.getString(R.string.face_id_card_result_text_failure),
                 ((TextView) current().getView().findViewById(R.id.tvErrorText)).getText().toString());
-        Button next = current().getView().findViewById(R.id.btnNext);
-        assertEquals(activity.getString(R.string.face_error_try_again), next.getText().toString());
+        Button tryAgain = current().getView().findViewById(R.id.btnNext);
+        assertEquals(activity.getString(R.string.face_error_try_again), tryAgain.getText().toString());
 
-        connector.session(session.getSessionId()).setFace(false, "no match", 1, 1); // one attempt left; the next token takes a moment too
+        connector.lastSession().setFace(false, "no match", 1, 1); // one attempt left; the next token takes a moment too
         Fragment firstResult = current();
-        next.performClick(); // the face capture again, which fails on the last attempt
+        tryAgain.performClick(); // the face capture again, which fails on the last attempt
         waitForFaceResult(firstResult);
-        assertEquals(activity.getString(R.string.face_passport_result_text_failure_max_attempts),
+        assertEquals(activity.getString(R.string.face_id_card_result_text_failure_max_attempts),
                 ((TextView) current().getView().findViewById(R.id.tvErrorText)).getText().toString());
         assertEquals(activity.getString(R.string.face_error_start_over),
                 ((Button) current().getView().findViewById(R.id.btnNext)).getText().toString());

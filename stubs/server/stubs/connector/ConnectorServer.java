@@ -350,7 +350,7 @@ public final class ConnectorServer {
         }
         if (path.equals("analytics/events")) {
             session.analytics.add(JsonParser.parseString(new String(plainBody(request), StandardCharsets.UTF_8)));
-            return new Response(204, null, new byte[0]);
+            return new Response(201, null, new byte[0]); // the client counts only 200 and 201 as accepted
         }
         if (path.equals("metadata/device/nfclocation")) {
             JsonObject body = jsonBody(request);

@@ -64,16 +64,7 @@ public class VIZCaptureViewAnalyticsTest {
         Button button = new Button(activity);
         view.setManualCaptureButton(button);
         view.capturePage(PageCaptureConfiguration.IDENTITY_CARD_TD1_FRONT, null,
-                CaptureRequestConfiguration.ALLOW_MANUAL, new ReadIDSession(), new VisualDocumentCaptureCallback() {
-                    @Override
-                    public void result(CaptureCompletion completion, CaptureResult result,
-                            CaptureRequestConfiguration request, List<PageCaptureConfiguration> allowed, Throwable error) {
-                    }
-
-                    @Override
-                    public void captureStatusUpdated(PageCaptureConfiguration page, QualityAssessment assessment) {
-                    }
-                });
+                CaptureRequestConfiguration.ALLOW_MANUAL, new ReadIDSession(), new RecordingCaptureCallback());
         button.performClick();
         VizProcessor processor = ReflectionHelpers.getField(view, "processor");
         processor.onImageCaptured(new YuvImageProxy(640, 480));

@@ -70,24 +70,15 @@ public class VIZCaptureViewCameraSettingsTest {
         assertTrue(controlCalls.get(1).toString().startsWith("startFocusAndMetering(" + FocusMeteringAction.class.getName()));
 
         view.setShutterSoundEnabled(false);
+        RecordingCaptureCallback callback = new RecordingCaptureCallback();
         Button button = new Button(activity);
         view.setManualCaptureButton(button);
         view.capturePage(PageCaptureConfiguration.IDENTITY_CARD_TD1_FRONT, null, CaptureRequestConfiguration.ALLOW_MANUAL,
-                new ReadIDSession(), new VisualDocumentCaptureCallback() {
-                    @Override
-                    public void result(CaptureCompletion completion, CaptureResult result,
-                            CaptureRequestConfiguration request, List<PageCaptureConfiguration> allowed, Throwable error) {
-                        controlCalls.add(completion);
-                    }
-
-                    @Override
-                    public void captureStatusUpdated(PageCaptureConfiguration page, QualityAssessment assessment) {
-                    }
-                });
+                new ReadIDSession(), callback);
         button.performClick();
         processor.onImageCaptured(new YuvImageProxy(640, 480));
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(CaptureCompletion.SUCCESS, controlCalls.get(2));
+        assertEquals(List.of(CaptureCompletion.SUCCESS), callback.completions);
         assertEquals(0, ShadowMediaActionSound.getPlayCount(MediaActionSound.SHUTTER_CLICK));
     }
 }

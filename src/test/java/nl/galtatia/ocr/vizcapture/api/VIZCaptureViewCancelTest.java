@@ -10,7 +10,6 @@ import androidx.activity.ComponentActivity;
 
 import databinding.VizScanBinding;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import nl.galtatia.mrtd.model.ReadIDSession;
@@ -32,25 +31,15 @@ public class VIZCaptureViewCancelTest {
         VizScanBinding binding = VizScanBinding.inflate(activity.getLayoutInflater(), null, false);
         activity.setContentView(binding.getRoot());
         VIZCaptureView view = binding.vizCaptureView;
-        List<CaptureCompletion> completions = new ArrayList<>();
+        RecordingCaptureCallback callback = new RecordingCaptureCallback();
         ReadIDSession session = new ReadIDSession();
 
         view.capturePage(PageCaptureConfiguration.IDENTITY_CARD_TD1_FRONT, null,
-                CaptureRequestConfiguration.DEFAULT_AUTO, session, new VisualDocumentCaptureCallback() {
-                    @Override
-                    public void result(CaptureCompletion completion, CaptureResult result,
-                            CaptureRequestConfiguration request, List<PageCaptureConfiguration> allowed, Throwable error) {
-                        completions.add(completion);
-                    }
-
-                    @Override
-                    public void captureStatusUpdated(PageCaptureConfiguration page, QualityAssessment assessment) {
-                    }
-                });
+                CaptureRequestConfiguration.DEFAULT_AUTO, session, callback);
         view.cancelPageCapture();
         shadowOf(Looper.getMainLooper()).idle();
 
-        assertEquals(List.of(CaptureCompletion.CANCELLED), completions);
+        assertEquals(List.of(CaptureCompletion.CANCELLED), callback.completions);
         assertEquals(VIZCapture.Completion.CANCELLED, session.getViz().getFront().getCompletion());
     }
 }

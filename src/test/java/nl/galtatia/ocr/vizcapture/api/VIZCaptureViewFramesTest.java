@@ -15,7 +15,6 @@ import androidx.activity.ComponentActivity;
 import app.camera.VizProcessor;
 import databinding.VizScanBinding;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import nl.galtatia.mrtd.model.CaptureMode;
@@ -37,33 +36,22 @@ public class VIZCaptureViewFramesTest {
     @Test
     public void manualCaptureButtonReportsAndStoresThePage() {
         VIZCaptureView view = openScanView();
-        List<CaptureResult> results = new ArrayList<>();
+        RecordingCaptureCallback callback = new RecordingCaptureCallback();
         ReadIDSession session = new ReadIDSession();
         Button button = new Button(view.getContext());
         view.setManualCaptureButton(button);
 
         view.capturePage(PageCaptureConfiguration.IDENTITY_CARD_TD1_FRONT, null,
-                CaptureRequestConfiguration.ALLOW_MANUAL, session, new VisualDocumentCaptureCallback() {
-                    @Override
-                    public void result(CaptureCompletion completion, CaptureResult result,
-                            CaptureRequestConfiguration request, List<PageCaptureConfiguration> allowed, Throwable error) {
-                        assertEquals(CaptureCompletion.SUCCESS, completion);
-                        results.add(result);
-                    }
-
-                    @Override
-                    public void captureStatusUpdated(PageCaptureConfiguration page, QualityAssessment assessment) {
-                    }
-                });
+                CaptureRequestConfiguration.ALLOW_MANUAL, session, callback);
         button.performClick();
         VizProcessor processor = ReflectionHelpers.getField(view, "processor");
         processor.onImageCaptured(new YuvImageProxy(640, 480));
         shadowOf(Looper.getMainLooper()).idle();
 
-        assertEquals(1, results.size());
-        assertEquals(CaptureMode.MANUAL, results.get(0).getCaptureMode());
+        assertEquals(List.of(CaptureCompletion.SUCCESS), callback.completions);
+        assertEquals(CaptureMode.MANUAL, callback.results.get(0).getCaptureMode());
         assertEquals(1, ShadowMediaActionSound.getPlayCount(MediaActionSound.SHUTTER_CLICK));
-        assertNotNull(results.get(0).getDocumentImage());
+        assertNotNull(callback.results.get(0).getDocumentImage());
         VIZCapture front = session.getViz().getFront();
         assertEquals(VIZCapture.Completion.SUCCESS, front.getCompletion());
         assertEquals(CaptureMode.MANUAL, session.getVIZImages().getFrontVizImage().getCaptureMode());
@@ -81,52 +69,28 @@ public class VIZCaptureViewFramesTest {
     @Test
     public void frameWithoutADocumentGivesGuidanceAndNoCapture() {
         VIZCaptureView view = openScanView();
-        List<CaptureResult> results = new ArrayList<>();
-        List<PageCaptureConfiguration> statuses = new ArrayList<>();
+        RecordingCaptureCallback callback = new RecordingCaptureCallback();
         view.capturePage(PageCaptureConfiguration.IDENTITY_CARD_TD1_FRONT, null,
-                CaptureRequestConfiguration.DEFAULT_AUTO, new ReadIDSession(), new VisualDocumentCaptureCallback() {
-                    @Override
-                    public void result(CaptureCompletion completion, CaptureResult result,
-                            CaptureRequestConfiguration request, List<PageCaptureConfiguration> allowed, Throwable error) {
-                        results.add(result);
-                    }
-
-                    @Override
-                    public void captureStatusUpdated(PageCaptureConfiguration page, QualityAssessment assessment) {
-                        statuses.add(page);
-                    }
-                });
+                CaptureRequestConfiguration.DEFAULT_AUTO, new ReadIDSession(), callback);
         VizProcessor processor = ReflectionHelpers.getField(view, "processor");
         processor.onImageCaptured(new YuvImageProxy(640, 480));
         shadowOf(Looper.getMainLooper()).idle();
 
-        assertEquals(1, statuses.size());
-        assertEquals(0, results.size());
+        assertEquals(1, callback.statusUpdates.size());
+        assertEquals(0, callback.completions.size());
     }
 
     @Test
     public void aFrameTheEngineCannotSetUpForReportsFailure() {
         VIZCaptureView view = openScanView();
-        List<CaptureCompletion> completions = new ArrayList<>();
-        List<Throwable> errors = new ArrayList<>();
+        RecordingCaptureCallback callback = new RecordingCaptureCallback();
         view.capturePage(PageCaptureConfiguration.IDENTITY_CARD_TD1_FRONT, null,
-                CaptureRequestConfiguration.DEFAULT_AUTO, new ReadIDSession(), new VisualDocumentCaptureCallback() {
-                    @Override
-                    public void result(CaptureCompletion completion, CaptureResult result,
-                            CaptureRequestConfiguration request, List<PageCaptureConfiguration> allowed, Throwable error) {
-                        completions.add(completion);
-                        errors.add(error);
-                    }
-
-                    @Override
-                    public void captureStatusUpdated(PageCaptureConfiguration page, QualityAssessment assessment) {
-                    }
-                });
+                CaptureRequestConfiguration.DEFAULT_AUTO, new ReadIDSession(), callback);
         VizProcessor processor = ReflectionHelpers.getField(view, "processor");
         processor.onImageCaptured(new YuvImageProxy(0, 0)); // a frame without pixels: the engine's sizes divide by its width
         shadowOf(Looper.getMainLooper()).idle();
 
-        assertEquals(List.of(CaptureCompletion.FAILURE), completions);
-        assertTrue(errors.get(0) instanceof ArithmeticException);
+        assertEquals(List.of(CaptureCompletion.FAILURE), callback.completions);
+        assertTrue(callback.errors.get(0) instanceof ArithmeticException);
     }
 }

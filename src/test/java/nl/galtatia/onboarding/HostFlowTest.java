@@ -147,8 +147,8 @@ public class HostFlowTest {
     }
 
     /** The page calls the bridge as it would on its last step. */
-    private void identifyOnTheWebPage(String documentTypes) throws Exception {
-        openTheWebPage(R.id.btnCode).startIdentification(4, "web-id", documentTypes, "product", "NL", "online-identification-party-flow");
+    private void identifyOnTheWebPage(String documentTypes, String nationalities) throws Exception {
+        openTheWebPage(R.id.btnCode).startIdentification(4, "web-id", documentTypes, "product", nationalities, "online-identification-party-flow");
         settle();
     }
 
@@ -202,7 +202,7 @@ public class HostFlowTest {
 
     @Test
     public void webIdentificationGetsAFlowIdAndGoesToDocumentSelection() throws Exception {
-        identifyOnTheWebPage("P,I,D");
+        identifyOnTheWebPage("P,I,D", "NL");
         assertTrue(current() instanceof DocumentSelectionFragment);
         String accessKey = current().getArguments().getString("argument_access_key");
         assertTrue(accessKey.matches("[0-9a-f-]{36}"));
@@ -211,7 +211,7 @@ public class HostFlowTest {
     @Test
     public void documentSelectionShowsConfiguredTypesAndLaunchesTheCapture() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_NFC, true);
-        identifyOnTheWebPage("I,D");
+        identifyOnTheWebPage("I,D", "NL");
         View view = current().getView();
         assertEquals(View.GONE, view.findViewById(R.id.rbPassport).getVisibility());
         assertEquals(View.VISIBLE, view.findViewById(R.id.rbIdCard).getVisibility());
@@ -227,9 +227,9 @@ public class HostFlowTest {
         assertEquals("com.pelmelin.core.activities.ReadIDActivity", started.getComponent().getClassName());
     }
 
-    /** Chooses the identity card; the capture step launches the SDK. */
-    private void launchTheCapture() throws Exception {
-        identifyOnTheWebPage("I");
+    /** The page offers the identity card from these countries; next launches the SDK from the capture step. */
+    private void launchTheCapture(String nationalities) throws Exception {
+        identifyOnTheWebPage("I", nationalities);
         current().getView().findViewById(R.id.btnNext).performClick();
         settle();
     }
@@ -259,7 +259,7 @@ public class HostFlowTest {
 
     @Test
     public void cancellingTheCaptureGoesBackToTheStart() throws Exception {
-        launchTheCapture();
+        launchTheCapture("NL");
         ReadIDActivity readID = openTheSdk(); // no connector answers: the SDK offers retry or cancel
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         settle();
@@ -292,10 +292,7 @@ public class HostFlowTest {
 
     /** The web page allows identity cards from these countries; both sides of the card are captured without a chip. */
     private void captureBothSidesWithoutAChip(String nationalities, String mrz) throws Exception {
-        openTheWebPage(R.id.btnCode).startIdentification(4, "web-id", "I", "product", nationalities, "online-identification-party-flow");
-        settle();
-        current().getView().findViewById(R.id.btnNext).performClick(); // no NFC on this device: the VIZ-only flow for both sides
-        settle();
+        launchTheCapture(nationalities); // no NFC on this device: the VIZ-only flow for both sides
         startTheSdkConnector();
         ReadIDActivity readID = openTheSdk();
         captureAndConfirm(readID, PageCaptureConfiguration.IDENTITY_CARD_TD1_FRONT, null);
@@ -344,10 +341,7 @@ public class HostFlowTest {
         // The read screen's spinners animate without end; with no animator time they settle at once.
         ReflectionHelpers.callStaticMethod(ValueAnimator.class, "setDurationScale", ReflectionHelpers.ClassParameter.from(float.class, 0f));
         try {
-            openTheWebPage(R.id.btnCode).startIdentification(4, "web-id", "I", "product", "NLD", "online-identification-party-flow");
-            settle();
-            current().getView().findViewById(R.id.btnNext).performClick();
-            settle();
+            launchTheCapture("NLD");
             startTheSdkConnector();
             connector.addCscaCertificate(TestPki.cscaCertificate());
             ReadIDActivity readID = openTheSdk();

@@ -36,10 +36,10 @@ object PageCaptureMapper {
 
     /**
      * The page type of a capture configuration, matched by description as the callers do; null
-     * for a configuration that is none of the presets.
+     * for a configuration that is none of the presets, or none (a manual capture that matched no page).
      */
-    fun pageTypeOf(configuration: PageCaptureConfiguration): PageType? =
-        configurations.entries.firstOrNull { it.value.description == configuration.description }?.key
+    fun pageTypeOf(configuration: PageCaptureConfiguration?): PageType? =
+        configurations.entries.firstOrNull { it.value.description == configuration?.description }?.key
 
     /** Converts the engine's capture result, with the feature images cut from it, to the SDK's. */
     fun toCaptureResult(

@@ -113,7 +113,7 @@ class VIZViewModel(
      *
      * @return the resolved [PageType] for the captured page.
      */
-    private fun resolvePageType(configuration: PageCaptureConfiguration): PageType {
+    private fun resolvePageType(configuration: PageCaptureConfiguration?): PageType {
         /**
          * A page type derived from the configuration takes precedence over the flow-based guess.
          */

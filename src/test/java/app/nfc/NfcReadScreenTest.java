@@ -102,6 +102,12 @@ public class NfcReadScreenTest {
         NfcAdapter adapter = start(dateOfExpiry, true);
         until(() -> shown() instanceof NfcReadFragment && shadowOf(adapter).isInReaderMode());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the user takes a moment to hold the document
+        activity.findViewById(R.id.readid_primary_button).performClick(); // on from the instructions to the read view
+        shadowOf(Looper.getMainLooper()).idle();
+        // The flow's instruction carousel shows its selected step, laid out (ViewPager2's list is its first child).
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.instructionCarousel).getVisibility());
+        ViewGroup steps = (ViewGroup) ((ViewGroup) activity.findViewById(R.id.viewPager)).getChildAt(0);
+        assertTrue(steps.getChildCount() > 0 && steps.getChildAt(0).getWidth() > 0);
         ChipIsoDep.place(new EmrtdChip(new ChipFiles(MRZ, tampered)));
         shadowOf(adapter).dispatchTagDiscovered(ChipIsoDep.tag());
     }

@@ -29,6 +29,8 @@ import androidx.camera.lifecycle.ProcessCameraProvider;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import app.camera.CameraPreview;
+import app.camera.VizProcessor;
 import app.http.HttpRequest;
 import app.mrz.CaptureResultImpl;
 import app.mrz.MachineReadableZoneData;
@@ -52,6 +54,8 @@ import nl.galtatia.ocr.engine.mrz.icao.TDData;
 import nl.galtatia.ocr.vizcapture.api.CaptureCompletion;
 import nl.galtatia.ocr.vizcapture.api.CaptureRequestConfiguration;
 import nl.galtatia.ocr.vizcapture.api.PageCaptureConfiguration;
+import nl.galtatia.ocr.vizcapture.api.YuvImageProxy;
+import nl.zalvotix.identificeren.MlKitProvider;
 import nl.zalvotix.identificeren.R;
 import stubs.connector.ConnectorServer;
 
@@ -71,6 +75,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowCameraCharacteristics;
 import org.robolectric.shadows.StreamConfigurationMapBuilder;
+import org.robolectric.util.ReflectionHelpers;
 
 /** The SDK's VIZ screens, each reached from ReadIDUI.createIntent as the host starts the SDK. */
 @RunWith(RobolectricTestRunner.class)
@@ -171,6 +176,13 @@ public class VizScreensTest {
         assertEquals(View.VISIBLE, error.getVisibility());
         assertEquals(context.getString(R.string.readid_invalid_input_error), error.getText().toString());
 
+        assertEquals(context.getString(R.string.readid_nfc_result_document_number),
+                ((TextView) activity.findViewById(R.id.tvDocumentNumber)).getText().toString());
+        Button filler = activity.findViewById(R.id.btnSecondary); // an unknown part of the birth date
+        assertEquals("X", filler.getText().toString());
+        filler.performClick();
+        assertEquals("X", ((EditText) activity.findViewById(R.id.etDateOfBirth)).getText().toString());
+
         ((EditText) activity.findViewById(R.id.etDocumentNumber)).setText("X1234567");
         ((EditText) activity.findViewById(R.id.etDateOfBirth)).setText("150380");
         ((EditText) activity.findViewById(R.id.etDateOfExpiry)).setText("310130");
@@ -205,7 +217,7 @@ public class VizScreensTest {
                 "P<NLDDE<VRIES<<ANNA<MARIA<<<<<<<<<<<<<<<<<<<\nXN01BC7K45NLD8504179F3109225123456782<<<<<02");
         assertTrue(current() instanceof ConfirmationFragment);
         RecyclerView list = activity.findViewById(R.id.recyclerView);
-        assertTrue(list.getAdapter().getItemCount() >= 2); // the confirmation text and the page image
+        assertTrue(list.getChildCount() >= 2); // the confirmation text and the page image, laid out
 
         activity.findViewById(R.id.readid_primary_button).performClick();
         settle();
@@ -216,6 +228,29 @@ public class VizScreensTest {
         VIZResult result = ReadIDUI.getResult(VIZResult.class, null);
         assertNotNull(result.getFrontCaptureResult());
         assertEquals("XN01BC7K4", ((TDData) result.getMRZData()).getDocumentNumber());
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xxhdpi")
+    public void manualCaptureOnTheScanGoesOnToTheConfirmation() throws Exception {
+        MlKitProvider.start(); // ML Kit, which the engine's frame processing uses
+        addBackCamera();
+        VIZOnlyOnePageFlow flow = new VIZOnlyOnePageFlow();
+        flow.setInstructionsPlayCount(0);
+        flow.setAllowManualCaptureAfterTimeout(0);
+        start(flow);
+        Button manual = activity.findViewById(R.id.btnManualCapturePortrait);
+        assertEquals(View.VISIBLE, manual.getVisibility());
+
+        manual.performClick();
+        VizProcessor processor = ReflectionHelpers.getField(activity.findViewById(R.id.vizCaptureView), "processor");
+        // the next camera frame, through the preview's analyzer as CameraX hands it on
+        CameraPreview.AnalyzerSupplier.analyze(ReflectionHelpers.getField(processor, "cameraController"), new YuvImageProxy(1920, 1080));
+        for (int i = 0; i < 6 && !(current() instanceof ConfirmationFragment); i++) {
+            settle();
+        }
+        assertTrue(current() instanceof ConfirmationFragment);
+        assertTrue(((RecyclerView) activity.findViewById(R.id.recyclerView)).getChildCount() > 0);
     }
 
     @Test
@@ -255,9 +290,8 @@ public class VizScreensTest {
         assertEquals(FailureReason.USER_CANCELLED, ReadIDUI.getFailure().getFailureReason());
     }
 
-    @Test
-    @Config(qualifiers = "w360dp-h640dp-xxhdpi") // a 1080x1920 display, so CameraX keeps the 1080p sizes
-    public void scanWithCameraPermissionOpensTheBackCamera() throws Exception {
+    /** A full-HD back camera that the app may use. */
+    private void addBackCamera() {
         shadowOf(context).grantPermissions(Manifest.permission.CAMERA);
         CameraCharacteristics back = ShadowCameraCharacteristics.newCameraCharacteristics();
         ShadowCameraCharacteristics backShadow = Shadow.extract(back);
@@ -269,6 +303,12 @@ public class VizScreensTest {
                 .addOutputSize(ImageFormat.YUV_420_888, fullHd).addOutputSize(ImageFormat.PRIVATE, fullHd)
                 .addOutputSize(0x21 /* BLOB, JPEG's internal format */, fullHd).build());
         shadowOf((CameraManager) context.getSystemService(Context.CAMERA_SERVICE)).addCamera("0", back);
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xxhdpi") // a 1080x1920 display, so CameraX keeps the 1080p sizes
+    public void scanWithCameraPermissionOpensTheBackCamera() throws Exception {
+        addBackCamera();
         VIZOnlyOnePageFlow flow = new VIZOnlyOnePageFlow();
         flow.setInstructionsPlayCount(0);
         start(flow);

@@ -1,6 +1,8 @@
 package app.nfc.animation
 
+import android.animation.ValueAnimator
 import android.content.Context
+import android.os.Build
 import android.util.AttributeSet
 import com.pelmelin.core.animations.InstructionView
 import com.pelmelin.core.viewmodels.NFCAnimationViewData
@@ -16,7 +18,10 @@ abstract class NfcAnimationView(
 ) : InstructionView<NFCAnimationViewData>(context, attrs, defStyleAttr) {
 
     fun playAnimation() {
-        setOnCompletionListener { start() }
+        // With animators off (duration scale 0) a step ends as it starts: it is shown ended, not replayed
+        setOnCompletionListener {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O || ValueAnimator.areAnimatorsEnabled()) start()
+        }
         start()
     }
 

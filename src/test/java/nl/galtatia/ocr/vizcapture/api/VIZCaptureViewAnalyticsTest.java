@@ -9,11 +9,8 @@ import android.app.Application;
 import android.os.Looper;
 import android.widget.Button;
 
-import androidx.activity.ComponentActivity;
-
 import app.camera.VizProcessor;
 import com.google.gson.JsonObject;
-import databinding.VizScanBinding;
 
 import java.util.Base64;
 import java.util.List;
@@ -27,7 +24,6 @@ import nl.galtatia.ocr.engine.OCREngine;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
@@ -56,12 +52,8 @@ public class VIZCaptureViewAnalyticsTest {
         LoggerConfiguration.INSTANCE.setUrl(acceptor.url());
         LoggerConfiguration.INSTANCE.setEnabled(true);
 
-        ComponentActivity activity = Robolectric.buildActivity(ComponentActivity.class).setup().get();
-        MlKitRuntime.start(activity.getApplicationContext());
-        VizScanBinding binding = VizScanBinding.inflate(activity.getLayoutInflater(), null, false);
-        activity.setContentView(binding.getRoot());
-        VIZCaptureView view = binding.vizCaptureView;
-        Button button = new Button(activity);
+        VIZCaptureView view = VIZCaptureViewFramesTest.openScanView();
+        Button button = new Button(view.getContext());
         view.setManualCaptureButton(button);
         view.capturePage(PageCaptureConfiguration.IDENTITY_CARD_TD1_FRONT, null,
                 CaptureRequestConfiguration.ALLOW_MANUAL, new ReadIDSession(), new RecordingCaptureCallback());

@@ -11,14 +11,12 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.widget.Button;
 
-import androidx.activity.ComponentActivity;
 import androidx.camera.core.Camera;
 import androidx.camera.core.CameraControl;
 import androidx.camera.core.CameraInfo;
 import androidx.camera.core.FocusMeteringAction;
 
 import app.camera.VizProcessor;
-import databinding.VizScanBinding;
 
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
@@ -27,7 +25,6 @@ import java.util.List;
 import nl.galtatia.mrtd.model.ReadIDSession;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaActionSound;
@@ -39,13 +36,9 @@ import org.robolectric.util.ReflectionHelpers;
 public class VIZCaptureViewCameraSettingsTest {
 
     @Test
-    public void torchFocusAndShutterSoundFollowTheSetters() {
-        ComponentActivity activity = Robolectric.buildActivity(ComponentActivity.class).setup().get();
-        MlKitRuntime.start(activity.getApplicationContext());
-        VizScanBinding binding = VizScanBinding.inflate(activity.getLayoutInflater(), null, false);
-        activity.setContentView(binding.getRoot());
+    public void torchFocusAndShutterSoundFollowTheSetters() throws Exception {
+        VIZCaptureView view = VIZCaptureViewFramesTest.openScanView();
         shadowOf(Looper.getMainLooper()).idle();
-        VIZCaptureView view = binding.vizCaptureView;
         VizProcessor processor = ReflectionHelpers.getField(view, "processor");
         // The bound camera, as CameraX's bindToLifecycle would hand it over: it has a flash and records its controls.
         List<Object> controlCalls = new ArrayList<>();
@@ -71,7 +64,7 @@ public class VIZCaptureViewCameraSettingsTest {
 
         view.setShutterSoundEnabled(false);
         RecordingCaptureCallback callback = new RecordingCaptureCallback();
-        Button button = new Button(activity);
+        Button button = new Button(view.getContext());
         view.setManualCaptureButton(button);
         view.capturePage(PageCaptureConfiguration.IDENTITY_CARD_TD1_FRONT, null, CaptureRequestConfiguration.ALLOW_MANUAL,
                 new ReadIDSession(), callback);

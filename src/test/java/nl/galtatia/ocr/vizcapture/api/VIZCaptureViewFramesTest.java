@@ -20,6 +20,7 @@ import java.util.List;
 import nl.galtatia.mrtd.model.CaptureMode;
 import nl.galtatia.mrtd.model.ReadIDSession;
 import nl.galtatia.mrtd.model.VIZCapture;
+import nl.zalvotix.identificeren.MlKitProvider;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,7 +35,7 @@ import org.robolectric.util.ReflectionHelpers;
 public class VIZCaptureViewFramesTest {
 
     @Test
-    public void manualCaptureButtonReportsAndStoresThePage() {
+    public void manualCaptureButtonReportsAndStoresThePage() throws Exception {
         VIZCaptureView view = openScanView();
         RecordingCaptureCallback callback = new RecordingCaptureCallback();
         ReadIDSession session = new ReadIDSession();
@@ -57,17 +58,17 @@ public class VIZCaptureViewFramesTest {
         assertEquals(CaptureMode.MANUAL, session.getVIZImages().getFrontVizImage().getCaptureMode());
     }
 
-    /** The scan screen's layout in an activity, with ML Kit started as its manifest would. */
-    private static VIZCaptureView openScanView() {
+    /** The scan screen's layout in an activity, with ML Kit started by the app manifest's provider. */
+    static VIZCaptureView openScanView() throws Exception {
+        MlKitProvider.start();
         ComponentActivity activity = Robolectric.buildActivity(ComponentActivity.class).setup().get();
-        MlKitRuntime.start(activity.getApplicationContext());
         VizScanBinding binding = VizScanBinding.inflate(activity.getLayoutInflater(), null, false);
         activity.setContentView(binding.getRoot());
         return binding.vizCaptureView;
     }
 
     @Test
-    public void frameWithoutADocumentGivesGuidanceAndNoCapture() {
+    public void frameWithoutADocumentGivesGuidanceAndNoCapture() throws Exception {
         VIZCaptureView view = openScanView();
         RecordingCaptureCallback callback = new RecordingCaptureCallback();
         view.capturePage(PageCaptureConfiguration.IDENTITY_CARD_TD1_FRONT, null,
@@ -81,7 +82,7 @@ public class VIZCaptureViewFramesTest {
     }
 
     @Test
-    public void aFrameTheEngineCannotSetUpForReportsFailure() {
+    public void aFrameTheEngineCannotSetUpForReportsFailure() throws Exception {
         VIZCaptureView view = openScanView();
         RecordingCaptureCallback callback = new RecordingCaptureCallback();
         view.capturePage(PageCaptureConfiguration.IDENTITY_CARD_TD1_FRONT, null,

@@ -12,13 +12,13 @@ import androidx.camera.core.impl.utils.ExifData;
 import java.nio.ByteBuffer;
 
 /** Test-side camera frame: a mid-grey YUV_420_888 image with three planes, as CameraX hands the analyzer. */
-final class YuvImageProxy implements ImageProxy {
+public final class YuvImageProxy implements ImageProxy {
     private final int width;
     private final int height;
     private final PlaneProxy[] planes;
     private Rect cropRect;
 
-    YuvImageProxy(int width, int height) {
+    public YuvImageProxy(int width, int height) {
         this.width = width;
         this.height = height;
         this.cropRect = new Rect(0, 0, width, height);

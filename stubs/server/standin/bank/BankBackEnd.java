@@ -30,7 +30,9 @@ import javax.net.ssl.SSLContext;
  * localhost.p12 beside this file, whose certificate is the one res/raw/rabo pins.
  * It answers the app-status call from the status file it is given, and the flow-id and onboarding
  * calls (R.string.rabo_sub_url_flowid / _onboarding followed by an id) with a fresh lowercase UUID
- * as plain text. The logon (POST qsljson/logonsessiontoken) answers {"authenticationLevel":2} with a
+ * as plain text; the flow id only to a request that sends a session cookie it gave out, else 401
+ * (the onboarding call, for a new customer, carries the transaction id and no cookie). The logon
+ * (POST qsljson/logonsessiontoken) answers {"authenticationLevel":2} with a
  * session cookie, or 403 (logon refused) for a session token that starts with "refused"; the
  * access-key call (GET oid-gateway/accesskey) answers a fresh UUID to a request that sends a
  * session cookie it gave out, else 401; so does prepare identification (POST
@@ -105,6 +107,10 @@ public class BankBackEnd {
             respond(exchange, 200, Files.readAllBytes(statusFile));
         } else if ("GET".equals(exchange.getRequestMethod())
                 && (path.startsWith(FLOW_ID_PATH) || path.startsWith(ONBOARDING_PATH))) {
+            if (path.startsWith(FLOW_ID_PATH) && !hasSession(exchange)) {
+                respond(exchange, 401, new byte[0]);
+                return;
+            }
             exchange.getResponseHeaders().set("Content-Type", "text/plain");
             respond(exchange, 200, UUID.randomUUID().toString().getBytes(StandardCharsets.UTF_8));
         } else if ("POST".equals(exchange.getRequestMethod()) && LOGON_PATH.equals(path)) {

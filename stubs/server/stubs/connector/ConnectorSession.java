@@ -46,9 +46,11 @@ public final class ConnectorSession {
     private volatile JsonObject committed;
     private volatile JsonObject answer;
     private volatile ConnectorCrypto.BlindedCa blindedCa;
-    private volatile String checkStatus = "complete", checkResult = "clear", reportStatus = "complete", reportResult = "clear";
+    // The stand-in can't judge a photo or a face: a verdict comes only from the run's own setOnfido / setFace.
+    // Until then the photo check stays in progress and the face check does not pass.
+    private volatile String checkStatus = "in_progress", checkResult, reportStatus = "in_progress", reportResult;
     private volatile int onfidoPending;
-    private volatile boolean facePassed = true;
+    private volatile boolean facePassed;
     private volatile String faceReason = "";
     private volatile int attemptsLeft = 3;
     private volatile int faceTokenPending;

@@ -2,10 +2,14 @@
 // the session JSON it answers a commit with, worked out from what the app sent. The chip files are
 // checked (SOD hashes, SOD signature, CSCA chain, Active Authentication against the challenge the
 // server issued, Chip Authentication against the blinded parameters it handed out) and the
-// document content and consolidated identity data are read from DG1, or from the OCR MRZ.
+// document content and consolidated identity data are read from DG1, or from the OCR MRZ. A driving
+// licence (ISO/IEC 18013 file ids: EF.SOD 0x001D, DG1-DG16 0x0001-0x0010) is checked the same way,
+// its holder and categories read from the licence's DG1.
 package stubs.connector;
 
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.cert.X509Certificate;
 import java.util.Arrays;
@@ -16,6 +20,8 @@ import java.util.TreeMap;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+
+import net.sf.scuba.tlv.TLVInputStream;
 
 import org.jmrtd.lds.SODFile;
 import org.jmrtd.lds.icao.DG15File;
@@ -35,6 +41,8 @@ final class SessionAnswer {
     private final JsonObject answer = new JsonObject();
     private final Map<Integer, byte[]> dataGroups = new TreeMap<>();
     private byte[] sod;
+    /** Set when the chip's files are a driving licence's. */
+    private boolean licence;
 
     SessionAnswer(ConnectorSession session) {
         this.session = session;
@@ -59,6 +67,13 @@ final class SessionAnswer {
         JsonObject nfc = sent.getAsJsonObject("nfcSession");
         if (nfc != null) {
             nfcSession(nfc, identity);
+        }
+        if (licence && dataGroups.containsKey(1)) {
+            Map<Integer, byte[]> holder = licenceHolder(dataGroups.get(1));
+            licenceIdentity(identity, holder);
+            answer.add("documentContent", licenceContent(holder));
+            answer.add("consolidatedIdentityData", identity);
+            return answer;
         }
         MRZInfo mrz = dataGroups.containsKey(1) ? new DG1File(new ByteArrayInputStream(dataGroups.get(1))).getMRZInfo() : null;
         String source = mrz != null ? SOURCE_CHIP : SOURCE_VIZ;
@@ -132,10 +147,13 @@ final class SessionAnswer {
             for (JsonElement file : nfc.getAsJsonArray("data")) {
                 int fid = file.getAsJsonObject().get("fid").getAsInt();
                 byte[] content = Base64.getMimeDecoder().decode(file.getAsJsonObject().get("data").getAsString());
-                if (fid == 0x011D) {
+                if (fid == 0x011D || fid == 0x001D) {
                     sod = content;
                 } else if (fid > 0x0100 && fid <= 0x0110) {
                     dataGroups.put(fid - 0x0100, content);
+                } else if (fid > 0 && fid <= 0x0010) {
+                    dataGroups.put(fid, content);
+                    licence = true;
                 }
             }
         }
@@ -280,6 +298,111 @@ final class SessionAnswer {
         consolidate(identity, "dateOfBirth", mrz.getDateOfBirth(), source, sourceName);
         consolidate(identity, "gender", gender(mrz), source, sourceName);
         consolidate(identity, "nationality", mrz.getNationality(), source, sourceName);
+    }
+
+    /** The licence DG1's data elements (template 0x61) by tag, the categories template 0x7F63 with its entries joined. */
+    private static Map<Integer, byte[]> licenceHolder(byte[] dg1) throws Exception {
+        Map<Integer, byte[]> elements = new TreeMap<>();
+        TLVInputStream in = new TLVInputStream(new ByteArrayInputStream(dg1));
+        in.readTag();
+        in.readLength();
+        while (in.available() > 0) {
+            int tag = in.readTag();
+            in.readLength();
+            byte[] value = in.readValue();
+            if (tag == 0x7F63) {
+                ByteArrayOutputStream categories = new ByteArrayOutputStream();
+                TLVInputStream entries = new TLVInputStream(new ByteArrayInputStream(value));
+                while (entries.available() > 0) {
+                    int entryTag = entries.readTag();
+                    entries.readLength();
+                    byte[] entry = entries.readValue();
+                    if (entryTag == 0x87) {
+                        categories.write(categories.size() > 0 ? new byte[] {'\n'} : new byte[0]);
+                        categories.write(entry);
+                    }
+                }
+                value = categories.toByteArray();
+            }
+            elements.put(tag, value);
+        }
+        return elements;
+    }
+
+    private static String text(Map<Integer, byte[]> holder, int tag) {
+        return holder.containsKey(tag) ? new String(holder.get(tag), StandardCharsets.UTF_8) : null;
+    }
+
+    /** Given names, then surname. */
+    private static String holderName(Map<Integer, byte[]> holder) {
+        String givenNames = text(holder, 0x5F05), surname = text(holder, 0x5F04);
+        return ((givenNames == null ? "" : givenNames) + " " + (surname == null ? "" : surname)).trim();
+    }
+
+    /** A BCD date, ddMMyyyy on the chip, as yyyyMMdd (the app's own licence reading gives that form). */
+    private static String licenceDate(byte[] bcd) {
+        StringBuilder digits = new StringBuilder();
+        for (byte b : bcd) {
+            digits.append(String.format("%02x", b));
+        }
+        return digits.length() < 8 ? null : digits.substring(4, 8) + digits.substring(2, 4) + digits.substring(0, 2);
+    }
+
+    private static String shownDate(String date) {
+        return date == null ? null : date.substring(6, 8) + "." + date.substring(4, 6) + "." + date.substring(0, 4);
+    }
+
+    private void licenceIdentity(JsonObject identity, Map<Integer, byte[]> holder) {
+        consolidate(identity, "documentNumber", text(holder, 0x5F0E), SOURCE_CHIP, "DG1");
+        consolidate(identity, "dateOfExpiry", holder.containsKey(0x5F0B) ? licenceDate(holder.get(0x5F0B)) : null, SOURCE_CHIP, "DG1");
+        consolidate(identity, "issuingCountry", text(holder, 0x5F03), SOURCE_CHIP, "DG1");
+        consolidate(identity, "primaryIdentifier", text(holder, 0x5F04), SOURCE_CHIP, "DG1");
+        consolidate(identity, "secondaryIdentifier", text(holder, 0x5F05), SOURCE_CHIP, "DG1");
+        consolidate(identity, "nameOfHolder", holderName(holder), SOURCE_CHIP, "DG1");
+        consolidate(identity, "dateOfBirth", holder.containsKey(0x5F06) ? licenceDate(holder.get(0x5F06)) : null, SOURCE_CHIP, "DG1");
+    }
+
+    /** EDL document content from the licence's DG1: holder, dates, issuing authority and driving categories. */
+    private JsonObject licenceContent(Map<Integer, byte[]> holder) throws Exception {
+        JsonObject content = new JsonObject();
+        content.addProperty("@odata.type", "#nl.galtatia.mrtd.model.EDLDocumentContent");
+        content.addProperty("documentNumber", text(holder, 0x5F0E));
+        content.addProperty("issuingCountry", text(holder, 0x5F03));
+        content.addProperty("issuingAuthority", text(holder, 0x5F0C));
+        content.addProperty("primaryIdentifier", text(holder, 0x5F04));
+        content.addProperty("secondaryIdentifier", text(holder, 0x5F05));
+        content.addProperty("nameOfHolder", holderName(holder));
+        for (Map.Entry<String, Integer> date : Map.of("dateOfBirth", 0x5F06, "dateOfIssue", 0x5F0A, "dateOfExpiry", 0x5F0B).entrySet()) {
+            if (holder.containsKey(date.getValue())) {
+                String value = licenceDate(holder.get(date.getValue()));
+                content.addProperty(date.getKey(), value);
+                content.addProperty("interpreted" + Character.toUpperCase(date.getKey().charAt(0)) + date.getKey().substring(1), shownDate(value));
+            }
+        }
+        JsonArray categories = new JsonArray();
+        String entries = holder.containsKey(0x7F63) ? new String(holder.get(0x7F63), StandardCharsets.ISO_8859_1) : "";
+        for (String entry : entries.isEmpty() ? new String[0] : entries.split("\n")) {
+            // category;issue;expiry, the dates in BCD
+            byte[] bytes = entry.getBytes(StandardCharsets.ISO_8859_1);
+            int first = entry.indexOf(';'), second = entry.indexOf(';', first + 1);
+            JsonObject category = new JsonObject();
+            category.addProperty("category", entry.substring(0, first));
+            String issue = licenceDate(Arrays.copyOfRange(bytes, first + 1, second));
+            String expiry = licenceDate(Arrays.copyOfRange(bytes, second + 1, bytes.length));
+            category.addProperty("dateOfIssuance", issue);
+            category.addProperty("interpretedDateOfIssuance", shownDate(issue));
+            category.addProperty("dateOfExpiry", expiry);
+            category.addProperty("interpretedDateOfExpiry", shownDate(expiry));
+            categories.add(category);
+        }
+        content.add("categories", categories);
+        if (sod != null) {
+            content.addProperty("ldsVersion", new SODFile(new ByteArrayInputStream(sod)).getLDSVersion());
+        }
+        JsonArray numbers = new JsonArray();
+        dataGroups.keySet().forEach(numbers::add);
+        content.add("datagroupNumbers", numbers);
+        return content;
     }
 
     /** ICAO document content from DG1, with the face images of DG2 served under the session. */

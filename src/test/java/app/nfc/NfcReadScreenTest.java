@@ -27,6 +27,7 @@ import com.pelmelin.core.ServiceLocator;
 import com.pelmelin.core.activities.ReadIDActivity;
 import com.pelmelin.core.configuration.DocumentInfo;
 import com.pelmelin.core.configuration.DocumentType;
+import com.pelmelin.core.configuration.EDLNFCAccessKey;
 import com.pelmelin.core.configuration.ICAONFCAccessKey;
 import com.pelmelin.core.results.FailureReason;
 import com.pelmelin.nfc.flows.NFCOnlyFlow;
@@ -84,11 +85,15 @@ public class NfcReadScreenTest {
         ReflectionHelpers.callStaticMethod(ValueAnimator.class, "setDurationScale", ReflectionHelpers.ClassParameter.from(float.class, 1f));
     }
 
-    /** Starts the SDK with an NFC-only flow on the connector stand-in, NFC switched on or off. */
-    private NfcAdapter start(String dateOfExpiry, boolean nfcEnabled) throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        NFCOnlyFlow flow = new NFCOnlyFlow(new ICAONFCAccessKey("L898902C3", "740812", dateOfExpiry, DocumentType.PASSPORT),
+    /** The NFC-only flow for the test passport, its access key with this date of expiry. */
+    private static NFCOnlyFlow passport(String dateOfExpiry) {
+        return new NFCOnlyFlow(new ICAONFCAccessKey("L898902C3", "740812", dateOfExpiry, DocumentType.PASSPORT),
                 new DocumentInfo("P", "UTO", "740812", "120415"));
+    }
+
+    /** Starts the SDK with an NFC-only flow on the connector stand-in, NFC switched on or off. */
+    private NfcAdapter start(NFCOnlyFlow flow, boolean nfcEnabled) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
         flow.setBaseURL(server.baseUrl().toString()).setAccessKey("key");
         flow.getNFCResultScreenConfiguration().setShouldShowSecurityResult(true);
         NfcAdapter adapter = NfcAdapter.getDefaultAdapter(app);
@@ -99,7 +104,11 @@ public class NfcReadScreenTest {
 
     /** Starts the SDK, waits for reader mode, and taps the stand-in chip. */
     private void startAndTap(String dateOfExpiry, boolean tampered) throws Exception {
-        NfcAdapter adapter = start(dateOfExpiry, true);
+        startAndTap(passport(dateOfExpiry), new ChipFiles(MRZ, tampered));
+    }
+
+    private void startAndTap(NFCOnlyFlow flow, ChipFiles files) throws Exception {
+        NfcAdapter adapter = start(flow, true);
         until(() -> shown() instanceof NfcReadFragment && shadowOf(adapter).isInReaderMode());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the user takes a moment to hold the document
         activity.findViewById(R.id.readid_primary_button).performClick(); // on from the instructions to the read view
@@ -108,7 +117,7 @@ public class NfcReadScreenTest {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.instructionCarousel).getVisibility());
         ViewGroup steps = (ViewGroup) ((ViewGroup) activity.findViewById(R.id.viewPager)).getChildAt(0);
         assertTrue(steps.getChildCount() > 0 && steps.getChildAt(0).getWidth() > 0);
-        ChipIsoDep.place(new EmrtdChip(new ChipFiles(MRZ, tampered)));
+        ChipIsoDep.place(new EmrtdChip(files));
         shadowOf(adapter).dispatchTagDiscovered(ChipIsoDep.tag());
     }
 
@@ -179,6 +188,21 @@ public class NfcReadScreenTest {
     }
 
     @Test
+    public void drivingLicenceShowsItsHolderAndTheSecurityChecks() throws Exception {
+        String mrz = "D1UTO123456789AB12345678901234";
+        startAndTap(new NFCOnlyFlow(new EDLNFCAccessKey(mrz), new DocumentInfo("D1", "UTO", "1")),
+                ChipFiles.drivingLicence(mrz, "UTO", "ERIKSSON", "ANNA", "5012345678", "12081974", "01012020", "01012030", "B"));
+        until(() -> shown() instanceof NfcResultFragment);
+        ((androidx.viewpager2.widget.ViewPager2) activity.findViewById(R.id.readid_view_pager)).setCurrentItem(1, false);
+        shadowOf(Looper.getMainLooper()).idle();
+        List<String> data = page(NfcDataResultFragment.class);
+        assertTrue(data.toString(), data.contains("ERIKSSON") && data.contains("5012345678"));
+        List<String> security = page(NfcSecurityResultFragment.class);
+        assertEquals("Succeeded", security.get(security.indexOf("Hash check") + 1));
+        assertEquals("Succeeded", security.get(security.indexOf("Country signing certificate") + 1));
+    }
+
+    @Test
     public void wrongKeyEndsWithTheAccessControlError() throws Exception {
         startAndTap("130415", false);
         until(() -> activity.isFinishing());
@@ -197,7 +221,7 @@ public class NfcReadScreenTest {
 
     @Test
     public void nfcSwitchedOffShowsItsDialogUntilItIsSwitchedOn() throws Exception {
-        NfcAdapter adapter = start("120415", false);
+        NfcAdapter adapter = start(passport("120415"), false);
         until(() -> shown() instanceof NfcReadFragment && ShadowDialog.getLatestDialog() != null);
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());

@@ -3,6 +3,7 @@ package nl.galtatia.onboarding;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,6 +25,7 @@ import android.webkit.CookieManager;
 import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.CheckBox;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -463,6 +465,7 @@ public class HostFlowTest {
         connector.lastSession().setFace(false, "no match", 2, 1);
         View next = activity.findViewById(R.id.btnNext);
         assertFalse(next.isEnabled()); // consent not yet ticked
+        assertNotNull(((ImageView) activity.findViewById(R.id.ivConsent)).getDrawable()); // its picture shows
         ((CheckBox) activity.findViewById(R.id.cbConsent)).setChecked(true);
         assertTrue(next.isEnabled());
         next.performClick();

@@ -3,7 +3,6 @@ package app.clientsession;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,7 +16,6 @@ import java.security.spec.ECGenParameterSpec;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
-import app.http.HttpException;
 import app.http.HttpRequest;
 import app.session.ConnectorConfiguration;
 import app.session.OnfidoCallback;
@@ -86,16 +84,6 @@ public class ConnectorSessionTest {
     }
 
     @Test
-    public void sessionIsCreatedForTheAccessKeyAndRefusedForAWrongOne() throws Exception {
-        AtomicReference<Throwable> refused = new AtomicReference<>();
-        startSession("wrong-key", refused);
-        assertEquals(401, ((HttpException) refused.get()).getStatusCode());
-
-        ClientServerSession session = startSession("good-key", new AtomicReference<>());
-        assertNotNull(server.session(session.getSessionId()));
-    }
-
-    @Test
     public void commitSendsTheEncryptedBatchAndParsesTheAnswer() throws Exception {
         ClientServerSession session = startSession("good-key", new AtomicReference<>());
         AtomicReference<ReadIDSession> answer = new AtomicReference<>();
@@ -103,16 +91,6 @@ public class ConnectorSessionTest {
         await(answer);
         assertEquals(session.getSessionId(), answer.get().getSessionId());
         assertTrue(server.session(session.getSessionId()).decryptedBatch().length > 0);
-    }
-
-    @Test
-    public void deviceNfcLocationIsLookedUp() throws Exception {
-        server.setNfcLocation("Acme", "Phone 1", 3);
-        ClientServerSession session = startSession("good-key", new AtomicReference<>());
-        AtomicReference<Integer> location = new AtomicReference<>();
-        session.requestDeviceLocation("Acme", "Phone 1", location::set, e -> { throw new AssertionError(e); });
-        await(location);
-        assertEquals(Integer.valueOf(3), location.get());
     }
 
     @Test

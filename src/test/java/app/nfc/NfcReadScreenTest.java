@@ -1,15 +1,15 @@
 package app.nfc;
 
-import static org.junit.Assert.assertFalse;
-import org.robolectric.shadows.ShadowDialog;
-import android.content.Intent;
-import android.app.Dialog;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.animation.ValueAnimator;
 import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.nfc.NfcAdapter;
 import android.os.Looper;
@@ -20,7 +20,10 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
+import app.clientsession.ClientServerSession;
 import app.http.HttpRequest;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 import com.pelmelin.core.ReadIDData;
 import com.pelmelin.core.ReadIDUI;
 import com.pelmelin.core.ServiceLocator;
@@ -31,14 +34,20 @@ import com.pelmelin.core.configuration.EDLNFCAccessKey;
 import com.pelmelin.core.configuration.ICAONFCAccessKey;
 import com.pelmelin.core.results.FailureReason;
 import com.pelmelin.nfc.flows.NFCOnlyFlow;
-
+import com.pelmelin.nfc.results.NFCResult;
 import java.io.ByteArrayInputStream;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Base64;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
-
+import nl.galtatia.logging.android.LoggerConfiguration;
+import nl.galtatia.logging.android.LoggingToAcceptor;
+import nl.galtatia.mrtd.model.ConsolidatedIdentityData;
 import nl.zalvotix.identificeren.R;
+import org.jmrtd.lds.icao.DG1File;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -47,7 +56,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
+import standin.logacceptor.LogAcceptor;
 import stubs.chip.ChipFiles;
 import stubs.chip.ChipIsoDep;
 import stubs.chip.EmrtdChip;
@@ -62,6 +73,7 @@ public class NfcReadScreenTest {
             "P<UTOERIKSSON<<ANNA<MARIA<<<<<<<<<<<<<<<<<<<L898902C36UTO7408122F1204159ZE184226B<<<<<10";
 
     private ConnectorServer server;
+    private LogAcceptor acceptor;
     private ReadIDActivity activity;
 
     @Before
@@ -79,6 +91,7 @@ public class NfcReadScreenTest {
 
     @After
     public void tearDown() throws Exception {
+        LoggingToAcceptor.stop(acceptor);
         server.stop();
         ReadIDData.setFlow(null); // the SDK's data is static: the next test starts without this flow
         ReadIDData.setReadIDSession(null);
@@ -156,7 +169,9 @@ public class NfcReadScreenTest {
     }
 
     @Test
-    public void rightKeyShowsProgressThenTheDataAndSecurityPages() throws Exception {
+    public void rightKeyShowsProgressThenTheDataAndSecurityPagesCommitsAndLogsTheRead() throws Exception {
+        acceptor = LoggingToAcceptor.start();
+        LoggerConfiguration.INSTANCE.setEnabled(true);
         startAndTap("120415", false);
         // The read runs on its own thread and posts each screen update to the main thread; once it
         // is done, the updates are run one at a time to see the progress bar on its way.
@@ -185,6 +200,34 @@ public class NfcReadScreenTest {
         assertEquals("Succeeded", security.get(security.indexOf("Hash check") + 1));
         assertEquals("Succeeded", security.get(security.indexOf("Document signing certificate") + 1));
         assertEquals("Succeeded", security.get(security.indexOf("Country signing certificate") + 1));
+
+        // The connector (configuration version 5: it takes only an enveloped batch) decrypted the
+        // committed batch: the session it holds carries the chip's files, DG1 and the face in DG2.
+        Map<Integer, byte[]> files = new HashMap<>();
+        for (JsonElement file : server.lastSession().committedSession().getAsJsonObject("nfcSession").getAsJsonArray("data")) {
+            files.put(file.getAsJsonObject().get("fid").getAsInt(), Base64.getMimeDecoder().decode(file.getAsJsonObject().get("data").getAsString()));
+        }
+        assertEquals("L898902C3", new DG1File(new ByteArrayInputStream(files.get(0x0101))).getMRZInfo().getDocumentNumber());
+        assertTrue(files.containsKey(0x0102));
+        // The host's result session is the connector's answer parsed back; its face came from the connector.
+        NFCResult result = ReadIDUI.getResult(NFCResult.class, null);
+        assertNotNull(result.getFaceImage());
+        ConsolidatedIdentityData identity = ((ClientServerSession) result.getReadIDSession()).getConsolidatedIdentityData();
+        assertEquals("740812", identity.getDateOfBirth().getValue());
+        assertEquals(ConsolidatedIdentityData.OptionalStatus.SUCCEEDED, identity.getChipCloneDetection().getValue());
+
+        // The read's log message reaches the log acceptor and, as the connector's configuration
+        // enables posting, the connector's analytics events.
+        JsonObject message = acceptor.awaitMessage(10000);
+        assertEquals(result.getReadIDSession().getSessionId(), message.get("identifier").getAsString());
+        JsonObject chip = message.getAsJsonObject("chip");
+        assertEquals("PRESENT_SUCCEEDED", chip.getAsJsonObject("accessControlStatus").get("BACVerdict").getAsString());
+        assertEquals("PRESENT_SUCCEEDED", chip.getAsJsonObject("verificationStatus").get("AAVerdict").getAsString());
+        assertEquals("L898902C3", message.getAsJsonObject("document").get("documentNumber").getAsString());
+        until(() -> !server.lastSession().analyticsEvents().isEmpty());
+        JsonObject event = server.lastSession().analyticsEvents().get(0).getAsJsonArray().get(0).getAsJsonObject();
+        assertEquals("LogMessage", event.get("name").getAsString());
+        assertTrue(event.getAsJsonObject("payload").getAsJsonObject("chip").get("chipRead").getAsBoolean());
     }
 
     @Test

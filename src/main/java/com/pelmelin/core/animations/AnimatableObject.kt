@@ -550,7 +550,6 @@ abstract class AnimatableObject @JvmOverloads constructor(context: Context, attr
         }
     }
 
-
     fun zoom(scale: Float): AnimatorSet {
 
         val animatorSet = AnimatorSet()
@@ -611,14 +610,6 @@ abstract class AnimatableObject @JvmOverloads constructor(context: Context, attr
     fun replaceBackImageResource(resourceId: Int) = replaceImageResource(backImage, resourceId)
 
     fun replaceFrontImageResource(resourceId: Int) = replaceImageResource(frontImage, resourceId)
-
-
-
-
-
-
-
-
 
     @Keep
     enum class CanvasAlignment {

@@ -10,8 +10,6 @@ import android.app.Application;
 
 import com.google.gson.JsonObject;
 
-import javax.net.ssl.HttpsURLConnection;
-
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,17 +30,12 @@ public class RemoteLoggerSendTest {
 
     @After
     public void tearDown() {
-        LoggerConfiguration.INSTANCE.setEnabled(false);
-        if (acceptor != null) {
-            acceptor.stop();
-        }
+        LoggingToAcceptor.stop(acceptor);
     }
 
     @Test
     public void sendPostsTheMessageToTheAcceptorOnlyWhenSwitchedOn() throws Exception {
-        acceptor = LogAcceptor.start();
-        HttpsURLConnection.setDefaultSSLSocketFactory(acceptor.clientSocketFactory());
-        LoggerConfiguration.INSTANCE.setUrl(acceptor.url());
+        acceptor = LoggingToAcceptor.start();
 
         final RemoteLogger off = RemoteLogger.create(RuntimeEnvironment.getApplication(), null);
         off.logNFCFindTime(1200L);

@@ -16,9 +16,8 @@ import java.util.Base64;
 import java.util.List;
 import java.util.zip.Inflater;
 
-import javax.net.ssl.HttpsURLConnection;
-
 import nl.galtatia.logging.android.LoggerConfiguration;
+import nl.galtatia.logging.android.LoggingToAcceptor;
 import nl.galtatia.mrtd.model.ReadIDSession;
 import nl.galtatia.ocr.engine.OCREngine;
 import org.junit.After;
@@ -39,17 +38,12 @@ public class VIZCaptureViewAnalyticsTest {
 
     @After
     public void tearDown() {
-        LoggerConfiguration.INSTANCE.setEnabled(false);
-        if (acceptor != null) {
-            acceptor.stop();
-        }
+        LoggingToAcceptor.stop(acceptor);
     }
 
     @Test
     public void capturedPageIsSentToTheLogAcceptor() throws Exception {
-        acceptor = LogAcceptor.start();
-        HttpsURLConnection.setDefaultSSLSocketFactory(acceptor.clientSocketFactory());
-        LoggerConfiguration.INSTANCE.setUrl(acceptor.url());
+        acceptor = LoggingToAcceptor.start();
         LoggerConfiguration.INSTANCE.setEnabled(true);
 
         VIZCaptureView view = VIZCaptureViewFramesTest.openScanView();

@@ -92,8 +92,9 @@ public class CardService extends net.sf.scuba.smartcards.CardService {
         state = SESSION_STOPPED_STATE;
     }
 
+    /** The tag is lost once the IsoDep is no longer connected, however the exception wraps it. */
     @Override
     public boolean isConnectionLost(Exception e) {
-        return e instanceof CardServiceException && !isoDep.isConnected();
+        return !isoDep.isConnected();
     }
 }

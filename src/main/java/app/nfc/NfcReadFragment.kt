@@ -58,6 +58,7 @@ import com.pelmelin.core.flows.base.NFCWithVIZFlowInterface
 import com.pelmelin.core.flows.base.VIZFlowInterface
 import com.pelmelin.core.fragments.RotatableFragment
 import com.pelmelin.core.fragments.ScreenFragment
+import com.pelmelin.core.results.Failure
 import com.pelmelin.core.results.FailureReason
 import com.pelmelin.core.results.NFCChipSupport
 import com.pelmelin.core.results.Screen
@@ -586,6 +587,11 @@ class NfcReadFragment : ScreenFragment(), RotatableFragment, MRTDProgressCallbac
 
     override fun getScreen(): Screen {
         return if (displayedChild == 0) Screen.NFC_ANIMATION else Screen.NFC_READ
+    }
+
+    /** After Skip, every failure stored here tells the host the user skipped, the cancel that ends the flow too. */
+    override fun getFailure(reason: FailureReason?, didUserSkip: Boolean): Failure {
+        return super.getFailure(reason, didUserSkip || skipClicked)
     }
 
     /**

@@ -44,6 +44,11 @@ public final class EmrtdChip {
         kMac = deriveKey(seed, 2);
     }
 
+    /** The file id the last command selected or read, -1 for none. */
+    public synchronized int selectedFile() {
+        return selectedFid;
+    }
+
     public synchronized byte[] transceive(byte[] apdu) {
         CommandAPDU c = new CommandAPDU(apdu);
         if ((c.getCLA() & 0x0C) != 0x0C) {

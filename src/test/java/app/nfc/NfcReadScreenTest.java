@@ -263,6 +263,27 @@ public class NfcReadScreenTest {
     }
 
     @Test
+    public void chipTakenAwayWhileItsDataGroupsAreReadShowsTheErrorAndSkipReachesTheHostAsASkip() throws Exception {
+        NfcAdapter adapter = start("120415", true);
+        ((NFCOnlyFlow) ReadIDData.getFlow()).setAllowSkipReadingAfterAttempts(0); // the host offers Skip at once
+        until(() -> shown() instanceof NfcReadFragment && shadowOf(adapter).isInReaderMode());
+        ChipIsoDep.placeTakenAwayAfter(new EmrtdChip(new ChipFiles(MRZ, false)), 0x011E, 0x011D); // EF.COM, EF.SOD
+        shadowOf(adapter).dispatchTagDiscovered(ChipIsoDep.tag());
+        // The lost chip is no finished read: the screen shows the error and waits for the next tap.
+        until(() -> shown() instanceof NfcReadFragment && activity.findViewById(R.id.tvError).getVisibility() == View.VISIBLE
+                && shadowOf(adapter).isInReaderMode());
+
+        View skip = activity.findViewById(R.id.tvSkipReading);
+        assertEquals(View.VISIBLE, skip.getVisibility());
+        skip.performClick();
+        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(Dialog.BUTTON_POSITIVE).performClick();
+        until(() -> activity.isFinishing());
+        assertEquals(android.app.Activity.RESULT_CANCELED, shadowOf(activity).getResultCode());
+        assertEquals(FailureReason.USER_CANCELLED, ReadIDUI.getFailure().getFailureReason());
+        assertTrue(ReadIDUI.getFailure().didUserSkip());
+    }
+
+    @Test
     public void nfcSwitchedOffShowsItsDialogUntilItIsSwitchedOn() throws Exception {
         NfcAdapter adapter = start(passport("120415"), false);
         until(() -> shown() instanceof NfcReadFragment && ShadowDialog.getLatestDialog() != null);

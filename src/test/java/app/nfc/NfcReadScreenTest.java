@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.animation.ValueAnimator;
+import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
@@ -18,6 +19,7 @@ import android.view.ViewGroup;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 
 import app.clientsession.ClientServerSession;
@@ -264,8 +266,9 @@ public class NfcReadScreenTest {
 
     @Test
     public void chipTakenAwayWhileItsDataGroupsAreReadShowsTheErrorAndSkipReachesTheHostAsASkip() throws Exception {
-        NfcAdapter adapter = start("120415", true);
-        ((NFCOnlyFlow) ReadIDData.getFlow()).setAllowSkipReadingAfterAttempts(0); // the host offers Skip at once
+        NFCOnlyFlow flow = passport("120415");
+        flow.setAllowSkipReadingAfterAttempts(0); // the host offers Skip at once
+        NfcAdapter adapter = start(flow, true);
         until(() -> shown() instanceof NfcReadFragment && shadowOf(adapter).isInReaderMode());
         ChipIsoDep.placeTakenAwayAfter(new EmrtdChip(new ChipFiles(MRZ, false)), 0x011E, 0x011D); // EF.COM, EF.SOD
         shadowOf(adapter).dispatchTagDiscovered(ChipIsoDep.tag());
@@ -276,9 +279,9 @@ public class NfcReadScreenTest {
         View skip = activity.findViewById(R.id.tvSkipReading);
         assertEquals(View.VISIBLE, skip.getVisibility());
         skip.performClick();
-        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(Dialog.BUTTON_POSITIVE).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(Dialog.BUTTON_POSITIVE).performClick();
         until(() -> activity.isFinishing());
-        assertEquals(android.app.Activity.RESULT_CANCELED, shadowOf(activity).getResultCode());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).getResultCode());
         assertEquals(FailureReason.USER_CANCELLED, ReadIDUI.getFailure().getFailureReason());
         assertTrue(ReadIDUI.getFailure().didUserSkip());
     }

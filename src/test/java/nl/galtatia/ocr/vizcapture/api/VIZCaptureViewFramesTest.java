@@ -67,15 +67,21 @@ public class VIZCaptureViewFramesTest {
         return binding.vizCaptureView;
     }
 
-    @Test
-    public void frameWithoutADocumentGivesGuidanceAndNoCapture() throws Exception {
+    /** An automatic capture of a TD1 front on the scan view, handed one camera frame of this size. */
+    private static RecordingCaptureCallback captureOneFrame(int width, int height) throws Exception {
         VIZCaptureView view = openScanView();
         RecordingCaptureCallback callback = new RecordingCaptureCallback();
         view.capturePage(PageCaptureConfiguration.IDENTITY_CARD_TD1_FRONT, null,
                 CaptureRequestConfiguration.DEFAULT_AUTO, new ReadIDSession(), callback);
         VizProcessor processor = ReflectionHelpers.getField(view, "processor");
-        processor.onImageCaptured(new YuvImageProxy(640, 480));
+        processor.onImageCaptured(new YuvImageProxy(width, height));
         shadowOf(Looper.getMainLooper()).idle();
+        return callback;
+    }
+
+    @Test
+    public void frameWithoutADocumentGivesGuidanceAndNoCapture() throws Exception {
+        RecordingCaptureCallback callback = captureOneFrame(640, 480);
 
         assertEquals(1, callback.statusUpdates.size());
         assertEquals(0, callback.completions.size());
@@ -83,13 +89,8 @@ public class VIZCaptureViewFramesTest {
 
     @Test
     public void aFrameTheEngineCannotSetUpForReportsFailure() throws Exception {
-        VIZCaptureView view = openScanView();
-        RecordingCaptureCallback callback = new RecordingCaptureCallback();
-        view.capturePage(PageCaptureConfiguration.IDENTITY_CARD_TD1_FRONT, null,
-                CaptureRequestConfiguration.DEFAULT_AUTO, new ReadIDSession(), callback);
-        VizProcessor processor = ReflectionHelpers.getField(view, "processor");
-        processor.onImageCaptured(new YuvImageProxy(0, 0)); // a frame without pixels: the engine's sizes divide by its width
-        shadowOf(Looper.getMainLooper()).idle();
+        // a frame without pixels: the engine's sizes divide by its width
+        RecordingCaptureCallback callback = captureOneFrame(0, 0);
 
         assertEquals(List.of(CaptureCompletion.FAILURE), callback.completions);
         assertTrue(callback.errors.get(0) instanceof ArithmeticException);

@@ -8,12 +8,13 @@
 package stubs.connector;
 
 import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.cert.X509Certificate;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Base64;
+import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 
@@ -43,6 +44,8 @@ final class SessionAnswer {
     private byte[] sod;
     /** Set when the chip's files are a driving licence's. */
     private boolean licence;
+    /** The licence DG1's category entries (tag 0x87). */
+    private final List<byte[]> licenceCategories = new ArrayList<>();
 
     SessionAnswer(ConnectorSession session) {
         this.session = session;
@@ -300,8 +303,8 @@ final class SessionAnswer {
         consolidate(identity, "nationality", mrz.getNationality(), source, sourceName);
     }
 
-    /** The licence DG1's data elements (template 0x61) by tag, the categories template 0x7F63 with its entries joined. */
-    private static Map<Integer, byte[]> licenceHolder(byte[] dg1) throws Exception {
+    /** The licence DG1's data elements (template 0x61) by tag; the category entries of template 0x7F63 go to licenceCategories. */
+    private Map<Integer, byte[]> licenceHolder(byte[] dg1) throws Exception {
         Map<Integer, byte[]> elements = new TreeMap<>();
         TLVInputStream in = new TLVInputStream(new ByteArrayInputStream(dg1));
         in.readTag();
@@ -311,20 +314,18 @@ final class SessionAnswer {
             in.readLength();
             byte[] value = in.readValue();
             if (tag == 0x7F63) {
-                ByteArrayOutputStream categories = new ByteArrayOutputStream();
                 TLVInputStream entries = new TLVInputStream(new ByteArrayInputStream(value));
                 while (entries.available() > 0) {
                     int entryTag = entries.readTag();
                     entries.readLength();
                     byte[] entry = entries.readValue();
                     if (entryTag == 0x87) {
-                        categories.write(categories.size() > 0 ? new byte[] {'\n'} : new byte[0]);
-                        categories.write(entry);
+                        licenceCategories.add(entry);
                     }
                 }
-                value = categories.toByteArray();
+            } else {
+                elements.put(tag, value);
             }
-            elements.put(tag, value);
         }
         return elements;
     }
@@ -380,10 +381,9 @@ final class SessionAnswer {
             }
         }
         JsonArray categories = new JsonArray();
-        String entries = holder.containsKey(0x7F63) ? new String(holder.get(0x7F63), StandardCharsets.ISO_8859_1) : "";
-        for (String entry : entries.isEmpty() ? new String[0] : entries.split("\n")) {
+        for (byte[] bytes : licenceCategories) {
             // category;issue;expiry, the dates in BCD
-            byte[] bytes = entry.getBytes(StandardCharsets.ISO_8859_1);
+            String entry = new String(bytes, StandardCharsets.ISO_8859_1);
             int first = entry.indexOf(';'), second = entry.indexOf(';', first + 1);
             JsonObject category = new JsonObject();
             category.addProperty("category", entry.substring(0, first));

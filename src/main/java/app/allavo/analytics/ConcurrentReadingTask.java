@@ -365,15 +365,21 @@ public final class ConcurrentReadingTask implements ReaderListener, AsyncBase {
     /// REGION PUBLIC FUNCTIONS
     public void start() {
         // Interpreter setup goes to the main executor and reading goes to the thread pool. Both
-        // are picked by the IsoDep timeout at the time of the call, so the two may overlap.
+        // are picked by the IsoDep timeout at the time of the call; reading is submitted only
+        // after the setup has run.
         this.startInitTask();
-        this.startReadingTask();
     }
 
     private void startInitTask() {
         final @NonNull ConcurrentReadingTask task = this;
         int timeout = this.isoDep.getTimeout();
-        ReaderThreadPool.Companion.getOrCreate(timeout).getMainExecutor().execute(() -> initDocumentBuilder(task));
+        ReaderThreadPool.Companion.getOrCreate(timeout).getMainExecutor().execute(() -> {
+            try {
+                initDocumentBuilder(task);
+            } finally {
+                task.startReadingTask();
+            }
+        });
     }
 
     private void startReadingTask() {

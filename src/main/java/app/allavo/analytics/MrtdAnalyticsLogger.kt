@@ -176,6 +176,7 @@ class MrtdAnalyticsLogger(
         nfcInfo.tagTechnology = techs.toList()
         nfcInfo.setNFCTypeA(uniqueTypes.contains(nl.galtatia.mrtd.model.ChipType.NfcA))
         nfcInfo.setNFCTypeB(uniqueTypes.contains(nl.galtatia.mrtd.model.ChipType.NfcB))
+        readIDSession.nfc = nfcInfo
         remoteLogger.log(nfcInfo)
 
         val initChipInfo = remoteLogger.initChip
@@ -205,6 +206,7 @@ class MrtdAnalyticsLogger(
         deviceInfo.setExtendedLengthApduSupported(isoDep.isExtendedLengthApduSupported)
         deviceInfo.setMaxTransceiveLength(isoDep.getMaxTransceiveLength())
 
+        readIDSession.deviceInfo = deviceInfo
         remoteLogger.log(deviceInfo)
     }
 
@@ -525,6 +527,7 @@ class MrtdAnalyticsLogger(
         libInfo!!.setCoreVersion(libCoreVersion)
         libInfo.setNFCVersion(framework)
         libInfo.mrtdConfiguration = mrtdConfig
+        readIDSession.lib = libInfo
         remoteLogger.log(libInfo)
         remoteLogger.logNFCAttempt(
             mrtdConfig.accessControlPriority,

@@ -441,6 +441,8 @@ class CameraPreview(
             }
         } catch (exception: IllegalArgumentException) {
             Log.e(TAG, "Caught error trying to bind use cases to lifecycle.", exception)
+            callback.onError(CameraController.CameraError.CAMERA_ACCESS_ERROR, exception.message)
+            throw exception
         }
     }
 

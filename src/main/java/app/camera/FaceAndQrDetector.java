@@ -44,7 +44,7 @@ public final class FaceAndQrDetector {
 
    /**
     * Sums the pixels in [startIndex, endIndex) of the list; a pixel whose index falls outside
-    * imageData is skipped rather than failing. Adding 128 shifts each signed byte into 0..255.
+    * imageData is skipped rather than failing. Each byte is read as unsigned, giving 0..255.
     */
    private final int sumBrightness(
       List<FaceAndQrDetector.Pixel> pixels, int startIndex, int endIndex, int rowStride, byte[] imageData
@@ -55,7 +55,7 @@ public final class FaceAndQrDetector {
          FaceAndQrDetector.Pixel pixel = pixels.get(index);
          int pixelIndex = pixel.getRow() * rowStride + pixel.getColumn();
          if (pixelIndex >= 0 && pixelIndex < imageData.length) {
-            sum += imageData[pixelIndex] + 128;
+            sum += imageData[pixelIndex] & 0xFF;
          }
       }
 

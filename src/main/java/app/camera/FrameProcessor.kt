@@ -346,7 +346,7 @@ class FrameProcessor(
         val combined = mutableListOf<Rect>()
         val borderWidth = border.maxWidth()
         val borderHeight = border.maxHeight()
-        for (x in 1 until found) {
+        for (x in 1..found) {
             // Two flags per component; both must be 1. Bounds are stored left, right, top, bottom
             // and are reordered for Rect.
             if (counts[x * 2 + 0] != 1 || counts[x * 2 + 1] != 1) continue
@@ -1054,9 +1054,6 @@ class FrameProcessor(
     }
 
     public fun stop() {
-        pipeline.releaseAll()
-        overlayRenderer.release()
-        stabilizer.close()
         val ocrThread: Thread? = processingThread
         if (ocrThread != null && ocrThread.isAlive) {
             try {
@@ -1069,6 +1066,9 @@ class FrameProcessor(
             }
         }
         processingThread = null
+        pipeline.releaseAll()
+        overlayRenderer.release()
+        stabilizer.close()
     }
 
     private fun notifyOverlay(mrzBlock: MrzData?, faceReady: Boolean) {
@@ -1168,8 +1168,8 @@ class FrameProcessor(
             o1: PageMetrics,
             o2: PageMetrics
         ): Int {
-            return ((o2.specAspectRatio - aspectRatio) * 1000 -
-                    (o1.specAspectRatio - aspectRatio) * 1000).toInt()
+            return (abs(o1.specAspectRatio - aspectRatio) * 1000 -
+                    abs(o2.specAspectRatio - aspectRatio) * 1000).toInt()
         }
 
         private fun compareLeft(o1: Rect, o2: Rect): Int {

@@ -129,12 +129,12 @@ public final class ImageTransform {
             newHeight = this.bounds.height();
             newWidth = this.bounds.height() * paddedAspect;
         }
-        double sX = this.bounds.width() / 2.0d;
-        double sY = this.bounds.height() / 2.0d;
+        double sX = this.bounds.left + (this.bounds.width() / 2.0d);
+        double sY = this.bounds.top + (this.bounds.height() / 2.0d);
         // Pivots the scale on the bounds' center, then shifts by half the new size so the result
         // stays centered.
         Matrix2 transform = this.homography.translate(sX, sY).scale(s).translate(-(double) newWidth / 2.0d, -(double) newHeight / 2.0d);
-        RectF scaledBounds = scaleRect(this.bounds, new SizeF(1 / s, 1 / s));
+        RectF scaledBounds = scaleRect(new Rect(0, 0, this.bounds.width(), this.bounds.height()), new SizeF(1 / s, 1 / s));
         float m = margin / s;
         scaledBounds.offset(m, m);
         return new ImageTransform(transform, toRect(scaledBounds), (int) newWidth, (int) newHeight);

@@ -135,6 +135,7 @@ public final class VizFrame {
       this.outputAllocation.destroy();
       this.histogramAllocation.destroy();
       this.histogramGridAllocation.destroy();
+      this.viz.destroy();
    }
 
    public final int[] getCounts() {

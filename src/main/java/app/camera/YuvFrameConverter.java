@@ -8,6 +8,8 @@ import android.renderscript.Type;
 
 import com.google.mlkit.vision.common.InputImage;
 
+import java.nio.ByteBuffer;
+
 import kotlin.jvm.internal.Intrinsics;
 
 public final class YuvFrameConverter {
@@ -44,10 +46,10 @@ public final class YuvFrameConverter {
     }
 
     private final InputImage toInputImage(Allocation allocation, int width, int height) {
-        // On API 24 and later the allocation's ByteBuffer is passed directly; older versions copy
-        // it into a byte array first. 17 is ImageFormat.NV21.
+        // On API 24 and later the allocation's ByteBuffer is copied into a new buffer; older versions
+        // copy it into a byte array. 17 is ImageFormat.NV21.
         if (Build.VERSION.SDK_INT >= 24) {
-            InputImage inputImage = InputImage.fromByteBuffer(allocation.getByteBuffer(), width, height, 0, 17);
+            InputImage inputImage = InputImage.fromByteBuffer(copyBuffer(allocation.getByteBuffer()), width, height, 0, 17);
             Intrinsics.checkNotNullExpressionValue(inputImage, "{\n            InputImage\u2026GE_FORMAT_NV21)\n        }");
             return inputImage;
         }
@@ -56,6 +58,13 @@ public final class YuvFrameConverter {
         InputImage inputImage = InputImage.fromByteArray(yuvBytes, width, height, 0, 17);
         Intrinsics.checkNotNullExpressionValue(inputImage, "{\n            val yuvByt\u2026GE_FORMAT_NV21)\n        }");
         return inputImage;
+    }
+
+    private static ByteBuffer copyBuffer(ByteBuffer source) {
+        ByteBuffer copy = ByteBuffer.allocateDirect(source.remaining());
+        copy.put(source.duplicate());
+        copy.rewind();
+        return copy;
     }
 
     public final InputImage convert(Allocation input) {

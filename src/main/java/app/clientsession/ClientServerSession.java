@@ -333,7 +333,7 @@ public final class ClientServerSession extends ReadIDSession implements Committa
 					// the HttpException branch.
 					if (content == null && httpPart.getStatusCode() == HttpsURLConnection.HTTP_CREATED) {
 						completionHandler.complete(null);
-					} else if (content instanceof JsonPart) {
+					} else if (content instanceof JsonPart && httpPart.getStatusCode() / 100 == 2) {
 						try {
 							completionHandler.complete(parseSession(((JsonPart) content).getJson()));
 						} catch (JSONException e) {

@@ -64,7 +64,13 @@ public final class ConnectorFaceImage extends FaceImage {
             try {
                 // Asks for JPEG 2000 or JPEG content from dataSource using the connector
                 // configuration.
-                new HttpRequest(dataSource, connectorConfiguration, null, new String[]{"image/jp2", "image/jpeg2000", "image/jpeg"}).execute().subscribe(mimePart -> deliverBitmap(BitmapLoader.this, successHandler, mimePart), errorHandler);
+                new HttpRequest(dataSource, connectorConfiguration, null, new String[]{"image/jp2", "image/jpeg2000", "image/jpeg"}).execute().subscribe(mimePart -> {
+                    if (!cancelled && !(mimePart instanceof BitmapPart)) {
+                        errorHandler.onError(new IOException("Response is not a decodable image"));
+                    } else {
+                        deliverBitmap(BitmapLoader.this, successHandler, mimePart);
+                    }
+                }, errorHandler);
             } catch (IOException e) {
                 errorHandler.onError(e);
             }

@@ -7,10 +7,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.graphics.Bitmap;
 import android.os.Looper;
 
 import java.io.ByteArrayInputStream;
+import java.io.IOException;
 import java.math.BigInteger;
+import java.net.URL;
 import java.security.KeyPairGenerator;
 import java.security.spec.ECGenParameterSpec;
 import java.util.List;
@@ -20,6 +23,7 @@ import app.http.HttpRequest;
 import app.session.ConnectorConfiguration;
 import app.session.OnfidoCallback;
 import connector.NfcSessionJson;
+import connector.Stabilizer;
 import h8.ImageLayerConfig;
 import nl.galtatia.iddoc.connector.api.orchestration.RetrieveJalleLorVerifyTokenCallback;
 import nl.galtatia.iddoc.connector.api.orchestration.ValidateJalleLorVerifyTokenCallback;
@@ -29,6 +33,8 @@ import nl.galtatia.iddoc.connector.data.orchestration.JalleLorResult;
 import nl.galtatia.iddoc.connector.data.orchestration.JalleLorSessionResponse;
 import nl.galtatia.iddoc.connector.data.orchestration.JalleLorStatusResponse;
 import nl.galtatia.logging.data.LogMessage;
+import nl.galtatia.mrtd.model.FaceImage;
+import nl.galtatia.mrtd.model.Image;
 import nl.galtatia.mrtd.model.ReadIDSession;
 import org.jmrtd.lds.ChipAuthenticationPublicKeyInfo;
 import org.jmrtd.lds.icao.DG14File;
@@ -145,5 +151,19 @@ public class ConnectorSessionTest {
         }, token.get());
         await(passed);
         assertEquals(Boolean.TRUE, passed.get());
+    }
+
+    @Test
+    public void faceAndSignatureImagesAnsweredWithoutAnImageEndWithAnError() throws Exception {
+        URL notAnImage = new URL(server.baseUrl(), "getConfig()"); // answers JSON
+        AtomicReference<Object> face = new AtomicReference<>();
+        new ConnectorFaceImage(config("good-key"), 1, 1, "image/jpeg", Image.ImageColorSpace.RGB24, FaceImage.SourceType.UNSPECIFIED, notAnImage)
+                .getImage(Bitmap.class).subscribe(face::set, face::set);
+        AtomicReference<Object> signature = new AtomicReference<>();
+        new Stabilizer(config("good-key"), 1, 1, "image/jpeg", notAnImage).getImage(Bitmap.class).subscribe(signature::set, signature::set);
+        await(face);
+        await(signature);
+        assertTrue(face.get() instanceof IOException);
+        assertTrue(signature.get() instanceof IOException);
     }
 }

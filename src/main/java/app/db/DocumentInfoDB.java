@@ -97,7 +97,7 @@ public final class DocumentInfoDB {
 
     @NonNull
     private String normalizeDocumentCode(@NonNull String documentCode) {
-        Locale locale = Locale.getDefault();
+        Locale locale = Locale.ROOT;
         final String normalized = documentCode.toUpperCase(locale);
         // The expected shape is two characters: one of A, C, D, I, P or V, then a digit, a letter
         // or '<', as in "P<" or "ID". A mismatch is only logged, and the uppercased code is still
@@ -211,7 +211,7 @@ public final class DocumentInfoDB {
         if (issuingCountry == null) {
             return null;
         }
-        Locale locale = Locale.getDefault();
+        Locale locale = Locale.ROOT;
         String normalized = issuingCountry.toUpperCase(locale);
         // A code that is not exactly three characters long is logged and passed on uppercased,
         // without conversion.

@@ -153,13 +153,13 @@ public final class LocalDeviceDB {
         }
 
         if (model == null) {
-            // The query is the default-locale uppercase of "MANUFACTURER" or "MANUFACTURER MODEL",
+            // The query is the root-locale uppercase of "MANUFACTURER" or "MANUFACTURER MODEL",
             // joined by one space. It must match stored keys exactly.
-            manufacturer = manufacturer.toUpperCase(Locale.getDefault());
+            manufacturer = manufacturer.toUpperCase(Locale.ROOT);
         } else {
-            manufacturer = manufacturer.toUpperCase(Locale.getDefault()) +
+            manufacturer = manufacturer.toUpperCase(Locale.ROOT) +
                     " " +
-                    model.toUpperCase(Locale.getDefault());
+                    model.toUpperCase(Locale.ROOT);
         }
         return manufacturer;
     }

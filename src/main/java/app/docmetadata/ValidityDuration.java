@@ -81,8 +81,7 @@ public class ValidityDuration
     public int hashCode()
     {
         int result = 1;
-        result = 31 * result + this.months;
-        result = 31 * result + this.years;
+        result = 31 * result + this.totalMonths();
         return result;
     }
 

@@ -254,6 +254,7 @@ public class EdlSession extends AbstractMRTDCardService {
         // one.
         appletSelected = false;
         secureState = null;
+        mappedSession.setWrapper(null);
     }
 
     public synchronized void performBac(AccessKeySpec key) throws CardServiceException {

@@ -4,6 +4,7 @@ import java.util.Iterator;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.concurrent.ConcurrentMap;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 public class EventBus {
 
@@ -28,6 +29,8 @@ public class EventBus {
 
         public final Listener listener;
 
+        private final AtomicBoolean fired = new AtomicBoolean(false);
+
         public OnceListener(String str, Listener listener) {
             this.eventName = str;
             this.listener = listener;
@@ -39,6 +42,9 @@ public class EventBus {
          */
         @Override
         public void onEvent(Object... objArr) {
+            if (!this.fired.compareAndSet(false, true)) {
+                return;
+            }
             EventBus.this.unsubscribe(this.eventName, this);
             this.listener.onEvent(objArr);
         }

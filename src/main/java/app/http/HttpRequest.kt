@@ -152,7 +152,13 @@ class HttpRequest @Throws(IOException::class) constructor(requestURL: URL, confi
                 // any other code, such as 204 or 404, becomes an HttpException.
                 val responseCode = connection.responseCode
                 if (responseCode != HttpURLConnection.HTTP_OK && responseCode != HttpURLConnection.HTTP_CREATED ) {
-                    throw HttpException(responseCode, connection.responseMessage)
+                    // A failure reading the error body must not hide the status code from callers.
+                    val errorBody = try {
+                        connection.errorStream?.bufferedReader()?.use { it.readText() }
+                    } catch (e: IOException) {
+                        null
+                    }
+                    throw HttpException(responseCode, if (errorBody.isNullOrEmpty()) connection.responseMessage else errorBody)
                 }
 
                 // Read the response.
@@ -203,13 +209,16 @@ class HttpRequest @Throws(IOException::class) constructor(requestURL: URL, confi
 
             // Parse the certificates from the stream
             val cf = CertificateFactory.getInstance("X.509")
-            val certs = cf.generateCertificates(certificatesInput)
-            try {
-                // Failing to close the stream is only logged, because the certificates are already
-                // parsed.
-                certificatesInput.close()
-            } catch (e: IOException) {
-                Log.w("HttpRequest", "Unable to close certificate stream", e)
+            val certs = try {
+                cf.generateCertificates(certificatesInput)
+            } finally {
+                try {
+                    // Failing to close the stream is only logged, because parsing has already
+                    // finished.
+                    certificatesInput.close()
+                } catch (e: IOException) {
+                    Log.w("HttpRequest", "Unable to close certificate stream", e)
+                }
             }
 
             // An empty bundle is rejected, and the current socket factory stays in use.

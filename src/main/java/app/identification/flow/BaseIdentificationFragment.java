@@ -532,8 +532,12 @@ public abstract class BaseIdentificationFragment extends BaseWebViewFragment imp
    */
   @Override
   public void onRequestError(RequestResult response) {
-    // A handshake failure on any request shows the pinning error. Other failures are handled only
-    // for the prepare_identification method and otherwise ignored.
+    // The progress bar is hidden on every error. A handshake failure on any request shows the
+    // pinning error. Other failures are handled only for the prepare_identification method and
+    // otherwise ignored.
+    if (progressBar != null) {
+      progressBar.setVisibility(View.GONE);
+    }
     if (response.getError() instanceof SSLHandshakeException) {
       showPinningError();
     } else if ("oid-gateway/prepare_identification".equals(response.getMethod())) {

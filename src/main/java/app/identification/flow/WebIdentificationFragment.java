@@ -310,6 +310,9 @@ public class WebIdentificationFragment extends BaseIdentificationFragment {
 
     @Override
     public void onRequestError(RequestResult result) {
+        if (progressBar != null) {
+            progressBar.setVisibility(View.GONE);
+        }
         showGenericError();
     }
 

@@ -235,6 +235,7 @@ public class FaceCaptureFragment extends BaseIdentificationFragment implements J
     public void onDestroyView() {
         super.onDestroyView();
         binding = null;
+        verifier.setListener(null);
     }
 
     @Override

@@ -244,10 +244,10 @@ public class IdentificationSuccessFragment extends BaseIdentificationFragment
     }
 
     private void loadUri(Uri uri) {
-        if (binding.webView != null) {
-            // Loads the percent-decoded form of the built URI, so query values reach the page
-            // unescaped.
-            binding.webView.loadUrl(Uri.decode(uri.toString()));
+        if (binding != null && binding.webView != null) {
+            // Loads the built URI as is, so query values reach the page
+            // percent-encoded.
+            binding.webView.loadUrl(uri.toString());
         }
     }
 

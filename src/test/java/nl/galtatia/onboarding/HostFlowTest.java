@@ -446,6 +446,17 @@ public class HostFlowTest {
         assertTrue(activity.isFinishing());
     }
 
+    @Test
+    public void resultPageKeepsAnAmpersandInTheFlowsProductType() throws Exception {
+        // The web page began an onboarding flow whose product type holds an ampersand.
+        OnboardingApplication.getInstance().beginFlow("J. Jansen", "transaction-1", "sca", "Sparen & Beleggen");
+        activity.nextTo(IdentificationSuccessFragment.class, null);
+        settle();
+        assertTrue(current() instanceof IdentificationSuccessFragment);
+        WebView resultPage = current().getView().findViewById(R.id.webView);
+        assertEquals("Sparen & Beleggen", Uri.parse(shadowOf(resultPage).getLastLoadedUrl()).getQueryParameter("process-id"));
+    }
+
     /** Waits for a face result screen other than the one shown before. */
     private void waitForFaceResult(Fragment before) throws Exception {
         for (int i = 0; i < 5 && (current() == before || !(current() instanceof FaceResultFragment)); i++) {

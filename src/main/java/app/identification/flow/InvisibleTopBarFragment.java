@@ -122,7 +122,11 @@ public class InvisibleTopBarFragment extends BaseIdentificationFragment implemen
     private void openMarketLink(DialogInterface dialogInterface, int i) {
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setData(Uri.parse("market://details?id=nl.rabomobiel"));
-        startActivity(intent);
+        try {
+            startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=nl.rabomobiel")));
+        }
     }
 
     private void finishOnCancel(DialogInterface dialog) {

@@ -40,6 +40,9 @@ public class OpticalValidationFragment extends BaseIdentificationFragment {
     private Runnable pollRunnable;
     private int pollCount;
 
+    // Each post of progressRunnable advances one message; restartPolling resets it.
+    private int progressIndex;
+
     /**
      * Shown in this order, one every 4 s; the last message stays on screen.
      */
@@ -59,10 +62,6 @@ public class OpticalValidationFragment extends BaseIdentificationFragment {
         super.onCreate(savedInstanceState);
 
         progressRunnable = new Runnable() {
-            // Lives in the runnable itself, so each post of the same instance advances one
-            // message.
-            int progressIndex = 0;
-
             @Override
             public void run() {
                 // Polling is stopped only in onDestroy, so this can still run after onDestroyView
@@ -208,6 +207,7 @@ public class OpticalValidationFragment extends BaseIdentificationFragment {
     private void restartPolling() {
         if (progressRunnable != null) {
             handler.removeCallbacks(progressRunnable);
+            progressIndex = 0;
             handler.post(progressRunnable);
         }
 
@@ -227,6 +227,7 @@ public class OpticalValidationFragment extends BaseIdentificationFragment {
 
         if (pollRunnable != null) {
             handler.removeCallbacks(pollRunnable);
+            pollCount = 60;
         }
     }
 
@@ -320,7 +321,7 @@ public class OpticalValidationFragment extends BaseIdentificationFragment {
 
             private void pollAgain() {
                 // Shares the count with the watchdog, so no new request starts once it has timed
-                // out.
+                // out or polling has been stopped.
                 if (pollCount < 60) {
                     verifyOnfidoCheck();
                 }

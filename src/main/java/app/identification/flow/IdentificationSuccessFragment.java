@@ -69,8 +69,8 @@ public class IdentificationSuccessFragment extends BaseIdentificationFragment
     }
 
     /**
-     * Once a page has finished loading and the network is up, later errors such as failed
-     * subresources are ignored. Before that, any error replaces the page and offers a retry.
+     * Once a page has finished loading and the network is up, later errors are ignored. Before
+     * that, any main-frame error replaces the page and offers a retry.
      */
     private void onPageLoadFailed() {
         if (pageFinished && isNetworkAvailable()) {
@@ -146,7 +146,9 @@ public class IdentificationSuccessFragment extends BaseIdentificationFragment
                 @Override
                 @TargetApi(Build.VERSION_CODES.M)
                 public void onReceivedError(WebView view, WebResourceRequest req, WebResourceError err) {
-                    onPageLoadFailed();
+                    if (req.isForMainFrame()) {
+                        onPageLoadFailed();
+                    }
                 }
 
                 @Override

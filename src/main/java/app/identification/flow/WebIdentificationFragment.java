@@ -152,7 +152,9 @@ public class WebIdentificationFragment extends BaseIdentificationFragment {
             @Override
             public void onReceivedError(WebView view, WebResourceRequest req, WebResourceError rerr) {
                 AppLogger.logDebug(TAG2, "Webview error: " + rerr.getDescription());
-                handleLoadError();
+                if (req.isForMainFrame()) {
+                    handleLoadError();
+                }
             }
 
             @Override
@@ -539,20 +541,25 @@ public class WebIdentificationFragment extends BaseIdentificationFragment {
 
             final Activity activity = getActivity();
             if (activity != null) {
-                activity.runOnUiThread(() -> setTopBarTitle(title));
-                ProgressStepView progressStep = topBar.findViewById(R.id.progressStep);
-                if (progressStep != null) {
-                    // Configure attempt count
-                    OnboardingApplication.getInstance().setAttemptCount(max);
-                    progressStep.setMax(OnboardingApplication.getInstance().getMaxAttempts() + max);
-
-                    // Update progress
-                    if (max == 0) {
-                        progressStep.setWebViewProgress(0);
-                    } else {
-                        progressStep.setWebViewProgress(progress);
+                activity.runOnUiThread(() -> {
+                    setTopBarTitle(title);
+                    if (topBar == null) {
+                        return;
                     }
-                }
+                    ProgressStepView progressStep = topBar.findViewById(R.id.progressStep);
+                    if (progressStep != null) {
+                        // Configure attempt count
+                        OnboardingApplication.getInstance().setAttemptCount(max);
+                        progressStep.setMax(OnboardingApplication.getInstance().getMaxAttempts() + max);
+
+                        // Update progress
+                        if (max == 0) {
+                            progressStep.setWebViewProgress(0);
+                        } else {
+                            progressStep.setWebViewProgress(progress);
+                        }
+                    }
+                });
             }
         }
 
@@ -562,14 +569,23 @@ public class WebIdentificationFragment extends BaseIdentificationFragment {
                 return;
             }
 
-            ProgressStepView progressStep = topBar.findViewById(R.id.progressStep);
-            if (progressStep != null) {
-                // Configure attempt count
-                OnboardingApplication.getInstance().setAttemptCount(2);
-                progressStep.setMax(OnboardingApplication.getInstance().getMaxAttempts() + 2);
-
-                progressStep.setWebViewProgress(progress);
+            final Activity activity = getActivity();
+            if (activity == null) {
+                return;
             }
+            activity.runOnUiThread(() -> {
+                if (topBar == null) {
+                    return;
+                }
+                ProgressStepView progressStep = topBar.findViewById(R.id.progressStep);
+                if (progressStep != null) {
+                    // Configure attempt count
+                    OnboardingApplication.getInstance().setAttemptCount(2);
+                    progressStep.setMax(OnboardingApplication.getInstance().getMaxAttempts() + 2);
+
+                    progressStep.setWebViewProgress(progress);
+                }
+            });
         }
 
         @JavascriptInterface
@@ -606,8 +622,8 @@ public class WebIdentificationFragment extends BaseIdentificationFragment {
                     intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     context.startActivity(intent);
                 }
-            } catch (IOException ex) {
-                // The PDF could not be downloaded; nothing is shown
+            } catch (IOException | ActivityNotFoundException ex) {
+                // The PDF could not be downloaded or opened; nothing is shown
             }
         }
     }

@@ -18,11 +18,15 @@ import android.graphics.Bitmap;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
+import android.net.Uri;
 import android.os.Looper;
 import android.text.Html;
 import android.view.View;
 import android.webkit.CookieManager;
+import android.webkit.WebResourceError;
+import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.ImageView;
@@ -43,6 +47,7 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.time.Duration;
 
 import app.identification.flow.DocumentCaptureFragment;
@@ -200,6 +205,28 @@ public class HostFlowTest {
         bridge.showStartPage(4);
         settle();
         assertTrue(current() instanceof InvisibleTopBarFragment);
+    }
+
+    @Test
+    public void anImageThatFailsBeforeTheWebPageFinishesLeavesThePageUp() throws Exception {
+        openTheWebPage(R.id.btnCode);
+        WebView webView = current().getView().findViewById(R.id.webView);
+        Uri image = Uri.parse(activity.getString(R.string.webview_base_url) + "/logo.png");
+        WebResourceRequest request = new WebResourceRequest() {
+            @Override public Uri getUrl() { return image; }
+            @Override public boolean isForMainFrame() { return false; }
+            @Override public boolean isRedirect() { return false; }
+            @Override public boolean hasGesture() { return false; }
+            @Override public String getMethod() { return "GET"; }
+            @Override public Map<String, String> getRequestHeaders() { return Map.of(); }
+        };
+        WebResourceError error = new WebResourceError() {
+            @Override public int getErrorCode() { return WebViewClient.ERROR_HOST_LOOKUP; }
+            @Override public CharSequence getDescription() { return "net::ERR_NAME_NOT_RESOLVED"; }
+        };
+        shadowOf(webView).getWebViewClient().onReceivedError(webView, request, error);
+        settle();
+        assertTrue(ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

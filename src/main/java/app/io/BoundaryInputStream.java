@@ -85,6 +85,13 @@ public final class BoundaryInputStream extends InputStream {
         this.source.mark(length - 1);
         byte[] bArr = new byte[length - 1];
         int read = this.source.read(bArr);
+        while (read != -1 && read < bArr.length) {
+            int more = this.source.read(bArr, read, bArr.length - read);
+            if (more == -1) {
+                break;
+            }
+            read += more;
+        }
         this.source.reset();
         if (read == -1) {
             return -1;
@@ -116,8 +123,14 @@ public final class BoundaryInputStream extends InputStream {
         this.source.mark(this.delimiter.length);
         byte[] bArr = new byte[this.delimiter.length];
         int read = this.source.read(bArr);
+        while (read != -1 && read < bArr.length) {
+            int more = this.source.read(bArr, read, bArr.length - read);
+            if (more == -1) {
+                break;
+            }
+            read += more;
+        }
         this.source.reset();
-        this.source.skip(1L);
         if (read <= 0 || read == this.delimiter.length) {
             byte b = -1;
             if (read == -1) {
@@ -127,9 +140,12 @@ public final class BoundaryInputStream extends InputStream {
             if (indexOfBoundary != -1) {
                 // A delimiter at the current byte yields -1; one starting later still returns the
                 // current byte as 0..255.
-                return indexOfBoundary > 0 ? (bArr[0] & 0xFF) : b;
+                if (indexOfBoundary == 0) {
+                    return b;
+                }
             }
         }
+        this.source.skip(1L);
         return bArr[0] & 0xFF;
     }
 
@@ -145,6 +161,6 @@ public final class BoundaryInputStream extends InputStream {
 
     @Override // java.io.InputStream
     public long skip(long j) throws IOException {
-        return this.source.skip(j);
+        return super.skip(j);
     }
 }

@@ -90,7 +90,7 @@ public final class LimitedInputStream extends InputStream {
         if (this.remaining == 0) {
             return -1;
         }
-        int read = this.source.read(buffer, i, Math.min((int) this.remaining, i2));
+        int read = this.source.read(buffer, i, (int) Math.min(this.remaining, i2));
         if (read > 0) {
             this.remaining -= read;
         }

@@ -116,7 +116,9 @@ public final class CaptureResultImpl implements CaptureResult {
         // width 100 and height 50 give right 110 and bottom 70.
         android.graphics.Rect rect = toAndroidRect(coordinates);
         // Clip the feature area to the bounds of the document image
-        rect.intersect(0, 0, getDocumentImage().getWidth(), getDocumentImage().getHeight());
+        if (!rect.intersect(0, 0, getDocumentImage().getWidth(), getDocumentImage().getHeight())) {
+            return null;
+        }
 
         // Returns a new bitmap of the clipped area. A zero-width or zero-height area makes
         // createBitmap throw IllegalArgumentException.

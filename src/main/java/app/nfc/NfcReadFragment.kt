@@ -101,6 +101,7 @@ class NfcReadFragment : ScreenFragment(), RotatableFragment, MRTDProgressCallbac
     private var chipCheckDone = false
     private var nfcStateReceiver: BroadcastReceiver? = null
     private var readTask: AsyncBase? = null
+    private var fragmentStarted = false // between onStart and onStop
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
@@ -278,6 +279,7 @@ class NfcReadFragment : ScreenFragment(), RotatableFragment, MRTDProgressCallbac
 
     override fun onStart() {
         super.onStart()
+        fragmentStarted = true
 
         // The casts to NFCFlowInterface in the skip button and no-chip dialog code rely on this
         // check.
@@ -316,6 +318,7 @@ class NfcReadFragment : ScreenFragment(), RotatableFragment, MRTDProgressCallbac
      */
     override fun onStop() {
         super.onStop()
+        fragmentStarted = false
 
         unregisterNfcStateReceiver()
         stopNfcReader()
@@ -1326,8 +1329,9 @@ class NfcReadFragment : ScreenFragment(), RotatableFragment, MRTDProgressCallbac
         updateSkipButton(true)
 
         val activity = activity
-        // No read task is started without an activity. readTask then keeps its previous value.
-        if (activity != null) {
+        // No read task is started without an activity or while stopped; onStart schedules the
+        // reader again. readTask then keeps its previous value.
+        if (activity != null && fragmentStarted) {
             readTask = MRTDManager.readDocument(activity, mrtdReadRequest, this)
         }
     }

@@ -81,7 +81,7 @@ public final class ImageDecoder implements Image.Decoder {
      */
     public final Bitmap decode(InputStream inputStream, String mimeType) throws IOException {
         // Each attempt below rewinds to this mark, so every decoder starts from the same byte.
-        inputStream.mark(0);
+        inputStream.mark(Integer.MAX_VALUE);
 
         // The requested type goes first, and removing it beforehand keeps each known type once.
         // For example, "image/x-wsq" gives wsq, jpeg, jp2, jpeg2000. A type not in this list is

@@ -75,7 +75,7 @@ public class DocumentReader {
     /**
      * readDocument only starts from INIT.
      */
-    private ReadingState state = ReadingState.INIT.setError(ReadError.FINE);
+    private volatile ReadingState state = ReadingState.INIT.setError(ReadError.FINE);
 
     private final ExceptionLogger errorHandler;
 
@@ -523,7 +523,7 @@ public class DocumentReader {
                 if (aaConfig == null) {
                     LOGGER.info("Not executing AA, could not determined AA configuration");
                     authCallback.setActiveAuthenticationStatus(VerificationStatus.Verdict.PRESENT_FAILED, VerificationStatus.ReasonCode.UNEXPECTED_EXCEPTION_FAILURE, null);
-                } else if (!config.isAllowExtended() || !config.isChipAuthEnabled() || !authCallback.isChipAuthPresent() || !authenticator.isKeySupported(aaConfig)) {
+                } else if (config.isAllowExtended() || !config.isChipAuthEnabled() || !authCallback.isChipAuthPresent() || !authenticator.isKeySupported(aaConfig)) {
                     // The SOD bytes from config serve as the challenge when given. Otherwise a
                     // random 8-byte challenge is used.
                     byte[] challenge = config.getSodBytes();
@@ -924,7 +924,16 @@ public class DocumentReader {
                     int dg14BlockSize = inputStream.getLength();
                     int blockSize = inputStream.getLength();
                     int datagroupLength = inputStream.getLength();
-                    byte[] dg14Image = readStream(14, inputStream, false, dg14BlockSize, blockSize, 0, datagroupLength);
+                    byte[] dg14Image;
+                    try {
+                        dg14Image = readStream(14, inputStream, false, dg14BlockSize, blockSize, 0, datagroupLength);
+                    } finally {
+                        try {
+                            inputStream.close();
+                        } catch (IOException caught) {
+                            LOGGER.log(Level.FINEST, "Closing stream failed", caught);
+                        }
+                    }
                     // The raw bytes are stored before parsing so they survive a parse failure. The
                     // entry is replaced once the file parses.
                     dgs.put(14, new EncodedValue<>(dg14Image, null));

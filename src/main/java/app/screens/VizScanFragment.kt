@@ -224,6 +224,7 @@ internal class VizScanFragment : ScreenFragment(), RotatableFragment, VisualDocu
         super.onDestroyView()
         binding = null
         guidanceBinding = null
+        orientationViews = null
         documentOverlay = null
     }
 
@@ -400,12 +401,12 @@ internal class VizScanFragment : ScreenFragment(), RotatableFragment, VisualDocu
         val context = this.context ?: return
         val overlay = View(context)
         // The cast throws unless GUIDANCE_FRAME is a GradientDrawable shape.
-        val drawable = context.getDrawable(ImageResIds.GUIDANCE_FRAME)
+        val drawable = context.getDrawable(ImageResIds.GUIDANCE_FRAME)?.mutate()
         (drawable as GradientDrawable).setStroke(
             overlay.resources.getDimensionPixelSize(Drawables.STROKE_WIDTH),
             flow.uiResources.get(context, UIResources.ReadIDColor.SUCCESS_COLOR)
         )
-        overlay.setBackgroundResource(ImageResIds.GUIDANCE_FRAME)
+        overlay.background = drawable
         documentOverlay = overlay
     }
 

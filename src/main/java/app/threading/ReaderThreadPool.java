@@ -11,7 +11,7 @@ public final class ReaderThreadPool {
     private final ThreadPoolExecutor threadPool;
     private final Executor mainExecutor;
     private static final int processorCount = Runtime.getRuntime().availableProcessors();
-    private static ReaderThreadPool instance;
+    private static volatile ReaderThreadPool instance;
     public static final Companion Companion = new Companion();
 
     private ReaderThreadPool(long threadKeepAliveTimeMs) {
@@ -46,8 +46,11 @@ public final class ReaderThreadPool {
             ReaderThreadPool instance = ReaderThreadPool.instance;
             if(instance == null){
                 synchronized (ReaderThreadPool.class){
-                    instance = new ReaderThreadPool(threadKeepAliveTimeMs);
-                    ReaderThreadPool.instance = instance;
+                    instance = ReaderThreadPool.instance;
+                    if(instance == null){
+                        instance = new ReaderThreadPool(threadKeepAliveTimeMs);
+                        ReaderThreadPool.instance = instance;
+                    }
                 }
             }
             return instance;

@@ -104,4 +104,19 @@ class RoundRectDrawable extends Drawable {
     public int getOpacity() {
         return PixelFormat.TRANSLUCENT;
     }
+
+    @Override
+    public boolean isStateful() {
+        return color.isStateful() || super.isStateful();
+    }
+
+    @Override
+    protected boolean onStateChange(int[] stateSet) {
+        int newColor = color.getColorForState(stateSet, color.getDefaultColor());
+        if (newColor == paint.getColor()) {
+            return false;
+        }
+        paint.setColor(newColor);
+        return true;
+    }
 }

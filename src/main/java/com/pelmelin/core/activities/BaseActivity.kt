@@ -131,9 +131,8 @@ abstract class BaseActivity : AppCompatActivity() {
 
 	private fun hideDialog() {
 		alertDialog?.let {
-			// Dismissal only happens while the activity is alive, but the reference is dropped
-			// either way.
-			if (it.isShowing && !isDestroyed && !isFinishing) {
+			// A showing dialog is dismissed, and the reference is dropped either way.
+			if (it.isShowing) {
 				it.dismiss()
 			}
 		}

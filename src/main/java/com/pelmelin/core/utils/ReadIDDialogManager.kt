@@ -13,10 +13,9 @@ class ReadIDDialogManager {
     private var alertDialog: AlertDialog? = null
 
     fun hideDialog(activityRef: Activity?) {
-        // Dismisses only while the activity is alive. The reference is cleared either way, so a
-        // later isDialogShowing reports false.
-        if (alertDialog?.isShowing == true && activityRef != null
-            && !activityRef.isDestroyed && !activityRef.isFinishing) {
+        // A showing dialog is dismissed. The reference is cleared either way, so a later
+        // isDialogShowing reports false.
+        if (alertDialog?.isShowing == true && activityRef != null) {
             alertDialog?.dismiss()
         }
         alertDialog = null

@@ -258,7 +258,7 @@ abstract class AnimatableObject @JvmOverloads constructor(context: Context, attr
      * a 400-wide content, touchPoint.x 100 and a 40-wide touch point, the centre is at offset 280
      * instead of 120.
      */
-    protected fun getTouchCenterX() = if(abs(contentView.rotationY) > 90 && abs(contentView.rotationY) < 270)
+    protected fun getTouchCenterX() = if(abs(contentView.rotationY) % 360 > 90 && abs(contentView.rotationY) % 360 < 270)
         x + contentView.x + (contentView.measuredWidth - touchPoint.x) - touchPoint.measuredWidth / 2F
     else x + contentView.x + touchPoint.x + touchPoint.measuredWidth / 2F
 
@@ -351,7 +351,7 @@ abstract class AnimatableObject @JvmOverloads constructor(context: Context, attr
 
                     val tX = translationX
 
-                    animatorX.setFloatValues(tX, if(abs(contentView.rotationY) > 90 && abs(contentView.rotationY) < 270) toX else -toX)
+                    animatorX.setFloatValues(tX, if(abs(contentView.rotationY) % 360 > 90 && abs(contentView.rotationY) % 360 < 270) toX else -toX)
 
                     val tY = translationY
 

@@ -7,6 +7,7 @@ import androidx.lifecycle.lifecycleScope
 import com.pelmelin.core.flows.base.Flow
 import com.pelmelin.core.repositories.SessionRepository
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 import nl.galtatia.mrtd.model.ReadIDSession
 
@@ -26,10 +27,10 @@ internal fun retrieveSession(
         val session = try {
             repository.retrieveSession()
         } catch (e: Exception) {
-            onError(e)
+            if (isActive) onError(e)
             return@launch
         }
-        onResult(session)
+        if (isActive) onResult(session)
     }
 }
 
@@ -45,9 +46,9 @@ internal fun commitSession(
         val committed = try {
             repository.commitSession(session, flow)
         } catch (e: Exception) {
-            onError(e)
+            if (isActive) onError(e)
             return@launch
         }
-        onResult(committed)
+        if (isActive) onResult(committed)
     }
 }

@@ -145,6 +145,13 @@ class InstructionCarousel @JvmOverloads constructor(
         setPosition(position)
     }
 
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        // Registers once, whether or not init already did.
+        binding.viewPager.unregisterOnPageChangeCallback(pageListener)
+        binding.viewPager.registerOnPageChangeCallback(pageListener)
+    }
+
     override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
         binding.viewPager.unregisterOnPageChangeCallback(pageListener)

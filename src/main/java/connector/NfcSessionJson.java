@@ -78,11 +78,11 @@ public final class NfcSessionJson extends NFCSession implements ActiveAuthentica
   @Override
   public ChipAuthParams getCAChallenge(byte[] dg14Contents) {
     ChipAuthParams parseChipAuthParams = null;
-    // The task is read before any request is started, so a request started here is not awaited.
-    // This call then returns null, and a later call picks up the result.
+    // When no task exists yet, a request is started here and then awaited like an existing one.
     FutureTask<MimePart> futureTask = this.pendingRequest;
     if (futureTask == null) {
       requestCAChallenge(dg14Contents);
+      futureTask = this.pendingRequest;
     }
     ChipAuthParams chipAuthParams = null;
     if (futureTask != null) {
@@ -165,7 +165,7 @@ public final class NfcSessionJson extends NFCSession implements ActiveAuthentica
         BigInteger parameterId = paceInfo.getParameterId();
         BigInteger maxInt = BigInteger.valueOf(Integer.MAX_VALUE);
         // Only values strictly below Integer.MAX_VALUE are written, so intValue() cannot truncate.
-        if (parameterId.compareTo(maxInt) < 0) {
+        if (parameterId != null && parameterId.compareTo(maxInt) < 0) {
           accessControlJson.put("usedPACEDomainParametersID", parameterId.intValue());
         }
       }

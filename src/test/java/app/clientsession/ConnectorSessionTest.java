@@ -33,10 +33,12 @@ import nl.galtatia.iddoc.connector.data.orchestration.JalleLorResult;
 import nl.galtatia.iddoc.connector.data.orchestration.JalleLorSessionResponse;
 import nl.galtatia.iddoc.connector.data.orchestration.JalleLorStatusResponse;
 import nl.galtatia.logging.data.LogMessage;
+import nl.galtatia.mrtd.model.AccessControlStatus;
 import nl.galtatia.mrtd.model.FaceImage;
 import nl.galtatia.mrtd.model.Image;
 import nl.galtatia.mrtd.model.ReadIDSession;
 import org.jmrtd.lds.ChipAuthenticationPublicKeyInfo;
+import org.jmrtd.lds.PACEInfo;
 import org.jmrtd.lds.icao.DG14File;
 import org.junit.After;
 import org.junit.Before;
@@ -97,6 +99,20 @@ public class ConnectorSessionTest {
         await(answer);
         assertEquals(session.getSessionId(), answer.get().getSessionId());
         assertTrue(server.session(session.getSessionId()).decryptedBatch().length > 0);
+    }
+
+    @Test
+    public void commitSendsPaceInfoWithoutDomainParameterId() throws Exception {
+        ClientServerSession session = startSession("good-key", new AtomicReference<>());
+        // A chip's PACEInfo may leave out its optional domain parameter ID.
+        AccessControlStatus status = new AccessControlStatus();
+        status.setPACE(AccessControlStatus.Verdict.PRESENT_FAILED, AccessControlStatus.ReasonCode.UNEXPECTED_EXCEPTION_FAILURE, null,
+                new PACEInfo(PACEInfo.ID_PACE_ECDH_GM_AES_CBC_CMAC_128, 2, (BigInteger) null), null);
+        session.getNFCSession().setAccessControlStatus(status);
+        AtomicReference<ReadIDSession> answer = new AtomicReference<>();
+        session.commit(answer::set, e -> { throw new AssertionError(e); });
+        await(answer);
+        assertEquals(session.getSessionId(), answer.get().getSessionId());
     }
 
     @Test

@@ -149,7 +149,8 @@ public final class TraceEncoder {
 	private final byte[] compress(ByteArrayOutputStream output) {
 		try {
 			ByteArrayOutputStream compressed = new ByteArrayOutputStream();
-			DeflaterOutputStream compressingStream = new DeflaterOutputStream(compressed, new Deflater(-1, true));
+			Deflater deflater = new Deflater(-1, true);
+			DeflaterOutputStream compressingStream = new DeflaterOutputStream(compressed, deflater);
 
 			try {
 				compressingStream.write(output.toByteArray());
@@ -158,6 +159,7 @@ public final class TraceEncoder {
 				// Closing finishes the deflater and flushes its last block; reading compressed
 				// before this would give truncated data.
 				CloseableKt.closeFinally(compressingStream, null);
+				deflater.end();
 
 				byte[] result = compressed.toByteArray();
 
@@ -169,6 +171,7 @@ public final class TraceEncoder {
 					throw throwable;
 				} catch (Throwable throwable2) {
 					CloseableKt.closeFinally(compressingStream, throwable);
+					deflater.end();
 
 					throw throwable2;
 				}

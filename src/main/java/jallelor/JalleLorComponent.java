@@ -270,9 +270,9 @@ public class JalleLorComponent implements JalleLor.Listener {
             public void onValidateJalleLorVerifyTokenError(Throwable throwable) {
                 AppLogger.logVerbose("JalleLorComponent", "onValidateJalleLorVerifyTokenError");
                 setLoading(false);
-                // Validation errors reach the host only when the session ended in ERROR. Any other
-                // state ignores them.
-                if (state == SessionState.ERROR) {
+                // Validation errors reach the host only when the session ended in ERROR, SUCCESS or
+                // FAILURE. Any other state ignores them.
+                if (state == SessionState.ERROR || state == SessionState.SUCCESS || state == SessionState.FAILURE) {
                     handleApiError(throwable, () -> revalidate(token));
                 }
             }

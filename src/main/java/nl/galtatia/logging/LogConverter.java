@@ -1,6 +1,5 @@
 package nl.galtatia.logging;
 
-import java.nio.charset.CharsetEncoder;
 import java.nio.charset.StandardCharsets;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -311,7 +310,7 @@ public class LogConverter {
     if (value.isEmpty()) {
       return OptionalBoolean.empty();
     }
-    return OptionalBoolean.of(asciiEncoder.canEncode(value));
+    return OptionalBoolean.of(StandardCharsets.US_ASCII.newEncoder().canEncode(value));
   }
 
   /**
@@ -495,8 +494,6 @@ public class LogConverter {
   public static LogConverter getInstance() {
     return LogConverterHolder.INSTANCE;
   }
-
-  static final CharsetEncoder asciiEncoder = StandardCharsets.US_ASCII.newEncoder();
 
   <T> String nullSafeToString(final T item) {
     return Objects.toString(item, "<<NULL>>");

@@ -152,21 +152,26 @@ public class Image implements Serializable {
                 }
                 return;
             }
-            try {
-                for (Decoder decoder : decoders) {
-                    Object decoded = decoder.decode(new ByteArrayInputStream(imageData), mimeType);
-                    if (clazz.isInstance(decoded)) {
-                        if (!cancelled) {
-                            onSuccess.onSuccess(clazz.cast(decoded));
-                        }
-                        return;
+            Exception failure = null;
+            for (Decoder decoder : decoders) {
+                Object decoded;
+                try {
+                    decoded = decoder.decode(new ByteArrayInputStream(imageData), mimeType);
+                } catch (IOException | RuntimeException e) {
+                    // This decoder cannot read it; the next one may.
+                    failure = e;
+                    continue;
+                }
+                if (clazz.isInstance(decoded)) {
+                    if (!cancelled) {
+                        onSuccess.onSuccess(clazz.cast(decoded));
                     }
+                    return;
                 }
-                throw new IOException("Cannot decode " + mimeType + " image to " + clazz.getName());
-            } catch (IOException | RuntimeException e) {
-                if (!cancelled) {
-                    onError.onError(e);
-                }
+            }
+            if (!cancelled) {
+                onError.onError(failure != null ? failure
+                        : new IOException("Cannot decode " + mimeType + " image to " + clazz.getName()));
             }
         }
 

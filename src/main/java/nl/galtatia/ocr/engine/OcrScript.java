@@ -414,7 +414,7 @@ public class OcrScript extends ScriptC {
 	}
 
 	public void runU32Out(Allocation outputBuffer) {
-		forEachU32(outputBuffer, null);
+		forEachU32Out(outputBuffer, null);
 	}
 
 	public void dilate() {

@@ -106,7 +106,7 @@ public final class PositionedCharacter implements Comparable<PositionedCharacter
 
     @Override
     public int hashCode() {
-        return this.character ^ this.x ^ this.y ^ this.w ^ this.h ^ Math.round(this.conf) ^ this.boxId ^ this.x0 ^ this.x1 ^ this.y0 ^ this.y1;
+        return this.boxId;
     }
 
     public boolean isVisited() {

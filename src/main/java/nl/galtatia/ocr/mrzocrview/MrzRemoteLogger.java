@@ -284,8 +284,8 @@ public final class MrzRemoteLogger {
                 Collection dimensions = new ArrayList(CollectionsKt.collectionSizeOrDefault(allowedSizes, 10));
                 for (Pair<Integer, Integer> pair : allowedSizes) {
                     Dimension dimension = new Dimension();
-                    dimension.setWidth(pair.second);
-                    dimension.setHeight(pair.first);
+                    dimension.setWidth(pair.first);
+                    dimension.setHeight(pair.second);
                     dimensions.add(dimension);
                 }
                 configuration.setAllowedSizes(CollectionsKt.toSet(dimensions));

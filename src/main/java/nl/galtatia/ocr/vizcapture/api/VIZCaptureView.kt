@@ -694,7 +694,7 @@ import nl.galtatia.ocr.engine.mrz.MachineReadableZone
         // Each resume rebinds the processor and starts display listening. Each pause records a
         // cancellation before the camera stops, so an interrupted capture still reaches the
         // session.
-        lifecycleOwner.lifecycle.addObserver(LifecycleEventObserver { _, event ->
+        val observer = LifecycleEventObserver { _, event ->
             if (event == Lifecycle.Event.ON_RESUME) {
                 processor
                     .setListener(processorDelegate)
@@ -710,8 +710,25 @@ import nl.galtatia.ocr.engine.mrz.MachineReadableZone
                     .setDocumentOverlay(null)
                 displayManager.unregisterDisplayListener(displayListener)
             }
-        })
+        }
+        lifecycleObserver = observer
+        observedLifecycle = lifecycleOwner.lifecycle
+        lifecycleOwner.lifecycle.addObserver(observer)
     }
+
+    override fun onDetachedFromWindow() {
+        lifecycleObserver?.let { observer ->
+            observedLifecycle?.removeObserver(observer)
+            val displayManager = context.getSystemService(Context.DISPLAY_SERVICE) as DisplayManager
+            displayManager.unregisterDisplayListener(displayListener)
+        }
+        lifecycleObserver = null
+        observedLifecycle = null
+        super.onDetachedFromWindow()
+    }
+
+    private var lifecycleObserver: LifecycleEventObserver? = null
+    private var observedLifecycle: Lifecycle? = null
 
     private val displayListener = object : DisplayManager.DisplayListener {
         override fun onDisplayAdded(displayId: Int) {
@@ -973,6 +990,9 @@ import nl.galtatia.ocr.engine.mrz.MachineReadableZone
 
 
     private fun showManualCaptureButton(visibility: Boolean) {
+        if (!visibility) {
+            mainHandler.removeCallbacks(captureButtonVisibleRunnable)
+        }
         manualCaptureButton?.visibility= if (visibility)  View.VISIBLE else View.GONE
         // The flag is kept even when no button is set yet.
         manualCaptureButtonVisible = visibility

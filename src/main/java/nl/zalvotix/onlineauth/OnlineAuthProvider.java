@@ -117,7 +117,7 @@ public class OnlineAuthProvider {
 
         Bundle bundle = intent.getExtras();
 
-        String contentProvider = bundle.getString(CONTENT_PROVIDER, CONTENT_PROVIDER_VALUE);
+        String contentProvider = CONTENT_PROVIDER_VALUE;
 
         String uuid = bundle.getString("AUTHENTICATION_UUID");
 

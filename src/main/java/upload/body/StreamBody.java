@@ -12,8 +12,8 @@ import kotlin.TuplesKt;
 import kotlin.collections.MapsKt;
 
 /**
- * Sends an input stream as raw bytes. The stream is rewound after each write so the same body can
- * be written again.
+ * Sends an input stream as raw bytes. When the stream supports mark and reset, it is rewound after
+ * each write so the same body can be written again.
  */
 public final class StreamBody implements RequestBody {
 
@@ -35,10 +35,15 @@ public final class StreamBody implements RequestBody {
 
   @Override
   public void writeTo(OutputStream outputStream) throws IOException {
+    boolean rewindable = this.content.markSupported();
+    if (rewindable) {
+      this.content.mark(Integer.MAX_VALUE);
+    }
     ByteStreamsKt.copyTo(this.content, outputStream, 10240);
-    // This relies on the stream supporting mark and reset; without that support, reset throws
-    // IOException.
-    this.content.reset();
+    // Rewinding needs mark and reset support; streams without it are written once.
+    if (rewindable) {
+      this.content.reset();
+    }
     outputStream.flush();
   }
 

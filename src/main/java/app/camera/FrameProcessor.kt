@@ -854,7 +854,7 @@ class FrameProcessor(
             false,
             true,
             vizMrz != null,
-            previewResult.hasDocument(),
+            previewResult.isMrzUpsideDown(),
             allocFace.faceRect != null,
             previewResult.faceQRCodeResult.isFaceSharp,
             allocFace.mrzRect != null,

@@ -13,20 +13,20 @@ public final class FrameResult {
    private final FaceDetectionResult faceQRCodeResult;
    private final long timestamp;
    /**
-    * Kept apart from documentResult; the constructor takes it as given, with no check against the
-    * other results.
+    * Whether the MRZ was found in the page turned 180 degrees. Kept apart from documentResult; the
+    * constructor takes it as given, with no check against the other results.
     */
-   private final boolean hasDocument;
+   private final boolean mrzUpsideDown;
    private final FrameQuality faceResult;
    private final MrzData ocrResult;
    private final DetectionFrame vizTraceFrame;
 
-   public FrameResult(long timestamp, BorderMatchResult documentResult, FrameQuality faceResult, MrzData ocrResult, boolean hasDocument, DetectionFrame vizTraceFrame, FaceDetectionResult faceQRCodeResult) {
+   public FrameResult(long timestamp, BorderMatchResult documentResult, FrameQuality faceResult, MrzData ocrResult, boolean mrzUpsideDown, DetectionFrame vizTraceFrame, FaceDetectionResult faceQRCodeResult) {
       this.timestamp = timestamp;
       this.documentResult = documentResult;
       this.faceResult = faceResult;
       this.ocrResult = ocrResult;
-      this.hasDocument = hasDocument;
+      this.mrzUpsideDown = mrzUpsideDown;
       this.vizTraceFrame = vizTraceFrame;
       this.faceQRCodeResult = faceQRCodeResult;
    }
@@ -43,8 +43,8 @@ public final class FrameResult {
       return this.timestamp;
    }
 
-   public final boolean hasDocument() {
-      return this.hasDocument;
+   public final boolean isMrzUpsideDown() {
+      return this.mrzUpsideDown;
    }
 
    public final FrameQuality getFaceResult() {

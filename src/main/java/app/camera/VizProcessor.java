@@ -610,8 +610,9 @@ public final class VizProcessor implements CameraController.CameraEventListener 
       }
 
       ImageTransform mapping = ((BorderMatchResult.MappedBorder) result.getDocumentResult()).getMapping();
-      if (result.hasDocument()) {
-         // When a document is present, the centered mapping is used instead of the raw one.
+      if (result.isMrzUpsideDown()) {
+         // When the MRZ was found upside down, the mapping turned 180 degrees is used instead of the
+         // raw one.
          mapping = mapping.center();
       }
 
@@ -660,10 +661,10 @@ public final class VizProcessor implements CameraController.CameraEventListener 
 
          frames.setEnabled(configuration.hasPageCaptureOption(PageCaptureOption.HAS_MRZ));
          FrameResultEvaluator.EvaluationResult status = this.qualityEvaluator.evaluate(result, configuration, this.captureSettings, this.stableSince);
-         boolean hasDocument = result.hasDocument();
+         boolean mrzUpsideDown = result.isMrzUpsideDown();
          boolean captured = false;
-         this.retryRequired = (hasDocument || result.getOcrResult() == null || result.getFaceQRCodeResult().isFaceFound() && !result.getFaceQRCodeResult().isFaceSharp())
-               && (result.getFaceQRCodeResult().isFaceSharp() || result.hasDocument() || result.getFaceQRCodeResult().isEyesOpen());
+         this.retryRequired = (mrzUpsideDown || result.getOcrResult() == null || result.getFaceQRCodeResult().isFaceFound() && !result.getFaceQRCodeResult().isFaceSharp())
+               && (result.getFaceQRCodeResult().isFaceSharp() || result.isMrzUpsideDown() || result.getFaceQRCodeResult().isEyesOpen());
          EvaluationFrame traceFrame = status.getTraceFrame();
          if (status.isAccepted()) {
             QualityCriteria qualityBefore = this.buildQualityCriteria(this.captureSettings, result.getFaceResult());

@@ -107,22 +107,22 @@ public class ActiveAuthVerifier {
             if ("RSA".equals(algo)) {
                 return new AAConfig(publicKey, "SHA1", "SHA1WithRSA/ISO9796-2");
             } else if ("EC".equals(algo) || "ECDSA".equals(algo)) {
-                // For EC keys, null security infos give no config. Infos without chip
+                // For EC keys, null security infos give no config. Infos without active
                 // authentication entries give a config with no digest and no algorithm.
                 if (securityInformations == null) {
                     return null;
                 }
-                final List<org.jmrtd.lds.ActiveAuthenticationInfo> caInfos = SecurityInfoUtils.filterChipAuthInfos(securityInformations);
-                if (caInfos == null || caInfos.isEmpty()) {
+                final List<org.jmrtd.lds.ActiveAuthenticationInfo> aaInfos = SecurityInfoUtils.filterActiveAuthInfos(securityInformations);
+                if (aaInfos == null || aaInfos.isEmpty()) {
                     return new AAConfig(publicKey, null, null);
                 }
-                final int count = caInfos.size();
+                final int count = aaInfos.size();
                 // Only the first entry is used when there are several.
                 if (count > 1) {
                     LOG.warning("Found " + count + " in EF.DG14, expected 1.");
                 }
-                final org.jmrtd.lds.ActiveAuthenticationInfo caInfo = caInfos.get(0);
-                final String oid = org.jmrtd.lds.ActiveAuthenticationInfo.lookupMnemonicByOID(caInfo.getSignatureAlgorithmOID());
+                final org.jmrtd.lds.ActiveAuthenticationInfo aaInfo = aaInfos.get(0);
+                final String oid = org.jmrtd.lds.ActiveAuthenticationInfo.lookupMnemonicByOID(aaInfo.getSignatureAlgorithmOID());
                 final String digestAlgorithm = Util.inferDigestAlgorithmFromSignatureAlgorithm(oid);
                 return new AAConfig(publicKey, digestAlgorithm, oid);
             } else {
@@ -175,7 +175,7 @@ public class ActiveAuthVerifier {
                     vr.setEACTA(AccessControlStatus.Verdict.NOT_PRESENT, AccessControlStatus.ReasonCode.NOT_SUPPORTED, null);
                     return;
                 }
-                if (SecurityInfoUtils.filterActiveAuthInfos(securityInfos).isEmpty()) {
+                if (SecurityInfoUtils.filterTerminalAuthInfos(securityInfos).isEmpty()) {
                     vr.setEACTA(AccessControlStatus.Verdict.NOT_PRESENT, AccessControlStatus.ReasonCode.NOT_SUPPORTED, null);
                 } else if (vr.getEACTAVerdict() == AccessControlStatus.Verdict.UNKNOWN) {
                     vr.setEACTA(AccessControlStatus.Verdict.PRESENT_NOT_PERFORMED, AccessControlStatus.ReasonCode.PRESENCE_DETECTED, null);

@@ -182,8 +182,8 @@ public final class DocumentFiles {
             // Anything thrown while finding the file id or reading it ends in the outer catch, so
             // this method never throws. A parse error alone still returns the bytes with a null
             // value.
-            final short keyLength = SecurityInfoUtils.findActiveAuthKeyLength(securityInfos);
-            final byte[] bytes = readFileBytes(service, keyLength);
+            final short cvcaFileId = SecurityInfoUtils.findCvcaFileId(securityInfos);
+            final byte[] bytes = readFileBytes(service, cvcaFileId);
             CVCAFile cvcaFile = null;
 
             try {

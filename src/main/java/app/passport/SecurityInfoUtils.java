@@ -10,6 +10,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.logging.Logger;
 
+import org.jmrtd.PassportService;
 import org.jmrtd.lds.ChipAuthenticationInfo;
 import org.jmrtd.lds.ChipAuthenticationPublicKeyInfo;
 import org.jmrtd.lds.PACEInfo;
@@ -45,7 +46,7 @@ public final class SecurityInfoUtils {
      * Null input gives an empty list, never null. The list is new, so callers may change or sort
      * it.
      */
-    public static List<ActiveAuthenticationInfo> filterChipAuthInfos(Collection<SecurityInfo> securityInfos) {
+    public static List<ActiveAuthenticationInfo> filterActiveAuthInfos(Collection<SecurityInfo> securityInfos) {
         List result = new ArrayList();
         if (securityInfos == null) {
             return result;
@@ -64,14 +65,14 @@ public final class SecurityInfoUtils {
     }
 
     /**
-     * 284 is returned when the input is null or when no TerminalAuthenticationInfo with u() of 1 has a non-negative n().
+     * PassportService.EF_CVCA is returned when the input is null or when no TerminalAuthenticationInfo with getVersion() of 1 has a non-negative getFileId().
      * Otherwise the first matching entry wins.
      */
-    public static short findActiveAuthKeyLength(Collection<SecurityInfo> securityInfos) {
+    public static short findCvcaFileId(Collection<SecurityInfo> securityInfos) {
         if (securityInfos == null) {
-            return (short)284;
+            return PassportService.EF_CVCA;
         } else {
-            Iterator iterator = filterActiveAuthInfos(securityInfos).iterator();
+            Iterator iterator = filterTerminalAuthInfos(securityInfos).iterator();
 
             while (iterator.hasNext()) {
                 TerminalAuthenticationInfo info = (TerminalAuthenticationInfo)iterator.next();
@@ -83,12 +84,12 @@ public final class SecurityInfoUtils {
                 }
             }
 
-            return (short)284;
+            return PassportService.EF_CVCA;
         }
     }
 
     /**
-     * Same null and fresh-list rules as filterChipAuthInfos.
+     * Same null and fresh-list rules as filterActiveAuthInfos.
      */
     public static List<ChipAuthenticationInfo> filterCipherInfos(Collection<SecurityInfo> securityInfos) {
         List result = new ArrayList();
@@ -211,7 +212,7 @@ public final class SecurityInfoUtils {
         }
     }
 
-    public static List<TerminalAuthenticationInfo> filterActiveAuthInfos(Collection<SecurityInfo> securityInfos) {
+    public static List<TerminalAuthenticationInfo> filterTerminalAuthInfos(Collection<SecurityInfo> securityInfos) {
         List result = new ArrayList();
         if (securityInfos == null) {
             return result;

@@ -29,6 +29,7 @@ import java.util.List;
 
 import org.jmrtd.BACKey;
 import org.jmrtd.PACEKeySpec;
+import org.jmrtd.PassportService;
 
 import kotlin.Function;
 import kotlin.Unit;
@@ -82,7 +83,7 @@ public final class MrtdReadRequestFactory {
             return null;
         }
         if (documentType == DocumentType.ICAO_MRTD) {
-            return CollectionsKt.listOf(Short.valueOf((short) 257), Short.valueOf((short) 259), Short.valueOf((short) 260), Short.valueOf((short) 261), Short.valueOf((short) 262), Short.valueOf((short) 264), Short.valueOf((short) 265), Short.valueOf((short) 266), Short.valueOf((short) 267), Short.valueOf((short) 268), Short.valueOf((short) 269), Short.valueOf((short) 270), Short.valueOf((short) 271), Short.valueOf((short) 272));
+            return CollectionsKt.listOf(Short.valueOf(PassportService.EF_DG1), Short.valueOf(PassportService.EF_DG3), Short.valueOf(PassportService.EF_DG4), Short.valueOf(PassportService.EF_DG5), Short.valueOf(PassportService.EF_DG6), Short.valueOf(PassportService.EF_DG8), Short.valueOf(PassportService.EF_DG9), Short.valueOf(PassportService.EF_DG10), Short.valueOf(PassportService.EF_DG11), Short.valueOf(PassportService.EF_DG12), Short.valueOf(PassportService.EF_DG13), Short.valueOf(PassportService.EF_DG14), Short.valueOf(PassportService.EF_DG15), Short.valueOf(PassportService.EF_DG16));
         }
         if (documentType == DocumentType.EU_EDL) {
             return CollectionsKt.listOf(Short.valueOf((short) 1), Short.valueOf((short) 2), Short.valueOf((short) 3), Short.valueOf((short) 4), Short.valueOf((short) 7), Short.valueOf((short) 8), Short.valueOf((short) 9), Short.valueOf((short) 10), Short.valueOf((short) 11), Short.valueOf((short) 12), Short.valueOf((short) 13), Short.valueOf((short) 14));

@@ -117,7 +117,7 @@ public final class DocumentFiles {
         CardFileInputStream cardFileInputStream = null;
 
         try {
-            cardFileInputStream = service.getInputStream(fid, 223);
+            cardFileInputStream = service.getInputStream(fid, PassportService.DEFAULT_MAX_BLOCKSIZE);
             final byte[] fileBytes = new byte[cardFileInputStream.getLength()];
             final DataInputStream dataInputStream = new DataInputStream(cardFileInputStream);
 
@@ -144,7 +144,7 @@ public final class DocumentFiles {
     public static EncodedValue<Object> readComFile(final DocumentType documentType, final AbstractMRTDCardService service) throws IOException, CardServiceException {
         switch (documentType) {
             case ICAO_MRTD:
-                final byte[] bytes = readFileBytes(service, (short) 286);
+                final byte[] bytes = readFileBytes(service, PassportService.EF_COM);
                 Object result = null;
 
                 try {
@@ -210,7 +210,7 @@ public final class DocumentFiles {
             return null;
         }
 
-        final byte[] bytes = readFileBytes(service, (short) 284);
+        final byte[] bytes = readFileBytes(service, PassportService.EF_CARD_ACCESS);
         CardAccessFile cardAccessFile = null;
 
         try {
@@ -234,7 +234,7 @@ public final class DocumentFiles {
             return null;
         }
 
-        final byte[] bytes = readFileBytes(service, (short) 285);
+        final byte[] bytes = readFileBytes(service, PassportService.EF_CARD_SECURITY);
         CardSecurityFile cardSecurityFile = null;
 
         try {
@@ -383,7 +383,7 @@ public final class DocumentFiles {
     public static EncodedValue<SODFile> readSodFile(final DocumentType documentType, final AbstractMRTDCardService service) throws IOException, CardServiceException {
         switch (documentType) {
             case ICAO_MRTD:
-                final byte[] sodBytes = readFileBytes(service, (short) 285);
+                final byte[] sodBytes = readFileBytes(service, PassportService.EF_SOD);
                 SODFile sodFile = null;
 
                 try {

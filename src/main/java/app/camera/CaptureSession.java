@@ -32,7 +32,7 @@ public class CaptureSession extends ScriptC {
     static {
         // Process.is64Bit exists only from API 23 on, so older releases take the reflective path
         // below.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             is64Bit = android.os.Process.is64Bit();
         } else {
             // Older platforms expose the runtime pointer size only through a hidden field

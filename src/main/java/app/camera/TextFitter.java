@@ -4,6 +4,8 @@ import android.graphics.Paint;
 import android.text.Layout;
 import android.text.StaticLayout;
 import android.text.TextPaint;
+import android.util.TypedValue;
+import android.view.Gravity;
 import android.widget.TextView;
 
 import java.util.Iterator;
@@ -70,10 +72,9 @@ public final class TextFitter {
                 }
             }
             textView.setText(text);
-            // Unit 0 means pixels. min is the last size that fitted, or 2 if none did.
-            textView.setTextSize(0, min);
-            // 17 is Gravity.CENTER.
-            textView.setGravity(17);
+            // min is the last size that fitted, or 2 if none did.
+            textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, min);
+            textView.setGravity(Gravity.CENTER);
         }
     }
 }

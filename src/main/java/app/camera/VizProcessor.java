@@ -126,7 +126,7 @@ public final class VizProcessor implements CameraController.CameraEventListener 
       }
 
       // This releases every RenderScript context in the process. The call exists only from API 23.
-      if (Build.VERSION.SDK_INT >= 23) {
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
          RenderScript.releaseAllContexts();
       }
 

@@ -47,15 +47,15 @@ public final class YuvFrameConverter {
 
     private final InputImage toInputImage(Allocation allocation, int width, int height) {
         // On API 24 and later the allocation's ByteBuffer is copied into a new buffer; older versions
-        // copy it into a byte array. 17 is ImageFormat.NV21.
-        if (Build.VERSION.SDK_INT >= 24) {
-            InputImage inputImage = InputImage.fromByteBuffer(copyBuffer(allocation.getByteBuffer()), width, height, 0, 17);
+        // copy it into a byte array.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+            InputImage inputImage = InputImage.fromByteBuffer(copyBuffer(allocation.getByteBuffer()), width, height, 0, InputImage.IMAGE_FORMAT_NV21);
             Intrinsics.checkNotNullExpressionValue(inputImage, "{\n            InputImage\u2026GE_FORMAT_NV21)\n        }");
             return inputImage;
         }
         byte[] yuvBytes = new byte[allocation.getBytesSize()];
         allocation.copyTo(yuvBytes);
-        InputImage inputImage = InputImage.fromByteArray(yuvBytes, width, height, 0, 17);
+        InputImage inputImage = InputImage.fromByteArray(yuvBytes, width, height, 0, InputImage.IMAGE_FORMAT_NV21);
         Intrinsics.checkNotNullExpressionValue(inputImage, "{\n            val yuvByt\u2026GE_FORMAT_NV21)\n        }");
         return inputImage;
     }

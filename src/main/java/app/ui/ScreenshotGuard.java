@@ -1,6 +1,7 @@
 package app.ui;
 
 import android.view.Window;
+import android.view.WindowManager;
 
 import com.pelmelin.core.flows.base.Flow;
 
@@ -12,9 +13,9 @@ public final class ScreenshotGuard {
 	public static final void applySecureFlag(Window window, Flow flow) {
 		// A null flow keeps screenshots blocked; only an explicit allow clears the flag.
 		if (flow != null && flow.shouldAllowScreenshots()) {
-			window.clearFlags(8192); // FLAG_SECURE
+			window.clearFlags(WindowManager.LayoutParams.FLAG_SECURE);
 		} else {
-			window.setFlags(8192, 8192); // FLAG_SECURE
+			window.setFlags(WindowManager.LayoutParams.FLAG_SECURE, WindowManager.LayoutParams.FLAG_SECURE);
 		}
 	}
 }

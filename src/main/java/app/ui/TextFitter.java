@@ -1,6 +1,7 @@
 package app.ui;
 
 import android.graphics.Paint;
+import android.util.TypedValue;
 import android.widget.TextView;
 
 import kotlin.text.StringsKt;
@@ -34,13 +35,13 @@ public final class TextFitter {
 				break;
 			}
 			float mid = (range / 2) + low;
-			textView.setTextSize(0, mid);
+			textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, mid);
 			if (paint.measureText(text) <= availableWidth) {
 				low = mid;
 			} else {
 				textSize = mid;
 			}
 		}
-		textView.setTextSize(0, low);
+		textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, low);
 	}
 }

@@ -84,10 +84,10 @@ public final class LabelTextAdapter extends ResultItemDelegate<ResultPageLabelTe
             Intrinsics.checkNotNullExpressionValue(view, "binding.tvLabel2");
             // This row type never shows the second label or the image of the shared
             // LabelTextBinding layout; the MRZ row uses them.
-            view.setVisibility(8);
+            view.setVisibility(View.GONE);
             ImageView imageView = this.binding.ivImage;
             Intrinsics.checkNotNullExpressionValue(imageView, "binding.ivImage");
-            imageView.setVisibility(8);
+            imageView.setVisibility(View.GONE);
             View view2 = this.binding.separator;
             Intrinsics.checkNotNullExpressionValue(view2, "binding.separator");
             // The divider is shown only when the item asks for one.

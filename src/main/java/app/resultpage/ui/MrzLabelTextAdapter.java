@@ -1,6 +1,7 @@
 package app.resultpage.ui;
 
 import android.graphics.Typeface;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -77,7 +78,7 @@ public final class MrzLabelTextAdapter extends ResultItemDelegate<ResultPageMrzL
             value.setMaxLines(1);
             // Unit 0 is TypedValue.COMPLEX_UNIT_PX, matching the pixel result of getDimension. It
             // is set on every bind so a recycled view starts from the base size before fitting.
-            value.setTextSize(0, value.getResources().getDimension(Dimens.mrzTextSize));
+            value.setTextSize(TypedValue.COMPLEX_UNIT_PX, value.getResources().getDimension(Dimens.mrzTextSize));
             Intrinsics.checkNotNullExpressionValue(value, "bind$lambda$2");
             // Fit the text right away when already laid out, otherwise after the next layout pass.
             if (ViewCompat.isLaidOut(value) && !value.isLayoutRequested()) {
@@ -90,7 +91,7 @@ public final class MrzLabelTextAdapter extends ResultItemDelegate<ResultPageMrzL
             View view = this.binding.tvValue2;
             Intrinsics.checkNotNullExpressionValue(view, "binding.tvValue2");
             // This row never uses the second value.
-            view.setVisibility(8);
+            view.setVisibility(View.GONE);
             // The second label and image appear only when both a bitmap and a non-zero label2 id
             // are given. Otherwise both are hidden, so a recycled row drops an earlier image.
             if (item.getBitmap() != null && item.getLabel2ResId() != 0) {
@@ -99,19 +100,19 @@ public final class MrzLabelTextAdapter extends ResultItemDelegate<ResultPageMrzL
                 label2.setText(item.getLabel2ResId());
                 label2.setTextColor(uiResources.get(label2.getContext(), UIResources.ReadIDColor.TEXT_COLOR));
                 Intrinsics.checkNotNullExpressionValue(label2, "bind$lambda$3");
-                label2.setVisibility(0);
+                label2.setVisibility(View.VISIBLE);
                 ImageView ivImage = this.binding.ivImage;
                 ImageView image = ivImage;
                 image.setImageBitmap(item.getBitmap());
                 Intrinsics.checkNotNullExpressionValue(image, "bind$lambda$4");
-                image.setVisibility(0);
+                image.setVisibility(View.VISIBLE);
             } else {
                 View view2 = this.binding.tvLabel2;
                 Intrinsics.checkNotNullExpressionValue(view2, "binding.tvLabel2");
-                view2.setVisibility(8);
+                view2.setVisibility(View.GONE);
                 ImageView imageView = this.binding.ivImage;
                 Intrinsics.checkNotNullExpressionValue(imageView, "binding.ivImage");
-                imageView.setVisibility(8);
+                imageView.setVisibility(View.GONE);
             }
             View view3 = this.binding.separator;
             Intrinsics.checkNotNullExpressionValue(view3, "binding.separator");

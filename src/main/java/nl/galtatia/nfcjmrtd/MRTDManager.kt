@@ -121,7 +121,7 @@ object MRTDManager {
         if (nfcAdapter != null) {
             // From API 31 a PendingIntent must state its mutability, so FLAG_IMMUTABLE is passed
             // there and older versions get 0.
-            val flags = if (Build.VERSION.SDK_INT > 30) PendingIntent.FLAG_IMMUTABLE else 0
+            val flags = if (Build.VERSION.SDK_INT > Build.VERSION_CODES.R) PendingIntent.FLAG_IMMUTABLE else 0
             // The intent targets the activity's own class, so tags come back to this activity;
             // null filters and tech lists accept every tag.
             val pendingIntent = PendingIntent.getActivity(activity, 0, Intent(activity, activity.javaClass), flags)

@@ -59,7 +59,7 @@ public abstract class InstructionView<T extends AnimationViewData> extends Linea
     public final void addAnimatableObject(AnimatableObject animatableObject) {
         // Each object gets a unique generated id and starts GONE (8).
         animatableObject.setId(View.generateViewId());
-        animatableObject.setVisibility(8);
+        animatableObject.setVisibility(View.GONE);
         this.binding.instructionCanvas.addView(animatableObject);
     }
 
@@ -70,10 +70,10 @@ public abstract class InstructionView<T extends AnimationViewData> extends Linea
         TextView textView = this.binding.tvTopTip;
         textView.setTextColor(uiResources.get(textView.getContext(), UIResources.ReadIDColor.TEXT_COLOR));
         // Both tips start hidden. setTopTip and setBottomTip make them visible again.
-        textView.setVisibility(8);
+        textView.setVisibility(View.GONE);
         TextView textView2 = this.binding.tvBottomTip;
         textView2.setTextColor(uiResources.get(textView2.getContext(), UIResources.ReadIDColor.TEXT_COLOR));
-        textView2.setVisibility(8);
+        textView2.setVisibility(View.GONE);
     }
 
     @Override
@@ -101,7 +101,7 @@ public abstract class InstructionView<T extends AnimationViewData> extends Linea
     protected final void setBottomTip(int resId) {
         this.binding.tvBottomTip.setText(resId);
         TextView textView = this.binding.tvBottomTip;
-        textView.setVisibility(0);
+        textView.setVisibility(View.VISIBLE);
     }
 
     public final void setOnCompletionListener(OnCompletionListener onCompletionListener) {
@@ -111,7 +111,7 @@ public abstract class InstructionView<T extends AnimationViewData> extends Linea
     protected final void setTopTip(int resId) {
         this.binding.tvTopTip.setText(resId);
         TextView textView = this.binding.tvTopTip;
-        textView.setVisibility(0);
+        textView.setVisibility(View.VISIBLE);
     }
 
     public void start() {

@@ -83,6 +83,6 @@ public final class InstructionViewCanvas extends RelativeLayout {
         }
         // 1073741824 is MeasureSpec.EXACTLY, so the canvas takes exactly the computed size
         // whatever the parent offered.
-        super.onMeasure(View.MeasureSpec.makeMeasureSpec(width, 1073741824), View.MeasureSpec.makeMeasureSpec(height, 1073741824));
+        super.onMeasure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
     }
 }

@@ -3,6 +3,7 @@ package com.pelmelin.core.components;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
@@ -79,7 +80,7 @@ public final class AnimationView extends RelativeLayout implements InstructionVi
     public final void setImageId(int resId) {
         this.binding.ivAnimation.setImageResource(resId);
         ImageView imageView = this.binding.ivAnimation;
-        imageView.setVisibility(0);
+        imageView.setVisibility(View.VISIBLE);
     }
 
     public final void setInstructionView(InstructionView<? extends AnimationViewData> instructionView) {
@@ -91,7 +92,7 @@ public final class AnimationView extends RelativeLayout implements InstructionVi
         ImageView imageView = this.binding.ivAnimation;
         // The static image stays hidden while an instruction view is shown. setImageId shows it
         // again.
-        imageView.setVisibility(8);
+        imageView.setVisibility(View.GONE);
         this.instructionView = instructionView;
         // -1 is MATCH_PARENT width and -2 is WRAP_CONTENT height. Rule 3 is BELOW, placing the
         // view under the anchor.

@@ -18,7 +18,7 @@ public final class BarcodeScannerRegistrar implements ComponentFactory {
 
     @Override
     public final Object create(ComponentContainer container) {
-        // Each call builds a new e_2 from the container's i_2.
+        // Each call builds a new zzi from the container's MlKitContext.
         return new zzi(container.get(MlKitContext.class));
     }
 }

@@ -251,7 +251,7 @@ public final class FaceAndQrDetector {
    }
 
    /**
-    * Entries whose a() is null are dropped; on equal areas the earlier one wins. Empty or all-null
+    * Entries whose getBoundingBox() is null are dropped; on equal areas the earlier one wins. Empty or all-null
     * input gives null.
     */
    private final Barcode pickLargestBarcode(List<? extends Barcode> barcodes) {

@@ -12,8 +12,7 @@ public final class AdapterFactory implements ComponentFactory {
 
   @Override
   public final Object create(ComponentContainer componentContainer) {
-    // Takes the same a(Registry.class) input as WrapperFactory, but builds a new RegistryAdapter
-    // on each call.
+    // Takes the same MlKitContext input as WrapperFactory, but builds a new zzg on each call.
     return new zzg(componentContainer.get(MlKitContext.class));
   }
 

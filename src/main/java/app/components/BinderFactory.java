@@ -11,7 +11,7 @@ public final class BinderFactory implements ComponentFactory {
 
   @Override
   public final Object create(ComponentContainer componentContainer) {
-    // Makes a new SharedServiceClient on each call, built from a(SharedService.class). The private
+    // Makes a new CloseGuard.Factory on each call, built from get(Cleaner.class). The private
     // constructor keeps INSTANCE the only factory object.
     return new CloseGuard.Factory(componentContainer.get(Cleaner.class));
   }

@@ -13,8 +13,8 @@ public final class CacheFactory implements ComponentFactory {
 
   @Override
   public final Object create(ComponentContainer componentContainer) {
-    // Keyed by EntryKey.class and holding c(RegistryAdapter.class). Entry is the element type that
-    // SetFactory gathers into an EntryCollection.
+    // Keyed by CustomRemoteModel.class and holding getProvider(zzg.class). RemoteModelManagerRegistration
+    // is the element type that SetFactory gathers into a RemoteModelManager.
     return new RemoteModelManager.RemoteModelManagerRegistration(CustomRemoteModel.class, componentContainer.getProvider((Class) zzg.class));
   }
 

@@ -6,7 +6,7 @@ import com.google.firebase.components.ComponentFactory;
 import com.google.mlkit.common.sdkinternal.MlKitThreadPool;
 
 /**
- * Ignores the container. Every call returns a new DefaultService with no dependencies.
+ * Ignores the container. Every call returns a new MlKitThreadPool with no dependencies.
  */
 public final class DefaultFactory implements ComponentFactory {
   public static final DefaultFactory INSTANCE = new DefaultFactory();

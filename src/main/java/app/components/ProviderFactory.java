@@ -11,8 +11,8 @@ public final class ProviderFactory implements ComponentFactory {
 
   @Override
   public final Object create(ComponentContainer componentContainer) {
-    // Passes on the result of c(DefaultService.class) instead of constructing a DefaultService as
-    // DefaultFactory does.
+    // Passes on the result of getProvider(MlKitThreadPool.class) instead of constructing a
+    // MlKitThreadPool as DefaultFactory does.
     return new ExecutorSelector(componentContainer.getProvider(MlKitThreadPool.class));
   }
 

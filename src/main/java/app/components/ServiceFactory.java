@@ -10,8 +10,7 @@ public final class ServiceFactory implements ComponentFactory {
 
   @Override
   public final Object create(ComponentContainer componentContainer) {
-    // No new object is made per call. Every request gets whatever SharedService.getInstance()
-    // returns.
+    // No new object is made per call. Every request gets whatever Cleaner.create() returns.
     return Cleaner.create();
   }
 

@@ -13,7 +13,7 @@ public final class SetFactory implements ComponentFactory {
   @Override
   public final Object create(ComponentContainer componentContainer) {
     // This is a raw Set, so entry types are unchecked here. Whatever
-    // b(EntryCollection.Entry.class) yields goes into the EntryCollection.
+    // setOf(RemoteModelManagerRegistration.class) yields goes into the RemoteModelManager.
     Set entries = componentContainer.setOf(RemoteModelManager.RemoteModelManagerRegistration.class);
     return new RemoteModelManager(entries);
   }

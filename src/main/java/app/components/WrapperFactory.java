@@ -9,7 +9,7 @@ import com.google.mlkit.common.sdkinternal.model.ModelFileHelper;
 
 /**
  * Stateless, so the single INSTANCE serves all requests. Every create call builds a new
- * RegistryWrapper.
+ * ModelFileHelper.
  */
 public final class WrapperFactory implements ComponentFactory {
   public static final WrapperFactory INSTANCE = new WrapperFactory();

@@ -416,8 +416,8 @@ class MrtdAnalyticsLogger(
                 )
                 continue
             } else if (dataGroup is DG11File) {
-                // A b_2 entry requires a DG1File under key 1 in the same map. If it is missing or
-                // of another type, this cast throws.
+                // A DG11File is logged with the DG1File under key 1 in the same map. If it is missing or
+                // of another type, null is passed.
                 val dg1 = readData.get(1)
                 remoteLogger.log(dataGroup, dg1 as? DG1File)
                 continue

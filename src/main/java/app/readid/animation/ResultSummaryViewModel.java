@@ -98,14 +98,14 @@ public final class ResultSummaryViewModel extends ViewModel {
     }
 
     private final void addLabelItem(List<ResultPageItem> pageItems, UIResources uiResources, int labelRes, int valueRes) {
-        // 500 is 0x1F4, which is one bit (0x100) above the 0xF4 of the capture-mode row. So these
-        // rows leave the ninth argument to its default, while that row passes false itself.
+        // These rows pass addTopDivider as true, its default, while the capture-mode row passes
+        // false.
         pageItems.add(new ResultPageLabelText(uiResources, labelRes, null, valueRes, null, null, 0, null, true));
     }
 
     private final List<ResultPageItem> buildCaptureItems(Flow flow, VIZResult vizResult, InternalDocumentType internalDocumentType) {
         if(flow == null || vizResult == null) {
-            // A missing flow or VIZ result still publishes the result of CollectionsKt.d() rather
+            // A missing flow or VIZ result still publishes the result of CollectionsKt.emptyList() rather
             // than leaving items unset.
             return CollectionsKt.emptyList();
         }

@@ -1,4 +1,4 @@
-package app.barcode2;
+package app.barcode;
 
 import android.graphics.Point;
 import android.graphics.Rect;

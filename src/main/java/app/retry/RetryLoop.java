@@ -1,4 +1,4 @@
-package app.retry2;
+package app.retry;
 
 import com.google.android.datatransport.runtime.retries.RetryStrategy;
 

@@ -1,4 +1,4 @@
-package app.retry2;
+package app.retry;
 
 /**
  * Function whose apply may throw the checked TException straight to its caller.

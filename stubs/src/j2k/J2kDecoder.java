@@ -1,6 +1,6 @@
 /*
  * Stand-in for the JPEG 2000 decoder of JMRTD's jj2000 image module (not on Maven Central), which
- * net.syvevex.BitmapPart and app.nfc2.ImageDecoder call as j2k.J2kDecoder.decode. It decodes with the JJ2000 codec on Maven
+ * net.syvevex.BitmapPart and app.nfc.ImageDecoder call as j2k.J2kDecoder.decode. It decodes with the JJ2000 codec on Maven
  * Central (edu.ucar:jj2000), a JP2 file or a bare codestream, gray or RGB, into ARGB pixels.
  */
 package j2k;

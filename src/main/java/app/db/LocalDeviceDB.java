@@ -28,7 +28,7 @@ import nl.galtatia.nfclocation.DeviceNFCLocation;
 import kotlin.text.Charsets;
 import kotlin.text.StringsKt;
 
-import app.nfc2.KeyDerivation;
+import app.nfc.KeyDerivation;
 
 /**
  * Device database keyed by a hash of the query. Each entry maps the Base64 of the first 15 bytes

@@ -17,7 +17,7 @@ import nl.galtatia.mrtd.model.DocumentMetadata;
 
 import app.allavo.analytics.MrtdAnalyticsLogger;
 
-import app.nfc2.KeyDerivation;
+import app.nfc.KeyDerivation;
 
 /**
  * Local document metadata database, read once from a stream at construction.

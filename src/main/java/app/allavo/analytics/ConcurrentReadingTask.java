@@ -69,9 +69,9 @@ import app.passport.ExceptionLogger;
 import net.sf.scuba.smartcards.APDUListener;
 import card.CardService;
 
-import app.nfc2.ReadIDProvider;
-import app.nfc2.NfcStateStore;
-import app.nfc2.SystemTimer;
+import app.nfc.ReadIDProvider;
+import app.nfc.NfcStateStore;
+import app.nfc.SystemTimer;
 
 import common.AsyncBase;
 

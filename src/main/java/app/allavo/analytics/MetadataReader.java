@@ -4,7 +4,7 @@ import android.content.Context;
 
 import app.docmetadata.DocumentInfoDatabase;
 
-import app.nfc2.KeyDerivation;
+import app.nfc.KeyDerivation;
 
 import java.io.IOException;
 import java.io.InputStream;

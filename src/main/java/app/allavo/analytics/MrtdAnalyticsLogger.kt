@@ -9,8 +9,8 @@ import app.docmetadata.ChipSupport
 import app.docmetadata.DocumentVersion
 import app.docmetadata.PaceBacStatus
 import app.docmetadata.ReadLocation
-import app.nfc2.NfcStateStore
-import app.nfc2.SystemTimer
+import app.nfc.NfcStateStore
+import app.nfc.SystemTimer
 import app.passport.PassportConfig
 import app.passport.ReadingState
 import app.passport.RecordInfo

@@ -8,7 +8,7 @@ import app.docmetadata.DocumentVersion;
 
 import app.docmetadata.PaceBacStatus;
 
-import app.nfc2.NfcStateStore;
+import app.nfc.NfcStateStore;
 
 import java.util.ArrayList;
 

@@ -39,8 +39,8 @@ import common.AsyncBase
 import app.allavo.analytics.ConcurrentReadingTask
 import app.allavo.analytics.ConfigConstants
 import app.allavo.analytics.MrtdAnalyticsLogger
-import app.nfc2.ImageDecoder
-import app.nfc2.SystemTimer
+import app.nfc.ImageDecoder
+import app.nfc.SystemTimer
 
 /**
  * A facade to make JMRTD easier to use.

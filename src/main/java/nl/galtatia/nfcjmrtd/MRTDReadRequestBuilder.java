@@ -32,7 +32,7 @@ import app.allavo.analytics.ReadConfigBuilder;
 import kotlin.collections.SetsKt;
 import kotlin.collections.CollectionsKt;
 
-import app.nfc2.NfcStateStore;
+import app.nfc.NfcStateStore;
 
 import org.jmrtd.Util;
 

@@ -5,7 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import app.nfc2.NfcStateStore;
+import app.nfc.NfcStateStore;
 import app.passport.ReadingState;
 
 import org.junit.Test;

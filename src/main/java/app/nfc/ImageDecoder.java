@@ -1,4 +1,4 @@
-package app.nfc2;
+package app.nfc;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;

@@ -549,7 +549,7 @@ public class DocumentReader {
                 } else {
                     EACCAAPDUSender secureChannel = new EACCAAPDUSender(this.service);
                     ChipAuthKeyAgreement controller = new ChipAuthKeyAgreement(this.service, secureChannel, this.service.getWrapper());
-                    BlindedCAParameters hash = null;
+                    BlindedCAParameters caParameters = null;
                     PrivateKey keyPriv = null;
                     // Parameters come either from the callback, which receives the raw EF.DG14
                     // bytes or null, or from a locally created key agreement. Only the local path
@@ -557,7 +557,7 @@ public class DocumentReader {
                     if (caChallengeCallback != null) {
                         try {
                             EncodedValue<Object> out = dgs.get(14);
-                            hash = caChallengeCallback.getCAChallenge(out == null ? null : out.getBytes());
+                            caParameters = caChallengeCallback.getCAChallenge(out == null ? null : out.getBytes());
                         } catch(Throwable t){
                             // Throwables from the callback are wrapped because handleError only
                             // accepts exceptions.
@@ -569,9 +569,9 @@ public class DocumentReader {
                         }
                     } else {
                         try {
-                            ChipAuthKeyAgreement.KeyAgreementResult statusCA = ChipAuthKeyAgreement.createAgreement(securityInfo, config.getCipherPreference(), config.getPaceAgreement());
-                            hash = statusCA.getParameters();
-                            keyPriv = statusCA.getPrivateKey();
+                            ChipAuthKeyAgreement.KeyAgreementResult agreement = ChipAuthKeyAgreement.createAgreement(securityInfo, config.getCipherPreference(), config.getPaceAgreement());
+                            caParameters = agreement.getParameters();
+                            keyPriv = agreement.getPrivateKey();
                         } catch(Exception e) {
                             handleError(e, false);
                             LOGGER.log(Level.INFO, "EAC-CA has failed, could not generate parameters.", e);
@@ -582,18 +582,18 @@ public class DocumentReader {
                     }
                     // Without parameters, chip authentication is reported as present but not
                     // checked.
-                    if (hash == null) {
+                    if (caParameters == null) {
                         authCallback.setChipAuthenticationStatus(VerificationStatus.Verdict.PRESENT_NOT_CHECKED, VerificationStatus.ReasonCode.PRESENCE_DETECTED, null);
                         return;
                     }
                     try {
-                        ResponseAPDU responseAPDU = controller.sendAgreement(hash);
-                        authCallback.setChipAuthenticationStatus(VerificationStatus.Verdict.PRESENT_NOT_CHECKED, VerificationStatus.ReasonCode.UNKNOWN, new CAResult(hash.getKeyId(), hash.getEphemeralPublicKey(), keyPriv, hash.getOid(), responseAPDU));
+                        ResponseAPDU responseAPDU = controller.sendAgreement(caParameters);
+                        authCallback.setChipAuthenticationStatus(VerificationStatus.Verdict.PRESENT_NOT_CHECKED, VerificationStatus.ReasonCode.UNKNOWN, new CAResult(caParameters.getKeyId(), caParameters.getEphemeralPublicKey(), keyPriv, caParameters.getOid(), responseAPDU));
                     } catch(Exception e){
                         handleError(e, false);
                         LOGGER.log(Level.INFO, "EAC-CA has failed during protocol", e);
                         exceptionLogger.log(Level.WARNING, e);
-                        authCallback.setChipAuthenticationStatus(VerificationStatus.Verdict.PRESENT_FAILED, VerificationStatus.ReasonCode.UNKNOWN, new CAResult(hash.getKeyId(), hash.getEphemeralPublicKey(), keyPriv, hash.getOid(), null));
+                        authCallback.setChipAuthenticationStatus(VerificationStatus.Verdict.PRESENT_FAILED, VerificationStatus.ReasonCode.UNKNOWN, new CAResult(caParameters.getKeyId(), caParameters.getEphemeralPublicKey(), keyPriv, caParameters.getOid(), null));
                     }
                 }
             } else{

@@ -5,7 +5,6 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 
-import h8.CaptureFragment;
 import app.session.ConnectorConfiguration;
 
 import app.http.HttpRequest;
@@ -109,7 +108,7 @@ public final class SessionManager {
      * Second step. The configuration parsed in the first step is carried through to the session
      * built from the challenge.
      */
-    private final void requestChallenge(Context context, CaptureFragment completionHandler, ErrorHandler errorHandler, ClientConfiguration clientConfiguration) {
+    private final void requestChallenge(Context context, SessionCreatedHandler completionHandler, ErrorHandler errorHandler, ClientConfiguration clientConfiguration) {
         Log.d(TAG, "Requesting challenge...");
         try {
             buildRequest(GET_CHALLENGES_REST_PATH).execute().subscribe(response -> handleChallengeResponse(this, clientConfiguration, errorHandler, context, completionHandler, response), throwable -> handleChallengeError(this, errorHandler, throwable));
@@ -119,7 +118,7 @@ public final class SessionManager {
         }
     }
 
-    private static final void handleChallengeResponse(SessionManager sessionManager, ClientConfiguration clientConfiguration, ErrorHandler errorHandler, Context context, CaptureFragment completionHandler, MimePart mimePart) {
+    private static final void handleChallengeResponse(SessionManager sessionManager, ClientConfiguration clientConfiguration, ErrorHandler errorHandler, Context context, SessionCreatedHandler completionHandler, MimePart mimePart) {
         Log.d(TAG, "Got challenge response");
         if (!(mimePart instanceof JsonPart)) {
             sessionManager.notifyError(errorHandler, new IllegalArgumentException("Challenge response is not a valid JSON response!"));
@@ -163,7 +162,7 @@ public final class SessionManager {
     /**
      * First step. A challenge is requested only after a configuration has parsed.
      */
-    private final void requestConfig(Context context, CaptureFragment completionHandler, ErrorHandler errorHandler) {
+    private final void requestConfig(Context context, SessionCreatedHandler completionHandler, ErrorHandler errorHandler) {
         Log.d(TAG, "Requesting config...");
         try {
             buildRequest(GET_CONFIG_REST_PATH).execute().subscribe(response -> handleConfigResponse(this, context, completionHandler, errorHandler, response), throwable -> handleConfigError(this, errorHandler, throwable));
@@ -173,7 +172,7 @@ public final class SessionManager {
         }
     }
 
-    private static final void handleConfigResponse(SessionManager sessionManager, Context context, CaptureFragment completionHandler, ErrorHandler errorHandler, MimePart mimePart) {
+    private static final void handleConfigResponse(SessionManager sessionManager, Context context, SessionCreatedHandler completionHandler, ErrorHandler errorHandler, MimePart mimePart) {
         Log.d(TAG, "Got config response");
         if (mimePart instanceof JsonPart) {
             try {
@@ -197,11 +196,11 @@ public final class SessionManager {
      * Posting to the main looper keeps completion on the UI thread whichever thread delivered the
      * response.
      */
-    private final void notifyCompletion(CaptureFragment completionHandler, ReadIDSession readIDSession) {
+    private final void notifyCompletion(SessionCreatedHandler completionHandler, ReadIDSession readIDSession) {
         this.handler.post(() -> deliverCompletion(completionHandler, readIDSession));
     }
 
-    private static final void deliverCompletion(CaptureFragment completionHandler, ReadIDSession readIDSession) {
+    private static final void deliverCompletion(SessionCreatedHandler completionHandler, ReadIDSession readIDSession) {
         completionHandler.onSessionCreated(readIDSession);
     }
 
@@ -216,7 +215,7 @@ public final class SessionManager {
         errorHandler.onError(throwable);
     }
 
-    public final void start(Context context, CaptureFragment completionHandler, ErrorHandler errorHandler) {
+    public final void start(Context context, SessionCreatedHandler completionHandler, ErrorHandler errorHandler) {
         // The application context is used so the session and pending callbacks do not hold the
         // caller's Activity.
         Context applicationContext = context.getApplicationContext();

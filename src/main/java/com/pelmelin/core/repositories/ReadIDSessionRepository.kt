@@ -7,7 +7,7 @@ import app.session.ConnectorConfiguration
 import app.session.ConnectorConfiguration.AuthMethod
 import com.pelmelin.core.flows.base.Flow
 import common.ErrorHandler
-import h8.CaptureFragment
+import app.clientsession.SessionCreatedHandler
 import java.net.URL
 
 /**
@@ -17,7 +17,7 @@ import java.net.URL
 @Keep
 class ReadIDSessionRepository {
 
-    fun getNewReadIDSession(context: Context, flow: Flow, completionHandler: CaptureFragment, errorHandler: ErrorHandler) =
+    fun getNewReadIDSession(context: Context, flow: Flow, completionHandler: SessionCreatedHandler, errorHandler: ErrorHandler) =
         SessionManager(FlowConnectorConfiguration(flow)).start(context, completionHandler, errorHandler)
 
     /** The flow's connector settings; its application level encryption pins pin the transport certificate. */

@@ -4,7 +4,7 @@ import android.util.Base64;
 import android.util.Log;
 
 import app.session.ConnectorConfiguration;
-import h8.ImageLayerConfig;
+import nl.galtatia.iddoc.connector.data.CAChallenge;
 
 import app.http.HttpRequest;
 
@@ -29,7 +29,7 @@ import org.json.JSONObject;
  * Chip authentication parameters read from the server. keyId may be null; the other fields come
  * from required JSON keys.
  */
-public final class ChipAuthParams implements ImageLayerConfig {
+public final class ChipAuthParams implements CAChallenge {
     public static final Companion companion = new Companion(null);
     private final byte[] challenge;
     private final byte[] ephemeralPublicKey;

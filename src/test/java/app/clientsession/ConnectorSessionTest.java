@@ -24,7 +24,7 @@ import app.session.ConnectorConfiguration;
 import app.session.OnfidoCallback;
 import connector.NfcSessionJson;
 import connector.Stabilizer;
-import h8.ImageLayerConfig;
+import nl.galtatia.iddoc.connector.data.CAChallenge;
 import nl.galtatia.iddoc.connector.api.orchestration.RetrieveJalleLorVerifyTokenCallback;
 import nl.galtatia.iddoc.connector.api.orchestration.ValidateJalleLorVerifyTokenCallback;
 import nl.galtatia.iddoc.connector.data.OnfidoCheck;
@@ -125,7 +125,7 @@ public class ConnectorSessionTest {
         generator.initialize(new ECGenParameterSpec("secp256r1"));
         byte[] dg14 = new DG14File(List.of(new ChipAuthenticationPublicKeyInfo(generator.generateKeyPair().getPublic(), BigInteger.ONE))).getEncoded();
         nfc.requestCAChallenge(dg14);
-        ImageLayerConfig parameters = nfc.getCAChallenge(dg14);
+        CAChallenge parameters = nfc.getCAChallenge(dg14);
         assertEquals(BigInteger.ONE, parameters.getKeyId());
         assertTrue(parameters.getEphemeralPublicKey().length > 0);
     }

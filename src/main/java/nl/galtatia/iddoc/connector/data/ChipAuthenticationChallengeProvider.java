@@ -1,7 +1,5 @@
 package nl.galtatia.iddoc.connector.data;
 
-import h8.ImageLayerConfig;
-
 /**
  * An NFC session whose Chip Authentication parameters come from the server: requested as soon as
  * EF.DG14 is read, collected when the reader needs them (null when none arrived).
@@ -9,5 +7,5 @@ import h8.ImageLayerConfig;
 public interface ChipAuthenticationChallengeProvider {
     void requestCAChallenge(byte[] dg14Contents);
 
-    ImageLayerConfig getCAChallenge(byte[] dg14Contents);
+    CAChallenge getCAChallenge(byte[] dg14Contents);
 }

@@ -1,11 +1,11 @@
-package h8;
+package nl.galtatia.iddoc.connector.data;
 
 import java.math.BigInteger;
 
 /**
  * Blinded Chip Authentication parameters as the server hands them out for one session.
  */
-public interface ImageLayerConfig {
+public interface CAChallenge {
     BigInteger getKeyId();
 
     byte[] getChallenge();

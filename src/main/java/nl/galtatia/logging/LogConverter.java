@@ -181,12 +181,12 @@ public class LogConverter {
 
     final ExceptionLogItem result = new ExceptionLogItem();
     result.setTimestamp(System.currentTimeMillis());
-    result.setCategory(v8.LogTextUtils.getInstance().sanitize(category));
-    result.setMessage(v8.LogTextUtils.getInstance().sanitize(thrown.getMessage()));
+    result.setCategory(LogTextUtils.getInstance().sanitize(category));
+    result.setMessage(LogTextUtils.getInstance().sanitize(thrown.getMessage()));
     if (level != null) {
-      result.setLevel(v8.LogTextUtils.getInstance().sanitize(level.toString()));
+      result.setLevel(LogTextUtils.getInstance().sanitize(level.toString()));
     }
-    result.setStackTrace(v8.LogTextUtils.getInstance().stackTraceOf(thrown, 8192));
+    result.setStackTrace(LogTextUtils.getInstance().stackTraceOf(thrown, 8192));
     return OptionalRef.of(result);
   }
 
@@ -519,10 +519,10 @@ public class LogConverter {
 
     final ExceptionLogItem2 result = new ExceptionLogItem2();
     result.setTimestamp(System.currentTimeMillis());
-    result.setCategory(v8.LogTextUtils.getInstance().sanitize(category));
-    result.setMessage(v8.LogTextUtils.getInstance().sanitize(thrown.getMessage()));
+    result.setCategory(LogTextUtils.getInstance().sanitize(category));
+    result.setMessage(LogTextUtils.getInstance().sanitize(thrown.getMessage()));
     result.setLevel(level);
-    result.setStackTrace(v8.LogTextUtils.getInstance().stackTraceOf(thrown, 8192));
+    result.setStackTrace(LogTextUtils.getInstance().stackTraceOf(thrown, 8192));
     return OptionalRef.of(result);
   }
 
@@ -621,9 +621,9 @@ public class LogConverter {
     state.setCategory(old.getCategory());
     Level level = parseLevel(old.getLevel()).orElseNull();
     state.setLevel(level);
-    state.setMessage(v8.LogTextUtils.getInstance().sanitize(
+    state.setMessage(LogTextUtils.getInstance().sanitize(
         old.getMessage()));
-    state.setStackTrace(v8.LogTextUtils.getInstance().truncate(
+    state.setStackTrace(LogTextUtils.getInstance().truncate(
         old.getStackTrace(), 8192));
     state.setTimestamp(old.getTimestamp());
 

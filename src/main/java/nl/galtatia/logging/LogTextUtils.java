@@ -1,4 +1,4 @@
-package v8;
+package nl.galtatia.logging;
 
 import java.io.PrintWriter;
 import java.io.StringWriter;

@@ -1,9 +1,9 @@
 package app.camera2;
 
-import stats.CAParameters;
+import stats.MovingAverage;
 
 public class FpsCounter {
-    private final CAParameters intervalAverager = new CAParameters(10);
+    private final MovingAverage intervalAverager = new MovingAverage(10);
     private long lastTickNanos = -1;
     // Time at which the current pause began, -1 when not paused
     private volatile long startNanos = -1;

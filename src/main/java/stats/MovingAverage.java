@@ -3,12 +3,12 @@ package stats;
 import java.util.ArrayDeque;
 
 /** Moving average over the last samples, as many as the window given. */
-public class CAParameters {
+public class MovingAverage {
     private final int window;
     private final ArrayDeque<Double> samples = new ArrayDeque<>();
     private double sum;
 
-    public CAParameters(int window) {
+    public MovingAverage(int window) {
         this.window = window;
     }
 

@@ -162,7 +162,7 @@ public final class BacManualInputFragment extends BaseFragment implements View.O
       if (activity != null) {
          // The primary button belongs to the activity layout, not this fragment, so it is looked
          // up there and may be absent.
-         button = (Button)activity.findViewById(ButtonIds.primaryButton);
+         button = activity.findViewById(ButtonIds.primaryButton);
       } else {
          button = null;
       }

@@ -301,7 +301,7 @@ public final class ManualInputBacFragment extends BaseFragment implements View.O
         // The primary button belongs to the activity, not to this binding, so it is looked up on
         // every resume. If it is absent, only the delegate step is skipped. The delegate is always
         // set by onViewCreated, which runs before onResume.
-        Button appButton = getActivity() != null ? (Button) getActivity().findViewById(ButtonIds.primaryButton) : null;
+        Button appButton = getActivity() != null ? getActivity().findViewById(ButtonIds.primaryButton) : null;
         if (appButton != null) {
             View.AccessibilityDelegate delegate = accessibilityDelegate;
             if (delegate == null) {

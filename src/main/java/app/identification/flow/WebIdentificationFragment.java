@@ -407,7 +407,7 @@ public class WebIdentificationFragment extends BaseIdentificationFragment {
 
         private void setTopBarTitle(String title) {
             if (topBar != null) {
-                TextView tvTitle = (TextView) topBar.findViewById(R.id.topBarTitle);
+                TextView tvTitle = topBar.findViewById(R.id.topBarTitle);
                 if (tvTitle != null) {
                     if (title != null) {
                         tvTitle.setText(title);

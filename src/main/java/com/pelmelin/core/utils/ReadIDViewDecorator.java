@@ -128,7 +128,7 @@ public final class ReadIDViewDecorator {
         view.setBackgroundColor(backgroundColor);
 
         // Header container
-        FrameLayout headerContainer = (FrameLayout) view.findViewById(Ids.HEADER_CONTAINER);
+        FrameLayout headerContainer = view.findViewById(Ids.HEADER_CONTAINER);
         if (headerContainer == null) return;
         UIViewOverrides uiViewOverrides = uiResources.getUIViewOverrides();
         // An override source replaces the default header completely. If it returns null for this

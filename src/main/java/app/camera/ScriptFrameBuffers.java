@@ -54,8 +54,7 @@ public final class ScriptFrameBuffers {
         // NV21 layout is a full-size luminance plane followed by interleaved chroma at a quarter
         // of the pixel count, giving 1.5 bytes per pixel; 640x480 gives 460800 bytes.
         yuvData = new byte[inputWidth * inputHeight * 3 / 2];
-        Allocation yuvInput = Allocation.createTyped(rs, Type.createX(rs, Element.U8(rs), yuvData.length));
-        this.yuvInput = yuvInput;
+        this.yuvInput = Allocation.createTyped(rs, Type.createX(rs, Element.U8(rs), yuvData.length));
         this.rgbaInput = Allocation.createTyped(rs, Type.createXY(rs, Element.RGBA_8888(rs), inputWidth, inputHeight), Allocation.USAGE_SCRIPT | Allocation.USAGE_GRAPHICS_TEXTURE);
         this.grayInput = Allocation.createTyped(rs, Type.createXY(rs, Element.U8(rs), inputWidth, inputHeight), Allocation.USAGE_SCRIPT | Allocation.USAGE_GRAPHICS_TEXTURE);
         this.rgbaProcessed = createAllocation(rs, Element.RGBA_8888(rs), rotation, processWidth, processHeight);

@@ -10,7 +10,7 @@ import resources.DocumentImages
 @Keep
 class AnimatableDrivingLicence @JvmOverloads constructor(
         context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0
-) : AnimatablePassport2(context, attrs, defStyleAttr) {
+) : AnimatableCard(context, attrs, defStyleAttr) {
     /**
      * Runs at construction, so every instance starts with the driving licence front and back
      * images.

@@ -12,7 +12,7 @@ import com.pelmelin.core.configuration.UIResources
 @Keep
 class AnimatableIdentityCard @JvmOverloads constructor(
         context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0
-) : AnimatablePassport2(context, attrs, defStyleAttr) {
+) : AnimatableCard(context, attrs, defStyleAttr) {
 
     /**
      * init(uiResources) runs first so the per-type image calls below come after it. Other document

@@ -20,7 +20,7 @@ public class DocumentInfoDatabase {
 	private static final Logger LOG = Logger.getLogger("nl.galtatia.docmetadata");
 
 	private long creationTimestamp;
-	private final List<DocumentInfo2> documentInfos;
+	private final List<DocumentInfo> documentInfos;
 
 	/**
 	 * Accepts either a sequence of document infos or a sequence of a timestamp followed by that
@@ -58,8 +58,8 @@ public class DocumentInfoDatabase {
 		}
 	}
 
-	private static DocumentVersion findVersionInInfos(int edlVersionNumber, List<DocumentInfo2> docInfos) {
-		for (DocumentInfo2 docInfo : docInfos) {
+	private static DocumentVersion findVersionInInfos(int edlVersionNumber, List<DocumentInfo> docInfos) {
+		for (DocumentInfo docInfo : docInfos) {
 			DocumentVersion docVersion = docInfo.findVersionByEdl(edlVersionNumber);
 			if (docVersion != null) {
 				return docVersion;
@@ -78,7 +78,7 @@ public class DocumentInfoDatabase {
 	}
 
 	private static DocumentVersion findVersionByDate(String validityDate, String documentDate,
-			List<DocumentInfo2> docInfos) {
+			List<DocumentInfo> docInfos) {
 		// Returns null if either date is missing or fails to parse; parse failures are logged.
 		if ((validityDate != null) && (documentDate != null)) {
 			try {
@@ -86,7 +86,7 @@ public class DocumentInfoDatabase {
 				Date documentDateObj = MrzFormatUtils.parseShortDate(documentDate, 70);
 
 				// The first document info in database order with a valid version wins.
-				for (DocumentInfo2 docInfo : docInfos) {
+				for (DocumentInfo docInfo : docInfos) {
 					DocumentVersion v = docInfo.findVersionValidAt(validityDateObj, documentDateObj);
 					if (v != null) {
 						return v;
@@ -99,10 +99,10 @@ public class DocumentInfoDatabase {
 		return null;
 	}
 
-	private static List<DocumentInfo2> parseDocumentInfos(ASN1Sequence docInfosSeq) {
-		List<DocumentInfo2> dis = new ArrayList<>(docInfosSeq.size());
+	private static List<DocumentInfo> parseDocumentInfos(ASN1Sequence docInfosSeq) {
+		List<DocumentInfo> dis = new ArrayList<>(docInfosSeq.size());
 		for (ASN1Encodable obj : docInfosSeq) {
-			dis.add(new DocumentInfo2((ASN1Object) obj));
+			dis.add(new DocumentInfo((ASN1Object) obj));
 		}
 		return dis;
 	}
@@ -118,9 +118,9 @@ public class DocumentInfoDatabase {
 	/**
 	 * Matching uses matchesName for both fields; null matches only null.
 	 */
-	public List<DocumentInfo2> getDocumentInfos(String docCode, String iss) {
-		List<DocumentInfo2> requestedDocInfos = new ArrayList<>(documentInfos.size());
-		for (DocumentInfo2 docInfo : documentInfos) {
+	public List<DocumentInfo> getDocumentInfos(String docCode, String iss) {
+		List<DocumentInfo> requestedDocInfos = new ArrayList<>(documentInfos.size());
+		for (DocumentInfo docInfo : documentInfos) {
 			if ((matchesName(docCode, docInfo.getDocumentCode())) && (matchesName(iss, docInfo.getIssuingCountryCode()))) {
 				requestedDocInfos.add(docInfo);
 			}

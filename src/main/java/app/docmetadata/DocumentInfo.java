@@ -19,7 +19,7 @@ import org.bouncycastle.asn1.ASN1Sequence;
 import org.bouncycastle.asn1.ASN1Set;
 import org.bouncycastle.asn1.ASN1String;
 
-public class DocumentInfo2 {
+public class DocumentInfo {
 	private static final Logger LOG = Logger.getLogger("nl.galtatia.docmetadata");
 
 	private final String issuingCountryCode;
@@ -31,7 +31,7 @@ public class DocumentInfo2 {
 	 * that order. Extra elements are ignored. Fewer elements throw NoSuchElementException, and
 	 * wrong types throw ClassCastException.
 	 */
-	DocumentInfo2(ASN1Object object) {
+	DocumentInfo(ASN1Object object) {
 		Iterator<ASN1Encodable> iterator = ((ASN1Sequence) object).iterator();
 
 		issuingCountryCode = ((ASN1String) iterator.next().toASN1Primitive()).getString();
@@ -122,7 +122,7 @@ public class DocumentInfo2 {
             return false;
         if (getClass() != obj.getClass())
             return false;
-        DocumentInfo2 other = (DocumentInfo2) obj;
+        DocumentInfo other = (DocumentInfo) obj;
         if (documentCode == null) {
             if (other.documentCode != null)
                 return false;

@@ -655,13 +655,13 @@ class FrameProcessor(
                 lastWasFlipped = false
                 return primary
             }
-            val fallback: DetectionResult = selectResult(metrics, sh.center(), vf, true)
+            val fallback: DetectionResult = selectResult(metrics, sh.rotate180(), vf, true)
             if (fallback.mrzBlock != null) {
                 lastWasFlipped = true
                 return fallback
             }
         } else {
-            val fallback: DetectionResult = selectResult(metrics, sh.center(), vf, true)
+            val fallback: DetectionResult = selectResult(metrics, sh.rotate180(), vf, true)
             if (fallback.mrzBlock != null) {
                 lastWasFlipped = true
                 return fallback
@@ -827,7 +827,7 @@ class FrameProcessor(
         if (documentResult !is BorderMatchResult.MappedBorder)
             throw IllegalStateException("Must have document here")
         val sh: ImageTransform = documentResult.mapping.let { mapping ->
-            if (flipped) mapping.center() else mapping
+            if (flipped) mapping.rotate180() else mapping
         }
         val metrics: List<PageMetrics> = previewResult.documentResult.matchingPageMetrics
         if (metrics.isEmpty()) throw IllegalStateException("Metrics must be non-empty here")
@@ -976,7 +976,7 @@ class FrameProcessor(
                 val sh: ImageTransform = buildScanParams(ratio, details, ranked.firstOrNull())
                 buildResult(
                     drawnEdges, ranked,
-                    if (flipped) sh.center() else sh, vf, matching, flipped
+                    if (flipped) sh.rotate180() else sh, vf, matching, flipped
                 )
             } else {
                 // The bitmap must match the size of the full-resolution RGBA allocation.

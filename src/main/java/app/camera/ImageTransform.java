@@ -189,7 +189,7 @@ public final class ImageTransform {
         return new ImageTransform(Matrix2.factory.wrap(3, 3, data), new Rect((int) (this.bounds.left * scale), (int) (this.bounds.top * scale), (int) (this.bounds.right * scale), (int) (this.bounds.bottom * scale)), (int) (this.width * scale), (int) (this.height * scale));
     }
 
-    public final ImageTransform center() {
+    public final ImageTransform rotate180() {
         // Rotates the mapping 180 degrees around the output center; size and bounds stay as they
         // are.
         return new ImageTransform(this.homography.rotate180Around(new PointF(this.width / 2.0f, this.height / 2.0f)), this.bounds, this.width, this.height);

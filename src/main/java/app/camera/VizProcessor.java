@@ -613,7 +613,7 @@ public final class VizProcessor implements CameraController.CameraEventListener 
       if (result.isMrzUpsideDown()) {
          // When the MRZ was found upside down, the mapping turned 180 degrees is used instead of the
          // raw one.
-         mapping = mapping.center();
+         mapping = mapping.rotate180();
       }
 
       FrameProcessor processor = this.processor;

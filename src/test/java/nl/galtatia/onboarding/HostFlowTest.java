@@ -96,7 +96,7 @@ import stubs.chip.EmrtdChip;
 import stubs.chip.TestPki;
 import stubs.connector.ConnectorServer;
 
-/** Host flow (issue 6): from the welcome screen through the app's own screens. */
+/** Host flow: from the welcome screen through the app's own screens. */
 @RunWith(RobolectricTestRunner.class)
 public class HostFlowTest {
     private static final String CARD_MRZ =

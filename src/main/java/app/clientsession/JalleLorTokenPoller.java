@@ -33,7 +33,7 @@ import org.json.JSONObject;
  * Finds result after verifying token becomes available or checked.
  * If result is not found after 10 attempts with one second delay in between, a MessageException is passed to the callback.
  */
-public final class JalleLorTokenPoller extends ApduStatistics {
+public final class JalleLorTokenPoller extends ConnectorClient {
     /**
      * Single shared instance; the public entry points are static and run their polls through it.
      */

@@ -19,7 +19,7 @@ import nl.galtatia.mrtd.model.ReadIDSession;
 
 import org.json.JSONObject;
 
-public final class OnfidoVerifier extends ApduStatistics {
+public final class OnfidoVerifier extends ConnectorClient {
 
     public static final OnfidoVerifier INSTANCE = new OnfidoVerifier();
     /**

@@ -19,7 +19,7 @@ import upload.body.RequestBody;
 /**
  * Base of the pollers that call the connector's orchestration paths (Onfido check, face tokens).
  */
-public abstract class ApduStatistics {
+public abstract class ConnectorClient {
 
     /**
      * Builds a request to path, resolved against the connector's base URL: a POST of body as

@@ -43,7 +43,7 @@ import com.pelmelin.core.results.FailureReason
 import com.pelmelin.core.results.Screen
 import com.pelmelin.core.utils.LogUtils
 
-import resources.Drawables
+import resources.Dimens
 import resources.Fonts
 import resources.ImageResIds
 import resources.Strings
@@ -371,7 +371,7 @@ internal class VizScanFragment : ScreenFragment(), RotatableFragment, VisualDocu
             it.setGuidanceFaceImagePlaceholder(getGuidanceBinding.faceImage)
             it.setGuidanceMRZPlaceholder(getGuidanceBinding.mrz)
             it.setGuidanceIndicatorCornerRadius(
-                context.resources.getDimensionPixelSize(Drawables.CORNER_RADIUS))
+                context.resources.getDimensionPixelSize(Dimens.CORNER_RADIUS))
             it.setDocumentOverlay(documentOverlay)
             if (flow is VIZFlowInterface) {
                 it.setTouchToFocusEnabled(flow.isTouchToFocusEnabled)
@@ -403,7 +403,7 @@ internal class VizScanFragment : ScreenFragment(), RotatableFragment, VisualDocu
         // The cast throws unless GUIDANCE_FRAME is a GradientDrawable shape.
         val drawable = context.getDrawable(ImageResIds.GUIDANCE_FRAME)?.mutate()
         (drawable as GradientDrawable).setStroke(
-            overlay.resources.getDimensionPixelSize(Drawables.STROKE_WIDTH),
+            overlay.resources.getDimensionPixelSize(Dimens.STROKE_WIDTH),
             flow.uiResources.get(context, UIResources.ReadIDColor.SUCCESS_COLOR)
         )
         overlay.background = drawable
@@ -418,7 +418,7 @@ internal class VizScanFragment : ScreenFragment(), RotatableFragment, VisualDocu
         // resource state. The background must be a GradientDrawable or the cast throws.
         getGuidanceBinding.guidanceIndicator.background.mutate().let {
             (it as GradientDrawable).setStroke(
-                resources.getDimensionPixelSize(Drawables.STROKE_WIDTH),
+                resources.getDimensionPixelSize(Dimens.STROKE_WIDTH),
                 frameStrokeColor
             )
         }

@@ -16,7 +16,7 @@ import android.widget.RelativeLayout
 import androidx.annotation.Keep
 import androidx.appcompat.widget.AppCompatImageView
 
-import resources.CaptureFragment
+import resources.Drawables
 
 import com.pelmelin.core.configuration.UIResources
 import com.pelmelin.core.utils.PassportUtilsKt.getTintedDrawable
@@ -201,7 +201,7 @@ abstract class AnimatableObject @JvmOverloads constructor(context: Context, attr
 
         val touchPointColor: Int = resources.get(context, UIResources.ReadIDColor.NFC_TOUCH_POINT_COLOR)
 
-        return getTintedDrawable(context.getResources(), CaptureFragment.vd_instruction_touch_point, touchPointColor)
+        return getTintedDrawable(context.getResources(), Drawables.vd_instruction_touch_point, touchPointColor)
     }
 
     fun blinkTouchPoint(): AnimatorSet {

@@ -5,7 +5,7 @@ import com.pelmelin.core.flows.base.NFCFlowInterface;
 
 import nl.galtatia.mrtd.model.ReadIDSession;
 
-import resultsupport.GlareResult;
+import resultsupport.NFCResultSections;
 
 /**
  * Which pages the NFC result screen has: the data page when there is anything to list on it, the
@@ -17,11 +17,11 @@ public final class ResultPages {
         if (!(flow instanceof NFCFlowInterface)) {
             return false;
         }
-        if (session != null && (session.getDocumentContent() != null || GlareResult.shouldShowVerificationStatus(flow, session))) {
+        if (session != null && (session.getDocumentContent() != null || NFCResultSections.shouldShowVerificationStatus(flow, session))) {
             return true;
         }
         return resultData.getNfcResult() != null
-                && (GlareResult.shouldShowFaceImage(flow, resultData.getNfcResult()) || GlareResult.shouldShowSignatureImage(flow, resultData.getNfcResult()));
+                && (NFCResultSections.shouldShowFaceImage(flow, resultData.getNfcResult()) || NFCResultSections.shouldShowSignatureImage(flow, resultData.getNfcResult()));
     }
 
     public static boolean showsSecurityPage(Flow flow) {

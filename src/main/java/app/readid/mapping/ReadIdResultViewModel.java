@@ -40,8 +40,8 @@ import nl.galtatia.mrtd.model.VerificationStatus;
 import kotlin.sequences.SequencesKt;
 
 import results.ResultData;
-import resultsupport.GlareResult;
 import resultsupport.MrzLines;
+import resultsupport.NFCResultSections;
 
 import kotlin.Pair;
 
@@ -133,7 +133,7 @@ public final class ReadIdResultViewModel extends ViewModel {
      * bitmap is non-null.
      */
     private final void addFaceImage(List<ResultPageItem> items, Flow flow, NFCResult nfcResult) {
-        if (nfcResult == null || !GlareResult.shouldShowFaceImage(flow, nfcResult)) {
+        if (nfcResult == null || !NFCResultSections.shouldShowFaceImage(flow, nfcResult)) {
             return;
         }
         Bitmap faceImage = nfcResult.getFaceImage();
@@ -174,7 +174,7 @@ public final class ReadIdResultViewModel extends ViewModel {
     }
 
     private final void addSignatureImage(List<ResultPageItem> items, Flow flow, NFCResult nfcResult) {
-        if (nfcResult == null || !GlareResult.shouldShowSignatureImage(flow, nfcResult)) {
+        if (nfcResult == null || !NFCResultSections.shouldShowSignatureImage(flow, nfcResult)) {
             return;
         }
         Bitmap signatureImage = nfcResult.getSignatureImage();
@@ -189,7 +189,7 @@ public final class ReadIdResultViewModel extends ViewModel {
         Iterable<?> mrzLines = MrzLines.of(session);
         // The MRZ is shown only when there is a session, the lines are non-null and the flow
         // allows it.
-        if (session == null || mrzLines == null || !GlareResult.shouldShowMrz(flow, session)) {
+        if (session == null || mrzLines == null || !NFCResultSections.shouldShowMrz(flow, session)) {
             return;
         }
         DocumentContent content = session.getDocumentContent();
@@ -374,7 +374,7 @@ public final class ReadIdResultViewModel extends ViewModel {
      */
     private final void addVerificationStatus(List<ResultPageItem> items, Flow flow, ReadIDSession session) {
         VerificationStatus status;
-        if (session != null && GlareResult.shouldShowVerificationStatus(flow, session) && (status = session.getNFCSession().getVerificationStatus()) != null) {
+        if (session != null && NFCResultSections.shouldShowVerificationStatus(flow, session) && (status = session.getNFCSession().getVerificationStatus()) != null) {
             Pair<Boolean, Integer> outcome = ResultMappingKt.resolveVerificationOutcome(status, session);
             boolean valid = outcome.getFirst().booleanValue();
             int messageRes = ((Number) outcome.getSecond()).intValue();

@@ -12,7 +12,7 @@ import nl.galtatia.mrtd.model.ReadIDSession;
  * The NFC result screen configuration's switches for the sections of the NFC data page. A flow
  * without NFC shows none of them.
  */
-public final class GlareResult {
+public final class NFCResultSections {
 
     public static boolean shouldShowFaceImage(Flow flow, NFCResult nfcResult) {
         NFCResultScreenConfiguration configuration = configurationOf(flow);
@@ -44,6 +44,6 @@ public final class GlareResult {
         return flow instanceof NFCFlowInterface ? ((NFCFlowInterface) flow).getNFCResultScreenConfiguration() : null;
     }
 
-    private GlareResult() {
+    private NFCResultSections() {
     }
 }

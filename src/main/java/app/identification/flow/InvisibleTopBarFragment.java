@@ -36,7 +36,7 @@ import org.json.JSONObject;
 
 import binding.InvisibleTopBarBinding;
 
-import preferences.AgreementParameters;
+import preferences.AppPreferences;
 
 import model.AuthenticationType;
 
@@ -188,12 +188,12 @@ public class InvisibleTopBarFragment extends BaseIdentificationFragment implemen
             return;
         }
 
-        // Limited messages are counted per timestamp key in the agreement preferences. Counts 0, 1
+        // Limited messages are counted per timestamp key in the app preferences. Counts 0, 1
         // and 2 show the message and store 1, 2 and 3. From 3 on it stays hidden. Without a
         // timestamp or a context it is shown and nothing is counted.
         if (shouldShowThreeTimes && !TextUtils.isEmpty(timestamp)) {
             if (getContext() != null) {
-                SharedPreferences sharedPreferences = AgreementParameters.getPreferences(getContext());
+                SharedPreferences sharedPreferences = AppPreferences.getPreferences(getContext());
                 int times = sharedPreferences.getInt(timestamp, 0);
                 if (times >= 3) {
                     // Don't show the message

@@ -38,7 +38,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 
-import preferences.AgreementParameters;
+import preferences.AppPreferences;
 
 import standin.bank.BankBackEnd;
 
@@ -102,7 +102,7 @@ public class StartTest {
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("Op zondag 3 januari is identificeren tussen 01:00 en 05:00 niet mogelijk.", message(dialog));
         // ShowThreeTimes: each showing is counted under the status time stamp, up to three.
-        assertEquals(1, AgreementParameters.getPreferences(activity).getInt("2026-12-16T10:00:00", 0));
+        assertEquals(1, AppPreferences.getPreferences(activity).getInt("2026-12-16T10:00:00", 0));
     }
 
     @Test

@@ -12,7 +12,7 @@ import app.resultpage.ui.DrivingLicenceHeaderAdapter;
 import app.resultpage.ui.ImageAdapter;
 import app.resultpage.ui.LabelTextAdapter;
 import app.resultpage.ui.MrzLabelTextAdapter;
-import app.resultpage.ui.ResultDividerAdapter;
+import app.resultpage.ui.MrzTextAdapter;
 import app.resultpage.ui.ResultItemDelegate;
 import app.resultpage.ui.SectionHeaderAdapter;
 import app.resultpage.ui.TextAdapter;
@@ -49,7 +49,7 @@ public final class ResultPageAdapter extends RecyclerView.Adapter<RecyclerView.V
                 new TextAdapter(),
                 new ImageAdapter(new FragmentHolder(baseFragment)),
                 new MrzLabelTextAdapter(),
-                new ResultDividerAdapter(),
+                new MrzTextAdapter(),
                 new DrivingLicenceHeaderAdapter(),
                 new DrivingLicenceCategoryAdapter()
         );

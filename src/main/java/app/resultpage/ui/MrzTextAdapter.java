@@ -20,9 +20,9 @@ import resources.Fonts;
  * Each line is shown on its own row in the MRZ font; only the first line of a block keeps the top
  * margin that divides it from the rows above.
  */
-public final class ResultDividerAdapter extends ResultItemDelegate<ResultPageMrzText, ResultDividerAdapter.MrzTextViewHolder> {
+public final class MrzTextAdapter extends ResultItemDelegate<ResultPageMrzText, MrzTextAdapter.MrzTextViewHolder> {
 
-    public ResultDividerAdapter() {
+    public MrzTextAdapter() {
         super(ResultPageMrzText.class);
     }
 

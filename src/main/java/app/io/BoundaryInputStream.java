@@ -73,6 +73,22 @@ public final class BoundaryInputStream extends InputStream {
         return false;
     }
 
+    /**
+     * Reads from the wrapped stream until bArr is full or the stream ends, since one read may
+     * return fewer bytes. Gives the count read, or -1 when the stream had already ended.
+     */
+    private int readFully(byte[] bArr) throws IOException {
+        int read = this.source.read(bArr);
+        while (read != -1 && read < bArr.length) {
+            int more = this.source.read(bArr, read, bArr.length - read);
+            if (more == -1) {
+                break;
+            }
+            read += more;
+        }
+        return read;
+    }
+
     @Override // java.io.InputStream
     public int read(byte[] buffer, int i, int i2) throws IOException {
         Intrinsics.checkNotNullParameter(buffer, "buffer");
@@ -84,14 +100,7 @@ public final class BoundaryInputStream extends InputStream {
         int length = this.delimiter.length + i2;
         this.source.mark(length - 1);
         byte[] bArr = new byte[length - 1];
-        int read = this.source.read(bArr);
-        while (read != -1 && read < bArr.length) {
-            int more = this.source.read(bArr, read, bArr.length - read);
-            if (more == -1) {
-                break;
-            }
-            read += more;
-        }
+        int read = readFully(bArr);
         this.source.reset();
         if (read == -1) {
             return -1;
@@ -122,14 +131,7 @@ public final class BoundaryInputStream extends InputStream {
     public int read() throws IOException {
         this.source.mark(this.delimiter.length);
         byte[] bArr = new byte[this.delimiter.length];
-        int read = this.source.read(bArr);
-        while (read != -1 && read < bArr.length) {
-            int more = this.source.read(bArr, read, bArr.length - read);
-            if (more == -1) {
-                break;
-            }
-            read += more;
-        }
+        int read = readFully(bArr);
         this.source.reset();
         if (read <= 0 || read == this.delimiter.length) {
             byte b = -1;

@@ -52,25 +52,21 @@ public final class Stabilizer extends Image {
     public void subscribe(final SuccessHandler<T> successHandler, ErrorHandler errorHandler) {
       try {
         // The accepted types list both JPEG 2000 names, with JPEG as a fallback.
-        new HttpRequest(Stabilizer.getDataSource(Stabilizer.this), Stabilizer.getConnectorConfiguration(Stabilizer.this), null, new String[] {"image/jp2", "image/jpeg2000", "image/jpeg"}).execute().subscribe(mimePart -> {
-          if (!cancelled && !(mimePart instanceof BitmapPart)) {
-            errorHandler.onError(new IOException("Response is not a bitmap"));
-          } else {
-            handleResult(this, successHandler, mimePart);
-          }
-        }, errorHandler);
+        new HttpRequest(Stabilizer.getDataSource(Stabilizer.this), Stabilizer.getConnectorConfiguration(Stabilizer.this), null, new String[] {"image/jp2", "image/jpeg2000", "image/jpeg"}).execute().subscribe(mimePart -> handleResult(this, successHandler, errorHandler, mimePart), errorHandler);
       } catch (IOException e) {
         errorHandler.onError(e);
       }
     }
 
-    private static final void handleResult(BitmapCompletable completable, SuccessHandler successHandler, MimePart mimePart) {
+    private static final void handleResult(BitmapCompletable completable, SuccessHandler successHandler, ErrorHandler errorHandler, MimePart mimePart) {
       // After cancel neither handler is called, so the caller gets no callback at all; a response
-      // that is not a BitmapPart is reported to the error handler by the caller of this method.
+      // that is not a BitmapPart goes to the error handler.
       if (!completable.cancelled && (mimePart instanceof BitmapPart)) {
         if (Intrinsics.areEqual(completable.clazz, Bitmap.class)) {
           successHandler.onSuccess(((BitmapPart) mimePart).getBitmap());
         }
+      } else if (!completable.cancelled) {
+        errorHandler.onError(new IOException("Response is not a bitmap"));
       }
     }
 

@@ -64,13 +64,7 @@ public final class ConnectorFaceImage extends FaceImage {
             try {
                 // Asks for JPEG 2000 or JPEG content from dataSource using the connector
                 // configuration.
-                new HttpRequest(dataSource, connectorConfiguration, null, new String[]{"image/jp2", "image/jpeg2000", "image/jpeg"}).execute().subscribe(mimePart -> {
-                    if (!cancelled && !(mimePart instanceof BitmapPart)) {
-                        errorHandler.onError(new IOException("Response is not a decodable image"));
-                    } else {
-                        deliverBitmap(BitmapLoader.this, successHandler, mimePart);
-                    }
-                }, errorHandler);
+                new HttpRequest(dataSource, connectorConfiguration, null, new String[]{"image/jp2", "image/jpeg2000", "image/jpeg"}).execute().subscribe(mimePart -> deliverBitmap(BitmapLoader.this, successHandler, errorHandler, mimePart), errorHandler);
             } catch (IOException e) {
                 errorHandler.onError(e);
             }
@@ -78,13 +72,16 @@ public final class ConnectorFaceImage extends FaceImage {
 
         /**
          * Delivers only when the loader was not cancelled, the part is a BitmapPart and Bitmap was
-         * requested. Otherwise neither handler is called.
+         * requested. A part that is not a BitmapPart goes to the error handler; after cancel
+         * neither handler is called.
          */
-        private static final void deliverBitmap(BitmapLoader bitmapLoader, SuccessHandler successHandler, MimePart mimePart) {
+        private static final void deliverBitmap(BitmapLoader bitmapLoader, SuccessHandler successHandler, ErrorHandler errorHandler, MimePart mimePart) {
             Intrinsics.checkNotNullParameter(bitmapLoader, "this$0");
             Intrinsics.checkNotNullParameter(successHandler, "$successHandler");
             if (!bitmapLoader.cancelled && (mimePart instanceof BitmapPart) && Intrinsics.areEqual(bitmapLoader.clazz, Bitmap.class)) {
                 successHandler.onSuccess(((BitmapPart)mimePart).getBitmap());
+            } else if (!bitmapLoader.cancelled && !(mimePart instanceof BitmapPart)) {
+                errorHandler.onError(new IOException("Response is not a decodable image"));
             }
         }
 

@@ -143,9 +143,6 @@ public final class ReadIDData {
         if (clearSelectedInternalDocumentTypes) {
             selectedInternalDocumentTypes = null;
         }
-        // Runs before nfcAccessKey is reloaded below, so an NFC-only flow is resolved against the
-        // key currently stored.
-        resetInternalDocumentTypes();
         lastPageType = null;
 
         if (flow instanceof NFCOnlyFlowInterface) {
@@ -155,6 +152,8 @@ public final class ReadIDData {
             documentInfo = null;
             nfcAccessKey = null;
         }
+        // Runs after nfcAccessKey is reloaded, so an NFC-only flow is resolved against its own key.
+        resetInternalDocumentTypes();
 
         // Rewinds the session to its first saved state and drops later checkpoints.
         restoreReadIDSessionState(true);

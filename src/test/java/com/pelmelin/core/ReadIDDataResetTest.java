@@ -2,9 +2,16 @@ package com.pelmelin.core;
 
 import static org.junit.Assert.assertEquals;
 
+import java.util.Collections;
+
 import android.app.Application;
 
+import com.pelmelin.core.configuration.DocumentInfo;
+import com.pelmelin.core.configuration.DocumentType;
+import com.pelmelin.core.configuration.ICAONFCAccessKey;
+import com.pelmelin.core.configuration.InternalDocumentType;
 import com.pelmelin.mrz.flows.VIZOnlyBothSidesFlow;
+import com.pelmelin.nfc.flows.NFCOnlyFlow;
 
 import nl.galtatia.mrtd.model.ICAODocumentContentBuilder;
 import nl.galtatia.mrtd.model.ReadIDSession;
@@ -31,5 +38,16 @@ public class ReadIDDataResetTest {
             ReadIDData.resetData(false, true);
             assertEquals("X1", session.getDocumentContent().getDocumentNumber());
         }
+    }
+
+    @Test
+    public void anNfcOnlyFlowTakesItsDocumentTypeFromItsOwnKey() {
+        ReadIDData.setFlow(null);
+        ReadIDUI.clearAllData(); // no key stored yet
+        ReadIDData.setFlow(new NFCOnlyFlow(new ICAONFCAccessKey("L898902C3", "740812", "120415", DocumentType.PASSPORT),
+                new DocumentInfo("P", "UTO", "1")));
+        ReadIDData.resetData(false, true);
+        assertEquals(Collections.singletonList(InternalDocumentType.fromDocumentType(DocumentType.PASSPORT)),
+                ReadIDData.getInternalDocumentTypes());
     }
 }

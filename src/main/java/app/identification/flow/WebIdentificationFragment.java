@@ -11,6 +11,7 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.net.http.SslError;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -189,6 +190,14 @@ public class WebIdentificationFragment extends BaseIdentificationFragment {
                             } catch (ActivityNotFoundException e) {
                                 // Do not crash
                             }
+                        } else if (!TextUtils.equals(url.getHost(), Uri.parse(getBaseUrl()).getHost())) {
+                            // Other sites open outside the web view, away from its MobileApp bridge
+                            try {
+                                view.getContext().startActivity(new Intent(Intent.ACTION_VIEW, url));
+                            } catch (ActivityNotFoundException e) {
+                                // Do not crash
+                            }
+                            return true;
                         }
                     }
                 }

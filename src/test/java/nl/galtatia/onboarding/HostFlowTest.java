@@ -211,15 +211,7 @@ public class HostFlowTest {
     public void anImageThatFailsBeforeTheWebPageFinishesLeavesThePageUp() throws Exception {
         openTheWebPage(R.id.btnCode);
         WebView webView = current().getView().findViewById(R.id.webView);
-        Uri image = Uri.parse(activity.getString(R.string.webview_base_url) + "/logo.png");
-        WebResourceRequest request = new WebResourceRequest() {
-            @Override public Uri getUrl() { return image; }
-            @Override public boolean isForMainFrame() { return false; }
-            @Override public boolean isRedirect() { return false; }
-            @Override public boolean hasGesture() { return false; }
-            @Override public String getMethod() { return "GET"; }
-            @Override public Map<String, String> getRequestHeaders() { return Map.of(); }
-        };
+        WebResourceRequest request = request(Uri.parse(activity.getString(R.string.webview_base_url) + "/logo.png"), false);
         WebResourceError error = new WebResourceError() {
             @Override public int getErrorCode() { return WebViewClient.ERROR_HOST_LOOKUP; }
             @Override public CharSequence getDescription() { return "net::ERR_NAME_NOT_RESOLVED"; }
@@ -227,6 +219,28 @@ public class HostFlowTest {
         shadowOf(webView).getWebViewClient().onReceivedError(webView, request, error);
         settle();
         assertTrue(ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    private static WebResourceRequest request(Uri url, boolean mainFrame) {
+        return new WebResourceRequest() {
+            @Override public Uri getUrl() { return url; }
+            @Override public boolean isForMainFrame() { return mainFrame; }
+            @Override public boolean isRedirect() { return false; }
+            @Override public boolean hasGesture() { return false; }
+            @Override public String getMethod() { return "GET"; }
+            @Override public Map<String, String> getRequestHeaders() { return Map.of(); }
+        };
+    }
+
+    @Test
+    public void aLinkToAnotherSiteOpensOutsideTheWebPage() throws Exception {
+        openTheWebPage(R.id.btnCode);
+        WebView webView = current().getView().findViewById(R.id.webView);
+        WebViewClient client = shadowOf(webView).getWebViewClient();
+        assertFalse(client.shouldOverrideUrlLoading(webView, request(Uri.parse(activity.getString(R.string.webview_base_url) + "/stap-2"), true)));
+        Uri elsewhere = Uri.parse("https://elders.example/pagina");
+        assertTrue(client.shouldOverrideUrlLoading(webView, request(elsewhere, true)));
+        assertEquals(elsewhere, shadowOf(activity).getNextStartedActivity().getData());
     }
 
     @Test

@@ -55,9 +55,9 @@ public final class OverlayRenderer {
       int width = view.getLayoutParams().width;
       int height = view.getLayoutParams().height;
       OverlayTexture texture = this.overlayTexture;
-      // Reuses the texture only while the view's layout size is unchanged; otherwise the old one
-      // is destroyed first.
-      if ((texture != null ? texture.getTexture() : null) != null && texture.getWidth() == width && texture.getHeight() == height) {
+      // Reuses the texture only for the same view with an unchanged layout size; otherwise the old
+      // one is destroyed first.
+      if ((texture != null ? texture.getTexture() : null) != null && texture.getView() == view && texture.getWidth() == width && texture.getHeight() == height) {
          return texture;
       }
 

@@ -458,9 +458,10 @@ public class EdlSession extends AbstractMRTDCardService {
 
     public synchronized byte[] getChipChallenge(SecureMessagingWrapper secureState)
             throws CardServiceException {
-        // GET CHALLENGE (INS 0x84) asking for 8 bytes, the length performBac uses as rndIcc.
+        // GET CHALLENGE (INS 0x84) asking for 8 bytes, the length performBac uses as rndIcc. Sent
+        // plain like the mutual authentication that follows, whatever state an earlier run left.
         CommandAPDU nonceContext = new CommandAPDU(0x00, (byte) 0x84, 0x00, 0x00, 8);
-        ResponseAPDU response = transmitSecure(nonceContext);
+        ResponseAPDU response = transmit(nonceContext);
         return response.getData();
     }
 

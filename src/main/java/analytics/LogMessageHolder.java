@@ -10,10 +10,7 @@ import nl.galtatia.logging.data.LogMessage;
 import serialization.SerializationHelper;
 
 public final class LogMessageHolder implements Serializable {
-   /**
-    * Default Java serialization skips this field.
-    */
-   private transient LogMessage logMessage;
+   private LogMessage logMessage;
    public static final LogMessageHolder.Companion Companion = new LogMessageHolder.Companion(null);
    /**
     * Built once when the class loads. It is null if the SerializationHelper constructor throws.

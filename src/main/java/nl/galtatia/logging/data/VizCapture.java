@@ -1,5 +1,6 @@
 package nl.galtatia.logging.data;
 
+import java.io.Serializable;
 import java.util.Arrays;
 
 import lombok.EqualsAndHashCode;
@@ -9,7 +10,10 @@ import lombok.Setter;
 @Getter
 @Setter
 @EqualsAndHashCode
-public class VizCapture {
+public class VizCapture implements Serializable {
+
+    private static final long serialVersionUID = 1L;
+
     private CaptureRequest request;
     private String[] allowedPageConfigurations;
     private CaptureResult2 result;

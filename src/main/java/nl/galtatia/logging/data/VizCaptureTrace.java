@@ -1,5 +1,6 @@
 package nl.galtatia.logging.data;
 
+import java.io.Serializable;
 import java.util.Arrays;
 
 import lombok.Data;
@@ -10,7 +11,10 @@ import lombok.Data;
  * and prints as "null".
  */
 @Data
-public class VizCaptureTrace {
+public class VizCaptureTrace implements Serializable {
+
+    private static final long serialVersionUID = 1L;
+
     /**
      * The resolution of the preview used during the VIZ capture
      */

@@ -1,5 +1,7 @@
 package nl.galtatia.logging.data;
 
+import java.io.Serializable;
+
 import lombok.EqualsAndHashCode;
 import lombok.Getter;
 import lombok.Setter;
@@ -7,7 +9,10 @@ import lombok.Setter;
 @Getter
 @Setter
 @EqualsAndHashCode
-public class VizData {
+public class VizData implements Serializable {
+
+    private static final long serialVersionUID = 1L;
+
     private VizCapture front;
     private VizCapture back;
     private VizCapture custom;

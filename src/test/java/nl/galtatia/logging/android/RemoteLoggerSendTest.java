@@ -8,6 +8,17 @@ import org.robolectric.RuntimeEnvironment;
 
 import android.app.Application;
 
+import analytics.LogMessageHolder;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
+
+import nl.galtatia.logging.VizImageType;
+import nl.galtatia.logging.data.LogMessage;
+import nl.galtatia.logging.data.VizCaptureTrace;
+
 import com.google.gson.JsonObject;
 
 import org.junit.After;
@@ -52,5 +63,24 @@ public class RemoteLoggerSendTest {
         assertEquals(1200L, message.getAsJsonObject("NFC").get("findTime").getAsLong());
         assertEquals(RuntimeEnvironment.getApplication().getPackageName(),
                 message.getAsJsonObject("app").get("packageName").getAsString());
+    }
+
+    /** The session keeps its log message in a holder, which goes with the session when it is serialized. */
+    @Test
+    public void aSerializedHolderKeepsItsMessage() throws Exception {
+        final RemoteLogger logger = RemoteLogger.create(RuntimeEnvironment.getApplication(), null);
+        logger.logNFCFindTime(1200L);
+        logger.log(VizImageType.FRONT, new VizCaptureTrace());
+        final ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        try (ObjectOutputStream out = new ObjectOutputStream(bytes)) {
+            out.writeObject(new LogMessageHolder(logger.getLogMessage()));
+        }
+        final LogMessage restored;
+        try (ObjectInputStream in = new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray()))) {
+            restored = ((LogMessageHolder) in.readObject()).getLogMessage();
+        }
+        assertEquals(logger.getLogMessage().getIdentifier(), restored.getIdentifier());
+        assertEquals(Long.valueOf(1200L), restored.getNFC().getFindTime());
+        assertEquals(new VizCaptureTrace(), restored.getViz().getFront().getCaptureTrace());
     }
 }

@@ -1,7 +1,8 @@
 package serialization;
 
 /**
- * Helper kept by LogMessageHolder for serializing its message.
+ * Helper that LogMessageHolder builds once when it loads. The holder's message is written by
+ * default Java serialization, not through this helper.
  */
 public class SerializationHelper {
 
